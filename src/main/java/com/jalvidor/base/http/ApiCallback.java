@@ -9,6 +9,7 @@ import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.base.common.entity.ApiError;
 import com.jalvidor.base.manager.LoginManager;
 import com.jalvidor.lib.base.BaseApplication;
+import com.jalvidor.lib.core.BusinessManager;
 import com.jalvidor.lib.log.FLog;
 import com.jalvidor.lib.util.GsonUtil;
 import com.jalvidor.lib.util.StringUtils;
@@ -148,4 +149,28 @@ public abstract class ApiCallback<T> implements Callback<T> {
     public abstract void onSuccess(Call<T> call, Response<T> response, int code);
 
     public abstract void onError(Call<T> call, Throwable t, Response<T> response, int code);
+
+    /**
+     * Builds what the observers of one action get from an answer's body (null on failure).
+     */
+    public interface Payload<T> {
+        Object from(T body);
+    }
+
+    /**
+     * Sends a request and has manager post the payload under action, on success and on failure.
+     */
+    public static <T> void post(Call<T> call, final BusinessManager manager, final String action, final Payload<T> payload) {
+        call.enqueue(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(Call<T> call, Response<T> response, int code) {
+                manager.notifyObserver(true, action, payload.from(response.body()));
+            }
+
+            @Override
+            public void onError(Call<T> call, Throwable t, Response<T> response, int code) {
+                manager.notifyObserver(false, action, payload.from(null));
+            }
+        });
+    }
 }

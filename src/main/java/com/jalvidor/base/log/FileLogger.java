@@ -32,6 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * FLog下预留给app的扩展接口
  */
@@ -456,21 +459,21 @@ public class FileLogger implements FLogInterface {
         d("FLog", "requestLogConfig...");
         // Config is only fetched for a logged-in user. The hourly retry is still rescheduled by
         // the handler.
-        if (!AppRuntime2.isLogin()) {
+        if (!AppRuntime2.isLoggedIn()) {
             d("FLog", "requestLogConfig break! isLogin is false.");
             return;
         }
-        RequestFactory.create(AppConfig.baseUrl).createService(LogConfigApi.class).request().a(new ApiCallback<Map<String, Boolean>>(false) {
+        RequestFactory.createRetrofit(AppConfig.baseUrl).create(LogConfigApi.class).request().enqueue(new ApiCallback<Map<String, Boolean>>(false) {
             @Override
-            public void onSuccess(c.b_2<Map<String, Boolean>> call, c.l<Map<String, Boolean>> response, int code) {
-                Map<String, Boolean> data = response.b();
+            public void onSuccess(Call<Map<String, Boolean>> call, Response<Map<String, Boolean>> response, int code) {
+                Map<String, Boolean> data = response.body();
                 // The server's "data" flag decides whether uploads are enabled.
                 boolean isNeedUpload = data.get("data");
                 FileLogger.this.setLogUpload(isNeedUpload);
             }
 
             @Override
-            public void onError(c.b_2<Map<String, Boolean>> call, Throwable t, c.l<Map<String, Boolean>> response, int code) {
+            public void onError(Call<Map<String, Boolean>> call, Throwable t, Response<Map<String, Boolean>> response, int code) {
                 FileLogger.this.d("FLog", "requestLogConfig error.");
             }
 

@@ -1,15 +1,15 @@
 package com.jalvidor.base.manager;
 
-import c.b.a_2;
-import c.b.f;
-import c.b.o;
-import c.b.t;
-import c.b.u_2;
-import c.b_2;
-
-import com.jalvidor.base.common.entity.LoginResult;
+import com.jalvidor.base.common.entity.LoginInfo;
 
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * These path strings are the same action names AccountObserver dispatches on. Renaming a path
@@ -17,21 +17,21 @@ import java.util.Map;
  */
 public interface AccountApi {
 
-    @f(a = "certification/center/logout")
-    b_2<Void> logout();
+    @GET("certification/center/logout")
+    Call<Void> logout();
 
-    @f(a = "findPwdByMobile")
-    b_2<Map<String, String>> findPasswordByMobile(@t(a = "tenant_code") String tenantCode,
-                                                  @t(a = "mobile_phone") String phoneNumber,
-                                                  @t(a = "valid_code") String validCode);
+    @GET("findPwdByMobile")
+    Call<Map<String, String>> findPasswordByMobile(@Query("tenant_code") String tenantCode,
+                                                  @Query("mobile_phone") String phoneNumber,
+                                                  @Query("valid_code") String validCode);
 
-    @o(a = "certification/center/login")
-    b_2<LoginResult> login(@a_2 Map<String, String> params);
+    @POST("certification/center/login")
+    Call<LoginInfo> login(@Body Map<String, String> params);
 
-    @f(a = "getDynamicCode")
-    b_2<Void> requestDynamicCode(@u_2(a = true) Map<String, String> params);
+    @GET("getDynamicCode")
+    Call<Void> requestDynamicCode(@QueryMap(encoded = true) Map<String, String> params);
 
-    @o(a = "account/changePassByBindedPhone")
-    b_2<Void> changePasswordByPhone(@a_2 Map<String, String> params);
+    @POST("account/changePassByBindedPhone")
+    Call<Void> changePasswordByPhone(@Body Map<String, String> params);
 
 }

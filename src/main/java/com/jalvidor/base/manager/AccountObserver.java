@@ -1,7 +1,7 @@
 package com.jalvidor.base.manager;
 
 import com.jalvidor.base.base.ApiResponse;
-import com.jalvidor.base.common.entity.LoginResult;
+import com.jalvidor.base.common.entity.LoginInfo;
 import com.jalvidor.base.ui.entity.DataNumEn;
 import com.jalvidor.lib.core.BusinessObserver;
 
@@ -25,10 +25,10 @@ public abstract class AccountObserver implements BusinessObserver {
         if("getDynamicCode".equals(action)) {
             onDynamicCodeResult(success);
         } else if("certification/center/login".equals(action)) {
-            // On success the payload is read as ApiResponse<LoginResult>, and on failure as
+            // On success the payload is read as ApiResponse<LoginInfo>, and on failure as
             // ApiResponse<DataNumEn>. The sender must post the matching type in each case.
             if (success) {
-                final ApiResponse<LoginResult> result = (ApiResponse<LoginResult>) object;
+                final ApiResponse<LoginInfo> result = (ApiResponse<LoginInfo>) object;
                 onLoginSuccess(result);
             } else {
                 final ApiResponse<DataNumEn> result = (ApiResponse<DataNumEn>) object;
@@ -46,7 +46,7 @@ public abstract class AccountObserver implements BusinessObserver {
     public void onDynamicCodeResult(boolean result) {
     }
 
-    public void onLoginSuccess(ApiResponse<LoginResult> result) {
+    public void onLoginSuccess(ApiResponse<LoginInfo> result) {
     }
 
     public void onLoginFailure(ApiResponse<DataNumEn> result) {

@@ -4,7 +4,7 @@ import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.common.entity.ContactsResult;
 import com.jalvidor.base.common.entity.CustomizedDisplay;
 import com.jalvidor.base.common.entity.Department;
-import com.jalvidor.base.common.entity.DepartmentItem;
+import com.jalvidor.base.common.entity.Department2;
 import com.jalvidor.base.common.entity.HomePageInfo;
 import com.jalvidor.base.common.entity.UploadPhoto;
 import com.jalvidor.base.common.entity.UserSession;
@@ -140,7 +140,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 // check is made. The item list is passed only when the array has exactly two
                 // elements, and otherwise it is null.
                 onDepartmentList(success, (String) o[0],
-                        o.length == 2 ? (List<DepartmentItem>) o[1] : null);
+                        o.length == 2 ? (List<Department2>) o[1] : null);
                 return;
             } else if ("advertisement/get".equals(api)) {
                 // 广告
@@ -661,7 +661,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     /**
      * stepSum receives the String from the first element of the "department" payload.
      */
-    public void onDepartmentList(boolean success, String stepSum, List<DepartmentItem> list) {
+    public void onDepartmentList(boolean success, String stepSum, List<Department2> list) {
     }
 
     public void onAdvertisements(boolean success, ArrayList<HomeAdvertisement> mList) {

@@ -256,6 +256,12 @@ public interface ElnApi {
     Call<LiveCourseEn> getLiveUrl(@Path("id") long id, @Query("live_id") Long live_id);
 
     /**
+     * 直播-获取回放 (the room of a recorded session)
+     */
+    @GET("live/{id}/record")
+    Call<LiveCourseEn> getLiveRecord(@Path("id") long id, @Query("live_id") Long live_id);
+
+    /**
      * 发布话题
      */
     @POST("topic/publish-topic")

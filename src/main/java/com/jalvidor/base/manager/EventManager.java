@@ -44,7 +44,7 @@ public class EventManager extends BusinessManager {
     }
 
     public void fireGuessLikeDismiss() {
-        notifyObserver(true, "ACT_GUESS_LIKE_DISMISS", NULL_OBJECT);
+        notifyObserver(true, "ACT_GUESS_LIKE_DISMISS", NULL_2);
     }
 
     public void fireZipDownloadSuccess(String filepath) {
@@ -69,8 +69,8 @@ public class EventManager extends BusinessManager {
     }
 
     public void fireWebCommonResponse(boolean isSuccess, String type, String json) {
-        // A null type or json is replaced by NULL_OBJECT, so the array never holds a raw null.
-        notifyObserver(isSuccess, "ACT_WEB_COMMON_RESPONSE", new Object[]{type == null ? NULL_OBJECT : type, json == null ? NULL_OBJECT : json});
+        // A null type or json is replaced by NULL_2, so the array never holds a raw null.
+        notifyObserver(isSuccess, "ACT_WEB_COMMON_RESPONSE", new Object[]{type == null ? NULL_2 : type, json == null ? NULL_2 : json});
     }
 
     public void fireTrainParticipantNum(String key, int num) {
@@ -108,7 +108,7 @@ public class EventManager extends BusinessManager {
     }
 
     /**
-     * Encoding runs on the thread pool. The event carries the result in response.result and the
+     * Encoding runs on the thread pool. The event carries the result in response.status and the
      * same file in response.data.
      */
     public void fireEncodePdf(final File out) {
@@ -116,7 +116,7 @@ public class EventManager extends BusinessManager {
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("fireEncodePdf", 5) {
             @Override
             public void run() {
-                response.result = NDVDecode.encodePdf(out);
+                response.status = NDVDecode.encodePdf(out);
                 response.data = out;
                 notifyObserver(true, "ACT_ENCODE_PDF", response);
             }
@@ -128,7 +128,7 @@ public class EventManager extends BusinessManager {
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("fireDecodePdf", 5) {
             @Override
             public void run() {
-                response.result = NDVDecode.decodePdf(out);
+                response.status = NDVDecode.decodePdf(out);
                 response.data = out;
                 notifyObserver(true, "ACT_DECODE_PDF", response);
             }
@@ -140,7 +140,7 @@ public class EventManager extends BusinessManager {
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("fireEncodeMp3", 5) {
             @Override
             public void run() {
-                response.result = NDVDecode.encodeMp3(out);
+                response.status = NDVDecode.encodeMp3(out);
                 response.data = out;
                 notifyObserver(true, "ACT_ENCODE_MP3", response);
             }
@@ -152,7 +152,7 @@ public class EventManager extends BusinessManager {
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("fireDecodeMp3", 5) {
             @Override
             public void run() {
-                response.result = NDVDecode.decodeMp3(out);
+                response.status = NDVDecode.decodeMp3(out);
                 response.data = out;
                 notifyObserver(true, "ACT_DECODE_MP3", response);
             }
@@ -282,7 +282,7 @@ public class EventManager extends BusinessManager {
         }
     }
 
-    public void fireScanResult(final com.google.a.n result) {
+    public void fireScanResult(final com.google.zxing.Result result) {
         final ApiResponse response = new ApiResponse();
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("fireScanResult", 5) {
             @Override

@@ -264,7 +264,8 @@ public class JPushMessageProtocol extends BusinessManager {
                 intent.putExtra("id", Long.valueOf(id));
                 context.startActivity(intent);
             } else if ("rewardAssign".equals(type)) {
-                DailyTaskActivity.start(context);
+                intent.setClass(context, DailyTaskActivity.class);
+                context.startActivity(intent);
             }
             markMessageRead(payload.getMessage_id());
         }

@@ -99,7 +99,7 @@ public class LoginManager extends BusinessManager {
         // observerResponse.flag is 1 when a password change is required and 0 otherwise.
         final ApiResponse errorResponse = new ApiResponse<>();
         errorResponse.flag = flag;
-        final ApiResponse<Long> observerResponse = new ApiResponse<Long>();
+        final ApiResponse<LoginInfo> observerResponse = new ApiResponse<LoginInfo>();
         Call<LoginInfo> call = loginApi.login(params);
         call.enqueue(new ApiCallback<LoginInfo>() {
             @Override
@@ -218,7 +218,7 @@ public class LoginManager extends BusinessManager {
      */
     private ApiResponseObserver logoutObserver = new ApiResponseObserver() {
         @Override
-        public void onUploadDataUpdated(boolean success, UpdateUploadData taskStatus) {
+        public void onLoginStatistics(boolean success, UpdateUploadData taskStatus) {
             if (runtime != null) {
                 ((LoginManager) runtime.getManager(0)).logout(runtime, false);
                 ((AccountManager) runtime.getManager(1)).removeObserver(logoutObserver);

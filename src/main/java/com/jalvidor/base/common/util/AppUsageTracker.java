@@ -84,8 +84,8 @@ public class AppUsageTracker {
         // before each request.
         uploadObserver = new ApiResponseObserver() {
             @Override
-            public void onLoginStatisticsResult(boolean isSuccess, UpdateUploadData updateUploadData) {
-                super.onLoginStatisticsResult(isSuccess, updateUploadData);
+            public void onLoginStatistics(boolean isSuccess, UpdateUploadData updateUploadData) {
+                super.onLoginStatistics(isSuccess, updateUploadData);
                 if (isSuccess) {
                     FLog.d("AppUsage", "upload data finish");
                     UserSession userSession = UserSession.getInstance(BaseApplication.getInstance());

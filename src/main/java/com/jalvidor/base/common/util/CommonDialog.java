@@ -103,9 +103,10 @@ public class CommonDialog extends Dialog {
 
     /**
      * The id belongs to the built-in layout. For a custom view the result depends on that view.
+     * Looked up in the content the Builder made, so it works before show() too.
      */
     public TextView getContentTextView() {
-        return (TextView) findViewById(R.id.dialog_content);
+        return (TextView) contentView.findViewById(R.id.dialog_content);
     }
 
     public static CommonDialog showSimpleDialog(Context context, String title, CharSequence content,

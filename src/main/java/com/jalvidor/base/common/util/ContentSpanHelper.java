@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
 import com.jalvidor.base.R;
-import com.jalvidor.base.base.ElnAppRuntime;
+import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.TopicCommentEn;
 import com.jalvidor.base.ui.activity.HomePageActivity;
@@ -68,20 +68,20 @@ public class ContentSpanHelper {
         }
     }
     // 微话题点击事件
-    private static ClickableTextSpan.OnTextClickListener microTopicListener = new ClickableTextSpan.OnTextClickListener() {
+    private static TagClickListener.OnTagClickListener microTopicListener = new TagClickListener.OnTagClickListener() {
         @Override
-        public void onTextClick(String data) {
+        public void onTagClick(String data) {
             // Starts the topic screen with the app runtime context rather than the clicked view's
             // context. "micro" marks the topic source.
-            QaTopicActivity.start(((ElnAppRuntime) ElnApplication.getInstance().getAppRuntime()).getContext(), data, "micro");
+            QaTopicActivity.start(((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).getCurrentActivity(), data, "micro");
         }
     };
 
     // 问答话题点击
-    private static ClickableTextSpan.OnTextClickListener qaTopicListener = new ClickableTextSpan.OnTextClickListener() {
+    private static TagClickListener.OnTagClickListener qaTopicListener = new TagClickListener.OnTagClickListener() {
         @Override
-        public void onTextClick(String data) {
-            QaTopicActivity.start(((ElnAppRuntime) ElnApplication.getInstance().getAppRuntime()).getContext(), data, "qa");
+        public void onTagClick(String data) {
+            QaTopicActivity.start(((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).getCurrentActivity(), data, "qa");
         }
     };
 
@@ -112,13 +112,13 @@ public class ContentSpanHelper {
         }
 
         // Hashtag spans are added first, and mention spans are then added on the same builder.
-        SpannableStringBuilder sb = RichTextBuilder.addHashTagSpans(e.getContent(), microTopicListener);
+        SpannableStringBuilder sb = TextSpanHelper.addHashTagSpans(e.getContent(), microTopicListener);
         final ArrayList<MomentNotifyUser> notifyList = e.getNotifyList();
         // With no notify users, "@name" text stays plain and is not clickable.
         if (notifyList != null && notifyList.size() != 0) {
-            sb = RichTextBuilder.addMentionSpans(sb, new ClickableTextSpan.OnTextClickListener() {
+            sb = TextSpanHelper.addMentionSpans(sb, new TagClickListener.OnTagClickListener() {
                 @Override
-                public void onTextClick(String data) {
+                public void onTagClick(String data) {
                     for (MomentNotifyUser user : notifyList) {
                         String name = user.getUserName();
                         if (!TextUtils.isEmpty(name)) {
@@ -185,7 +185,7 @@ public class ContentSpanHelper {
             } else {
                 commentText = e.getContent();
             }
-            SpannableStringBuilder s1 = RichTextBuilder.addHashTagSpans(commentText, microTopicListener);
+            SpannableStringBuilder s1 = TextSpanHelper.addHashTagSpans(commentText, microTopicListener);
 
             String replyComment;
             if (!TextUtils.isEmpty(e.getReplay_comment_replay_author_id())) {
@@ -199,16 +199,16 @@ public class ContentSpanHelper {
             } else {
                 replyComment = e.getReplay_comment_content();
             }
-            SpannableStringBuilder s2 = RichTextBuilder.addHashTagSpans(replyComment, microTopicListener);
+            SpannableStringBuilder s2 = TextSpanHelper.addHashTagSpans(replyComment, microTopicListener);
 
             final ArrayList<MomentNotifyUser> finalNotifyList = notifyList;
             final Context finalContext = context;
-            ClickableTextSpan.OnTextClickListener textClickListener = null;
+            TagClickListener.OnTagClickListener textClickListener = null;
             // With an empty list the listener stays null and is passed as null to addMentionSpans.
             if (!finalNotifyList.isEmpty()) {
-                textClickListener = new ClickableTextSpan.OnTextClickListener() {
+                textClickListener = new TagClickListener.OnTagClickListener() {
                     @Override
-                    public void onTextClick(String data) {
+                    public void onTagClick(String data) {
                         for (MomentNotifyUser user : finalNotifyList) {
                             String name = user.getUserName();
                             if (!TextUtils.isEmpty(name)) {
@@ -224,9 +224,9 @@ public class ContentSpanHelper {
             }
             // Both texts share one listener, so a mention in either one resolves against the
             // combined list.
-            s2 = RichTextBuilder.addMentionSpans(s2, textClickListener);
+            s2 = TextSpanHelper.addMentionSpans(s2, textClickListener);
             e.setRelyCommentFormatContent(s2);
-            s1 = RichTextBuilder.addMentionSpans(s1, textClickListener);
+            s1 = TextSpanHelper.addMentionSpans(s1, textClickListener);
             e.setFormatContent(s1);
         }
     }
@@ -270,9 +270,9 @@ public class ContentSpanHelper {
                     // Span offsets below assume this exact concatenation order.
                     textView = new SpannableStringBuilder(sb.toString());
                     // 自己设置点击事件
-                    textView.setSpan(new ClickableTextSpan(replyAuthor, new ClickableTextSpan.OnTextClickListener() {
+                    textView.setSpan(new TagClickListener(replyAuthor, new TagClickListener.OnTagClickListener() {
                         @Override
-                        public void onTextClick(String data) {
+                        public void onTagClick(String data) {
                             // 点击自己
                             HomePageActivity.start(context, entity.comment_author_id, data, entity.comment_author_head_url);
                         }
@@ -282,9 +282,9 @@ public class ContentSpanHelper {
                     // Example: author "Ann" (3) and a reply word of length 2 give start 5. Target
                     // "Bo：" (3) gives end 8. The span includes the full-width colon.
                     int end = replyUserName.length() + start;
-                    textView.setSpan(new ClickableTextSpan(replyUserName, new ClickableTextSpan.OnTextClickListener() {
+                    textView.setSpan(new TagClickListener(replyUserName, new TagClickListener.OnTagClickListener() {
                         @Override
-                        public void onTextClick(String data) {
+                        public void onTagClick(String data) {
                             // 点击回复人
                             HomePageActivity.start(context, String.valueOf(entity.getReply_user_id()), data, entity.getReply_user_head_url());
                         }
@@ -296,16 +296,16 @@ public class ContentSpanHelper {
                 final String userName = entity.comment_author_name + "：";
                 textView = new SpannableStringBuilder(sb.append(userName).toString());
                 // 设置自己后面的点击区域
-                textView.setSpan(new ClickableTextSpan(userName, new ClickableTextSpan.OnTextClickListener() {
+                textView.setSpan(new TagClickListener(userName, new TagClickListener.OnTagClickListener() {
                     @Override
-                    public void onTextClick(String data) {
+                    public void onTagClick(String data) {
                         // 点击自己
                         HomePageActivity.start(context, entity.comment_author_id, data, entity.comment_author_head_url);
                     }
                 }), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
-            textView.append(RichTextBuilder.addHashTagSpans(entity.content, qaTopicListener));
+            textView.append(TextSpanHelper.addHashTagSpans(entity.content, qaTopicListener));
             entity.setFormatContent(textView);
         }
     }
@@ -333,9 +333,9 @@ public class ContentSpanHelper {
             // The span starts after the reply word and ends before the colon.
             int start = replyText.length();
             int end = start + name.length();
-            formatBuilder.setSpan(new ClickableTextSpan(name, new ClickableTextSpan.OnTextClickListener() {
+            formatBuilder.setSpan(new TagClickListener(name, new TagClickListener.OnTagClickListener() {
                 @Override
-                public void onTextClick(String data) {
+                public void onTagClick(String data) {
                     // 点击回复人
                     HomePageActivity.start(context, id, data, headUrl);
                 }
@@ -346,7 +346,7 @@ public class ContentSpanHelper {
             }
         }
 
-        formatBuilder.append(RichTextBuilder.addHashTagSpans(origin, qaTopicListener));
+        formatBuilder.append(TextSpanHelper.addHashTagSpans(origin, qaTopicListener));
         return formatBuilder;
     }
 
@@ -385,7 +385,7 @@ public class ContentSpanHelper {
         }
 
         // A null listener is passed when tags are disabled.
-        SpannableStringBuilder h1 = RichTextBuilder.addHashTagSpans(text, enableTag ? qaTopicListener : null);
+        SpannableStringBuilder h1 = TextSpanHelper.addHashTagSpans(text, enableTag ? qaTopicListener : null);
 
         // 置顶/沸点
         ImageSpan topHotSpan = null;

@@ -7,14 +7,14 @@ import com.jalvidor.base.ui.entity.TrainingSignMessage;
 import com.jalvidor.lib.util.GsonUtil;
 
 public class PushMessageParser {
-    public static ContextAction parse(com.google.a.n message) {
+    public static ContextAction parse(com.google.zxing.Result message) {
         ContextAction action = null;
         // A null or empty message gives null.
-        if (message != null && !TextUtils.isEmpty(message.a())) {
+        if (message != null && !TextUtils.isEmpty(message.getText())) {
             try {
-                MessageType messageType = GsonUtil.fromJson(message.a(), MessageType.class);
+                MessageType messageType = GsonUtil.fromJson(message.getText(), MessageType.class);
                 if (messageType != null && !TextUtils.isEmpty(messageType.type)) {
-                    String contentJson = GsonUtil.getJsonByKey(message.a(), "content");
+                    String contentJson = GsonUtil.getJsonByKey(message.getText(), "content");
                     // Only "TRAINING_CLASS_SIGN" yields an action. Any other type returns null.
                     switch (messageType.type) {
                         case "TRAINING_CLASS_SIGN":
@@ -26,10 +26,10 @@ public class PushMessageParser {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reached when parsing throws or the type is missing. The whole a() text is kept as
+            // Reached when parsing throws or the type is missing. The whole getText() text is kept as
             // rawText.
             TrainingSignMessage trainingSign = new TrainingSignMessage();
-            trainingSign.rawText = message.a();
+            trainingSign.rawText = message.getText();
             action = trainingSign;
         }
         return action;

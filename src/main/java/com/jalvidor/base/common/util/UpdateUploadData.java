@@ -1,6 +1,6 @@
 package com.jalvidor.base.common.util;
 
-import com.jalvidor.base.common.db.entity.SessionLength;
+import com.jalvidor.base.common.db.model.SessionLength;
 
 public class UpdateUploadData {
     /**

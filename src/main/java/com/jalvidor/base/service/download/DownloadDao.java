@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.base.ElnApplication;
-import com.jalvidor.base.service.download.a.CourseSolutionInfo;
-import com.jalvidor.base.service.download.a.DownloadTaskInfo;
-import com.jalvidor.base.service.download.a.NodeDownloadInfo;
-import com.jalvidor.base.service.download.a.OfflineCourseData;
+import com.jalvidor.base.service.download.db.CourseSolutionInfo;
+import com.jalvidor.base.service.download.db.DownloadTaskInfo;
+import com.jalvidor.base.service.download.db.NodeDownloadInfo;
+import com.jalvidor.base.service.download.db.OfflineCourseData;
 import com.jalvidor.lib.util.ToastUtil;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;

@@ -50,7 +50,7 @@ public class FileDownloadTask extends Runnable {
                 // 0: success, 1: interrupted, -1: failed and may be retried
                 int result = downloader.download(tempFile, downFile, url);
                 if (result == 0) {
-                    listener.onSuccess("", "");
+                    listener.onDownloadFinished("", "");
                     return;
                 } else if (result == 1) {
                     return;
@@ -68,7 +68,7 @@ public class FileDownloadTask extends Runnable {
 
             } while (retry < 3);
         } else {
-            listener.onSuccess("", "");
+            listener.onDownloadFinished("", "");
         }
     }
 

@@ -78,13 +78,13 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
         initCaptureDialog();
         // Paired with removeObserver in onDestroy so the registry stops calling back into a
         // destroyed screen.
-        ManagerRegistry.addObserver(answerListener);
+        appRuntime.addObserver(answerListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(answerListener);
+        appRuntime.removeObserver(answerListener);
     }
 
     /**
@@ -356,7 +356,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
 
     private void submitAnswerWithPhotos(List<UploadPhoto> photos) {
         String content = messageEditText.getText().toString().trim();
-        QaManager qaManager = (QaManager) ManagerRegistry.getManager(3);
+        QaManager qaManager = (QaManager) appRuntime.getManager(3);
         qaManager.submitAnswer(problem.getId(), problem.getAuthorId(), content, photos);
     }
 
@@ -393,7 +393,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
         // With photos, the answer is sent from onQuestionUpload. Without photos, it is sent at
         // once with null photos.
         if (paths != null && paths.size() > 0) {
-            QaManager qaManager = (QaManager) ManagerRegistry.getManager(3);
+            QaManager qaManager = (QaManager) appRuntime.getManager(3);
             qaManager.uploadPhotos(paths, 1);
         } else {
             submitAnswerWithPhotos(null);

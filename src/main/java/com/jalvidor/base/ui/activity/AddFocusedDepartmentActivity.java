@@ -87,9 +87,9 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
 
         // 初始化数据
         showProgress(getString(R.string.data_loading));
-        ManagerRegistry.addObserver(focusListener);
-        ManagerRegistry.addObserver(departmentListener);
-        departmentManager = (AccountManager) ManagerRegistry.getManager(1);
+        appRuntime.addObserver(focusListener);
+        appRuntime.addObserver(departmentListener);
+        departmentManager = (AccountManager) appRuntime.getManager(1);
         // Starts with id 0 at level 0. Expanded children load at their parent's level + 1.
         departmentManager.loadDepartments(0, 0);
     }
@@ -97,8 +97,8 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(focusListener);
-        ManagerRegistry.removeObserver(departmentListener);
+        appRuntime.removeObserver(focusListener);
+        appRuntime.removeObserver(departmentListener);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
         } else {
             showProgress(getString(R.string.data_loading));
             // The node is marked expanded right away. Its children are added when
-            // onDepartmentsLoaded arrives.
+            // onDepartmentSubdivision arrives.
             treeNode.setExpanded(true);
             int level = treeNode.getLevel() + 1;
             int id = department.id;
@@ -195,7 +195,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
 
     private ApiResponseObserver departmentListener = new ApiResponseObserver() {
         @Override
-        public void onDepartmentsLoaded(boolean success, int type, int level, List<Department> departmentItemList) {
+        public void onDepartmentSubdivision(boolean success, int type, int level, List<Department> departmentItemList) {
             if (departmentItemList != null && departmentItemList.size() > 0) {
                 // All items in one load share a parent. Its position is found from the first item.
                 int parentDepa = departmentItemList.get(0).parent_id;
@@ -225,7 +225,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
         }
 
         @Override
-        public void onDepartmentsSearched(boolean success, String key, List<Department2> list) {
+        public void onDepartmentList(boolean success, String key, List<Department2> list) {
             // Results for any keyword other than the latest are dropped, so a slow earlier search
             // can't replace newer results. Only a matching result closes the progress.
             if (key != null && key.equals(currentKeyword)) {
@@ -264,13 +264,13 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
 
     private MomentObserver focusListener = new MomentObserver() { // 关注列表的callback
         @Override
-        public void onFocusChanged(boolean b, Department2 department, int action) {
+        public void onDepartmentFollowed(boolean b, Department2 department, int action) {
             // Both adapters take the new state, but only the list on screen is redrawn now.
             searchResultAdapter.updateFocusState(b, department, action);
             if (searchResultList.getVisibility() == View.VISIBLE) {
                 searchResultAdapter.notifyDataSetChanged();
             }
-            departmentTreeAdapter.updateFocusState(b, department, action);
+            departmentTreeAdapter.applyState(b, department, action);
             if (departmentTreeView.getVisibility() == View.VISIBLE) {
                 departmentTreeAdapter.notifyDataSetChanged();
             }

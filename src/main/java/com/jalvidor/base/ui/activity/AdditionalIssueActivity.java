@@ -39,13 +39,13 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
         self = this;
         readIntent(getIntent());
         adjustFontScale();
-        ManagerRegistry.addObserver(questionListener);
+        appRuntime.addObserver(questionListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(questionListener);
+        appRuntime.removeObserver(questionListener);
     }
 
     void readIntent(Intent intent) {
@@ -77,7 +77,7 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
 
     private ResponseDispatcher questionListener = new ResponseDispatcher() {
         @Override
-        public void onQuestionAdded(boolean success, long id, LGQuestionAddEn questionAdd, ActionResult errorData) {
+        public void onQuestionAppended(boolean success, long id, LGQuestionAddEn questionAdd, ActionResult errorData) {
             dismissProgress();
             // Cleared on every outcome so a failed append can be sent again.
             submitting = false;
@@ -127,7 +127,7 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
         // Set before the request so that a repeat tap returns early above.
         submitting = true;
         showProgress(getString(R.string.committing_wait));
-        QaManager qaManager = (QaManager) ManagerRegistry.getManager(3);
+        QaManager qaManager = (QaManager) appRuntime.getManager(3);
         qaManager.appendQuestion(questionId, messageEditText.getText().toString());
         return true;
     }

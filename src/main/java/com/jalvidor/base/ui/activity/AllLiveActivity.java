@@ -71,21 +71,20 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                 // Index 1 means a first load or a pull-to-refresh, so the old rows are dropped
                 // before the new page is added. This happens even when the request failed.
                 if (index == 1) {
-                    meetingAdapter.clear();
+                    meetingAdapter.clearItems();
                 }
                 if (result && data != null) {
-                    meetingAdapter.setLoadFailed(false);
-                    meetingAdapter.addData(data, page);
+                    meetingAdapter.setData(data, page);
                     meetingAdapter.notifyDataSetChanged();
                     // Load-more stays available only until the server reports the end of the list.
-                    meetingList.setLoadMoreEnable(!response.isEnd);
+                    meetingList.setPullLoadEnable(!response.isEnd);
                     if (meetingAdapter.getCount() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 } else {
                     // After a failure, load-more is turned back on whatever isEnd was, so the same
                     // page can be asked for again.
-                    meetingList.setLoadMoreEnable(true);
+                    meetingList.setPullLoadEnable(true);
                     if (meetingAdapter.getTotal() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
@@ -93,18 +92,17 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                 meetingEmpty.setType(status);
             }else if ("live".equals(type)){
                 if (index == 1) {
-                    liveAdapter.clear();
+                    liveAdapter.clearItems();
                 }
                 if (result && data != null) {
-                    liveAdapter.setLoadFailed(false);
-                    liveAdapter.addData(data, page);
+                    liveAdapter.setData(data, page);
                     liveAdapter.notifyDataSetChanged();
-                    liveList.setLoadMoreEnable(!response.isEnd);
+                    liveList.setPullLoadEnable(!response.isEnd);
                     if (liveAdapter.getCount() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 } else {
-                    liveList.setLoadMoreEnable(true);
+                    liveList.setPullLoadEnable(true);
                     if (liveAdapter.getTotal() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
@@ -112,18 +110,17 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                 liveEmpty.setType(status);
             }else if ("open".equals(type)){
                 if (index == 1) {
-                    openAdapter.clear();
+                    openAdapter.clearItems();
                 }
                 if (result && data != null) {
-                    openAdapter.setLoadFailed(false);
-                    openAdapter.addData(data, page);
+                    openAdapter.setData(data, page);
                     openAdapter.notifyDataSetChanged();
-                    openList.setLoadMoreEnable(!response.isEnd);
+                    openList.setPullLoadEnable(!response.isEnd);
                     if (openAdapter.getCount() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 } else {
-                    openList.setLoadMoreEnable(true);
+                    openList.setPullLoadEnable(true);
                     if (openAdapter.getTotal() == 0) {
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
@@ -174,7 +171,7 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
 
         // Must stay paired with removeListener in onDestroy. Otherwise the runtime keeps
         // delivering onLives to a destroyed activity.
-        appRuntime.addListener(listener);
+        appRuntime.addObserver(listener);
         liveManager = (QaManager) appRuntime.getManager(3);
 
         // performClick runs onClick, which sets currentTab and loads page 1. With any other type
@@ -192,7 +189,7 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appRuntime.removeListener(listener);
+        appRuntime.removeObserver(listener);
     }
 
     /**
@@ -296,7 +293,7 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
     }
 
     @Override
-    public void onListIdle() {
+    public void onStartPullDown() {
     }
 
     @Override

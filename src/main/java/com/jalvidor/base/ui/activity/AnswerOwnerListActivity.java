@@ -47,18 +47,18 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
     public static void start(Context start, String ta, String uname) {
         Intent intent = new Intent();
         intent.setClass(start, AnswerOwnerListActivity.class);
-        // These keys are read back in initData. A missing name gives a null title.
+        // These keys are read back in adjustFontScale. A missing name gives a null title.
         intent.putExtra("INTENT_EXTRA_USERID", ta);
         intent.putExtra("INTENT_EXTRA_UNAME", uname);
         start.startActivity(intent);
     }
 
     @Override
-    protected void initData() {
+    protected void adjustFontScale() {
         String uname = getIntent().getStringExtra("INTENT_EXTRA_UNAME");
         setTitle(uname);
         String userId = getIntent().getStringExtra("INTENT_EXTRA_USERID");
-        appRuntime.addListener(listener);
+        appRuntime.addObserver(listener);
 
         questionFragment = TaReplyQuestionFragment.newInstance(userId);
         answerFragment = TaReplyAnswerFragment.newInstance(userId);
@@ -69,8 +69,8 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with addListener in initData.
-        appRuntime.removeListener(listener);
+        // Pairs with addObserver in adjustFontScale.
+        appRuntime.removeObserver(listener);
     }
 
     @Override

@@ -78,16 +78,16 @@ public class BirthdayActivity extends TitlebarActivity {
                         bottomTipView.setVisibility(View.VISIBLE);
                         noDataImage.setVisibility(View.GONE);
                         // 15 is the page size requested. A shorter page is taken as the last one
-                        // and gets listView.a(true).
+                        // and gets listView.onLoadComplete(true).
                         if (birthdayList.size() < 15) {
-                            listView.a(true);
+                            listView.onLoadComplete(true);
                         } else {
-                            listView.a(false);
+                            listView.onLoadComplete(false);
                         }
                     } else {
                         noDataImage.setVisibility(View.VISIBLE);
                         bottomTipView.setVisibility(View.GONE);
-                        listView.a(true);
+                        listView.onLoadComplete(true);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -105,24 +105,24 @@ public class BirthdayActivity extends TitlebarActivity {
             if (success) {
                 if (list != null && list.size() > 0) {
                     if (list.size() < 15) {
-                        listView.a(true);
+                        listView.onLoadComplete(true);
                     } else {
-                        listView.a(false);
+                        listView.onLoadComplete(false);
                     }
                     // Appends to the list from the index. After notifyDataSetChanged the adapter
                     // regroups everything into rows of three, so a partial last row fills up.
                     birthdayList.addAll(list);
                 } else {
-                    listView.a(true);
+                    listView.onLoadComplete(true);
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         }
 
         @Override
-        public void onBlessed(boolean success) {
+        public void onBirthdayBless(boolean success) {
             if (success) {
                 // Only success shows a toast. The button state was already changed in the click
                 // handler without waiting for this reply.
@@ -138,7 +138,7 @@ public class BirthdayActivity extends TitlebarActivity {
         setTitle(R.string.birthday_bless);
 
         // Registered before adjustFontScale runs, so the index reply reaches callback.
-        managerRegistry.register(callback);
+        appRuntime.addObserver(callback);
         pageIndex = 1;
         setProgressVisible(false);
         listView = (XListView) findViewById(R.id.lv_birth);
@@ -155,18 +155,18 @@ public class BirthdayActivity extends TitlebarActivity {
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void c() {
+            public void onStartPullDown() {
 
             }
 
             @Override
-            public void f_() {
+            public void onRefresh() {
 
             }
 
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMore();
             }
         });
@@ -185,7 +185,7 @@ public class BirthdayActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.unregister(callback);
+        appRuntime.removeObserver(callback);
     }
 
     /**
@@ -219,7 +219,7 @@ public class BirthdayActivity extends TitlebarActivity {
     private void adjustFontScale() {
         // Loading stays until onBirthdayIndex sets the normal or retry style.
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.loadBirthdayIndex(15);
     }
 
@@ -227,7 +227,7 @@ public class BirthdayActivity extends TitlebarActivity {
     private void loadMore() {
         // 读更多数据
         pageIndex++;
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.loadBirthdayList(pageIndex, 15);
     }
 
@@ -434,7 +434,7 @@ public class BirthdayActivity extends TitlebarActivity {
     }
 
     private void blessUser(int staffId) {
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.bless(staffId);
     }
 

@@ -55,7 +55,7 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
         setContentView(R.layout.birth_list_act);
         setTitle(getString(R.string.bless_detail));
 
-        managerRegistry.register(callback);
+        appRuntime.addObserver(callback);
 
         initViews();
         loadData();
@@ -63,7 +63,7 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
 
     @Override
     protected void onDestroy() {
-        managerRegistry.unregister(callback);
+        appRuntime.removeObserver(callback);
         super.onDestroy();
     }
 
@@ -78,7 +78,7 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
         if (lastId == 0 && (items == null || items.size() == 0)) {
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
         }
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.loadBlessmePersons(timeKey, lastId, 10);
     }
 
@@ -109,7 +109,7 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
     }
 
     @Override
-    public void f_() {
+    public void onRefresh() {
         // Resetting the cursor makes the reply clear items before adding. Load-more stays off
         // until a reply decides whether more pages exist.
         lastId = 0;
@@ -118,14 +118,14 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData();
     }
 
     @Override
-    public void c() {
-        // This listener method only forwards to listView.c().
-        listView.c();
+    public void onStartPullDown() {
+        // This listener method only forwards to listView.stopRefresh().
+        listView.stopRefresh();
     }
 
     private ApiResponseObserver callback = new ApiResponseObserver() {
@@ -143,7 +143,7 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
                 if (details != null) {
                     // A full page of 10 means more may follow, so a(false) is passed. A shorter
                     // page passes true.
-                    listView.a(details.size() >= 10 ? false : true);
+                    listView.onLoadComplete(details.size() >= 10 ? false : true);
                     items.addAll(details);
                     // A successful, empty first page shows no-data instead of an empty list.
                     if (items.size() == 0) {
@@ -160,13 +160,13 @@ public class BirthdayDetailListActivity extends TitlebarActivity implements XLis
                     if (lastId == 0) {
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                     }
-                    listView.a(items.size() >= 10 ? false : true);
+                    listView.onLoadComplete(items.size() >= 10 ? false : true);
                 }
             } else {
                 if (lastId == 0) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         }
     };

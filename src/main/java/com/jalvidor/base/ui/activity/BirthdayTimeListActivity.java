@@ -49,7 +49,7 @@ public class BirthdayTimeListActivity extends TitlebarActivity {
         setContentView(R.layout.birthday_time_list_act);
         setTitle(getString(R.string.bless_received));
 
-        managerRegistry.register(callback);
+        appRuntime.addObserver(callback);
 
         // Must run before loadData, which uses emptyContainer created here. Despite its name, it
         // builds the list, adapter and empty container.
@@ -60,7 +60,7 @@ public class BirthdayTimeListActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.unregister(callback);
+        appRuntime.removeObserver(callback);
     }
 
     private void adjustFontScale() {
@@ -95,14 +95,14 @@ public class BirthdayTimeListActivity extends TitlebarActivity {
 
     private void loadData() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.loadBirthdayTimes();
     }
 
     private ApiResponseObserver callback = new ApiResponseObserver() {
 
         @Override
-        public void onBirthdayTimes(boolean isSucceed, List<BirthdayTimeItem> items) {
+        public void onBlessCountBefore(boolean isSucceed, List<BirthdayTimeItem> items) {
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
             if (isSucceed) {
                 if (items != null) {

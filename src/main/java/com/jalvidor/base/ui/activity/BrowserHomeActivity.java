@@ -119,7 +119,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
                 currentNode.setHas_read(1);
                 markNodeRead(currentNode);
                 courseResource.calculateReadCount();
-                browserEvent.hasRead = true;
+                browserEvent.isRead = true;
                 ChapterReadEn progress = response.data;
                 // 当前节点学习完成
                 browserFragment.notifyCourseFinish(true);
@@ -339,8 +339,8 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     private void initViews() {
         bindViews();
         setupViews();
-        appRuntime.registerObserver(chapterReadListener);
-        appRuntime.registerObserver(downloadListener);
+        appRuntime.addObserver(chapterReadListener);
+        appRuntime.addObserver(downloadListener);
     }
 
     @Override
@@ -348,6 +348,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         courseInfo = savedInstanceState.getParcelable(ARG_DESC);
         courseResource = savedInstanceState.getParcelable(ARG_RESOURCE);
         currentNode = savedInstanceState.getParcelable(ARG_NODEEN);
+        chapterNodeId = currentNode.getChapter_node_id();
         browserEvent = savedInstanceState.getParcelable(BROWSER_EVENT);
         targetNode = savedInstanceState.getParcelable(TARGET_NODE);
     }
@@ -750,7 +751,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     }
 
     @Override
-    public CourseInfoEn getCourseInfo() {
+    public CourseInfoEn adjustFontScale() {
         return courseInfo;
     }
 
@@ -1176,12 +1177,12 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     private void openGalleryNode(CourseChapterNodeEn node) {
         ArrayList<Uri> pathList = new ArrayList<>();
         File file = getNodeZipFile(node.node_zip_name);
-        // A local file is preferred over the network URL. When g() is true and the file is
+        // A local file is preferred over the network URL. When isOffline() is true and the file is
         // missing, nothing opens.
         if (file != null && file.exists()) {
             pathList.add(Uri.fromFile(file));
         } else {
-            if (AppRuntime2.g()) {
+            if (AppRuntime2.isOffline()) {
                 ToastUtil.showToast(this, getString(R.string.file_not_exist));
                 return;
             }
@@ -1201,13 +1202,13 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         // 1: 网络地址, 2: 本地文件
         int source = 1;
         String nodeUrl = node.getNode_url();
-        // A downloaded file is preferred over the network URL. When g() is true and no local file
+        // A downloaded file is preferred over the network URL. When isOffline() is true and no local file
         // exists, a toast is shown and nothing opens.
         if (nodeFile != null && nodeFile.exists()) {
             source = 2;
             nodeUrl = nodeFile.getAbsolutePath();
         } else {
-            if (AppRuntime2.g()) {
+            if (AppRuntime2.isOffline()) {
                 ToastUtil.showToast(this, R.string.file_not_exist);
                 return;
             }
@@ -1231,8 +1232,8 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     public File getNodeZipFile(String name) {
         if (courseInfo.plan != null && !TextUtils.isEmpty(name)) {
             DownloadTask task = DownloadController.getInstance().getTask(String.valueOf(courseInfo.plan.getId()), String.valueOf(courseInfo.getSolution_id()), String.valueOf(courseInfo.getCourse_id()));
-            if (task != null && task.getTaskInfo().downloadState == DownloadState.FINISHED) {
-                File nodeFile = new File(task.getTaskInfo().path + File.separator + ".data" + File.separator + name);
+            if (task != null && task.getInfo().downloadState == DownloadState.FINISHED) {
+                File nodeFile = new File(task.getInfo().path + File.separator + ".data" + File.separator + name);
                 if (nodeFile.exists()) {
                     return nodeFile;
                 }
@@ -1329,14 +1330,14 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         if (courseInfo == null || courseInfo.plan == null) return;
         DownloadTask task = DownloadController.getInstance().getTask(String.valueOf(courseInfo.plan.getId()), String.valueOf(courseInfo.getSolution_id()), String.valueOf(courseInfo.getCourse_id()));
         if (task == null) return;
-        DownloadTaskInfo taskInfo = task.getTaskInfo();
-        CourseSolutionInfo solutionInfo = DownloadController.getInstance().getDownloadDao().getSolutionInfo(taskInfo);
+        DownloadTaskInfo taskInfo = task.getInfo();
+        CourseSolutionInfo solutionInfo = DownloadController.getInstance().getDownloadDao().querySolutionInfo(taskInfo);
         if (solutionInfo == null) return;
         CourseInfoEn local = GsonUtil.fromJson(solutionInfo.offlineJson, CourseInfoEn.class);
         if (local == null || local.getCourse_id() != courseInfo.getCourse_id() || local.plan == null || local.plan.getId() != courseInfo.plan.getId())
             return;
 
-        String json = DownloadController.getInstance().getDownloadDao().getChapterJson(taskInfo);
+        String json = DownloadController.getInstance().getDownloadDao().queryOfflineJson(taskInfo);
         try {
             List<CourseChapterDataEn> list = GsonUtil.fromJson2List(json, CourseChapterDataEn.class);
             if (list == null) return;
@@ -1357,7 +1358,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
             if (changed) {
                 String string = GsonUtil.fromList2Json(list);
                 OfflineCourseData data = new OfflineCourseData(String.valueOf(courseInfo.plan.getId()), String.valueOf(courseInfo.getSolution_id()), String.valueOf(courseInfo.getCourse_id()), string, taskInfo.userId, taskInfo.version);
-                DownloadController.getInstance().getDownloadDao().saveOfflineCourseData(data);
+                DownloadController.getInstance().getDownloadDao().replaceOfflineInfo(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1404,8 +1405,8 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         super.onDestroy();
         uiHandler.removeMessages(MSG_HIDE_PROGRESS);
         uiHandler.removeMessages(MSG_RESET_SCREEN_ORIENTATION);
-        appRuntime.unregisterObserver(chapterReadListener);
-        appRuntime.unregisterObserver(downloadListener);
+        appRuntime.removeObserver(chapterReadListener);
+        appRuntime.removeObserver(downloadListener);
     }
 
 }

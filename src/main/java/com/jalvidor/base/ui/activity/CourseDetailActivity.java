@@ -32,7 +32,7 @@ import com.jalvidor.base.manager.MomentObserver;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.manager.ResponseDispatcher;
 import com.jalvidor.base.service.download.DownloadController;
-import com.jalvidor.base.service.download.model.DownloadTaskInfo;
+import com.jalvidor.base.service.download.db.DownloadTaskInfo;
 import com.jalvidor.base.ui.course.entity.ChapterReadEn;
 import com.jalvidor.base.ui.course.entity.CourseChallengeEn;
 import com.jalvidor.base.ui.course.entity.CourseChapterNodeEn;
@@ -90,11 +90,11 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
 
     private BaseActionObserver practiceListener = new BaseActionObserver() {
         @Override
-        public void onPracticeSubmit(ApiResponse<PracticeResultData> response) {
+        public void onPracticeFinish(ApiResponse<PracticeResultData> response) {
             PracticeResultData result = response.data;
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             // Unlike the chapter and scene handlers, there is no pass_state check here. Every
             // non-null practice result shows a reward and marks the pass way finished.
             if (result != null) {
@@ -114,45 +114,45 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCourseStatusChanged(String courseId, int status) {
+        public void onCourseZipDownloadFail(String courseId, int status) {
             if (courseInfo != null) {
                 // Long.valueOf throws NumberFormatException if courseId is not numeric text.
                 if (Long.valueOf(courseId) == courseInfo.getCourse_id()) {
                     if (infoFragment != null)
-                        infoFragment.onCourseStatusChanged();
+                        infoFragment.onDownloadStopped();
                 }
             }
         }
 
         @Override
-        public void onCourseUpdated(String courseId) {
+        public void onCourseZipDownloadSuccess(String courseId) {
             if (courseInfo != null) {
                 if (Long.valueOf(courseId) == courseInfo.getCourse_id()) {
                     if (infoFragment != null)
-                        infoFragment.onCourseUpdated();
+                        infoFragment.onDownloadFinished();
                 }
             }
         }
 
         @Override
-        public void onCourseDataChanged(ApiResponse response) {
-            String planId = response.args.getString("planId", "0");
-            String solutionId = response.args.getString("solutionId", "0");
-            String courseId = response.args.getString("courseId", "0");
+        public void onCourseZipDownloadDelete(ApiResponse response) {
+            String planId = response.extras.getString("planId", "0");
+            String solutionId = response.extras.getString("solutionId", "0");
+            String courseId = response.extras.getString("courseId", "0");
             // The ids arrive as strings here and must parse as longs, otherwise Long.valueOf
             // throws.
             if (isCurrentCourse(Long.valueOf(planId), Long.valueOf(solutionId), Long.valueOf(courseId))) {
                 if (infoFragment != null) {
-                    infoFragment.onCourseDataChanged();
+                    infoFragment.resetDownloadIcon();
                 }
             }
         }
 
         @Override
-        public void onExamFinished(ApiResponse response) {
-            String planId = response.args.getString("planId", "0");
-            String solutionId = response.args.getString("solutionId", "0");
-            String examId = response.args.getString("examId", "0");
+        public void onExamFinish(ApiResponse response) {
+            String planId = response.extras.getString("planId", "0");
+            String solutionId = response.extras.getString("solutionId", "0");
+            String examId = response.extras.getString("examId", "0");
             // The ids are compared as decimal strings, with "0" as the default when an arg is
             // missing. courseInfo.plan and trainAndChapter.pass_way must be non-null by the time
             // an exam can finish.
@@ -167,7 +167,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
     private ResponseDispatcher courseListener = new ResponseDispatcher() {
 
         @Override
-        public void onAddCourse2MyPlan(boolean result, long planId, long courseId) {
+        public void onPlanCourse(boolean result, long planId, long courseId) {
             if (isCurrentPlanCourse(planId, courseId)) {
                 // The toast text and the reload both use is_arranged before it is toggled below.
                 // Moving the toggle above them would show the wrong message and skip the reload
@@ -188,10 +188,10 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCourseLiked(boolean result, ApiResponse response) {
-            long planId = response.args.getLong("planId", 0);
-            long courseId = response.args.getLong("courseId", 0);
-            boolean isLike = response.args.getBoolean("like", false);
+        public void onCourseLike(boolean result, ApiResponse response) {
+            long planId = response.extras.getLong("planId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
+            boolean isLike = response.extras.getBoolean("like", false);
             if (isCurrentPlanCourse(planId, courseId)) {
                 if (infoFragment != null)
                     infoFragment.onLikeResult(result, isLike);
@@ -199,19 +199,19 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCourseFavoured(boolean result, ApiResponse response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
-            boolean isLike = response.args.getBoolean("favour", false);
+        public void onCourseFavor(boolean result, ApiResponse response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
+            boolean isLike = response.extras.getBoolean("favour", false);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (infoFragment != null)
-                    infoFragment.onFavourResult(result, isLike);
+                    infoFragment.onFavorResult(result, isLike);
             }
         }
 
         @Override
-        public void onEvaluationSubmitted(boolean result, EvaluationEn evaluationEn, String[] likes, long targetId, String targetType) {
+        public void onEvaluationAdded(boolean result, EvaluationEn evaluationEn, String[] likes, long targetId, String targetType) {
             if (courseInfo != null) {
                 if (targetType.equals("course")) {
                     if (courseInfo.getCourse_id() == targetId) {
@@ -222,12 +222,12 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCourseInfoLoaded(boolean result, ApiResponse<CourseInfoEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+        public void onCourseInfo(boolean result, ApiResponse<CourseInfoEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             CourseInfoEn info = response.data;
-            int statusCode = response.args.getInt("statusCode", 0);
+            int statusCode = response.extras.getInt("statusCode", 0);
             // This is the first link of the load chain: course info, then requestTrainAndChapter,
             // then requestChallenge in loadTrainData, then updateUi in onChallengeLoaded. Each
             // step starts only after the previous one succeeds.
@@ -249,10 +249,10 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCoursePracticeResult(boolean result, ApiResponse<CoursePracticeEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+        public void onCoursePractice(boolean result, ApiResponse<CoursePracticeEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     loadCourseChapters(courseInfo);
@@ -261,11 +261,11 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onChapterReadResult(boolean result, ApiResponse<ChapterReadEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
-            response.args.getLong("nodeId", 0);
+        public void onChapterNode(boolean result, ApiResponse<ChapterReadEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
+            response.extras.getLong("nodeId", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     ChapterReadEn chapterReadEn = response.data;
@@ -293,10 +293,10 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onChallengeLoaded(boolean result, ApiResponse<CourseChallengeEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+        public void onCourseAssessment(boolean result, ApiResponse<CourseChallengeEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     // The challenge result can arrive before the chapter data, so an empty holder
@@ -355,11 +355,11 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onTrainAndChapterLoaded(boolean result, ApiResponse<CourseTrainAndChapterEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
-            int statusCode = response.args.getInt("statusCode", 0);
+        public void onCourseChapters(boolean result, ApiResponse<CourseTrainAndChapterEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
+            int statusCode = response.extras.getInt("statusCode", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     // On success the challenge request runs next. updateUi is reached only from
@@ -380,14 +380,16 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onCourseCompleted(boolean result, ApiResponse<CourseCompleteEn> response) {
+        public void onCourseComplete(boolean result, ApiResponse<CourseCompleteEn> response) {
             // The spinner and the dialog are reset before the id check, so a completion response
             // for any course clears them.
             progressBar2.setVisibility(View.GONE);
-            dialog.dismiss();
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     CourseCompleteEn completeEn = response.data;
@@ -417,10 +419,10 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onSceneResult(boolean result, ApiResponse<CourseSceneResultEn> response) {
-            long planId = response.args.getLong("planId", 0);
-            long solutionId = response.args.getLong("solutionId", 0);
-            long courseId = response.args.getLong("courseId", 0);
+        public void onPostCourseScene(boolean result, ApiResponse<CourseSceneResultEn> response) {
+            long planId = response.extras.getLong("planId", 0);
+            long solutionId = response.extras.getLong("solutionId", 0);
+            long courseId = response.extras.getLong("courseId", 0);
             if (isCurrentCourse(planId, solutionId, courseId)) {
                 if (result) {
                     CourseChallengeEn passWay = trainAndChapter == null ? null : trainAndChapter.pass_way;
@@ -453,7 +455,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         }
 
         @Override
-        public void onChapterRead(boolean result, ChapterReadEn chapterReadEn, long planId, long courseId) {
+        public void onCourseMemorySchema(boolean result, ChapterReadEn chapterReadEn, long planId, long courseId) {
             if (isCurrentPlanCourse(planId, courseId)) {
                 if (result) {
                     if (chapterReadEn != null) {
@@ -486,7 +488,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
     private MomentObserver momentListener = new MomentObserver() {
 
         @Override
-        public void onMomentSent(boolean isSend, MomentEn blog, ActionResult result) {
+        public void onBlogPosted(boolean isSend, MomentEn blog, ActionResult result) {
             if (displayManager != null) {
                 displayManager.onShareResult(isSend);
             }
@@ -506,7 +508,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         if (context != null) {
             String userId = UserSession.getInstance(context).user_id;
             DownloadTaskInfo taskInfo = DownloadController.getInstance()
-                .getDownloadDao().findTask(String.valueOf(planId), String.valueOf(solutionId)
+                .getDownloadDao().queryFinishedCourseInfo(String.valueOf(planId), String.valueOf(solutionId)
                     , String.valueOf(courseId), userId);
             // Offline, a course opens only if a download task exists for this plan, solution,
             // course and current user.
@@ -632,7 +634,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             studyFragment = CourseStudyFragment.newInstance();
             fragmentManager.beginTransaction().replace(R.id.lpdetail_gochapter, studyFragment).commitAllowingStateLoss();
         } else {
-            studyFragment.refresh();
+            studyFragment.updateRewardVisibility();
         }
 
         boolean isFinish = (trainAndChapter != null && trainAndChapter.pass_way != null) && trainAndChapter.pass_way.finish_state;
@@ -641,22 +643,22 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             fragmentManager.beginTransaction().replace(R.id.lpdetail_desc, infoFragment).commitAllowingStateLoss();
         } else {
             infoFragment.setFinishState(isFinish);
-            infoFragment.refresh();
-            infoFragment.setPassWay(pass);
+            infoFragment.refreshView();
+            infoFragment.bindChallenge(pass);
         }
 
         if (chapterFragment == null) {
             chapterFragment = new CourseChapterFragment();
             fragmentManager.beginTransaction().replace(R.id.fl_chapter_list, chapterFragment).commitAllowingStateLoss();
         } else {
-            chapterFragment.refresh();
+            chapterFragment.refreshChapters();
         }
 
         if (examFragment == null) {
             examFragment = CourseExamFragment.newInstance();
             fragmentManager.beginTransaction().replace(R.id.fl_exam, examFragment).commitAllowingStateLoss();
         } else {
-            examFragment.refresh();
+            examFragment.refreshExamInfo();
         }
 
         // The calendar is hidden on every update and shown again only below for pass types 1 to 3.
@@ -675,7 +677,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                         trainFragment = new CourseTrainFragment();
                         fragmentManager.beginTransaction().replace(R.id.lpdetail_train, trainFragment).commitAllowingStateLoss();
                     } else {
-                        trainFragment.refresh();
+                        trainFragment.refreshAll();
                     }
                     // fixed learning schedule: show the calendar once study is finished
                     if (2 == passWay.getLearning_type() && passWay.hasFinishStudy()) {
@@ -684,7 +686,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                             calendarFragment = new CalendarFragment();
                             fragmentManager.beginTransaction().replace(R.id.lpdetail_calendar, calendarFragment).commitAllowingStateLoss();
                         } else {
-                            calendarFragment.refresh();
+                            calendarFragment.refreshCalendar();
                         }
                     }
                     break;
@@ -694,7 +696,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                         memoryFragment = new CourseMemoryFragment();
                         fragmentManager.beginTransaction().replace(R.id.lpdetail_train, memoryFragment).commitAllowingStateLoss();
                     } else {
-                        memoryFragment.refresh();
+                        memoryFragment.refreshContent();
                     }
                     break;
             }
@@ -827,7 +829,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
 
     /**
      * time is in seconds. For example, 90 schedules the broadcast 90,000 ms from now. The product
-     * is computed in int.
+     * is computed in long.
      */
     private void scheduleAlarm(int time) {
         if (time > 0) {
@@ -844,7 +846,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             PendingIntent sender = PendingIntent.getBroadcast(this, (int)courseInfo.getCourse_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(sender);
-            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000, sender);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, sender);
         }
     }
 
@@ -983,14 +985,14 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         switch (passState) {
             case 0:// 未开始
                 studyButton.setText(getString(R.string.next_challenge_time)
-                        + CourseMemoryFragment.formatInterval(interval));
+                        + CourseMemoryFragment.formatDuration(interval));
                 studyButton.setBackgroundResource(R.drawable.btn_memory_fail);
                 studyButton.setEnabled(false);
                 break;
             case 1:// 开始时间到
                 studyButton.setEnabled(true);
                 studyButton.setBackgroundResource(R.drawable.btn_blue_big);
-                studyButton.setText(String.format(getString(R.string.memory_challenge_start), CourseMemoryFragment.formatInterval(interval)));
+                studyButton.setText(String.format(getString(R.string.memory_challenge_start), CourseMemoryFragment.formatDuration(interval)));
                 break;
             case 2:// 挑战失败
                 studyButton.setText(getString(R.string.memory_challenge_fail));
@@ -1085,7 +1087,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             }
         } else if (passType == 2) {
             if (pass.hasFinishStudy()) {
-                CoursePracticeActivity.start(this, courseInfo, trainAndChapter);
+                CoursePracticeWebActivity.launch(this, courseInfo, trainAndChapter);
             } else {
                 ToastUtil.showToast(this, getString(R.string.please_complete_study_course));
             }

@@ -142,7 +142,7 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
 
         // This is removed in onDestroy. Both calls are needed so responses stop reaching a
         // destroyed screen.
-        appRuntime.addCallback(uploadCallback);
+        appRuntime.addObserver(uploadCallback);
     }
 
 
@@ -373,6 +373,6 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appRuntime.removeCallback(uploadCallback);
+        appRuntime.removeObserver(uploadCallback);
     }
 }

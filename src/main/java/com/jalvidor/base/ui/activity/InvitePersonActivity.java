@@ -83,6 +83,7 @@ public class InvitePersonActivity extends TitlebarActivity {
 
     private LGProblemEn mQuestionDetail;
     private String deptId, orgId;
+    private View bottomLayout;
 
 
     @Override
@@ -95,8 +96,8 @@ public class InvitePersonActivity extends TitlebarActivity {
         } else {
             setTitle(R.string.invite_answer);
         }
-        appRuntime.addListener(mApiResponseObserver);
-        appRuntime.addListener(mEventCallback);
+        appRuntime.addObserver(mApiResponseObserver);
+        appRuntime.addObserver(mEventCallback);
         Intent _intent = getIntent();
         if (_intent != null) {
             Bundle bundle = _intent.getExtras();
@@ -134,7 +135,7 @@ public class InvitePersonActivity extends TitlebarActivity {
 
     /**
      * Creates fresh node lists and requests the root departments; the response is handled in
-     * onGetRootDepartments.
+     * onTopDepartments.
      */
     private void adjustFontScale() {
         items_all_nodes = new LinkedList<TreeNode<ContactEn>>();
@@ -157,6 +158,7 @@ public class InvitePersonActivity extends TitlebarActivity {
 
 
     private void initViews() {
+        bottomLayout = findViewById(R.id.bottom_layout);
         setTitlebarShowTextOrDrawable(1, 1);
         setTitlebarText(1, R.string.cancel);
         setTitlebarShowTextOrDrawable(2, 1);
@@ -167,9 +169,9 @@ public class InvitePersonActivity extends TitlebarActivity {
             @Override
             public boolean acceptView(View v) {
                 // The right title button is the "finish" action; it returns or sends the
-                // selection.
+                // selection, and setProgressVisible finishes the screen unless it stays open.
                 setProgressVisible(true);
-                return false;
+                return true;
             }
         });
         mSearchET = (EditText) findViewById(R.id.edittext_layout_ET);
@@ -360,7 +362,7 @@ public class InvitePersonActivity extends TitlebarActivity {
                 if (key.equals("latest:")) {
                     //最近联系人
                     TreeNode<ContactEn> node = (TreeNode<ContactEn>) mAdapter.getItem(0);
-                    // The "latest:" node is always added first in onGetRootDepartments, so
+                    // The "latest:" node is always added first in onTopDepartments, so
                     // position 0 is that node here. With no recent contacts this only flips its
                     // expanded flag.
                     node.setExpanded(!node.isExpanded());
@@ -420,7 +422,7 @@ public class InvitePersonActivity extends TitlebarActivity {
     }
     private ApiResponseObserver mApiResponseObserver = new ApiResponseObserver() {
         @Override
-        public void onGetRootDepartments(boolean success, ArrayList<DepartmentEn> data) {
+        public void onTopDepartments(boolean success, ArrayList<DepartmentEn> data) {
             // The recent-contacts node is added even when the request fails, so the list always
             // has it at position 0.
             TreeNode node2 = new TreeNode<ContactEn>(null, getString(R.string.moments_latest_contacts), 0, "latest:", "", true, false);
@@ -442,7 +444,7 @@ public class InvitePersonActivity extends TitlebarActivity {
         }
 
         @Override
-        public void onGetSubDepartmentOrPerson(boolean success, ApiResponse<ContactsResult> response) {
+        public void onStaffAndDepartment(boolean success, ApiResponse<ContactsResult> response) {
             if (success) {
                 Bundle bundle = response.extras;
                 // The node key comes from the response extras under "elementId". The extras must
@@ -455,7 +457,7 @@ public class InvitePersonActivity extends TitlebarActivity {
         }
 
         @Override
-        public void onSearchContacts(boolean success, ArrayList<ContactEn> data) {
+        public void onStaffByName(boolean success, ArrayList<ContactEn> data) {
             dismissProgress();
             // The style is reset on each response. The no-data style is set only for a successful,
             // empty result. On failure the previous results stay and the keyboard stays open.
@@ -686,7 +688,7 @@ public class InvitePersonActivity extends TitlebarActivity {
         // The manager is shared and the observer is an inner class holding this activity, so it
         // must be unregistered to release it.
         SelectedContactManager.getInstance().unregisterObserver(mSelectedObserver);
-        appRuntime.removeListener(mApiResponseObserver);
-        appRuntime.removeListener(mEventCallback);
+        appRuntime.removeObserver(mApiResponseObserver);
+        appRuntime.removeObserver(mEventCallback);
     }
 }

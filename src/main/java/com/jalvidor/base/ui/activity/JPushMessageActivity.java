@@ -49,7 +49,7 @@ public class JPushMessageActivity extends TitlebarActivity implements View.OnCli
      * the alias and tag buttons.
      */
     private void adjustFontScale() {
-        ServiceManager.addObserver(messageListener);
+        appRuntime.addObserver(messageListener);
         pushButton = (Button) findViewById(R.id.btn_jpush);
         pushButton.setOnClickListener(this);
         updatePushButton();
@@ -58,7 +58,7 @@ public class JPushMessageActivity extends TitlebarActivity implements View.OnCli
         messageView.setText("还没接收到推送消息。(别名:" + PrefsHelper.getInstance().getGlobalString("alias") + ")");
         // The debug log is fetched only once, here. The listener callbacks only redisplay this
         // same builder and never fetch it again.
-        receivedMessage = ((JPushMessageProtocol) ServiceManager
+        receivedMessage = ((JPushMessageProtocol) appRuntime
                 .getManager(6)).getDebugLog();
         // A null or empty log keeps the placeholder text that shows the stored alias.
         if (!TextUtils.isEmpty(receivedMessage)) {
@@ -107,7 +107,7 @@ public class JPushMessageActivity extends TitlebarActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // Removed before super.onDestroy so no callback touches the views of a finished screen.
-        ServiceManager.removeObserver(messageListener);
+        appRuntime.removeObserver(messageListener);
         super.onDestroy();
     }
 

@@ -114,7 +114,7 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
                         }
                     }
                     // a short page means there is nothing more to load
-                    listView.finishLoading(list.size() < 20);
+                    listView.onLoadComplete(list.size() < 20);
                     if (knowledgeList.isEmpty()) {
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                     } else {
@@ -135,7 +135,7 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
                 }
                 // On failure, loading more stops. Retry or refresh reloads the same pageIndex,
                 // which was not advanced.
-                listView.finishLoading(true);
+                listView.onLoadComplete(true);
             }
         }
     };
@@ -166,11 +166,11 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
     }
 
     private void loadInitialData() {
-        ServiceManager.addObserver(listener);
+        appRuntime.addObserver(listener);
         // Runs before classes arrive: knowledgeClasses is empty, so classId stays "" and the first
         // page is unfiltered.
         loadKnowledge(1);
-        QaManager manager = (QaManager) ServiceManager.getManager(3);
+        QaManager manager = (QaManager) appRuntime.getManager(3);
         manager.loadKnowledgeClasses();
     }
 
@@ -186,7 +186,7 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
                 classId = String.valueOf(id);
             }
         }
-        QaManager qaManager = (QaManager) ServiceManager.getManager(3);
+        QaManager qaManager = (QaManager) appRuntime.getManager(3);
         // The ordering comes from the type dropdown, the direction is always descending, and the
         // remaining arguments are fixed.
         qaManager.fetchKnowledgeList(pageIndex, classId, orderValues[typeIndex], KnowledgeEn.SortOrder.desc.name(), "", 0);
@@ -219,7 +219,7 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
         listView = (XListView) findViewById(R.id.list);
         knowledgeAdapter = new KnowledgeListAdapter(this, knowledgeList, false);
         listView.setAdapter(knowledgeAdapter);
-        listView.setPullEnable(true);
+        listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
 
@@ -355,13 +355,13 @@ public class KnowledgeBaseActivity extends TitlebarActivity implements View.OnCl
     }
 
     @Override
-    public void onListEnd() {
+    public void onStartPullDown() {
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceManager.removeObserver(listener);
+        appRuntime.removeObserver(listener);
     }
 }

@@ -51,7 +51,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         knowledgeId = getIntent().getIntExtra("ID", 0);
         // Registered before the request in adjustFontScale so the detail response reaches
         // listener.
-        ServiceManager.addObserver(listener);
+        appRuntime.addObserver(listener);
         initViews();
         adjustFontScale();
     }
@@ -62,7 +62,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
      */
     private void adjustFontScale() {
         showProgress();
-        ((QaManager) ServiceManager.getManager(3))
+        ((QaManager) appRuntime.getManager(3))
                 .fetchKnowledgeDetail(knowledgeId);
     }
 
@@ -203,7 +203,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceManager.removeObserver(listener);
+        appRuntime.removeObserver(listener);
     }
 
     /**

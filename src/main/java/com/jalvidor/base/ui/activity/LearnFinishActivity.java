@@ -46,7 +46,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
     private ResponseDispatcher listener = new ResponseDispatcher() {
 
         @Override
-        public void onLearnedCoursesLoaded(boolean isSucceeded, int page, ArrayList<LearnedCourseEn> list) {
+        public void onLearnedCourses(boolean isSucceeded, int page, ArrayList<LearnedCourseEn> list) {
             // Page 1 replaces the list; later pages append to it.
             if (page == 1) {
                 items.clear();
@@ -82,7 +82,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                 adapter.notifyDataSetChanged();
                 // The size counts month groups, not entries. Fewer than 20 groups is taken as the
                 // last page, so paging assumes 20 groups per page.
-                listView.setNoMoreData(list.size() < 20);
+                listView.onLoadComplete(list.size() < 20);
             } else if (page == 1) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
             }
@@ -90,7 +90,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
         }
 
         @Override
-        public void onEvaluationSubmitted(boolean isSucceeded, EvaluationEn en, String[] imgArr, long id, String type) {
+        public void onEvaluationAdded(boolean isSucceeded, EvaluationEn en, String[] imgArr, long id, String type) {
             // Only course and plan evaluations change a row here. Other types do not even trigger
             // a redraw.
             if (type.equals("course") || type.equals("plan")) {
@@ -111,7 +111,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
         }
 
         @Override
-        public void onTrainingCourseResult(boolean isSucceeded, TrainingCourseEn courseEn, boolean isClockin, String routeId) {
+        public void onTrainingClassDetail(boolean isSucceeded, TrainingCourseEn courseEn, boolean isClockin, String routeId) {
             // A clock-in changes finished data, so the list reloads from page 1.
             if (isClockin) {
                 onRefresh();
@@ -145,7 +145,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
         initViews();
 
         // Paired with the unregister in onDestroy.
-        ServiceManager.register(listener);
+        appRuntime.addObserver(listener);
     }
 
     private void initViews() {
@@ -157,7 +157,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         // Loading more stays off until the first response decides whether further pages exist.
-        listView.setNoMoreData(true);
+        listView.onLoadComplete(true);
         emptyContainer.setEmptyInterface(this);
         loadPage(page);
     }
@@ -171,7 +171,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
     private void loadPage(int page) {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING_WITH_VIEW);
 
-        QaManager m_QaMgr = (QaManager) ServiceManager.getManager(3);
+        QaManager m_QaMgr = (QaManager) appRuntime.getManager(3);
         m_QaMgr.loadLearnedCourses(page);
     }
 
@@ -189,7 +189,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
     }
 
     @Override
-    public void onListEnd() {
+    public void onStartPullDown() {
 
     }
 
@@ -308,7 +308,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                         } else {
                             // A training class without an evaluation opens the node evaluation
                             // screen with type "plan".
-                            TrainingCourseNodeEvaluateActivity.start(context, Long.toString(commentEn.id), commentEn.name, "", "plan");
+                            TrainingCourseNodeEvaluateActivity.launch(context, Long.toString(commentEn.id), commentEn.name, "", "plan");
                         }
                     }
                     break;
@@ -355,6 +355,6 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceManager.unregister(listener);
+        appRuntime.removeObserver(listener);
     }
 }

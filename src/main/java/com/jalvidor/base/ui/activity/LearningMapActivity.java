@@ -101,7 +101,7 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
     }
 
     private void loadData() {
-        ServiceManager.register(listener);
+        appRuntime.addObserver(listener);
         // One placeholder instance fills all 12 slots, so positions the response leaves out show
         // as empty routes.
         LearningRoute en = new LearningRoute();
@@ -110,14 +110,14 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
         for (int i = 0; i < 12; i++) {
             routeItems.add(i, en);
         }
-        QaManager qaManager = (QaManager) ServiceManager.getManager(3);
+        QaManager qaManager = (QaManager) appRuntime.getManager(3);
         qaManager.loadStudyRoute();
         showProgress();
     }
 
     private ResponseDispatcher listener = new ResponseDispatcher() {
         @Override
-        public void onStudyRouteLoaded(boolean isSucceeded, ApiResponse<StudyRouteEn> response) {
+        public void onStudyRoutes(boolean isSucceeded, ApiResponse<StudyRouteEn> response) {
             dismissProgress();
             if (isSucceeded) {
                 StudyRouteEn en = response.data;
@@ -167,7 +167,7 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceManager.unregister(listener);
+        appRuntime.removeObserver(listener);
     }
 
     private void showUserInfo(StudyRouteEn en) {

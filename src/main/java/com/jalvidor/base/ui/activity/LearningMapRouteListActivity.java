@@ -59,7 +59,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
         // This screen must be launched through start(); without the "bundle" extra this call
         // fails.
         routeId = getIntent().getBundleExtra("bundle").getString("id");
-        ServiceManager.register(listener);
+        appRuntime.addObserver(listener);
         initViews();
         loadRoute();
     }
@@ -75,7 +75,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
         listView = (XListView) findViewById(R.id.listview);
         // Pull refresh and load-more are both off, so the whole route arrives in a single
         // response.
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
 
@@ -114,7 +114,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
         // An empty id sends no request. The id must be numeric, or Long.parseLong throws.
         if (!TextUtils.isEmpty(routeId)) {
             long id = Long.parseLong(routeId);
-            QaManager qaManager = (QaManager) ServiceManager.getManager(3);
+            QaManager qaManager = (QaManager) appRuntime.getManager(3);
             qaManager.loadStudyRouteDetail(id);
         }
     }
@@ -125,19 +125,19 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
         if (mDataSetObserver != null) {
             adapter.unregisterDataSetObserver(mDataSetObserver);
         }
-        ServiceManager.unregister(listener);
+        appRuntime.removeObserver(listener);
     }
 
     private ResponseDispatcher listener = new ResponseDispatcher() {
         @Override
-        public void onStudyRouteDetailLoaded(boolean isSucceeded, ApiResponse<StudyRouteDetailEn> response) {
+        public void onStudyRouteDetail(boolean isSucceeded, ApiResponse<StudyRouteDetailEn> response) {
             if (isSucceeded && response != null) {
                 StudyRouteDetailEn en = response.data;
                 if (en != null) {
                     // A revoked route shows only the revoked dialog. The list and title stay
                     // unchanged, and confirming closes the screen.
                     if (en.isRevoked()) {
-                        listView.setNoMoreData(true);
+                        listView.onLoadComplete(true);
                         showRevokedDialog();
                         return;
                     }
@@ -172,7 +172,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                 }
                 // All items arrive at once, so there is never more to load.
-                listView.setNoMoreData(true);
+                listView.onLoadComplete(true);
             } else {
                 // A failed or null response offers a retry, which calls loadRoute again.
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
@@ -192,7 +192,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
     }
 
     @Override
-    public void onListEnd() {
+    public void onStartPullDown() {
 
     }
 

@@ -52,7 +52,7 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
         }
 
         @Override
-        public void onRecordsLoaded(boolean isSuccess, int item_id, List<ExchangeableProduct> records) {
+        public void onExpList(boolean isSuccess, int item_id, List<ExchangeableProduct> records) {
 
             // The empty view is reset first, so a loading state from loadPage(0) never stays on
             // screen after any response.
@@ -63,7 +63,7 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
                 if (records != null) {
                     // Pages are requested 20 at a time, so fewer than 20 rows means there is
                     // nothing left and load-more stops.
-                    listView.setLoadFinished(records.size() >= 20 ? false : true);
+                    listView.onLoadComplete(records.size() >= 20 ? false : true);
                     // Key 0 is the first page, so it replaces the list instead of appending. This
                     // covers both refresh and retry.
                     if (item_id == 0)
@@ -75,16 +75,16 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                     adapter.notifyDataSetChanged();
                 } else {
-                    listView.setLoadFinished(true);
+                    listView.onLoadComplete(true);
                 }
             } else {
                 // A failed first page shows the retry view. A failed later page leaves load-more
                 // enabled so scrolling can try again.
                 if (item_id == 0) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
-                    listView.setLoadFinished(true);
+                    listView.onLoadComplete(true);
                 } else {
-                    listView.setLoadFinished(false);
+                    listView.onLoadComplete(false);
                 }
             }
 
@@ -99,7 +99,7 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
 
         // Registered before any request is sent, so the first responses cannot arrive without a
         // listener.
-        ManagerRegistry.addObserver(dataCallback);
+        appRuntime.addObserver(dataCallback);
 
         self = this;
         records = new ArrayList<ExchangeableProduct>();
@@ -114,7 +114,7 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
 
     @Override
     protected void onDestroy() {
-        ManagerRegistry.removeObserver(dataCallback);
+        appRuntime.removeObserver(dataCallback);
         super.onDestroy();
     }
 
@@ -124,19 +124,19 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
     }
 
     public void loadPage(int item_id) {
-        // Remembered so that onRecordsLoaded can drop responses for any other key.
+        // Remembered so that onExpList can drop responses for any other key.
         currentPage = item_id;
 
         if(item_id == 0)
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
 
-        ((AccountManager)ManagerRegistry.getManager(1)).requestExpRecords(item_id, 20);
+        ((AccountManager)appRuntime.getManager(1)).requestExpRecords(item_id, 20);
     }
 
     private void initViews() {
         listView = (XListView)findViewById(R.id.lv_layout);
         // Pull-to-refresh is off. A fresh first page comes only from onCreate or the retry button.
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
         adapter = new LevelInfoAdapter(this);
@@ -222,7 +222,7 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
     }
 
     @Override
-    public void stopLoading() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 
@@ -308,6 +308,6 @@ public class LevelInfoActivity extends TitlebarActivity implements XListView.IXL
     }
 
     public void requestLevelInfo() {
-        ((AccountManager)ManagerRegistry.getManager(1)).requestLevelInfo();
+        ((AccountManager)appRuntime.getManager(1)).requestLevelInfo();
     }
 }

@@ -44,7 +44,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
         super.onCreate(savedInstanceState);
         inflater = getLayoutInflater();
         // Registered before loadPage(0), so the first response has a listener.
-        ManagerRegistry.addObserver(dataCallback);
+        appRuntime.addObserver(dataCallback);
         initViews();
         loadPage(0);
     }
@@ -52,7 +52,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(dataCallback);
+        appRuntime.removeObserver(dataCallback);
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
         listView = (XListView) findViewById(R.id.lv_level);
         // Added before setAdapter, which older ListView versions require.
         listView.addHeaderView(header);
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setXListViewListener(this);
         adapter = new LevelIntroAdapter();
         listView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
             items.clear();
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
         }
-        ((AccountManager) ManagerRegistry.getManager(1)).requestLevelList(page, 20);
+        ((AccountManager) appRuntime.getManager(1)).requestLevelList(page, 20);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
     }
 
     @Override
-    public void stopLoading() {
+    public void onStartPullDown() {
     }
 
     private class LevelIntroAdapter extends BaseAdapter {
@@ -164,7 +164,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
 
     private ApiResponseObserver dataCallback = new ApiResponseObserver() {
         @Override
-        public void onItemsLoaded(boolean isSuccess, int pageNumber, List<LevelDescription> items) {
+        public void onLevelDescriptions(boolean isSuccess, int pageNumber, List<LevelDescription> items) {
             if (isSuccess) {
                 boolean stop = true;
                 if (items != null && items.size() != 0) {
@@ -175,7 +175,7 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
                     stop = true;
                 }
 
-                listView.setLoadFinished(stop);
+                listView.onLoadComplete(stop);
 
                 adapter.notifyDataSetChanged();
                 // The empty view depends on the total list, not on this page. An empty later page
@@ -188,10 +188,10 @@ public class LevelIntroActivity extends TitlebarActivity implements XListView.IX
                 // Only a failed first page switches to the retry view. A failed later page keeps
                 // load-more enabled.
                 if (pageNumber == 0) {
-                    listView.setLoadFinished(true);
+                    listView.onLoadComplete(true);
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 } else {
-                    listView.setLoadFinished(false);
+                    listView.onLoadComplete(false);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class LiveActivity extends BaseActivity {
     private void initFragment() {
         // Registered here and removed in onDestroy, so responses reach the fragment only while the
         // activity exists.
-        ManagerRegistry.addObserver(liveCallback);
+        appRuntime.addObserver(liveCallback);
         homeFragment = new HomeLiveFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!homeFragment.isAdded()) {
@@ -50,7 +50,7 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(liveCallback);
+        appRuntime.removeObserver(liveCallback);
     }
 
     private ResponseDispatcher liveCallback = new ResponseDispatcher() {

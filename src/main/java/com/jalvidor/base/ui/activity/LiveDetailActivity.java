@@ -80,7 +80,7 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
             if (success && data != null) {
                 showLive(data);
                 showLives(data);
-            } else if (result.code == 400) {
+            } else if (result.statusCode == 400) {
                 finish();
             } else {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
@@ -106,8 +106,8 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
         setTitle(getIntent().getStringExtra("title"));
         // Registered before requestLive so the detail response reaches onLiveDetail; removed again
         // in onDestroy.
-        ManagerRegistry.addObserver(resultListener);
-        qaManager = (QaManager) ManagerRegistry.getManager(3);
+        appRuntime.addObserver(resultListener);
+        qaManager = (QaManager) appRuntime.getManager(3);
         initViews();
 
         requestLive();
@@ -117,7 +117,7 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
         emptyContainer = (EmptyEmbeddedContainer) findViewById(R.id.empty_container);
         emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
             @Override
-            public void doRefresh() {
+            public void onRetry() {
                 requestLive();
             }
         });
@@ -393,7 +393,7 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        ManagerRegistry.removeObserver(resultListener);
+        appRuntime.removeObserver(resultListener);
         super.onDestroy();
     }
 
@@ -427,7 +427,7 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
             // player.
             boolean isHistory = getIntent().getBooleanExtra("isHistory", false);
             if (isHistory) {
-                VodPlayActivity.start(LiveDetailActivity.this, liveTitle, liveId);
+                VodPlayActivity.start(LiveDetailActivity.this, liveTitle, liveId, 0);
             } else {
                 LivePlayActivity.start(LiveDetailActivity.this, liveTitle, liveId);
             }

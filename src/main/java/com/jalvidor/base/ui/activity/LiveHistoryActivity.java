@@ -45,10 +45,10 @@ public class LiveHistoryActivity extends TitlebarActivity implements XListView.I
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                     page++;
                 }
-                adapter.notifyDataChanged(reset);
+                adapter.refreshDates(reset);
                 // The request asks for 20 items, so a shorter page ends paging, e.g. 20 items
                 // allow another load and 13 do not.
-                listView.setNoMoreData(result.data.size() >= 20 ? false : true);
+                listView.onLoadComplete(result.data.size() >= 20 ? false : true);
             } else {
                 // On null data the list was already cleared when page is 1, so the no-data view is
                 // shown.
@@ -90,23 +90,23 @@ public class LiveHistoryActivity extends TitlebarActivity implements XListView.I
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         // Load-more stays off until the first response shows whether a full page came back.
-        listView.setNoMoreData(true);
+        listView.onLoadComplete(true);
 
-        ManagerRegistry.addObserver(callback);
+        appRuntime.addObserver(callback);
 
         loadPage();
     }
 
     private void loadPage() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING_WITH_VIEW);
-        QaManager qaManager = (QaManager) ManagerRegistry.getManager(3);
+        QaManager qaManager = (QaManager) appRuntime.getManager(3);
         // The page size of 20 must match the threshold used in the response handler.
         qaManager.getLiveHistory(page, 20);
     }
 
 
     @Override
-    public void doRefresh() {
+    public void onRetry() {
         page = 1;
         loadPage();
     }
@@ -123,13 +123,13 @@ public class LiveHistoryActivity extends TitlebarActivity implements XListView.I
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onStartPullDown() {
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.removeObserver(callback);
+        appRuntime.removeObserver(callback);
     }
 }

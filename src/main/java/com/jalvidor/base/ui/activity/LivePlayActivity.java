@@ -199,7 +199,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
         // liveInfoListener receives the live info that joinLive needs. It is registered before
         // enterLive is requested and unregistered in onDestroy.
-        appRuntime.register(liveInfoListener);
+        appRuntime.addObserver(liveInfoListener);
         initFragments();
         scheduleHideControls();
 
@@ -394,7 +394,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     private void showPortraitLayout() {
         docFragment.setRightMenuVisible(true);
-        videoFragment.setFullScreenMode(false);
+        videoFragment.setDocMode(false);
         videoFragment.showVideo();
         showCurrentFragment();
 
@@ -617,7 +617,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * Switches between the two landscape layouts directly, without asking for a rotation.
      */
     @Override
-    public void toggleOrientation() {
+    public void switchDoc() {
         if (videoFocused) {
             showLandscapeDoc();
         } else {
@@ -632,7 +632,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 99000 ms and ticks every 1000 ms, so the hand-up countdown starts near 99 s.
      */
     @Override
-    public void toggleHandUp() {
+    public void handUp() {
         if (!NetworkUtil.isNetworkConnected(this) && handUpRetries > 0) {
             return;
         }
@@ -682,7 +682,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onVoteShow(boolean isShow) {
+    public void onVoteVisibilityChanged(boolean isShow) {
         FLog.d(TAG,"onVote isShow=" + isShow);
         if (isShow) {
             voteFragment.showDialog();
@@ -819,7 +819,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        appRuntime.unregister(liveInfoListener);
+        appRuntime.removeObserver(liveInfoListener);
         player.leave();
         player.release(this.getApplicationContext());
         super.onDestroy();

@@ -49,6 +49,8 @@ public class LogExportActivity extends TitlebarActivity implements Handler.Callb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logThread.start();
+        // The hours are read in the log files' zone (TimeUtil's GMT+8), so they match the names.
+        hourFormat.setTimeZone(TimeUtil.calendar.getTimeZone());
         // workerHandler needs the thread's looper, so the thread must be started first.
         workerHandler = new Handler(logThread.getLooper(), this);
         uiHandler = new Handler(this);
@@ -121,7 +123,7 @@ public class LogExportActivity extends TitlebarActivity implements Handler.Callb
         if(time > endTime) return null;
 
         LinkedList<File> logs = new LinkedList<>();
-        String prefix = "NWU".length()>0?"NWU":"base";
+        String prefix = "DEMO".length()>0?"DEMO":"base";
 
         // one log file per hour
         do{
@@ -186,7 +188,7 @@ public class LogExportActivity extends TitlebarActivity implements Handler.Callb
                     String endTime = endHourEdit.getText().toString();
                     // The zip is named label.tenantCode.runtimeLabel.start.end.zip, using the
                     // field text, and is written into the log directory.
-                    String fileName = AppConfig.getAppLabel()+"."+PrefsHelper.getInstance().getString("tenantCode")+"."+AppRuntime2.getRuntimeLabel()+"."+startTime+"."+endTime+".zip";
+                    String fileName = AppConfig.getAppLabel()+"."+PrefsHelper.getInstance().getGlobalString("tenantCode")+"."+AppRuntime2.getRuntimeLabel()+"."+startTime+"."+endTime+".zip";
                     File zip = ZipUtil.createZipFile(logs, AppConfig.LogPaths.logDir+fileName);
                     Message result = Message.obtain();
                     result.what = 2;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.base.ApiResponse;
-import com.jalvidor.base.common.entity.LoginEn;
+import com.jalvidor.base.common.entity.LoginInfo;
 import com.jalvidor.base.common.entity.TenantInfoEn;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.CommonDialog;
@@ -92,9 +92,9 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
 
         loginStatusView = findViewById(R.id.login_status);
         // Each observer registered here is unregistered in onDestroy; keep the two lists in step.
-        appRuntime.registerObserver(loginCallback);// 注冊登录监听器
-        appRuntime.registerObserver(userInfoCallback);// 注冊获取用户信息监听器
-        appRuntime.registerObserver(dataCallback);
+        appRuntime.addObserver(loginCallback);// 注冊登录监听器
+        appRuntime.addObserver(userInfoCallback);// 注冊获取用户信息监听器
+        appRuntime.addObserver(dataCallback);
 
         if (checkUpdate) {// 需要检查更新
             startVersionCheck();
@@ -127,14 +127,14 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
     public void onDestroy() {
         super.onDestroy();
 
-        appRuntime.unregisterObserver(loginCallback);
-        appRuntime.unregisterObserver(userInfoCallback);
-        appRuntime.unregisterObserver(dataCallback);
+        appRuntime.removeObserver(loginCallback);
+        appRuntime.removeObserver(userInfoCallback);
+        appRuntime.removeObserver(dataCallback);
     }
 
     private AccountObserver loginCallback = new AccountObserver() {
         @Override
-        public void onLoginSuccess(ApiResponse<LoginEn> response) {
+        public void onLoginSuccess(ApiResponse<LoginInfo> response) {
             // Order matters here. Coming from the authorize screen wins first. Then flag 1 sends
             // the user to change the password. Only after that is user info loaded, or offline
             // mode entered when there is no network.
@@ -159,11 +159,12 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
 
         @Override
         public void onLoginFailure(ApiResponse<DataNumEn> response) {
-            // A response without data only shows a network error toast.
+            // A response without data shows a network error toast and goes on as a failure
+            // without an error code.
             DataNumEn dataNum = response.data;
             if (dataNum == null) {
                 ToastUtil.showToast(context,context.getResources().getString(R.string.net_error_retry));
-                return;
+                dataNum = new DataNumEn();
             }
             // flag names the login method: 0 is account, 1 is phone and password, 2 is phone code.
             // The result goes only to that method's fragment, and only while it is on screen;
@@ -226,7 +227,7 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
             setProgressVisible(false);
             if (result) {
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
                 finish();
             } else {

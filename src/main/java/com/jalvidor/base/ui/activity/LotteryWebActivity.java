@@ -52,7 +52,7 @@ public class LotteryWebActivity extends BaseWebViewActivity {
     private PopupWindow titlePopup;
     private ApiResponseObserver listener = new ApiResponseObserver() {
         @Override
-        public void onGetLotteryActivities(boolean isPrivate, List<ActivityEn> list) {
+        public void onActivities(boolean isPrivate, List<ActivityEn> list) {
             // A null or empty list shows the no-data placeholder under the default title. No title
             // popup is built and the activities list is left unchanged.
             if (list == null || list.size() == 0) {
@@ -157,16 +157,16 @@ public class LotteryWebActivity extends BaseWebViewActivity {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
         // The observer is registered before the request is made, so the response cannot arrive
         // unobserved. It is removed in onDestroy.
-        managerRegistry.addObserver(listener);
+        appRuntime.addObserver(listener);
         String userId = UserSession.getInstance(this).user_id;
-        AccountManager accountManager = (AccountManager) managerRegistry.getManager(1);
+        AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.getLotteryActivities(userId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.removeObserver(listener);
+        appRuntime.removeObserver(listener);
     }
 
     @Override

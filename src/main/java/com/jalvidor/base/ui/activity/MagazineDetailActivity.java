@@ -54,7 +54,7 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
             if (!ok || data == null) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
-                listView.setNoMoreData(false);
+                listView.onLoadComplete(false);
                 return;
             }
             // currentPage changes only on success, so a failed load-more asks for the same page
@@ -74,9 +74,9 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
             // A short page marks the end. For example, 45 volumes arrive as 20, 20 and 5, and
             // loading stops after the third. A null list keeps loading enabled.
             if (items != null && items.size() < 20) {
-                listView.setNoMoreData(true);
+                listView.onLoadComplete(true);
             } else {
-                listView.setNoMoreData(false);
+                listView.onLoadComplete(false);
             }
 
             adapter.notifyDataSetChanged();
@@ -91,14 +91,14 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
         setContentView(R.layout.activity_magazine_detail);
         setTitle(magazine.getTitle());
 
-        managerRegistry.addObserver(callback);
+        appRuntime.addObserver(callback);
         View head = View.inflate(this, R.layout.magazine_detail_header, null);
         coverView = (SimpleDraweeView) head.findViewById(R.id.mgdetail_image);
         titleView = (TextView) head.findViewById(R.id.mgdetail_title);
         totalView = (TextView) head.findViewById(R.id.mgdetail_total);
         updateView = (TextView) head.findViewById(R.id.mgdetail_to);
         listView = (XListView) findViewById(R.id.mgdetail_list);
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setXListViewListener(this);
         listView.addHeaderView(head);
         adapter = new VolumeAdapter(this);
@@ -113,7 +113,7 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.removeObserver(callback);
+        appRuntime.removeObserver(callback);
     }
 
     /**
@@ -127,12 +127,12 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
 
     void loadFirstPage() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        QaManager magazineManager = (QaManager) managerRegistry.getManager(3);
+        QaManager magazineManager = (QaManager) appRuntime.getManager(3);
         magazineManager.getMagazineVolumes(magazine.getId(), 1, 20);
     }
 
     void loadPage(int page) {
-        QaManager magazineManager = (QaManager) managerRegistry.getManager(3);
+        QaManager magazineManager = (QaManager) appRuntime.getManager(3);
         magazineManager.getMagazineVolumes(magazine.getId(), page, 20);
     }
 
@@ -314,7 +314,7 @@ public class MagazineDetailActivity extends TitlebarActivity implements XListVie
     }
 
     @Override
-    public void onLoadStop() {
-        listView.stopLoad();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 }

@@ -42,14 +42,14 @@ public class MagazineListActivity extends TitlebarActivity implements View.OnCli
         setTitle(getResources().getString(R.string.text_magazine));
         // Registered before adjustFontScale, which ends in setupPager and starts the first list
         // request.
-        managerRegistry.addObserver(dataCallback);
+        appRuntime.addObserver(dataCallback);
         adjustFontScale();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.removeObserver(dataCallback);
+        appRuntime.removeObserver(dataCallback);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MagazineListActivity extends TitlebarActivity implements View.OnCli
 
     void loadMagazines() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        QaManager magazineManager = (QaManager) managerRegistry.getManager(3);
+        QaManager magazineManager = (QaManager) appRuntime.getManager(3);
         magazineManager.getMagazineList();
     }
 

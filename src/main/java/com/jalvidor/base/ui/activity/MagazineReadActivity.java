@@ -70,7 +70,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine_read_act);
-        managerRegistry.addObserver(xListener);
+        appRuntime.addObserver(xListener);
 
         // adjustFontScale reads title and isH5, so both must already be filled from the intent or
         // saved state.
@@ -81,7 +81,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        managerRegistry.removeObserver(xListener);
+        appRuntime.removeObserver(xListener);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         if (magazine != null) {
             return magazine;
         }
-        QaManager am = (QaManager) managerRegistry.getManager(3);
+        QaManager am = (QaManager) appRuntime.getManager(3);
         am.getMagazineRead(magazineId, subitemId);
         return magazine;
     }
@@ -220,17 +220,17 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         }
         favorPending = true;
         if (!cancel){
-            QaManager am = (QaManager) managerRegistry.getManager(3);
+            QaManager am = (QaManager) appRuntime.getManager(3);
             am.addMagazineFavor(subitemId);
         } else {
-            QaManager am = (QaManager) managerRegistry.getManager(3);
+            QaManager am = (QaManager) appRuntime.getManager(3);
             am.cancelMagazineFavor(subitemId);
         }
     }
     
     private ResponseDispatcher xListener = new ResponseDispatcher() {
         @Override
-        public void onGetMagazineRead(boolean success, long magazine_id, long subitem_id, MagazineReadEn readEn) {
+        public void onMagazineVolumeDetail(boolean success, long magazine_id, long subitem_id, MagazineReadEn readEn) {
             // NORMAL is set first and replaced by NODATA when an H5 item has no url or an image
             // item has no pictures; a failure or a null entity offers retry.
             if(success && readEn!=null){
@@ -257,7 +257,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         }
 
         @Override
-        public void onAddMagazineFavor(boolean success, long subitemId) {
+        public void onMagazineFavorAdded(boolean success, long subitemId) {
             favorPending = false;
             if (success) {
                 // The local flag is updated so the next onFavorClick sends the opposite request.
@@ -271,7 +271,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         }
 
         @Override
-        public void onCancelMagazineFavor(boolean success, long subitemId) {
+        public void onMagazineFavorCancelled(boolean success, long subitemId) {
             favorPending = false;
             if (success) {
                 magazine.setIsFavor(0);

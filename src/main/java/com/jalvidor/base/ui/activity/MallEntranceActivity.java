@@ -62,7 +62,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
         setContentView(R.layout.mall_entrance_activity_layout);
 
         setTitle(R.string.mall_title);
-        managerRegistry.addObserver(mallListener);
+        appRuntime.addObserver(mallListener);
         initViews();
 
         user = UserSession.getInstance(this);
@@ -76,7 +76,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.removeObserver(mallListener);
+        appRuntime.removeObserver(mallListener);
     }
 
     private void initViews() {
@@ -140,23 +140,23 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
         super.onResume();
         // Runs on every resume, including the first one after onCreate, so the gold shown follows
         // changes made on other screens; the reply updates only the gold text.
-        onRefresh();
+        refreshUserInfo();
     }
 
-    private void onRefresh() {
-        AccountManager am = (AccountManager) managerRegistry.getManager(1);
-        am.getUserInfo();
+    private void refreshUserInfo() {
+        AccountManager am = (AccountManager) appRuntime.getManager(1);
+        am.requestUserInfo();
     }
 
     private void loadProducts() {
-        AccountManager am = (AccountManager) managerRegistry.getManager(1);
+        AccountManager am = (AccountManager) appRuntime.getManager(1);
         // Requests up to 20 products after lastProductId; a reply shorter than 20 is treated as
         // the last page.
         am.getMallProducts(lastProductId, 20);
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
     }
 
     @Override
-    public void onLoadStop() {
+    public void onStartPullDown() {
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
 
     private ApiResponseObserver mallListener = new ApiResponseObserver() {
         @Override
-        public void onGetUserInfo(boolean success, final UserSession userSession) {
+        public void onLoginInfo(boolean success, final UserSession userSession) {
             if (success) {
                 user = userSession;
                 gold = user.getGoldCoin();
@@ -186,7 +186,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
         }
 
         @Override
-        public void onGetMallProducts(boolean success, int id, List<ProductDetailEn> productDetailEnList){
+        public void onExchangeableProducts(boolean success, int id, List<ProductDetailEn> productDetailEnList){
             if (success) {
                 // NORMAL is set first and replaced only when nothing at all has been loaded.
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
@@ -201,14 +201,14 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
                     }
                     adapter.notifyDataSetChanged();
                     // A page of 13 items stops further loading; a page of 20 leaves it enabled.
-                    listView.stopLoadMore(productDetailEnList.size() < 20);
+                    listView.onLoadComplete(productDetailEnList.size() < 20);
                 } else {
                     if (products.isEmpty()) {
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                     }else{
                         // A null page with items already shown keeps loading enabled only if at
                         // least 20 are listed.
-                        listView.stopLoadMore(products.size() >= 20 ? false : true);
+                        listView.onLoadComplete(products.size() >= 20 ? false : true);
                     }
                 }
             } else {
@@ -229,7 +229,7 @@ public class MallEntranceActivity extends TitlebarActivity implements AdapterVie
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, ProductDetailEn item, int position) {
+        protected void bindView(ViewHolder holder, ProductDetailEn item, int position) {
             TextView view = holder.findTextView(R.id.item_name);
             view.setText(item.product_name);
             holder.findTextView(R.id.cost_gold).setText(view.getResources().getQuantityString(R.plurals.mall_item_cost_gold, item.cost_fee, item.cost_fee));

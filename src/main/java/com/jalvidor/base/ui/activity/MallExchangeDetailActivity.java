@@ -42,7 +42,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
 
         // Registered before the first request so the response has a receiver; it is unregistered
         // in onDestroy.
-        ManagerRegistry.register(detailListener);
+        appRuntime.addObserver(detailListener);
 
         goldCoinManager = UserSession.getInstance(this);
         // The cast drops any fractional part of the stored balance. This copy is what all local
@@ -64,7 +64,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(detailListener);
+        appRuntime.removeObserver(detailListener);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
     };
 
     private void loadDetail() {
-        AccountManager manager = (AccountManager) ManagerRegistry.getManager(1);
+        AccountManager manager = (AccountManager) appRuntime.getManager(1);
         manager.requestProductDetail(productId);
     }
 
@@ -180,7 +180,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
      * count is not checked here; callers compare its cost with goldCoin first.
      */
     private void exchange(int count) {
-        AccountManager manager = (AccountManager) ManagerRegistry.getManager(1);
+        AccountManager manager = (AccountManager) appRuntime.getManager(1);
         manager.exchangeProduct(productId, count);
     }
 
@@ -188,7 +188,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
         exchangeDialog = new CommonDialog.Builder(this).setLayoutRes(R.layout.mall_exchange_select_qty_dialog)
                 .setPositiveButton(getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick(CommonDialog dialog, View button) {
+                    public void onClick2(CommonDialog dialog, View button) {
                         String strQty = ((EditText) exchangeDialog.findViewById(R.id.exchange_qty)).getText().toString();
                         try {
                             int qty = Integer.parseInt(strQty);

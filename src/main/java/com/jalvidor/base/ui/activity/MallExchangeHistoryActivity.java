@@ -38,7 +38,7 @@ public class MallExchangeHistoryActivity extends TitlebarActivity implements XLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mall_exchange_history_activity_layout);
 
-        ManagerRegistry.register(historyListener);
+        appRuntime.addObserver(historyListener);
         initViews();
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
         loadHistory();
@@ -52,7 +52,7 @@ public class MallExchangeHistoryActivity extends TitlebarActivity implements XLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(historyListener);
+        appRuntime.removeObserver(historyListener);
     }
 
     private void initViews() {
@@ -82,7 +82,7 @@ public class MallExchangeHistoryActivity extends TitlebarActivity implements XLi
      */
     private int lastId = 0;
     private void loadHistory() {
-        AccountManager kService = (AccountManager) ManagerRegistry.getManager(1);
+        AccountManager kService = (AccountManager) appRuntime.getManager(1);
         kService.requestExchangeHistory(lastId, LOAD_COUNT);
     }
 
@@ -104,14 +104,14 @@ public class MallExchangeHistoryActivity extends TitlebarActivity implements XLi
                         lastId = records.get(records.size() - 1).id;
                         adapter.notifyDataSetChanged();
                     }
-                    listView.a(data.size() < LOAD_COUNT);
+                    listView.onLoadComplete(data.size() < LOAD_COUNT);
                 } else {
                     // A successful response with a null list is handled like a failure when
                     // nothing is loaded yet.
                     if (records.isEmpty()) {
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                     } else {
-                        listView.a(records.size() >= LOAD_COUNT ? false : true);
+                        listView.onLoadComplete(records.size() >= LOAD_COUNT ? false : true);
                     }
                 }
             } else {
@@ -124,18 +124,18 @@ public class MallExchangeHistoryActivity extends TitlebarActivity implements XLi
     };
 
     @Override
-    public void f_() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Requests the next LOAD_COUNT records after lastId.
         loadHistory();
     }
 
     @Override
-    public void c() {
+    public void onStartPullDown() {
 
     }
 

@@ -39,7 +39,7 @@ public class MallExchangeSuccessActivity extends TitlebarActivity {
 
         // Registered before loadItems so the response has a receiver; it is unregistered in
         // onDestroy.
-        ManagerRegistry.register(successListener);
+        appRuntime.addObserver(successListener);
         
         inflater = getLayoutInflater();
 
@@ -58,7 +58,7 @@ public class MallExchangeSuccessActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(successListener);
+        appRuntime.removeObserver(successListener);
     }
 
     public static void start(Context context, MallDetailEn detail, int qty) {
@@ -118,7 +118,7 @@ public class MallExchangeSuccessActivity extends TitlebarActivity {
     };
 
     private void loadItems() {
-        AccountManager kService = (AccountManager) ManagerRegistry.getManager(1);
+        AccountManager kService = (AccountManager) appRuntime.getManager(1);
         kService.requestHotProducts(detail.product_id);
     }
 

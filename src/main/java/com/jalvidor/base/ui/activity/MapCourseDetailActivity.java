@@ -111,7 +111,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 			titleView.setLayoutParams(layoutParams);
 		}
 
-		serviceManager.addObserver(resultListener);
+		appRuntime.addObserver(resultListener);
 		adjustFontScale();
 	}
 
@@ -243,7 +243,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 			// courseId must parse as a long.
 			long courId = Long.parseLong(courseId);
 			showProgress();
-			QaManager qaManager = (QaManager) serviceManager.getManager(3);
+			QaManager qaManager = (QaManager) appRuntime.getManager(3);
 			qaManager.requestStudyRoutePhaseDetail(courId);
 		}
 	}
@@ -332,7 +332,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with addObserver in onCreate.
-		serviceManager.removeObserver(resultListener);
+		appRuntime.removeObserver(resultListener);
 	}
 
 	// 学习地图已撤销弹框

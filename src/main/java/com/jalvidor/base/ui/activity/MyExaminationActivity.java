@@ -67,14 +67,14 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 		pageIndex = 1;
 		// Registered before the first request so its response reaches dataListener. It is
 		// unregistered in onDestroy.
-		ManagerRegistry.register(dataListener);
+		appRuntime.addObserver(dataListener);
 		loadExams(examType, pageIndex);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ManagerRegistry.unregister(dataListener);
+		appRuntime.removeObserver(dataListener);
 	}
 
 	private void loadExams(int type, int page) {
@@ -82,7 +82,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 		// Only the response clears the flag.
 		loading = true;
 		showProgress(getString(R.string.loading_data));
-		QaManager manager = (QaManager) ManagerRegistry.getManager(3);
+		QaManager manager = (QaManager) appRuntime.getManager(3);
 		manager.requestExams(page, type);
 	}
 
@@ -180,11 +180,11 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 						examAdapter.clearExams();
 						examAdapter.notifyDataSetChanged();
 					}
-					examListView.stopLoadMore(true);
+					examListView.onLoadComplete(true);
 				}
 				else{
 					// A page with fewer than 20 rows is taken as the last one.
-					examListView.stopLoadMore(exams.size() < 20);
+					examListView.onLoadComplete(exams.size() < 20);
 					if (1==page) {
 						MyExaminationActivity.this.exams.clear();
 					}
@@ -204,7 +204,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 					examListView.setVisibility(View.VISIBLE);
 				}
 				dismissProgress();
-				examListView.stopLoadMore(true);
+				examListView.onLoadComplete(true);
 				examAdapter.clearExams();
 				examAdapter.notifyDataSetChanged();
 				pageIndex = 1;
@@ -234,7 +234,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 									// here.
 									ExamDetailActivity.start(MyExaminationActivity.this,exam.quiz_id,exam.name,exam.solution_id,exam.getPlan().getId(),exam.getPlan().getName());
 									QaManager manager = (QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3);
-									manager.startExam(exam.getPlan().getId(),Long.valueOf(exam.solution_id),"quiz",Long.valueOf(exam.quiz_id));
+									manager.reportTaskAccess(exam.getPlan().getId(),Long.valueOf(exam.solution_id),"quiz",Long.valueOf(exam.quiz_id));
 								}
 							});
 				}
@@ -293,7 +293,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 	}
 
 	@Override
-	public void stopRefresh() {
+	public void onStartPullDown() {
 		examListView.stopRefresh();
 	}
 
@@ -301,7 +301,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Expects data to carry a non-empty "list" extra. The first entry's state is copied onto
 		// the matching exam.
-		ArrayList<ExamDetailEn> examDetailEns = (ArrayList<ExamDetailEn>) data.getParcelableArrayListExtra("list");
+		ArrayList<ExamDetailEn> examDetailEns = data.getParcelableArrayListExtra("list");
 		ExamDetailEn examDetailEn = examDetailEns.get(0);
 		String quiz_id = data.getStringExtra("quiz_id");
 		long plan_id = data.getLongExtra("plan_id",0);

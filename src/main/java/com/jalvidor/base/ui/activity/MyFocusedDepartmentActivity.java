@@ -47,8 +47,8 @@ public class MyFocusedDepartmentActivity extends TitlebarActivity implements Vie
         departmentList.setAdapter(departmentAdapter);
 
         // Registered before the load so its result reaches departmentListener.
-        ManagerRegistry.register(departmentListener);
-        departmentManager = (FocusManager) ManagerRegistry.getManager(2);
+        appRuntime.addObserver(departmentListener);
+        departmentManager = (FocusManager) appRuntime.getManager(2);
         departmentManager.loadFocusedDepartments();
     }
 
@@ -64,7 +64,7 @@ public class MyFocusedDepartmentActivity extends TitlebarActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(departmentListener);
+        appRuntime.removeObserver(departmentListener);
     }
 
     private MomentObserver departmentListener = new MomentObserver() {
@@ -78,7 +78,7 @@ public class MyFocusedDepartmentActivity extends TitlebarActivity implements Vie
         }
 
         @Override
-        public void onFocusStateChanged(boolean isSuccess, Department2 department, int focusState) {
+        public void onDepartmentFollowed(boolean isSuccess, Department2 department, int focusState) {
             // The adapter gets the outcome even when the change failed.
             departmentAdapter.updateFocusState(isSuccess, department, focusState);
             departmentAdapter.notifyDataSetChanged();

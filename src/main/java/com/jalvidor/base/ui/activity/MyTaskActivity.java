@@ -48,7 +48,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_task);
         setTitle(getString(R.string.text_my_task));
-        ManagerRegistry.register(taskListener);
+        appRuntime.addObserver(taskListener);
 
         initViews();
     }
@@ -119,7 +119,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
     }
 
     private void requestTasks() {
-        QaManager manager = (QaManager) ManagerRegistry.getManager(3);
+        QaManager manager = (QaManager) appRuntime.getManager(3);
         // Sends the current pageIndex, which the listener has already moved to the next page.
         manager.requestMyTasks(pageIndex);
     }
@@ -136,14 +136,14 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
     }
 
     @Override
-    public void stopRefresh() {
+    public void onStartPullDown() {
         taskListView.stopRefresh();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(taskListener);
+        appRuntime.removeObserver(taskListener);
     }
 
     private ResponseDispatcher taskListener = new ResponseDispatcher() {
@@ -160,7 +160,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
                     tasks.addAll(taskEns);
                     taskAdapter.notifyDataSetChanged();
                     // Fewer than 20 rows means there is no further page.
-                    taskListView.stopLoadMore(taskEns.size() < 20);
+                    taskListView.onLoadComplete(taskEns.size() < 20);
 
                     if(tasks.isEmpty()) {
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
@@ -181,7 +181,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
                 if(tasks.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
-                taskListView.stopLoadMore(true);
+                taskListView.onLoadComplete(true);
             }
         }
 
@@ -201,7 +201,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, TaskEn data, int position) {
+        protected void bindView(ViewHolder holder, TaskEn data, int position) {
             TextView title = holder.findTextView(R.id.task_name);
             title.setText(data.plan_name);
             TextView experienceText = holder.findTextView(R.id.reward_1);

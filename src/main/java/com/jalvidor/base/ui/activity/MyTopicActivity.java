@@ -37,14 +37,14 @@ public class MyTopicActivity extends TitlebarActivity implements HomePageWeiboFr
 
         // Registered before the fragment exists, so responses may arrive while topicFragment is
         // still null.
-        ManagerRegistry.register(topicListener);
+        appRuntime.addObserver(topicListener);
         adjustFontScale();
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no response reaches a destroyed activity.
-        ManagerRegistry.unregister(topicListener);
+        appRuntime.removeObserver(topicListener);
         super.onDestroy();
     }
 
@@ -57,7 +57,7 @@ public class MyTopicActivity extends TitlebarActivity implements HomePageWeiboFr
     }
 
     private void loadTopics(int pageNum) {
-        QaManager manager = (QaManager) ManagerRegistry.getManager(3);
+        QaManager manager = (QaManager) appRuntime.getManager(3);
         manager.requestUserTopics(userId, pageNum);
     }
 

@@ -17,7 +17,7 @@ import com.jalvidor.base.manager.ApiResponseObserver;
 import com.jalvidor.base.manager.LoginManager;
 import com.jalvidor.lib.util.ToastUtil;
 import com.jalvidor.lib.util.network.NetworkUtil;
-import com.nd.app.ActivityHelper;
+import com.nd.util.ActivityHelper;
 
 /**
  * Screen for changing the password, which can also be skipped. Its back button is hidden and the
@@ -56,7 +56,7 @@ public class PasswordChangeActivity extends TitlebarActivity {
         @Override
         public void onLogoutResult(boolean result) {
             dismissProgress();
-            ActivityHelper.handleLogout();
+            ActivityHelper.finishAll();
         }
     };
 
@@ -69,12 +69,12 @@ public class PasswordChangeActivity extends TitlebarActivity {
 
     private ApiResponseObserver userInfoCallback = new ApiResponseObserver() {
         @Override
-        public void onUserInfoResult(boolean success, UserSession object) {
+        public void onLoginInfo(boolean success, UserSession object) {
             dismissProgress();
             if (success) {
                 // Success on either path lands here and opens the home screen.
                 Intent intent = new Intent(self, HomeActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 self.startActivity(intent);
             } else {
                 ToastUtil.showLongToast(self, R.string.get_user_info_fail);
@@ -82,7 +82,7 @@ public class PasswordChangeActivity extends TitlebarActivity {
         }
 
         @Override
-        public void onChangePasswordResult(boolean success) {
+        public void onPasswordChanged(boolean success) {
             // The progress dialog is swapped rather than closed, so it stays up until another
             // callback dismisses it.
             if (success) {
@@ -169,7 +169,7 @@ public class PasswordChangeActivity extends TitlebarActivity {
         boolean isnetworconnect = NetworkUtil.isNetworkConnected(self);
         if (isnetworconnect) {
             AccountManager mAccountManager = (AccountManager) appRuntime.getManager(1);
-            mAccountManager.getUserInfo();
+            mAccountManager.requestUserInfo();
         } else {
             appRuntime.handleNoNetwork(PasswordChangeActivity.this);
         }

@@ -18,6 +18,7 @@ import com.jalvidor.base.ui.course.ui.PdfViewCallback;
 import com.jalvidor.base.ui.fragment.browser.PdfFragment;
 import com.jalvidor.lib.base.BaseApplication;
 import com.jalvidor.lib.util.EnvironmentUtils;
+import com.jalvidor.lib.util.ToastUtil;
 import com.jalvidor.lib.util.sdCard.StorageUtil;
 
 import java.io.File;
@@ -104,11 +105,16 @@ public class PdfNoticeActivity extends TitlebarActivity implements View.OnClickL
     }
 
     @Override
-    public void onPdfLoading(int count) {
+    public void onDownloadProgress(int count) {
     }
 
     @Override
-    public void onPdfError(String info) {
+    public void onOpenFailed(String info) {
+    }
+
+    @Override
+    public void showLoadError(int errorCode) {
+        ToastUtil.showToast(this, R.string.downloaded_fail);
     }
 
     @Override
@@ -127,17 +133,17 @@ public class PdfNoticeActivity extends TitlebarActivity implements View.OnClickL
     }
 
     @Override
-    public void toggleTitleBar() {
+    public void onTap() {
         titleBar.setVisibility(titleBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void hideTitleBar() {
+    public void onDocMotion() {
         titleBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPdfSaved(String path) {
+    public void onFileReady(String path) {
     }
 
     @Override

@@ -64,8 +64,8 @@ public class PhotoClassifyActivity extends TitlebarActivity {
         photos = new ArrayList<>();
         // Registers before firing the request so the response cannot arrive before the listener is
         // in place. It is unregistered in onDestroy.
-        ManagerRegistry.register(dataListener);
-        ((EventManager) ManagerRegistry.getManager(4)).fireGetPhoneImage();
+        appRuntime.addObserver(dataListener);
+        ((EventManager) appRuntime.getManager(4)).fireGetPhoneImage();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PhotoClassifyActivity extends TitlebarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ManagerRegistry.unregister(dataListener);
+        appRuntime.removeObserver(dataListener);
     }
 
     class PhotoClassifyAdapter extends BaseAdapter {

@@ -107,7 +107,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
 
         // Registered here and removed in onDestroy, so upload and post results only reach this
         // instance while it exists.
-        managerRegistry.registerObserver(sendListener);
+        appRuntime.addObserver(sendListener);
 
         selectedUserIds = new ArrayList<>();
         notifyUserMap = new HashMap<>();
@@ -118,7 +118,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.unregisterObserver(sendListener);
+        appRuntime.removeObserver(sendListener);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
             }
             selectedUserIds.removeAll(remove);
         }
-        FocusManager focusManager = (FocusManager) managerRegistry.getManager(2);
+        FocusManager focusManager = (FocusManager) appRuntime.getManager(2);
         focusManager.publishMoment(en, notifyUserMap);
     }
 
@@ -395,7 +395,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
         // calls sendMoment with the returned store IDs and paths in response order. Without images
         // the moment is sent at once with null lists.
         if (imageUris != null && imageUris.size() != 0) {
-            FocusManager focusManager = (FocusManager) managerRegistry.getManager(2);
+            FocusManager focusManager = (FocusManager) appRuntime.getManager(2);
             focusManager.uploadImages(imageUris);
         } else {
             sendMoment(null, null);

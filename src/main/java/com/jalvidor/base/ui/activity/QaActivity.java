@@ -61,8 +61,8 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
 
     private void initViews() {
         // Both observers are removed in onDestroy, so the add and remove calls must stay paired.
-        managerRegistry.addObserver(messageListener);
-        managerRegistry.addObserver(problemListener);
+        appRuntime.addObserver(messageListener);
+        appRuntime.addObserver(problemListener);
         findViewById(R.id.qa_header_search).setOnClickListener(this);
         emptyContainer = (EmptyEmbeddedContainer) this.findViewById(R.id.empty_container);
         listView = (XListView) this.findViewById(R.id.listview);
@@ -72,7 +72,7 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
         listView.setPullRefreshEnable(true);
         emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
             @Override
-            public void retry() {
+            public void onRetry() {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
                 // With an empty list loadProblems(false) still passes id 0, so this asks for the
                 // first page.
@@ -107,7 +107,7 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
         if (!up && size > 0) {
             id = problems.get(size - 1).id;
         }
-        ((QaManager) managerRegistry.getManager(3)).loadQuestions(id, up);
+        ((QaManager) appRuntime.getManager(3)).loadQuestions(id, up);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
     }
 
     private void refreshMessageCount() {
-        ((AccountManager) managerRegistry.getManager(1)).requestMsgRemind();
+        ((AccountManager) appRuntime.getManager(1)).requestMsgRemind();
     }
 
     @Override
@@ -161,14 +161,14 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
     }
 
     @Override
-    public void stopRefreshing() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 
     private ApiResponseObserver messageListener = new ApiResponseObserver() {
 
         @Override
-        public void onMsgRemind(boolean success, MsgRemindEn result) {
+        public void onAnnouncementStatus(boolean success, MsgRemindEn result) {
             // A failed request leaves the icon as it is. A successful one with a null result shows
             // the plain icon.
             if (success) {
@@ -215,16 +215,16 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
                 // An empty batch or one shorter than 20 passes true. A full batch of 20 passes
                 // false.
                 if (size == 0) {
-                    listView.stopLoad(true);
+                    listView.onLoadComplete(true);
                 } else {
-                    listView.stopLoad(size < 20);
+                    listView.onLoadComplete(size < 20);
                 }
             } else {
                 // On failure the flag is true only for a first-page request (lastId 0).
                 if (lastId == 0) {
-                    listView.stopLoad(true);
+                    listView.onLoadComplete(true);
                 } else {
-                    listView.stopLoad(false);
+                    listView.onLoadComplete(false);
                 }
                 if (problems.size() == 0) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
@@ -272,8 +272,8 @@ public class QaActivity extends TitlebarActivity implements View.OnClickListener
 
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.removeObserver(messageListener);
-        managerRegistry.removeObserver(problemListener);
+        appRuntime.removeObserver(messageListener);
+        appRuntime.removeObserver(problemListener);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.jalvidor.base.ui.lg.entity.LGQuestionAddEn;
 import com.jalvidor.base.ui.lg.ui.QaDetailHeadWidget;
 import com.jalvidor.lib.log.FLog;
 import com.jalvidor.lib.thread.ThreadPool;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
+import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.lib.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +74,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
         initViews();
         handleIntent(getIntent());
         loadFirstPage();
-        managerRegistry.addObserver(listener);
+        appRuntime.addObserver(listener);
     }
 
     void handleIntent(Intent intent) {
@@ -95,7 +95,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Unregisters the observer added in onCreate.
-        managerRegistry.removeObserver(listener);
+        appRuntime.removeObserver(listener);
         super.onDestroy();
     }
 
@@ -103,7 +103,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
         rootView2 = findViewById(R.id.layout_root);
         rootView2.setVisibility(View.GONE);
         listView = (XListView)findViewById(R.id.module_lg_discuss_list_main_layout_myListView);
-        listView.setPullEnable(true);
+        listView.setPullRefreshEnable(true);
         listView.onLoadComplete(true);
         listView.setXListViewListener(this);
 
@@ -245,7 +245,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAnswerDeleted(boolean success, long questionId, long answerId, int delcomment_cnt) {
+        public void onAnswerDeleted(boolean success, long answerId, long questionId, int delcomment_cnt) {
             if (success) {
                 for (int i = 0; i < answers.size(); i++) {
                     LGAnswerEn answer = answers.get(i);
@@ -337,7 +337,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
         }
 
         @Override
-        public void onCommentDeleted(boolean success, long questionId, long answerId, long commentId) {
+        public void onCommentDeleted(boolean success, long answerId, long commentId, long commentCount) {
             if (success) {
                 int length = answers.size();
                 for (int i = 0; i < length; i++) {
@@ -418,11 +418,11 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
     };
 
     private void requestProblem(long questionId) {
-        ((QaManager) managerRegistry.getManager(3)).loadQuestion(questionId);
+        ((QaManager) appRuntime.getManager(3)).loadQuestion(questionId);
     }
 
     private void requestAnswers(long questionId, int pageIndex) {
-        ((QaManager) managerRegistry.getManager(3)).loadAnswers(questionId, pageIndex);
+        ((QaManager) appRuntime.getManager(3)).loadAnswers(questionId, pageIndex);
     }
 
     private void requestPage(long questionId, int pageIndex) {

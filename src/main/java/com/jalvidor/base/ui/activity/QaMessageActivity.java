@@ -29,7 +29,7 @@ public class QaMessageActivity extends TabPageBaseActivity {
 
 	private ApiResponseObserver messageListener = new ApiResponseObserver() {
 		@Override
-		public void onMsgRemind(boolean result, MsgRemindEn msgRemind) {
+		public void onAnnouncementStatus(boolean result, MsgRemindEn msgRemind) {
 			if (result) {
 				// On any successful reminder, tab 0 is set to false. Tab 1 is set to true only
 				// when to_answer_msg is set, and it is never cleared here.

@@ -11,23 +11,23 @@ import com.jalvidor.base.manager.ResponseDispatcher;
 import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer;
 import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer.EmptyListener;
 import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer.EmptyStyle;
-import com.jalvidor.base.ui.lg.LGProblemAdapter;
+import com.jalvidor.base.ui.adapter.QaListAdapter;
 import com.jalvidor.base.ui.lg.entity.LGProblemEn;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView.IXListViewListener;
+import com.jalvidor.base.thirdpart.list.XListView;
+import com.jalvidor.base.thirdpart.list.XListView.IXListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the questions for one topic, page by page, in LGProblemAdapter.
+ * Lists the questions for one topic, page by page, in QaListAdapter.
  */
 public class QaTopicActivity extends TitlebarActivity implements
 		EmptyListener, IXListViewListener {
 	String topicContent;
 	EmptyEmbeddedContainer emptyContainer;
 	private XListView listView;
-	LGProblemAdapter adapter;
+	QaListAdapter adapter;
 	private List<LGProblemEn> items;
 	private int page;
 	private String type;
@@ -63,7 +63,7 @@ public class QaTopicActivity extends TitlebarActivity implements
 		}
 
 		items = new ArrayList<LGProblemEn>();
-		adapter = new LGProblemAdapter(items, false);
+		adapter = new QaListAdapter(items);
 		listView.setAdapter(adapter);
 
 		listView.setXListViewListener(this);
@@ -153,6 +153,7 @@ public class QaTopicActivity extends TitlebarActivity implements
 
 	@Override
 	public void onRefresh() {
+		page = 0;
 		loadData();
 	}
 

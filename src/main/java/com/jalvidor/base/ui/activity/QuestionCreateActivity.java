@@ -92,7 +92,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 
 		// Paired with unregisterCallback in onDestroy; keep the two balanced so the dispatcher
 		// never calls into a destroyed screen.
-		ServiceManager.registerCallback(questionCallback);
+		appRuntime.addObserver(questionCallback);
 	}
 
 	@Override
@@ -187,13 +187,13 @@ public class QuestionCreateActivity extends TitlebarActivity {
 				activity.getResources().getString(R.string.give_up),
 				new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick(CommonDialog commonDialog, View view) {
+					public void onClick2(CommonDialog commonDialog, View view) {
 						finish();
 					}
 				}, activity.getResources().getString(R.string.cancel),
 				new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick(CommonDialog commonDialog, View view) {
+					public void onClick2(CommonDialog commonDialog, View view) {
 						quitDialog.dismiss();
 					}
 				});
@@ -232,7 +232,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ServiceManager.unregisterCallback(questionCallback);
+		appRuntime.removeObserver(questionCallback);
 	}
 
 	private void showImageDialog() {
@@ -281,7 +281,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 				toidStr[i] = "" + selectedContacts.get(i).user_id;
 			}
 		}
-		((QaManager) ServiceManager.getManager(3)).createQuestion(content, toidStr, urls);
+		((QaManager) appRuntime.getManager(3)).createQuestion(content, toidStr, urls);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 					// With images, upload them under type 0; onQuestionUpload continues with
 					// submitWithPhotos only for that type.
 					if (set != null && set.size() > 0) {
-						((QaManager) ServiceManager.getManager(3)).uploadPhotos(set, 0);
+						((QaManager) appRuntime.getManager(3)).uploadPhotos(set, 0);
 					} else {
 						// upload nothing just string content
 						submitWithPhotos(null);
@@ -511,7 +511,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 		public void onQuestionUpload(boolean result, ApiResponse<List<UploadPhoto>> response) {
 			// Callbacks may also come from other uploads; only type 0, the one started by
 			// adjustFontScale, belongs to this screen.
-			if (response.params.getInt("type", -1) == 0) {
+			if (response.extras.getInt("type", -1) == 0) {
 				if (result) {
 					submitWithPhotos(response.data);
 				} else {
@@ -538,7 +538,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 				}
 			} else {
 				//need to filter
-				if (filterResult.data != null && filterResult.data.size() > 0) {
+				if (filterResult != null && filterResult.data != null && filterResult.data.size() > 0) {
 					// Each flagged word is masked with the same number of asterisks in the
 					// untrimmed text, so "no spam here" with "spam" flagged becomes "no ****
 					// here". The cursor is then put at the end so the user can edit and resend.

@@ -54,7 +54,7 @@ public class QuestionOwnerAskListActivity extends TitlebarActivity implements XL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_owner_ask_list);
         // Registered before initViews starts the first load, and removed in onDestroy.
-        ServiceManager.registerCallback(questionCallback);
+        appRuntime.addObserver(questionCallback);
         userId = getIntent().getStringExtra("INTENT_EXTRA_USERID");
 
         setTitle(getIntent().getStringExtra("EXTRA_INTENT_UNAME"));
@@ -64,7 +64,7 @@ public class QuestionOwnerAskListActivity extends TitlebarActivity implements XL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceManager.unregisterCallback(questionCallback);
+        appRuntime.removeObserver(questionCallback);
     }
 
     private void initViews() {
@@ -100,14 +100,14 @@ public class QuestionOwnerAskListActivity extends TitlebarActivity implements XL
         // keeps existing rows visible.
         if (subjects.size() == 0)
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        ((QaManager) ServiceManager.getManager(3)).getQuestionsByAuthor(userId, 0L);
+        ((QaManager) appRuntime.getManager(3)).getQuestionsByAuthor(userId, 0L);
     }
 
     private void loadNextPage() {
         // Paging cursor is the question_id of the last loaded row; with no rows there is nothing
         // to page from.
         if (subjects.size() > 0)
-            ((QaManager) ServiceManager.getManager(3)).getQuestionsByAuthor(userId, subjects.get(subjects.size() - 1).question_id);
+            ((QaManager) appRuntime.getManager(3)).getQuestionsByAuthor(userId, subjects.get(subjects.size() - 1).question_id);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class QuestionOwnerAskListActivity extends TitlebarActivity implements XL
     }
 
     @Override
-    public void onStopRefresh() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 

@@ -121,8 +121,8 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
         setContentViewNoTitlebar(R.layout.activity_search_course);
         // Listeners are registered before any load is fired, so the first responses are not
         // missed.
-        managerRegistry.register(historyListener);
-        managerRegistry.register(searchListener);
+        appRuntime.addObserver(historyListener);
+        appRuntime.addObserver(searchListener);
         // initViews must run first: it creates historyItems, the adapters and the views that
         // switchContent and the loaders touch.
         initViews();
@@ -298,7 +298,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                     CommonDialog.showTwoButtonDialog(SearchCourseActivity.this, getString(R.string.dlg_title), getString(R.string.clear_search_history3),
                             getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick(CommonDialog dialog, View view) {
+                                public void onClick2(CommonDialog dialog, View view) {
                                     clearHistory();
                                 }
                             }, getString(R.string.cancel), null);
@@ -409,11 +409,11 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
      * The response arrives in historyListener.onGetCourseSearchData.
      */
     private void loadHistory() {
-        ((EventManager) managerRegistry.getManager(4)).fireGetSearchCourseData();
+        ((EventManager) appRuntime.getManager(4)).fireGetSearchCourseData();
     }
 
     private void loadHotKeywords() {
-        ((QaManager) managerRegistry.getManager(3)).fireGetHotKeywords();
+        ((QaManager) appRuntime.getManager(3)).fireGetHotKeywords();
     }
 
     /**
@@ -422,7 +422,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
      */
     private void loadClassifications() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING_WITH_VIEW);
-        ((QaManager) managerRegistry.getManager(3)).fireGetClassificationNames(page, 20);
+        ((QaManager) appRuntime.getManager(3)).fireGetClassificationNames(page, 20);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     private void clearHistory() {
         // The emptied list is persisted right away, not only at onStop.
         historyItems.clear();
-        ((EventManager) managerRegistry.getManager(4)).firePutSearchCourseKeyword(historyItems);
+        ((EventManager) appRuntime.getManager(4)).firePutSearchCourseKeyword(historyItems);
         historyAdapter.notifyDataSetChanged();
         setHistoryVisible(false);
     }
@@ -496,15 +496,15 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     protected void onStop() {
         // History is written back every time the activity stops.
         super.onStop();
-        ((EventManager) managerRegistry.getManager(4)).firePutSearchCourseKeyword(historyItems);
+        ((EventManager) appRuntime.getManager(4)).firePutSearchCourseKeyword(historyItems);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Matches the two registrations in onCreate.
-        managerRegistry.unregister(historyListener);
-        managerRegistry.unregister(searchListener);
+        appRuntime.removeObserver(historyListener);
+        appRuntime.removeObserver(searchListener);
     }
 
     private BaseActionObserver historyListener = new BaseActionObserver() {
@@ -599,7 +599,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 }
                 classificationAdapter.notifyDataSetChanged();
                 // A page shorter than the requested 20 is treated as the last page.
-                classificationList.setNoMoreData(response.data.items.size() < 20);
+                classificationList.onLoadComplete(response.data.items.size() < 20);
                 // Advances only when items were returned, so a failed load asks for the same page
                 // again.
                 page++;
@@ -615,7 +615,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     };
 
     @Override
-    public void onEmptyRetry() {
+    public void onRetry() {
     }
 
     @Override
@@ -624,7 +624,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     }
 
     @Override
-    public void onEmptyAction() {
+    public void onStartPullDown() {
     }
 
     @Override

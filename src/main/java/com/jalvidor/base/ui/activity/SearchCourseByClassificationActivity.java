@@ -37,7 +37,7 @@ public class SearchCourseByClassificationActivity extends TabPageBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        managerRegistry.register(searchListener);
+        appRuntime.addObserver(searchListener);
 
         // The title is set only when a classification is present.
         if (classification != null) {
@@ -49,7 +49,7 @@ public class SearchCourseByClassificationActivity extends TabPageBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.unregister(searchListener);
+        appRuntime.removeObserver(searchListener);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class SearchCourseByClassificationActivity extends TabPageBaseActivity {
         @Override
         public void onStudyArrangeSearchByClassification(boolean result, ApiResponse<StudyArrangeSearchEn> response) {
             if (response.extras.getBoolean("needShowFirstTab", false) &&
-                    viewPager.getCurrentItem() != 0) {
+                    tabPager.getCurrentItem() != 0) {
 
-                viewPager.setCurrentItem(0);
+                tabPager.setCurrentItem(0);
             }
 
             String type = response.extras.getString("type");

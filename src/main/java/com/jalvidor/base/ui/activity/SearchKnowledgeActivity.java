@@ -135,12 +135,12 @@ public class SearchKnowledgeActivity extends TitlebarActivity implements View.On
         listView.setXListViewListener(this);
         adapter = new KnowledgeListAdapter(this, items, true);
         listView.setAdapter(adapter);
-        listView.setPullEnable(true);
+        listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         emptyContainer = (EmptyEmbeddedContainer) findViewById(R.id.empty_container);//当listview数据为0时展示的默认图片页面
-        emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyInterface() {//重试
+        emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {//重试
             @Override
-            public void doRetry() {
+            public void onRetry() {
                 // page is still the page that failed, because it advances only on success.
                 searchKnowledge(page);
             }
@@ -153,7 +153,7 @@ public class SearchKnowledgeActivity extends TitlebarActivity implements View.On
     private void searchKnowledge(int page ){
         // Newest first, descending, filtered by the current keyword.
         final QaManager qaManager = (QaManager) appRuntime.getManager(3);
-        qaManager.getKnowledgeList(page, "", "newest", KnowledgeEn.SortOrder.desc.name(), keyword, 1);
+        qaManager.fetchKnowledgeList(page, "", "newest", KnowledgeEn.SortOrder.desc.name(), keyword, 1);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SearchKnowledgeActivity extends TitlebarActivity implements View.On
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onStartPullDown() {
 
     }
 
@@ -225,7 +225,7 @@ public class SearchKnowledgeActivity extends TitlebarActivity implements View.On
                     if (page == 1 && listView != null && !items.isEmpty()) {
                         listView.setSelection(0);
                     }
-                    listView.stopLoad(list.size() < 20);
+                    listView.onLoadComplete(list.size() < 20);
                     if(items.isEmpty()){
                         adapter.setKeyword("");
                         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
@@ -248,7 +248,7 @@ public class SearchKnowledgeActivity extends TitlebarActivity implements View.On
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
                 // Failure always ends the loading indicator, whether or not items are shown.
-                listView.stopLoad(true);
+                listView.onLoadComplete(true);
 
             }
         }

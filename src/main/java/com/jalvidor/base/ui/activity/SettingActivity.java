@@ -77,7 +77,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
     public ApiResponseObserver versionListener = new ApiResponseObserver() {
 
         @Override
-        public void onCheckVersion(boolean success, VersionEn versionEn) {
+        public void onNewestVersion(boolean success, VersionEn versionEn) {
             // Captured before the flag is reset below, because later branches still need to know
             // whether the user started this check.
             boolean needShowProgress = checkingUpdate;
@@ -216,9 +216,9 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
                 if (allTasks != null && allTasks.size() > 0) {
                     boolean isNeedUpdate = false;
                     for (DownloadTask downloadTask : allTasks) {
-                        if (downloadTask.getDownloadInfo().downloadState == DownloadState.PAUSED
-                                || downloadTask.getDownloadInfo().downloadState == DownloadState.STOPPED
-                                || downloadTask.getDownloadInfo().downloadState == DownloadState.TOSTART) {
+                        if (downloadTask.getInfo().downloadState == DownloadState.PAUSED
+                                || downloadTask.getInfo().downloadState == DownloadState.STOPPED
+                                || downloadTask.getInfo().downloadState == DownloadState.TOSTART) {
                             isNeedUpdate = true;
                             downloadTask.setAutoStart(true);
                         }
@@ -252,7 +252,8 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
                     adjustFontScale();
                     break;
                 case R.id.setting_share:// 邀请注册
-                    InviteRegisterActivity.start(SettingActivity.this);
+                    InviteRegisterActivity.start(SettingActivity.this, getString(R.string.app_name), getString(R.string.invite_register_content,
+                            getString(R.string.app_name), PrefsHelper.getInstance().getGlobalString("tenantCode")));
                     break;
                 case R.id.tv_cache_clear:// 清除缓存
                     // Taps are ignored while a clear is running; onCacheClear resets the flag.
@@ -275,7 +276,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
     /** 检查版本更新 */
     private void adjustFontScale() {
         final AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
-        accountManager.checkVersion();
+        accountManager.checkNewVersion();
     }
 
     /** 操作提示框 */
@@ -301,7 +302,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
     }
 
     @Override
-    public void onUpdateCanceled() {
+    public void onUpdateDialogClosed() {
     }
 
 }

@@ -54,7 +54,7 @@ public class SignInActivity extends TitlebarActivity implements CalendarFragment
 
     private ApiResponseObserver historyListener = new ApiResponseObserver() {
         @Override
-        public void onSignInHistory(boolean isSuccess, ArrayList<CustomDate> result, boolean isRefresh) {
+        public void onSigninList(boolean isSuccess, ArrayList<CustomDate> result, boolean isRefresh) {
             if (isSuccess) {
                 // On a refresh, the sign-in info is shown before the new dates are merged.
                 if (isRefresh && calendarFragment != null) {

@@ -162,7 +162,7 @@ public class SignatureActivity extends TitlebarActivity {
 
     private ApiResponseObserver saveListener = new ApiResponseObserver() {
         @Override
-        public void onSaveSignature(boolean success, String result) {
+        public void onSignatureAdded(boolean success, String result) {
             dismissProgress();
             if (success) {
                 ToastUtil.showToast(SignatureActivity.this, getString(R.string.signature_success));

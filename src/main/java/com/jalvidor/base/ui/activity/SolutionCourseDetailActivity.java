@@ -54,7 +54,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
     private String planName;
 
     private void reportCourseStudy(long planId, long solutionId, long courseId) {
-        ((QaManager) appRuntime.getManager(3)).reportNodeComplete(planId, 0L, solutionId, courseId);
+        ((QaManager) appRuntime.getManager(3)).submitChapterRead(planId, 0L, solutionId, courseId);
     }
 
     public static void start(Context context, String plandId, String solutionId) {
@@ -73,16 +73,16 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
         setContentView(R.layout.activity_task_detail);
         setTitle(getString(R.string.title_solution_course));
         // Both observers are unregistered in onDestroy so they do not outlive the activity.
-        appRuntime.registerObserver(solutionListener);
-        appRuntime.registerObserver(planEventListener);
+        appRuntime.addObserver(solutionListener);
+        appRuntime.addObserver(planEventListener);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appRuntime.unregisterObserver(solutionListener);
-        appRuntime.unregisterObserver(planEventListener);
+        appRuntime.removeObserver(solutionListener);
+        appRuntime.removeObserver(planEventListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
                             // The dialog is closed before the report is sent, and the report has
                             // no effect on the screen here.
                             dialog.dismiss();
-                            ((QaManager) appRuntime.getManager(3)).reportSolutionComplete(solution.getPlan().getId(), 0L,
+                            ((QaManager) appRuntime.getManager(3)).requestCompleteCourse(solution.getPlan().getId(), 0L,
                                     solution.getId(), solution.getCompleted_in_plan());
                         }
                     }, false, false).show();
@@ -135,7 +135,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
         emptyContainer = (EmptyEmbeddedContainer) findViewById(R.id.empty_container);
         emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
             @Override
-            public void doRetry() {
+            public void onRetry() {
                 requestSolution(planId);
             }
         });
@@ -167,7 +167,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
                             CourseDetailActivity.launchCourseWithSolution(SolutionCourseDetailActivity.this, Long.valueOf(couse_id), Long.valueOf(solutionId), info.getNode_id());
                             break;
                         case 8:
-                            ExamDetailActivity.launch((Context)SolutionCourseDetailActivity.this, info.getNode_id() + "", info.getNode_name(), solutionId, Long.parseLong(couse_id),planName);
+                            ExamDetailActivity.start((Context)SolutionCourseDetailActivity.this, info.getNode_id() + "", info.getNode_name(), solutionId, Long.parseLong(couse_id),planName);
                             break;
                         case 9:
                             // Surveys open only when the solution status is not "notStarted".
@@ -204,7 +204,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, SolutionDetailEn.SolutionNode data, int position) {
+        protected void bindView(ViewHolder holder, SolutionDetailEn.SolutionNode data, int position) {
             holder.findTextView(R.id.item_course_name).setText(data.getNode_name());
             int study_count = data.getStudy_count();
             SimpleDraweeView coverView = (SimpleDraweeView) holder.findView(R.id.item_course_image);
@@ -270,7 +270,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
     }
 
     @Override
-    public void onListEnd() {
+    public void onStartPullDown() {
 
     }
 
@@ -308,7 +308,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
         @Override
         public void onSolutionDetail(boolean success, ApiResponse<SolutionDetailEn> response) {
             if (planId.equals(planId)) {
-                listView.stopRefresh(true);
+                listView.onLoadComplete(true);
                 if (success) {
                     solution = response.data;
                     if (solution != null) {
@@ -370,9 +370,9 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
     private BaseActionObserver planEventListener = new BaseActionObserver() {
         @Override
         public void onCourseFinish(ApiResponse data) {
-            long planId = data.params.getLong("planId");
-            long solutionId = data.params.getLong("solutionId");
-            long courseId = data.params.getLong("courseId");
+            long planId = data.extras.getLong("planId");
+            long solutionId = data.extras.getLong("solutionId");
+            long courseId = data.extras.getLong("courseId");
             // The stored ids are strings, so the event's long ids are turned into text before
             // comparing. Only events for this plan and solution are reported.
             if (SolutionCourseDetailActivity.this.planId.equals(planId + "") && SolutionCourseDetailActivity.this.solutionId.equals(solutionId + "")) {
@@ -387,9 +387,9 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
         public void onExamFinish(ApiResponse data) {
             // A missing key becomes "0". That string still has to parse in Long.valueOf once the
             // ids match.
-            String planId = data.params.getString("planId", "0");
-            String solutionId = data.params.getString("solutionId", "0");
-            String examId = data.params.getString("examId", "0");
+            String planId = data.extras.getString("planId", "0");
+            String solutionId = data.extras.getString("solutionId", "0");
+            String examId = data.extras.getString("examId", "0");
             if (SolutionCourseDetailActivity.this.planId.equals(planId) && SolutionCourseDetailActivity.this.solutionId.equals(solutionId)) {
                 String nodeId = findNodeId(examId);
                 if (!TextUtils.isEmpty(nodeId)) {

@@ -21,7 +21,7 @@ import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.base.ui.adapter.StudyPlanAdapter;
 import com.jalvidor.base.ui.adapter.FilterDropdownAdapter;
 import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer;
-import com.jalvidor.base.ui.entity.TrainingCourseEn;
+import com.jalvidor.base.ui.course.entity.CourseCompleteEn;
 import com.jalvidor.base.ui.entity.PageInfo;
 import com.jalvidor.base.ui.entity.ClassificationEn;
 import com.jalvidor.base.ui.home.entity.HomeTaskEn;
@@ -210,11 +210,11 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
         planAdapter = new StudyPlanAdapter(this, planList);
         planAdapter.bindListView(planListView);
         planListView.setAdapter(planAdapter);
-        planListView.setPullEnable(true); //下拉刷新开启
+        planListView.setPullRefreshEnable(true); //下拉刷新开启
         planListView.setPullLoadEnable(false);
         planListView.setXListViewListener(this);
         planListView.setOnScrollListener(this);
-        appRuntime.registerCallback(planCallback);
+        appRuntime.addObserver(planCallback);
 
         courseLabelGrid = (ExpandGridView) findViewById(R.id.egv_course_label);
         courseLabelGrid.setIGridItemClick(this);
@@ -257,7 +257,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         planAdapter.release();
-        appRuntime.unregisterCallback(planCallback);
+        appRuntime.removeObserver(planCallback);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
     }
 
     @Override
-    public void reloadPlans() {
+    public void onRetry() {
 
         pageIndex = 1;
         int count = 20;
@@ -279,14 +279,14 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
     }
 
     @Override
-    public void loadMorePlans() {
+    public void onLoadMore() {
         pageIndex++;
         int pageSize = 20;
         requestStudyPlan2(pageIndex, pageSize, orderBy, typeFilter, labelId);
     }
 
     @Override
-    public void stopLoading() {
+    public void onStartPullDown() {
         planListView.stopRefresh();
     }
 
@@ -393,7 +393,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
 
     private ResponseDispatcher planCallback = new ResponseDispatcher() {
         @Override
-        public void onStudyPlanList(boolean isSuccess, ArrayList<HomeTaskEn> data, PageInfo pageInfo) {
+        public void onStudyArrangeMore(boolean isSuccess, ArrayList<HomeTaskEn> data, PageInfo pageInfo) {
             dismissProgress();
             if ((data != null && data.size() != 0)) {
                 planListView.onLoadComplete(data.size() < 20);
@@ -427,9 +427,10 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
         }
 
         @Override
-        public void onCourseComplete(boolean result, TrainingCourseEn courseEn, boolean isCompleteSolution, String msg) {
-            if (isCompleteSolution) {
-                reloadPlans();
+        public void onCourseComplete(boolean result, ApiResponse<CourseCompleteEn> response) {
+            // A course finished elsewhere changes the plans' progress.
+            if (result) {
+                onRetry();
             }
         }
     };

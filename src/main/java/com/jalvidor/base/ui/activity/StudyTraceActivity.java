@@ -18,8 +18,8 @@ public class StudyTraceActivity extends BaseWebViewActivity {
 
     @Override
     public void initUrl() {
-        pageUrl = "file:///android_asset/html/module/train/rank/index.html";
-        configUrl = AppConfig.defaultConfigUrl;
+        url = "file:///android_asset/html/module/train/rank/index.html";
+        html5Address = AppConfig.defaultConfigUrl;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class Survey2WebActivity extends BaseWebViewActivity {
 
     @Override
     public void initUrl() {
-        pageUrl = getIntent().getStringExtra("url");
+        url = getIntent().getStringExtra("url");
     }
 
     public static String getUrl(String id) {

@@ -196,7 +196,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
                 CourseDetailActivity.launchCourse(this, Long.parseLong(taskId), taskItem.task_id);
                 break;
             case "exam":
-                ExamDetailActivity.launch((Context) this, taskItem.task_id + "", taskItem.task_name, "", Long.parseLong(taskId), planName);
+                ExamDetailActivity.start((Context) this, taskItem.task_id + "", taskItem.task_name, "", Long.parseLong(taskId), planName);
                 break;
             case "solution":
                 SolutionCourseDetailActivity.start(this, taskId, String.valueOf(taskItem.task_id));
@@ -256,11 +256,11 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
     private ResponseDispatcher dataCallback = new ResponseDispatcher() {
 
         @Override
-        public void onGetTaskDetail(boolean isSuccess, Object data, String requestId, boolean read) {
+        public void onMyTaskDetail(boolean isSuccess, Object data, String requestId, boolean read) {
             // The dispatcher is shared, so responses for other task ids are ignored. For this id,
             // the refresh indicator stops on success and on failure alike.
             if (requestId.equals(taskId)) {
-                listView.finishRefresh(true);
+                listView.onLoadComplete(true);
                 if (isSuccess) {
                     final TaskDetailEn taskDetail = (TaskDetailEn) data;
                     if (taskDetail != null) {
@@ -313,7 +313,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
         }
 
         @Override
-        protected void bindItemView(ViewHolder holder, final TaskDetailEn.TaskItem item, int position) {
+        protected void bindView(ViewHolder holder, final TaskDetailEn.TaskItem item, int position) {
 
             TextView title = holder.findTextView(R.id.task_name);
             title.setText(item.task_name);
@@ -358,7 +358,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
     }
 
     @Override
-    public void onListEnd() {
+    public void onStartPullDown() {
 
     }
 

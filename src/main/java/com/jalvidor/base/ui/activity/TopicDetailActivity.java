@@ -34,7 +34,7 @@ import com.jalvidor.base.thirdpart.quickaction.ActionItem;
 import com.jalvidor.base.thirdpart.quickaction.QuickAction;
 import com.jalvidor.base.ui.adapter.CommentAdapter;
 import com.jalvidor.base.ui.moment.AuthorClickSpan;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
+import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.lib.util.NumberUtils;
 import com.jalvidor.lib.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -85,14 +85,14 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         setContentView(R.layout.topic_detail_activity);
         setTitle(getString(R.string.title_topic_detail));
         // Paired with the unregister in onDestroy so responses stop reaching a destroyed activity.
-        appRuntime.register(callback);
+        appRuntime.addObserver(callback);
 
         adjustFontScale();
     }
 
     @Override
     protected void onDestroy() {
-        appRuntime.unregister(callback);
+        appRuntime.removeObserver(callback);
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         likeIcon = (ImageView) findViewById(R.id.iv_like);
         listView = (XListView) findViewById(R.id.detail_list);
         // Pull-to-refresh is on and pull-to-load is off.
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
@@ -452,7 +452,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
     private void setEmptyState(boolean empty) {
         commentTabView.setVisibility(empty ? View.GONE : View.VISIBLE);
         dividerView2.setVisibility(empty ? View.GONE : View.VISIBLE);
-        adapter.setEmpty(empty);
+        adapter.setEmptyMode(empty);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                 break;
             case R.id.moment_detail_header:
             case R.id.moment_detail_name:
-                HomePageActivity.launch(this, topic.getUserId()+"", topic.getAuthorName(), topic.getAuthorHeadUrl());
+                HomePageActivity.start(this, topic.getUserId()+"", topic.getAuthorName(), topic.getAuthorHeadUrl());
                 break;
             case R.id.iv_arrow_down:
                  showMoreMenu(v);
@@ -493,45 +493,45 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         // state at that moment.
         final boolean isTop = topic.isStickFlag();
         final QuickAction quickAction = new QuickAction(this, anchor);
-        quickAction.a(4);
-        quickAction.b(5);
-        quickAction.c(R.drawable.icon_bg_dropdown);
+        quickAction.setAnimationType(4);
+        quickAction.setYOffset(5);
+        quickAction.setScrollBackground(R.drawable.icon_bg_dropdown);
         if(!isOwn) {
             ActionItem itemReport = new ActionItem();
-            itemReport.a(getString(R.string.tip_off));
-            itemReport.a(getResources().getColor(R.color.color_g));
-            itemReport.a(new View.OnClickListener() {
+            itemReport.setTitle(getString(R.string.tip_off));
+            itemReport.setTextColor(getResources().getColor(R.color.color_g));
+            itemReport.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickAction.d();
+                    quickAction.dismiss();
                     confirmAction(1);
                 }
             });
-            quickAction.a(itemReport);
+            quickAction.addActionItem(itemReport);
         }
         // Admins can shield other users' topics and can stick or unstick any topic.
         if (admin) {
             if(!isOwn) {
                 ActionItem itemShield = new ActionItem();
-                itemShield.a(getString(R.string.shield));
-                itemShield.a(getResources().getColor(R.color.color_g));
-                itemShield.a(new View.OnClickListener() {
+                itemShield.setTitle(getString(R.string.shield));
+                itemShield.setTextColor(getResources().getColor(R.color.color_g));
+                itemShield.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        quickAction.d();
+                        quickAction.dismiss();
                         confirmAction(2);
                     }
                 });
-                quickAction.a(itemShield);
+                quickAction.addActionItem(itemShield);
             }
 
             ActionItem itemTop = new ActionItem();
-            itemTop.a(isTop ? getString(R.string.cancel_top) : getString(R.string.top));
-            itemTop.a(getResources().getColor(R.color.color_g));
-            itemTop.a(new View.OnClickListener() {
+            itemTop.setTitle(isTop ? getString(R.string.cancel_top) : getString(R.string.top));
+            itemTop.setTextColor(getResources().getColor(R.color.color_g));
+            itemTop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickAction.d();
+                    quickAction.dismiss();
                     if (!isTop) {
                         confirmAction(3);
                     } else {
@@ -539,24 +539,24 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                     }
                 }
             });
-            quickAction.a(itemTop);
+            quickAction.addActionItem(itemTop);
         }
 
         if (isOwn) {
             ActionItem itemDelete = new ActionItem();
-            itemDelete.a(getString(R.string.delete));
-            itemDelete.a(getResources().getColor(R.color.color_g));
-            itemDelete.a(new View.OnClickListener() {
+            itemDelete.setTitle(getString(R.string.delete));
+            itemDelete.setTextColor(getResources().getColor(R.color.color_g));
+            itemDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickAction.d();
+                    quickAction.dismiss();
                     confirmAction(5);
                 }
             });
-            quickAction.a(itemDelete);
+            quickAction.addActionItem(itemDelete);
         }
 
-        quickAction.e();
+        quickAction.show();
     }
 
     /**
@@ -732,7 +732,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         }
 
         @Override
-        public void onTopicCommentAdded(boolean success, ApiResponse<Void> response) {
+        public void onTopicCommentPublished(boolean success, ApiResponse<Void> response) {
             if (success) {
                 // The count is bumped locally, then comments reload from the start. That reload
                 // resets the tab to the loaded list size.
@@ -774,7 +774,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                 loadLikes(1);
                 loadComments(0);
                 QaManager qaManager = (QaManager) appRuntime.getManager(3);
-                qaManager.getTopicGroupDetail(topic.getTopicGroupId());
+                qaManager.fetchTopicGroup(topic.getTopicGroupId());
             }
         }
 

@@ -26,7 +26,7 @@ import com.jalvidor.base.ui.adapter.TopicAdapter;
 import com.jalvidor.base.ui.moment.AuthorClickSpan;
 import com.jalvidor.base.ui.rn.PushTopicActivity;
 import com.jalvidor.lib.log.FLog;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
+import com.jalvidor.base.thirdpart.list.XListView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -58,7 +58,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
     private TextView contentView3;
     private TextView titleView;
     private View authorHeaderBorder;
-    private TextView pushTopicButton;
+    private View pushTopicButton;
 
     private List<TopicEn> topicList = new ArrayList<>();
     private boolean isAdmin = false;
@@ -80,7 +80,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         setTitle(getString(R.string.title_topic_group_detail));
         // Registered before adjustFontScale issues the first requests, so their responses reach
         // this screen.
-        appRuntime.register(topicEventListener);
+        appRuntime.addObserver(topicEventListener);
         adjustFontScale();
     }
 
@@ -104,18 +104,18 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no later event reaches this destroyed screen.
-        appRuntime.unregister(topicEventListener);
+        appRuntime.removeObserver(topicEventListener);
         super.onDestroy();
     }
 
     /**
      * The adapter wraps topicList itself, so the response handlers change that list and then
      * notify the adapter. Pull-to-refresh is on and load-more is off. The header added here sits
-     * ahead of the topic rows, which the offset in onLikeChanged relies on.
+     * ahead of the topic rows, which the offset in onTopicLikeStatusSet relies on.
      */
     private void adjustFontScale() {
         listView = (XListView) findViewById(R.id.listview);
-        pushTopicButton = (TextView) findViewById(R.id.tv_push_topic);
+        pushTopicButton = findViewById(R.id.btn_push_topic);
         adapter = new TopicAdapter(this, topicList);
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
@@ -125,7 +125,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         initHeaderViews(header);
         listView.addHeaderView(header);
 
-        findViewById(R.id.btn_push_topic).setOnClickListener(this);
+        pushTopicButton.setOnClickListener(this);
 
         // The progress shown here is dismissed in onTopicsLoaded.
         showProgress();
@@ -307,7 +307,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
 
     private ResponseDispatcher topicEventListener = new ResponseDispatcher() {
         @Override
-        public void onTopicGroupLoaded(boolean success, ApiResponse<TopicGroupDetailEn> result) {
+        public void onTopicGroup(boolean success, ApiResponse<TopicGroupDetailEn> result) {
             // On failure or null data the header keeps whatever it showed before.
             if (success && result.data != null) {
                 bindTopicGroup(result.data);
@@ -315,7 +315,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onTopicsLoaded(boolean success, ApiResponse<List<TopicEn>> result) {
+        public void onTopicInfoByPage(boolean success, ApiResponse<List<TopicEn>> result) {
             // Progress is dismissed before the id check, so a response for another group also
             // hides it.
             dismissProgress();
@@ -350,7 +350,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onCommentAdded(boolean success, ApiResponse<Void> result) {
+        public void onTopicCommentPublished(boolean success, ApiResponse<Void> result) {
             if (!success) {
                 return;
             }
@@ -370,7 +370,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onCommentDeleted(boolean success, ApiResponse<Void> result) {
+        public void onTopicCommentDeleted(boolean success, ApiResponse<Void> result) {
             if (!success) {
                 return;
             }
@@ -388,7 +388,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onCommentRemoved(boolean success, ApiResponse<Void> result) {
+        public void onTopicCommentShielded(boolean success, ApiResponse<Void> result) {
             if (!success) {
                 return;
             }
@@ -406,11 +406,11 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
 
         // On success result.data is unboxed, so it must not be null.
         @Override
-        public void onLikeChanged(boolean success, ApiResponse<Boolean> result) {
+        public void onTopicLikeStatusSet(boolean success, ApiResponse<Boolean> result) {
             if (!success) {
                 return;
             }
-            long topicId = result.id;
+            long topicId = result.targetId;
             boolean like = result.data;
 
             int size = topicList.size();
@@ -437,7 +437,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onTopicPushed(boolean success, ApiResponse<Void> result) {
+        public void onTopicPublished(boolean success, ApiResponse<Void> result) {
             // A pushed topic reloads from the first page, which clears the list before refilling
             // it.
             if (success) {
@@ -464,7 +464,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onTopicRemoved(boolean success, ApiResponse<Void> result) {
+        public void onTopicShielded(boolean success, ApiResponse<Void> result) {
             if (!success) {
                 return;
             }
@@ -479,7 +479,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         }
 
         @Override
-        public void onTopicPushedRefresh(boolean success, ApiResponse<Boolean> result) {
+        public void onTopicStickChanged(boolean success, ApiResponse<Boolean> result) {
             if (success) {
                 requestTopics(0);
             }

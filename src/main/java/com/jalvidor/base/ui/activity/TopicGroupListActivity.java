@@ -13,7 +13,7 @@ import com.jalvidor.base.common.util.ViewFilter;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.manager.ResponseDispatcher;
 import com.jalvidor.base.ui.adapter.TopicGroupAdapter;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
+import com.jalvidor.base.thirdpart.list.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
      */
     private ResponseDispatcher topicEventListener = new ResponseDispatcher() {
         @Override
-        public void onTopicGroupsLoaded(boolean success, ApiResponse<List<TopicGroupEn>> result) {
+        public void onTopicGroupsByPage(boolean success, ApiResponse<List<TopicGroupEn>> result) {
             List<TopicGroupEn> data = result.data;
             if (success && data != null) {
                 if (result.id == 0) {
@@ -57,7 +57,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
 
         // Loading like notices successfully swaps the dotted message icon back to the plain one.
         @Override
-        public void onLikeNoticesLoaded(boolean success, ApiResponse<List<MessageNotice>> result) {
+        public void onTopicLikeNewest(boolean success, ApiResponse<List<MessageNotice>> result) {
             if (success) {
                 setProgressVisible(false);
             }
@@ -81,7 +81,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
                 return true;
             }
         });
-        appRuntime.register(topicEventListener);
+        appRuntime.addObserver(topicEventListener);
         adjustFontScale();
     }
 
@@ -116,7 +116,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
 
     @Override
     protected void onDestroy() {
-        appRuntime.unregister(topicEventListener);
+        appRuntime.removeObserver(topicEventListener);
         super.onDestroy();
     }
 

@@ -38,7 +38,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
     @Override
     protected void adjustFontScale() {
         setTitle(R.string.msg_list);
-        appRuntime.register(noticeListener);
+        appRuntime.addObserver(noticeListener);
         likeFragment = TopicMessageLikeFragment.newInstance();
         commentFragment = TopicMessageCommentFragment.newInstance();
         // Comment first, then like, matching getTabTitles, so tab 1 is likes.
@@ -57,13 +57,13 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
 
     @Override
     protected void onDestroy() {
-        appRuntime.unregister(noticeListener);
+        appRuntime.removeObserver(noticeListener);
         super.onDestroy();
     }
 
     private ResponseDispatcher noticeListener = new ResponseDispatcher() {
         @Override
-        public void onCommentNoticesLoaded(boolean success,
+        public void onTopicCommentNewest(boolean success,
                 ApiResponse<List<MessageNotice>> result) {
             // A successful first load zeroes the unread comment count. The result is still
             // forwarded on failure so the fragment can react.
@@ -79,7 +79,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
         }
 
         @Override
-        public void onMoreCommentNotices(boolean success, ApiResponse<List<MessageNotice>> result) {
+        public void onTopicCommentNotices(boolean success, ApiResponse<List<MessageNotice>> result) {
             // Later pages are forwarded without touching unread counts.
             if (commentFragment != null) {
                 commentFragment.onMoreLoaded(success, result.data);
@@ -87,7 +87,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
         }
 
         @Override
-        public void onLikeNoticesLoaded(boolean success, ApiResponse<List<MessageNotice>> result) {
+        public void onTopicLikeNewest(boolean success, ApiResponse<List<MessageNotice>> result) {
             // A successful first load zeroes the unread like count, mirroring the comment case.
             if (success) {
 
@@ -102,7 +102,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
         }
 
         @Override
-        public void onMoreLikeNotices(boolean success, ApiResponse<List<MessageNotice>> result) {
+        public void onTopicLikeNotices(boolean success, ApiResponse<List<MessageNotice>> result) {
             if (likeFragment != null) {
                 likeFragment.onMoreLoaded(success, result.data);
             }

@@ -35,6 +35,7 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
     private String videoUrl = null;
     private boolean isAudio = false;
     private int noteState = 0;
+    private boolean replayWhenPrepared = false;
 
     // Message 1 hides the control bars after a delay
     private Handler uiHandler = new Handler(new Handler.Callback() {
@@ -142,20 +143,20 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
     }
 
     /**
-     * Play and seek stay disabled from loading until onVideoPrepared turns them back on.
+     * Play and seek stay disabled from an error until onRetry turns them back on.
      */
     @Override
-    public void onVideoLoading(String hqUrl, int width, int height) {
+    public void onPlayError(String url, int what, int extra) {
         setProgressVisible(false);
     }
 
     @Override
-    public void onVideoError(String errorMsg) {
+    public void onPlayCompleted(String url) {
 
     }
 
     @Override
-    public void onLocalVideoLoading(String localPath, int width, int height) {
+    public void onPlayProgress(String url, int position, int duration) {
 
     }
 
@@ -164,19 +165,27 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
      * hide at once.
      */
     @Override
-    public void onVideoClick() {
+    public void onSingleTap() {
         boolean isFullScreen = isFullScreen();
         FLog.d("VideoPlayNoticeActivity", "isFullScreen:" + isFullScreen);
         setControlsVisible(!isFullScreen, true);
     }
 
     @Override
-    public void onVideoPrepared() {
+    public void onRetry() {
         setProgressVisible(true);
     }
 
+    /**
+     * A replay asked for while the source was being prepared starts once it is ready.
+     */
     @Override
-    public void onPositionChanged(int currentPosition) {
+    public void onReplay() {
+        replayWhenPrepared = true;
+    }
+
+    @Override
+    public void onPositionUpdate(int currentPosition) {
         controlBarView.setCurrentTimeText(TimeUtil.formatDuration(currentPosition));
         controlBarView.setProgress(currentPosition);
     }
@@ -186,13 +195,17 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
      * unit.
      */
     @Override
-    public void onDurationChanged(int duration) {
+    public void onDurationUpdate(int duration) {
         controlBarView.setTotalTimeText(TimeUtil.formatDuration(duration));
         controlBarView.setProgressMax(duration);
+        if (replayWhenPrepared && duration > 0) {
+            replayWhenPrepared = false;
+            videoView.start();
+        }
     }
 
     @Override
-    public void onBufferChanged(int progress) {
+    public void onBufferUpdate(int progress) {
         controlBarView.setSecondaryProgress(progress);
     }
 
@@ -202,8 +215,18 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
     }
 
     @Override
-    public void onFullScreenClick() {
+    public void onScreenChangeClick() {
 
+    }
+
+    @Override
+    public void onBackButtonClick() {
+        finish();
+    }
+
+    @Override
+    public void onWatchPositionChanged(int watchPosition) {
+        videoView.setHasWatchPosition(watchPosition);
     }
 
     /**
@@ -235,21 +258,6 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
     @Override
     public void onPlayClick() {
         videoView.switchPlayState();
-    }
-
-    @Override
-    public void onNextClick() {
-
-    }
-
-    @Override
-    public void onPreviousClick() {
-
-    }
-
-    @Override
-    public void onSpeedSelected(int progress) {
-
     }
 
     @Override

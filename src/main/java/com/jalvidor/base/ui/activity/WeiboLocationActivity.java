@@ -49,7 +49,7 @@ public class WeiboLocationActivity extends TitlebarActivity implements AdapterVi
     private String subTitle;
 
     /**
-     * Static, so it outlives this screen and is read by the next launch in onLocationFound. It is
+     * Static, so it outlives this screen and is read by the next launch in onSuccess. It is
      * true only when the last pick was made in keyword-search mode.
      */
     private static boolean fromSearch = false;
@@ -73,7 +73,7 @@ public class WeiboLocationActivity extends TitlebarActivity implements AdapterVi
         setTitle(R.string.show_location);
 
         listView = (XListView) findViewById(R.id.listview);
-        listView.setPullEnable(false);
+        listView.setPullRefreshEnable(false);
         adapter = new LocationAdapter(locations);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -220,7 +220,7 @@ public class WeiboLocationActivity extends TitlebarActivity implements AdapterVi
     }
 
     @Override
-    public void onLocationFound(LocationInfo location, List<LocationItem> items) {
+    public void onSuccess(LocationInfo location, List<LocationItem> items) {
         dismissProgress();
         // In mode 0 the city itself becomes row 0, with the city name as its title.
         if (mode == 0) {
@@ -282,7 +282,7 @@ public class WeiboLocationActivity extends TitlebarActivity implements AdapterVi
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onFailure() {
         dismissProgress();
     }
 

@@ -63,8 +63,8 @@ public class WeiboMessageActivity extends TabPageBaseActivity {
         fragments.add(atFragment);
         fragments.add(likeFragment);
 
-        managerRegistry.registerObserver(listener);
-        FocusManager focusManager = (FocusManager) managerRegistry.getManager(2);
+        appRuntime.addObserver(listener);
+        FocusManager focusManager = (FocusManager) appRuntime.getManager(2);
         focusManager.setFocusEnabled(false);
     }
 
@@ -87,7 +87,7 @@ public class WeiboMessageActivity extends TabPageBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        managerRegistry.unregisterObserver(listener);
+        appRuntime.removeObserver(listener);
     }
 
     /**
@@ -161,7 +161,7 @@ public class WeiboMessageActivity extends TabPageBaseActivity {
         }
 
         @Override
-        public void onImageUploaded(boolean success, UnReadNotice unReadNotice) {
+        public void onHasUnRead(boolean success, UnReadNotice unReadNotice) {
             if (success) {
                 // Runs only on success. Tab 0 always gets false. Tabs 1 and 2 get true only when
                 // their unread count is above zero, and a zero count leaves that tab as it was.

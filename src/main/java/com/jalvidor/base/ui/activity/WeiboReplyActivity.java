@@ -108,8 +108,8 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
         setContentView(R.layout.activity_weibo_reply);
         // Paired with removeListener in onDestroy; both callbacks stay registered for the whole
         // life of the screen.
-        appRuntime.addListener(momentCallback);
-        appRuntime.addListener(commentCallback);
+        appRuntime.addObserver(momentCallback);
+        appRuntime.addObserver(commentCallback);
         context = this;
         // Must run before initData, which uses contentEdit and chooseContactView looked up here.
         adjustFontScale();
@@ -132,8 +132,8 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
     @Override
     public void onDestroy() {
         alive = false;
-        appRuntime.removeListener(momentCallback);
-        appRuntime.removeListener(commentCallback);
+        appRuntime.removeObserver(momentCallback);
+        appRuntime.removeObserver(commentCallback);
         super.onDestroy();
     }
 
@@ -214,7 +214,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
                                     commentRequest.reply_to_user_id = blogAuthorId;
                                 }
                                 commentRequest.content = content;
-                                // Only onCommentAdded or onCommentSubmitted clears this again.
+                                // Only onCommentAdded or onTopicCommentPublished clears this again.
                                 committing=true;
                                 ((FocusManager) appRuntime.getManager(2)).sendComment(commentRequest, momentEn);
                             }else {
@@ -348,7 +348,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
 
     private ResponseDispatcher commentCallback = new ResponseDispatcher() {
         @Override
-        public void onCommentSubmitted(boolean success, ApiResponse<Void> response) {
+        public void onTopicCommentPublished(boolean success, ApiResponse<Void> response) {
             // Failure only clears committing, so the user can send again.
             committing=false;
             if (success) {

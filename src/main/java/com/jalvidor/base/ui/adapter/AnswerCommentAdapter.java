@@ -47,7 +47,7 @@ public class AnswerCommentAdapter extends BaseListAdapter<LGCommentEn> implement
         TextView answerComment = holder.findTextView(R.id.txt_answer_comment);
         // Formatted text is cached on the comment, so each comment is formatted only once.
         if (TextUtils.isEmpty(commentEn.getFormatContent())) {
-            ContentSpanHelper.formatLgAnswerComment(answerComment.getContext(), commentEn);
+            ContentSpanHelper.formatLgComment(answerComment.getContext(), commentEn);
         }
         answerComment.setText(commentEn.getFormatContent());
         answerComment.setMovementMethod(ClickableLinkMovement.getInstance());

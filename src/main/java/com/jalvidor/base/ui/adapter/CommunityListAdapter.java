@@ -383,9 +383,9 @@ public class CommunityListAdapter extends BaseListAdapter<CommunityItem> {
                 likingBlogIds.add(momentEn.getBlogId());
 
                 if(momentEn.isIsLiked()){
-                    ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2)).cancelLike(momentEn);
+                    ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2)).unlikeBlog(momentEn);
                 }else{
-                    ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2)).like(momentEn);
+                    ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2)).likeBlog(momentEn);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class CourseListAdapter extends BaseListAdapter<OptionalCourseEn> {
     }
 
     @Override
-    protected void bindItem(AdapterViewHolder h, final OptionalCourseEn item, int pos) {
+    protected void bindView(ViewHolder h, final OptionalCourseEn item, int pos) {
         final OptionalCourseEn optionalCourseEn = getItem(pos);
         h.findTextView(R.id.course_name).setText(item.name);
         h.findTextView(R.id.time).setText(DateUtil2.toDateOnly(item.publish_time));
@@ -37,13 +37,13 @@ public class CourseListAdapter extends BaseListAdapter<OptionalCourseEn> {
                 // nothing. Course, exam and solution also need getPlan() to return a plan.
                 if ("trainingClass".equals(item.type)) {
                     //线下课程
-                    TrainingCourseDetailActivity.launch(imgCourse.getContext(), item.id + "");
+                    TrainingCourseDetailActivity.start(imgCourse.getContext(), item.id + "");
                 } else if ("course".equals(item.type)) {
                     //网课
                     CourseDetailActivity.launchCourse(imgCourse.getContext(), item.getPlan().getId(), item.id);
                 } else if ("exam".equals(item.type)) {
                     //试卷
-                    ExamDetailActivity.launch(imgCourse.getContext(), item.id + "", item.name, item.solution_id, item.getPlan().getId(), optionalCourseEn.getPlan().getName());
+                    ExamDetailActivity.start(imgCourse.getContext(), item.id + "", item.name, item.solution_id, item.getPlan().getId(), optionalCourseEn.getPlan().getName());
                 } else if("solution".equals(item.type)){
                     SolutionCourseDetailActivity.start(imgCourse.getContext(), String.valueOf(item.getPlan().getId()), String.valueOf(item.id));
                 }

@@ -18,7 +18,7 @@ public class CreditRecordAdapter extends BaseListAdapter<CreditItem> {
     }
 
     @Override
-    protected void bindItem(AdapterViewHolder h, CreditItem item, int pos) {
+    protected void bindView(ViewHolder h, CreditItem item, int pos) {
         TextView tvTitle = h.findTextView(R.id.tv_title);
         String type = item.getItem_remark();
         // A missing remark or reason becomes empty, so the title never shows "null".

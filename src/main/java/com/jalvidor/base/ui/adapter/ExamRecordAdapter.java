@@ -71,7 +71,7 @@ public class ExamRecordAdapter extends BaseAdapter {
         TextView txtScore = (TextView) view.findViewById(R.id.txtScore);
         // The score unit is appended only when passType is 0.
         String append = (passType == 0) ? context.getString(R.string.score_unit) : "";
-        txtScore.setText(ScoreFormatter.format(record.score, passType) + append);
+        txtScore.setText(ScoreFormatter.formatScore(record.score, passType) + append);
 
         TextView txtConsumeTime = (TextView) view.findViewById(R.id.txtConsumeTime);
         txtConsumeTime.setText(R.string.consume_time);

@@ -205,7 +205,7 @@ public class FocusDepartmentAdapter2 extends BaseAdapter implements View.OnClick
 			confirmDialog.dismiss();
 		}
 		confirmDialog = null;
-		confirmDialog = CommonDialog.showDefaultDialog(v.getContext(), null, v.getContext().getString(R.string.cancel_focus_confirm),
+		confirmDialog = CommonDialog.buildTwoButtonDialog(v.getContext(), null, v.getContext().getString(R.string.cancel_focus_confirm),
 				v.getContext().getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
 
 					@Override

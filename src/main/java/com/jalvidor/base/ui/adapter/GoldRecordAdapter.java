@@ -19,7 +19,7 @@ public class GoldRecordAdapter extends BaseListAdapter<GoldItem> {
     }
 
     @Override
-    protected void bindItem(AdapterViewHolder h, GoldItem item, int pos) {
+    protected void bindView(ViewHolder h, GoldItem item, int pos) {
 
         TextView tvTitle = h.findTextView(R.id.tv_title);
         String content = item.getType() + "  " + item.getItem_name();

@@ -50,7 +50,7 @@ public class KnowledgeListAdapter extends BaseListAdapter<KnowledgeItem> impleme
     }
 
     @Override
-    protected void bindItem(ViewHolder viewHolder, KnowledgeItem item, int pos) {
+    protected void bindView(ViewHolder viewHolder, KnowledgeItem item, int pos) {
         View view = viewHolder.getItemView();
         view.setOnClickListener(this);
         // The item is stored under the R.string.tag key so onClick can read it back.

@@ -32,8 +32,8 @@ public class LearningMapAdapter extends BaseListAdapter<LearningRoute> implement
     }
 
     @Override
-    protected void convert(ViewHolder holder, LearningRoute data, int position) {
-        View view = holder.getConvertView();
+    protected void bindView(ViewHolder holder, LearningRoute data, int position) {
+        View view = holder.getItemView();
         ViewGroup.LayoutParams ps = view.getLayoutParams();
         // Every row is forced to the height passed in.
         ps.height = itemHeight;
@@ -45,7 +45,7 @@ public class LearningMapAdapter extends BaseListAdapter<LearningRoute> implement
             view.setTag(R.string.tag, data);
         }
         StrokeTextView tvRouteName = (StrokeTextView) view.findViewById(R.id.tv_route_name);
-        ImageView imgRoute = holder.getImageView(R.id.iv_route);
+        ImageView imgRoute = holder.findImageView(R.id.iv_route);
         // Null entries and entries with id 0 are hidden. onClick repeats the same check before
         // opening a route.
         if (data != null && data.getId() != 0) {

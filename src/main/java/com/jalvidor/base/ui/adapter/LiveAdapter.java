@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Raw BaseListAdapter: every item must be a LiveItem, or bindItem's cast throws.
+ * Raw BaseListAdapter: every item must be a LiveItem, or bindView's cast throws.
  */
 public class LiveAdapter extends BaseListAdapter implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class LiveAdapter extends BaseListAdapter implements View.OnClickListener
     }
 
     @Override
-    protected void bindItem(ViewHolder vh, Object bean, int position) {
+    protected void bindView(ViewHolder vh, Object bean, int position) {
         bindLiveItem(vh, (LiveItem) bean, position);
     }
 
@@ -147,7 +147,7 @@ public class LiveAdapter extends BaseListAdapter implements View.OnClickListener
         String title = "";
         String type = liveItem.getType();
         if ("live".equals(type)) {
-            title = context.getString(R.string.live_title_open);
+            title = context.getString(R.string.live_title_course);
         } else if ("meeting".equals(type)) {
             title = context.getString(R.string.live_title_meeting);
         } else if ("open".equals(type)) {

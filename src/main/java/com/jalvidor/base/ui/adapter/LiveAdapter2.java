@@ -29,8 +29,8 @@ public class LiveAdapter2 extends LiveAdapter {
     public void onBindExtra(ViewHolder holder, LiveItem liveItem, int position) {
         // The text is left blank once the item has been studied. Otherwise it shows the
         // not-watched label.
-        holder.getTextView(R.id.tv_rest_num).setText(liveItem.isHas_study() ? "" : context.getString(R.string.has_no_watch));
-        holder.getTextView(R.id.tv_live_time).setText(TimeUtil.formatMillis(liveItem.begin_time, "MM-dd HH:mm"));
+        holder.findTextView(R.id.tv_rest_num).setText(liveItem.isHas_study() ? "" : context.getString(R.string.has_no_watch));
+        holder.findTextView(R.id.tv_live_time).setText(TimeUtil.formatMillis(liveItem.begin_time, "MM-dd HH:mm"));
     }
 
     @Override

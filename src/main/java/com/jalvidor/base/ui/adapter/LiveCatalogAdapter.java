@@ -39,7 +39,7 @@ public class LiveCatalogAdapter extends BaseListAdapter<CatalogItem> {
 
     private void resolveTitle(String type) {
         if ("live".equals(type)) {
-            playbackTitle = context.getString(R.string.live_title_open);
+            playbackTitle = context.getString(R.string.live_title_course);
         } else if ("meeting".equals(type)) {
             playbackTitle = context.getString(R.string.live_title_meeting);
         } else if ("open".equals(type)) {
@@ -48,7 +48,7 @@ public class LiveCatalogAdapter extends BaseListAdapter<CatalogItem> {
     }
 
 	@Override
-	protected void bindItem(ViewHolder viewHolder, CatalogItem item, int position) {
+	protected void bindView(ViewHolder viewHolder, CatalogItem item, int position) {
 		// The episode number is 1-based.
 		viewHolder.findTextView(R.id.tv_on_live_num).setText("第"+(position+1)+"期");
 		viewHolder.findTextView(R.id.tv_course_name).setText(item.name);

@@ -51,7 +51,7 @@ public class LiveListAdapter extends LiveStatusAdapter {
     }
 
     @Override
-    public void onBindExtra(AdapterViewHolder h, LiveItem item, int position) {
+    public void onBindExtra(ViewHolder h, LiveItem item, int position) {
         super.onBindExtra(h, item, position);
         h.findTextView(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }

@@ -32,15 +32,15 @@ public class MapPhaseAdapter extends BaseListAdapter<MapPhase> implements View.O
     }
 
     @Override
-    protected void convert(ViewHolder holder, MapPhase data, int position) {
-        View view = holder.getConvertView();
+    protected void bindView(ViewHolder holder, MapPhase data, int position) {
+        View view = holder.getItemView();
         ViewGroup.LayoutParams ps = view.getLayoutParams();
         // Every row is forced to the height passed in, whatever its content.
         ps.height = itemHeight;
         view.setLayoutParams(ps);
         view.setOnClickListener(this);
         view.setTag(R.string.tag, data);
-        ImageView imgPhase = holder.getImageView(R.id.iv_phase);
+        ImageView imgPhase = holder.findImageView(R.id.iv_phase);
         // Null phases and phases without a positive task id are hidden.
         if (data != null && data.getTask_id() > 0) {
             view.setVisibility(View.VISIBLE);

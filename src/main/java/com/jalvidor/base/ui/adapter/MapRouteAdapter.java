@@ -44,13 +44,13 @@ public class MapRouteAdapter extends BaseListAdapter<MapCourse> implements View.
     }
 
     @Override
-    protected void convert(ViewHolder holder, MapCourse course, int position) {
-        View view = holder.getConvertView();
-        View llytLock = holder.getView(R.id.rl_lock);
-        ImageView imgTag = holder.getImageView(R.id.iv_state);
-        TextView tvCourseNum = holder.getTextView(R.id.tv_course_num);
-        TextView tvCourseName = holder.getTextView(R.id.tv_course_name);
-        MagicTextView tvIndex = (MagicTextView) holder.getTextView(R.id.tv_position);
+    protected void bindView(ViewHolder holder, MapCourse course, int position) {
+        View view = holder.getItemView();
+        View llytLock = holder.findView(R.id.rl_lock);
+        ImageView imgTag = holder.findImageView(R.id.iv_state);
+        TextView tvCourseNum = holder.findTextView(R.id.tv_course_num);
+        TextView tvCourseName = holder.findTextView(R.id.tv_course_name);
+        MagicTextView tvIndex = (MagicTextView) holder.findTextView(R.id.tv_position);
         view.setOnClickListener(this);
         view.setTag(R.string.tag, course);
         tvIndex.setText(course.getPhase_order() + "");

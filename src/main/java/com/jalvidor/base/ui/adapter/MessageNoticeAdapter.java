@@ -121,21 +121,21 @@ public class MessageNoticeAdapter extends BaseListAdapter<MessageNotice> impleme
             case R.id.moment_title:
             case R.id.moment_department:
                 MessageNotice notice = (MessageNotice) v.getTag();
-                HomePageActivity.launch(v.getContext(), notice.getSender_account_id() + "", notice.getSender_name(), notice.getSender_header_url());
+                HomePageActivity.start(v.getContext(), notice.getSender_account_id() + "", notice.getSender_name(), notice.getSender_header_url());
                 break;
             case R.id.moment_relname:
                 MessageNotice moment = (MessageNotice) v.getTag();
                 // Any type other than "comment_replied" opens the topic author's page.
                 if (moment.getNotice_type().equals("comment_replied")) {
-                    HomePageActivity.launch(v.getContext(), moment.getComment_author_account_id() + "", moment.getComment_author_name(), "");
+                    HomePageActivity.start(v.getContext(), moment.getComment_author_account_id() + "", moment.getComment_author_name(), "");
                 } else {
-                    HomePageActivity.launch(v.getContext(), moment.getTopic_author_account_id() + "", moment.getTopic_author_name(), "");
+                    HomePageActivity.start(v.getContext(), moment.getTopic_author_account_id() + "", moment.getTopic_author_name(), "");
                 }
                 break;
             default:
                 MessageNotice noticeEn = (MessageNotice) v.getTag(R.id.content_layout);
                 // Every notice type opens its topic by id.
-                TopicDetailActivity.launchWithTopicId(v.getContext(), noticeEn.getTopic_id());
+                TopicDetailActivity.launchWithId(v.getContext(), noticeEn.getTopic_id());
                 break;
         }
     }

@@ -51,8 +51,8 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, MomentEn data, int position) {
-        View ivDivider = holder.getView(R.id.iv_divider);
+    protected void bindView(ViewHolder holder, MomentEn data, int position) {
+        View ivDivider = holder.findView(R.id.iv_divider);
         // The first row has no divider above it.
         if (position == 0) {
             ivDivider.setVisibility(View.GONE);
@@ -60,19 +60,19 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
             ivDivider.setVisibility(View.VISIBLE);
         }
 
-        SimpleDraweeView authorHeader = (SimpleDraweeView) holder.getView(R.id.iv_author_header);
+        SimpleDraweeView authorHeader = (SimpleDraweeView) holder.findView(R.id.iv_author_header);
         authorHeader.setImageURI(Uri.parse(FrescoHelper.appendSizeSuffix(data.getHeaderUrl())));
         authorHeader.setTag(data);
         authorHeader.setOnClickListener(clickListener);
 
-        TextView txtAuthorName = holder.getTextView(R.id.txt_author_name);
+        TextView txtAuthorName = holder.findTextView(R.id.txt_author_name);
         txtAuthorName.setText(data.getAuthorName());
         txtAuthorName.setOnClickListener(clickListener);
         txtAuthorName.setTag(data);
 
-        TextView tvDepartment = holder.getTextView(R.id.txt_microblog_department);
+        TextView tvDepartment = holder.findTextView(R.id.txt_microblog_department);
         tvDepartment.setText(data.getAuthor_department());
-        NineGridlayout v = (NineGridlayout) holder.getView(R.id.txt_microblog_images);
+        NineGridlayout v = (NineGridlayout) holder.findView(R.id.txt_microblog_images);
         // Images are hidden when the list is null or empty, or when the moment is flagged as
         // deleted.
         if (data.getAttachments() != null && data.getAttachments().size() != 0 && !data.isDelFlag()) {
@@ -82,7 +82,7 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
             v.setVisibility(View.GONE);
         }
 
-        TextView txtPosition = (TextView) holder.getView(R.id.txt_microblog_location);
+        TextView txtPosition = (TextView) holder.findView(R.id.txt_microblog_location);
         if (TextUtils.isEmpty(data.getPosition())) {
             txtPosition.setVisibility(View.GONE);
         } else {
@@ -90,7 +90,7 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
             txtPosition.setText(data.getPosition());
         }
 
-        TextView txtRelaseTime = holder.getTextView(R.id.txt_microblog_time);
+        TextView txtRelaseTime = holder.findTextView(R.id.txt_microblog_time);
         // Hot or top moments show no release time.
         if (data.isHot() || data.isTop()) {
             txtRelaseTime.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
             txtRelaseTime.setText(DateUtil2.formatRelativeTime(data.getRelaseTime()));
         }
 
-        TextView txtLikes = (TextView) holder.getView(R.id.txt_microblog_like);
-        TextView txtRelays = (TextView) holder.getView(R.id.txt_microblog_comment);
+        TextView txtLikes = (TextView) holder.findView(R.id.txt_microblog_like);
+        TextView txtRelays = (TextView) holder.findView(R.id.txt_microblog_comment);
 
-        EllipsizingTextView txtContent = (EllipsizingTextView) holder.getView(R.id.txt_microblog_content);
+        EllipsizingTextView txtContent = (EllipsizingTextView) holder.findView(R.id.txt_microblog_content);
 
         if(TextUtils.isEmpty(data.getContent())){
             txtContent.setVisibility(View.GONE);
@@ -127,27 +127,27 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
         // Both branches set the icon and the colour, so a recycled row never keeps the previous
         // moment's like state.
         if (data.is_like) {
-            ImageView iv = holder.getImageView(R.id.iv_microblog_like);
+            ImageView iv = holder.findImageView(R.id.iv_microblog_like);
             iv.setImageResource(R.drawable.icon_like_done);
             txtLikes.setTextColor(txtLikes.getResources().getColor(R.color.color_f));
         } else {
-            ImageView iv = holder.getImageView(R.id.iv_microblog_like);
+            ImageView iv = holder.findImageView(R.id.iv_microblog_like);
             iv.setImageResource(R.drawable.icon_like_normal);
             txtLikes.setTextColor(txtLikes.getResources().getColor(R.color.color_b));
         }
         txtRelays.setText(NumberUtils.format(data.getCommentCount()));
 
-        View likeV = holder.getView(R.id.layout_microblog_like);
+        View likeV = holder.findView(R.id.layout_microblog_like);
         likeV.setTag(data);
         likeV.setOnClickListener(clickListener);
-        View relayeV = holder.getView(R.id.layout_microblog_comment);
+        View relayeV = holder.findView(R.id.layout_microblog_comment);
         relayeV.setTag(data);
         relayeV.setOnClickListener(clickListener);
         // The content view and the whole row use keyed tags. MomentClickListener reads them back
         // under the same keys.
         txtContent.setTag(R.id.txt_microblog_content, data);
-        holder.getConvertView().setTag(R.id.layout_content, data);
-        holder.getConvertView().setOnClickListener(clickListener);
+        holder.getItemView().setTag(R.id.layout_content, data);
+        holder.getItemView().setOnClickListener(clickListener);
     }
 
     /**
@@ -209,10 +209,10 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
             // The moment's current liked state decides whether to unlike or like.
             if (entity.isIsLiked()) {
                 ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2))
-                        .unlikeMoment(entity);
+                        .unlikeBlog(entity);
             } else {
                 ((FocusManager) ElnApplication.getInstance().getAppRuntime().getManager(2))
-                        .likeMoment(entity);
+                        .likeBlog(entity);
             }
         }
     }

@@ -118,7 +118,7 @@ public class MomentLikeAdapter extends BaseListAdapter<FeedItem> {
             if(moment != null) {
                 // The context is cast to Activity, so the list must be inflated from an Activity
                 // context.
-                WeiboDetailActivity.launch((Activity) v.getContext(),moment);
+                WeiboDetailActivity.start((Activity) v.getContext(),moment);
             }
         }
     };
@@ -159,7 +159,7 @@ public class MomentLikeAdapter extends BaseListAdapter<FeedItem> {
                         name = zanInfo.getAuthorName();
                         url = zanInfo.getHeaderUrl();
                     }
-                    HomePageActivity.launch(v.getContext(), id, name, url);
+                    HomePageActivity.start(v.getContext(), id, name, url);
                     break;
             }
         }

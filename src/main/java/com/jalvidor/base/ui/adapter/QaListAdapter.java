@@ -87,7 +87,7 @@ public class QaListAdapter extends BaseListAdapter<LGProblemEn> implements
 	}
 
 	@Override
-	protected void bindItem(ViewHolder holder, final LGProblemEn item, int position) {
+	protected void bindView(ViewHolder holder, final LGProblemEn item, int position) {
 		int visibility;
 		View view = holder.findView(R.id.vTop);
 		// The top divider is hidden only on the first row.

@@ -174,7 +174,7 @@ public class TopicAdapter extends EmptyStateAdapter<TopicEn> implements View.OnC
             case R.id.txt_author_name:
                 TopicEn topic = (TopicEn) view.getTag();
                 if (topic != null) {
-                    HomePageActivity.launch(view.getContext(), topic.getUserId() + "", topic.getAuthorName(), topic.getAuthorHeadUrl());
+                    HomePageActivity.start(view.getContext(), topic.getUserId() + "", topic.getAuthorName(), topic.getAuthorHeadUrl());
                 }
                 break;
             // Only the item view lands here. Its entity sits under the keyed tag, not the plain
@@ -216,7 +216,7 @@ public class TopicAdapter extends EmptyStateAdapter<TopicEn> implements View.OnC
         // don't send duplicates.
         if (entity != null && !entity.isRequesting()) {
             QaManager qaManager = (QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3);
-            qaManager.likeTopic(entity);
+            qaManager.toggleTopicLike(entity);
         }
     }
 

@@ -268,7 +268,7 @@ public class ExamReportDialog implements Handler.Callback, View.OnClickListener 
     public void goToCommunity(boolean go) {
         if (go) {
             dismiss();
-            HomeActivity.openTab(activity, "tab_community");
+            HomeActivity.start(activity, "tab_community");
         }
     }
 

@@ -112,15 +112,6 @@ public class ExamDetailEn extends ValidEn implements Parcelable {
         this.contain_subjective = in.readByte() != 0;
         this.source = in.readParcelable(ExamSource.class.getClassLoader());
         this.plan = in.readParcelable(Plan.class.getClassLoader());
-        this.is_unchecked = in.readByte() != 0;
-        this.exam_unchecked = in.readByte() != 0;
-        this.is_pass = in.readByte() != 0;
-        this.is_finished = in.readByte() != 0;
-        this.valid_status = in.readString();
-        this.valid_time = in.readString();
-        this.valid_click = in.readByte() != 0;
-        this.valid_time_start = in.readString();
-        this.valid_time_end = in.readString();
     }
 
     public static final Parcelable.Creator<ExamDetailEn> CREATOR = new Parcelable.Creator<ExamDetailEn>() {

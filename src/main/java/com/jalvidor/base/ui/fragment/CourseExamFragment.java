@@ -92,7 +92,7 @@ public class CourseExamFragment extends BaseFragment<CourseExamFragment.ExamDele
 
                             @Override
                             public void onClick(View widget) {
-                                ExamDetailActivity.launch((Context) mActivity, String.valueOf(courseChallengeEn.getQuiz().id), courseChallengeEn.getQuiz().name, Long.toString(course.getSolution_id())
+                                ExamDetailActivity.start((Context) mActivity, String.valueOf(courseChallengeEn.getQuiz().id), courseChallengeEn.getQuiz().name, Long.toString(course.getSolution_id())
                                         , course.completed_in_plan.getId(), course.completed_in_plan.getName());
                             }
                         }, prefix.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

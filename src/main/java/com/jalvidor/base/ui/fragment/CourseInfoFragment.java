@@ -21,7 +21,7 @@ import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.service.download.DownloadController;
 import com.jalvidor.base.service.download.DownloadState;
 import com.jalvidor.base.service.download.DownloadTask;
-import com.jalvidor.base.service.download.model.DownloadTaskInfo;
+import com.jalvidor.base.service.download.db.DownloadTaskInfo;
 import com.jalvidor.base.ui.activity.CourseEvaluateActivity;
 import com.jalvidor.base.ui.activity.CourseEvaluateAddActivity;
 import com.jalvidor.base.ui.binder.ValidStatusViewHolder;
@@ -262,7 +262,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
         // Download records are keyed by plan id, solution id and course id as strings. The stored
         // info is also keyed by user id.
         downloadTask = DownloadController.getInstance().getTask(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()));
-        downloadTaskInfo = DownloadController.getInstance().getDownloadDao().findTaskInfo(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()), userId);
+        downloadTaskInfo = DownloadController.getInstance().getDownloadDao().queryFinishedCourseInfo(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()), userId);
         // A live task in the controller wins over stored task info. A live task shows "update"
         // only when isUpdateAvailable holds, but stored info shows "update" whenever its version
         // is below course_version. If there is neither, the icon is "normal" and the next tap
@@ -410,7 +410,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
      * 判断是否有新版本：已下载版本较低、pack_url非空且pack状态非0
      */
     private boolean isUpdateAvailable(DownloadTask task, CourseInfoEn courseInfoData) {
-        return task.getTaskInfo().version < courseInfoData.course_version && courseInfoData.pack_url != null
+        return task.getInfo().version < courseInfoData.course_version && courseInfoData.pack_url != null
                 && courseInfoData.pack_url.length() > 0 && courseInfoData.pack_status != 0;
     }
 
@@ -439,8 +439,8 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                     DownloadTaskInfo taskInfo = new DownloadTaskInfo(userId, String.valueOf(courseInfoData.plan.getId()),
                             courseInfoData.plan.getName(), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()),
                             courseInfoData.getCourse_name(), courseInfoData.pack_url, courseInfoData.pack_size, courseInfoData.course_version, courseInfoData.getThumbnail_url());
-                    DownloadController.getInstance().addTask(taskInfo);
-                    // The task is fetched back from the controller after addTask, because
+                    DownloadController.getInstance().addOrUpdateTask(taskInfo);
+                    // The task is fetched back from the controller after addOrUpdateTask, because
                     // startDownloadTask needs a non-null DownloadTask to set auto-start on.
                     downloadTask = DownloadController.getInstance().getTask(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()));
                 }
@@ -462,7 +462,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 getString(R.string.current_net_not_wifi_will_cost),
                 getString(R.string.goon_download), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick(CommonDialog dialog, View view) {
+                    public void onClick2(CommonDialog dialog, View view) {
                         // The course data is read again inside the callback because the dialog
                         // answers later. If the data or plan is gone by then, nothing starts.
                         if (downloadTask == null) {
@@ -474,7 +474,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                             DownloadTaskInfo taskInfo = new DownloadTaskInfo(userId, String.valueOf(courseInfoData.plan.getId()),
                                     courseInfoData.plan.getName(), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()),
                                     courseInfoData.getCourse_name(), courseInfoData.pack_url, courseInfoData.pack_size, courseInfoData.course_version, courseInfoData.getThumbnail_url());
-                            DownloadController.getInstance().addTask(taskInfo);
+                            DownloadController.getInstance().addOrUpdateTask(taskInfo);
                             downloadTask = DownloadController.getInstance().getTask(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()));
                         }
                         startDownloadTask();
@@ -487,7 +487,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 getString(R.string.current_net_not_wifi_will_cost),
                 getString(R.string.update), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick(CommonDialog dialog, View view) {
+                    public void onClick2(CommonDialog dialog, View view) {
                         createAndStartDownload();
                     }
                 }, getString(R.string.cancel), null);
@@ -506,7 +506,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
         DownloadTaskInfo taskInfo = new DownloadTaskInfo(userId, String.valueOf(courseInfoData.plan.getId()),
                 courseInfoData.plan.getName(), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()),
                 courseInfoData.getCourse_name(), courseInfoData.pack_url, courseInfoData.pack_size, courseInfoData.course_version, courseInfoData.getThumbnail_url());
-        DownloadController.getInstance().addTask(taskInfo);
+        DownloadController.getInstance().addOrUpdateTask(taskInfo);
 
         downloadTask = DownloadController.getInstance().getTask(String.valueOf(courseInfoData.plan.getId()), String.valueOf(courseInfoData.getSolution_id()), String.valueOf(courseInfoData.getCourse_id()));
 
@@ -592,9 +592,9 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 // The action depends on the label text set in updateEvaluateButton. A label that
                 // matches neither string does nothing.
                 if (getResources().getString(R.string.go_comment).equals(title)) {
-                    CourseEvaluateAddActivity.a(mActivity, courseInfoData);
+                    CourseEvaluateAddActivity.start(mActivity, courseInfoData);
                 } else if (getResources().getString(R.string.show_comment).equals(title)) {
-                    CourseEvaluateActivity.a(mActivity, Long.toString(courseInfoData.getCourse_id()), null);
+                    CourseEvaluateActivity.start(mActivity, Long.toString(courseInfoData.getCourse_id()), null);
                 }
                 break;
             }
@@ -629,7 +629,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                         CommonDialog.showTwoButtonDialog(getActivity(), getString(R.string.dlg_title), getString(R.string.course_not_newest_if_update),
                                 getString(R.string.update), new CommonDialog.OnDialogButtonClick() {
                                     @Override
-                                    public void onClick(CommonDialog dialog, View view) {
+                                    public void onClick2(CommonDialog dialog, View view) {
                                         createAndStartDownload();
                                     }
                                 }, getString(R.string.cancel), null);
@@ -643,7 +643,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 } else {
                     if (downloadTask != null) {
 
-                        DownloadState downloadState = downloadTask.getTaskInfo().downloadState;
+                        DownloadState downloadState = downloadTask.getInfo().downloadState;
                         // A task that is finished, running or waiting only gets a toast. A task
                         // that is paused, stopped or about to start is resumed through
                         // downloadByNetwork. Any other state does nothing.
@@ -663,7 +663,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                         // the course is already queued, so no new task is added.
                         downloadTaskInfo = DownloadController.getInstance()
                                 .getDownloadDao()
-                                .findTaskInfo(String.valueOf(courseInfoData.plan.getId()),
+                                .queryFinishedCourseInfo(String.valueOf(courseInfoData.plan.getId()),
                                         String.valueOf(courseInfoData.getSolution_id()),
                                         Long.toString(courseInfoData.getCourse_id()),
                                         userId);

@@ -63,7 +63,7 @@ public class HomeLiveBannerFragment extends BaseFragment implements ViewPager.On
         viewPager.setAdapter(adapter);
         indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_ad_indicator);
 
-        appRuntime.registerListener(bannerListener);
+        appRuntime.addObserver(bannerListener);
         loadBanners();
         return view;
     }
@@ -101,7 +101,7 @@ public class HomeLiveBannerFragment extends BaseFragment implements ViewPager.On
                 ImageView iv = new ImageView(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(EnvironmentUtils.dip2px(8), 0, EnvironmentUtils.px2dip(8), 0);
+                lp.setMargins(EnvironmentUtils.dip2px(8), 0, EnvironmentUtils.dip2px(8), 0);
                 iv.setLayoutParams(lp);
                 indicatorLayout.addView(iv);
             }
@@ -257,7 +257,7 @@ public class HomeLiveBannerFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void onDestroy() {
-        appRuntime.unregisterListener(bannerListener);
+        appRuntime.removeObserver(bannerListener);
         cancelAutoScroll();
         super.onDestroy();
     }

@@ -128,7 +128,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                     items.addAll(list);
                 }
                 adapter.refreshDates(refresh);
-                listView.finishLoad(list.size() >= 20 ? false : true);
+                listView.onLoadComplete(list.size() >= 20 ? false : true);
             }
 
             if (items.isEmpty()){
@@ -138,7 +138,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
             if (items.isEmpty()){
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
-            listView.finishLoad(true);
+            listView.onLoadComplete(true);
         }
     }
 
@@ -163,7 +163,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onListIdle() {
+    public void onStartPullDown() {
 
     }
 

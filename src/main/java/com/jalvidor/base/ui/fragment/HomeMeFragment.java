@@ -100,7 +100,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
         titleText.setAlpha(0);
         TextView debug = (TextView) view.findViewById(R.id.debug_tool);
         debug.setText("调试工具");
-        if (DebugToolActivity.isEnabled()) {
+        if (DebugToolActivity.isDebugEnabled()) {
             debug.setOnClickListener(this);
         } else {
             //移除
@@ -198,7 +198,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
 
     private void refreshMessages() {
         AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
-        accountManager.refresh();
+        accountManager.requestUserInfo();
 
     }
 

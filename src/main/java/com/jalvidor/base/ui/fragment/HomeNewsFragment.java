@@ -60,7 +60,7 @@ public class HomeNewsFragment extends BaseFragment implements View.OnClickListen
         Log.d(HomeNewsFragment.class.getSimpleName(), url);
 
         webView = (WebView) rootView.findViewById(R.id.wv_trend);
-        BaseWebViewClient.setupWebView(webView, false);
+        BaseWebViewClient.configure(webView, false);
         webView.setWebViewClient(new NewsWebViewClient());
         webView.loadUrl(url);
     }

@@ -81,7 +81,7 @@ public class HomePageQaFragment extends BaseFragment<HomePageWeiboFragment.Momen
     }
 
     private void loadCounts() {
-        mDelegate.requestQaSummary(this);
+        mDelegate.requestMoments(this);
     }
 
     public void updateCounts(boolean isSuccess, HomePageInfo pageInfo) {

@@ -71,7 +71,7 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
     }
 
     private void loadTopics() {
-        mDelegate.requestTopics(this);
+        mDelegate.requestMoments(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
     }
 
     @Override
-    public void stopRefresh() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 
@@ -109,13 +109,13 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
                 adapter.notifyDataSetChanged();
                 // A page of fewer than 20 items marks the end: 12 items stop load more, while 20
                 // keep it on.
-                listView.stopLoadMore(topicEns.size() < 20);
+                listView.onLoadComplete(topicEns.size() < 20);
                 if (topics.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
             } else {
                 // A success with no data decides from the total already held.
-                listView.stopLoadMore(topics.size() < 20);
+                listView.onLoadComplete(topics.size() < 20);
             }
         } else {
             // On failure, existing items stay, and the retry view appears only when nothing is
@@ -181,7 +181,7 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
     //加载第page页
     private void loadPage(int page) {
 
-        mDelegate.requestTopicPage(this, page);
+        mDelegate.requestMomentsBefore(this, page);
     }
 
 

@@ -74,12 +74,12 @@ public class HomePageWeiboFragment extends BaseFragment<HomePageWeiboFragment.Mo
 	}
 
 	@Override
-	public void f_() {
+	public void onRefresh() {
 		loadMoments();
 	}
 
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		// load the moments older than the last one shown
 		int size = moments.size();
 		// The last item's blog id is passed as the beforeTime cursor.
@@ -87,8 +87,8 @@ public class HomePageWeiboFragment extends BaseFragment<HomePageWeiboFragment.Mo
 	}
 
 	@Override
-	public void c() {
-		listView.c();
+	public void onStartPullDown() {
+		listView.stopRefresh();
 	}
 
 	private void loadMoments() {
@@ -113,11 +113,11 @@ public class HomePageWeiboFragment extends BaseFragment<HomePageWeiboFragment.Mo
 				}
 				adapter.notifyDataSetChanged();
 				// true when less than a full page of 20 came back
-				listView.a(userMoments.getBlogs().size() < 20 ? true : false);
+				listView.onLoadComplete(userMoments.getBlogs().size() < 20 ? true : false);
 			} else {
 				// With a null payload the previous items are kept, and the page-size check uses
 				// the retained count.
-				listView.a(moments.size() < 20 ? true : false);
+				listView.onLoadComplete(moments.size() < 20 ? true : false);
 			}
 		} else {
 			// On failure, items already shown stay visible. The retry view appears only when
@@ -125,7 +125,7 @@ public class HomePageWeiboFragment extends BaseFragment<HomePageWeiboFragment.Mo
 			if (moments.isEmpty()) {
 				emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
 			}
-			listView.a(false);
+			listView.onLoadComplete(false);
 		}
 	}
 
@@ -138,10 +138,10 @@ public class HomePageWeiboFragment extends BaseFragment<HomePageWeiboFragment.Mo
 				// changes nothing.
 				moments.addAll(moreMoments);
 				adapter.notifyDataSetChanged();
-				listView.a(moreMoments.size() < 20 ? true : false);
+				listView.onLoadComplete(moreMoments.size() < 20 ? true : false);
 			}
 		} else {
-			listView.a(false);
+			listView.onLoadComplete(false);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class LoginByAccountFragment extends BaseFragment {
     private TextView forgetPwdText = null;
     private TextView dynamicCodeText = null;
     private View dividerView;
-    private ActionSheet.c_2 actionSheet = null;
+    private ActionSheet.Builder actionSheet = null;
     /**
      * The failure count from the last login result. Once it reaches codeThreshold (5), the captcha
      * text is sent with the login.
@@ -175,33 +175,33 @@ public class LoginByAccountFragment extends BaseFragment {
         public void onClick(View v) {
             // The sheet is built once and reused on later clicks.
             if (actionSheet == null) {
-                actionSheet = new ActionSheet.c_2(getActivity(), getActivity().getSupportFragmentManager());
-                actionSheet.a(R.string.close);
+                actionSheet = new ActionSheet.Builder(getActivity(), getActivity().getSupportFragmentManager());
+                actionSheet.setCancelButtonTitle(R.string.close);
                 // For "hm" the only option is phone+password, so index 0 maps to LoginByPhonePwd.
                 // Otherwise index 1 maps to phone+code.
                 if (tenantCode.equals("hm")) {
-                    actionSheet.a(new String[] { getString(R.string.login_by_phone_pwd) });
+                    actionSheet.setOtherButtonTitles(new String[] { getString(R.string.login_by_phone_pwd) });
                 } else {
-                    actionSheet.a(getString(R.string.login_by_phone_pwd), getString(R.string.login_by_phone_code));
+                    actionSheet.setOtherButtonTitles(getString(R.string.login_by_phone_pwd), getString(R.string.login_by_phone_code));
                 }
-                actionSheet.a(false);
+                actionSheet.setCancelableOnTouchOutside(false);
 
-                actionSheet.a(new ActionSheet.a_2() {
+                actionSheet.setListener(new ActionSheet.ActionSheetListener() {
 
                     @Override
-                    public void a(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void a(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         LoginActivity.LoginType loginType = index == 0 ? LoginActivity.LoginType.LoginByPhonePwd
                                 : LoginActivity.LoginType.LoginByPhoneCode;
                         ((LoginActivity) mActivity).switchLoginType(loginType);
                     }
                 });
             }
-            actionSheet.b().a(getActivity().getSupportFragmentManager());
+            actionSheet.build().show(getActivity().getSupportFragmentManager());
         }
     };
 
@@ -257,7 +257,7 @@ public class LoginByAccountFragment extends BaseFragment {
             tenant = tenantEdit.getText().toString();
         }
         String accountName = accountEdit.getText().toString().trim();
-        String url = AppConfig.BASE_URL + "certification/center/checkCode?tenant_code=" + tenant + "&user_code="
+        String url = AppConfig.baseUrl + "certification/center/checkCode?tenant_code=" + tenant + "&user_code="
                 + accountName;
         // The captcha URL does not change between requests, so the cached image is evicted to make
         // Fresco fetch a new one.

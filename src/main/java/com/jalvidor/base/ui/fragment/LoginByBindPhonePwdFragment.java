@@ -69,7 +69,7 @@ public class LoginByBindPhonePwdFragment extends BaseFragment implements View.On
         // The stored tenant is prefilled only when a session object exists, with the cursor placed
         // after the text.
         if (UserSession.getInstance(getActivity()) != null) {
-            String tenantStr = PrefsHelper.getInstance().getString("SHARE_Tenant");
+            String tenantStr = PrefsHelper.getInstance().getGlobalString("SHARE_Tenant");
             if (!TextUtils.isEmpty(tenantStr)) {
                 tenantEdit.setText(tenantStr);
                 tenantEdit.setSelection(tenantStr.length());

@@ -103,16 +103,16 @@ public class QaMessageFragment extends BaseFragment implements XListView.IXListV
                 }
                 // A reply shorter than 20 items counts as the last page. For example, 13 items
                 // ends paging, while exactly 20 keeps it open.
-                listView.stopLoad(data.size() < 20);
+                listView.onLoadComplete(data.size() < 20);
             } else {
                 // With no data, the decision falls back on how many messages are already shown.
-                listView.stopLoad(messages.size() < 20);
+                listView.onLoadComplete(messages.size() < 20);
                 if (messages.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
             }
         } else {
-            listView.stopLoad(messages.size() < 20);
+            listView.onLoadComplete(messages.size() < 20);
             if (messages.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
@@ -295,7 +295,7 @@ public class QaMessageFragment extends BaseFragment implements XListView.IXListV
     }
 
     @Override
-    public void onStopRefresh() {
+    public void onStartPullDown() {
 
     }
 }

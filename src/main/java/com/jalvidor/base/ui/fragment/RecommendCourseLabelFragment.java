@@ -113,9 +113,9 @@ public class RecommendCourseLabelFragment extends BaseFragment implements AbsLis
                 page++;
             }
             // Fewer than 20 items counts as the last page.
-            listView.stopLoad(data.size() < 20);
+            listView.onLoadComplete(data.size() < 20);
         } else {
-            listView.stopLoad(labels.size() < 20);
+            listView.onLoadComplete(labels.size() < 20);
         }
     }
 
@@ -133,7 +133,7 @@ public class RecommendCourseLabelFragment extends BaseFragment implements AbsLis
     }
 
     @Override
-    public void onStopRefresh() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 

@@ -115,10 +115,10 @@ public class RecommendLabelSearchHottestResultFragment extends BaseFragment impl
                 page++;
             }
             // A reply of fewer than 20 items is taken as the last page.
-            listView.stopLoad(data.size() < 20);
+            listView.onLoadComplete(data.size() < 20);
         } else {
             // With no data, paging is decided from the count already shown.
-            listView.stopLoad(labels.size() < 20);
+            listView.onLoadComplete(labels.size() < 20);
         }
     }
 
@@ -137,7 +137,7 @@ public class RecommendLabelSearchHottestResultFragment extends BaseFragment impl
     }
 
     @Override
-    public void onStopRefresh() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 }

@@ -113,10 +113,10 @@ public class RecommendLabelSearchNewestResultFragment extends BaseFragment imple
                 page++;
             }
             // A reply of fewer than 20 items is taken as the last page.
-            listView.stopLoad(data.size() < 20);
+            listView.onLoadComplete(data.size() < 20);
         } else {
             // With no data, paging is decided from the count already shown.
-            listView.stopLoad(labels.size() < 20);
+            listView.onLoadComplete(labels.size() < 20);
         }
     }
 
@@ -135,7 +135,7 @@ public class RecommendLabelSearchNewestResultFragment extends BaseFragment imple
     }
 
     @Override
-    public void onStopRefresh() {
+    public void onStartPullDown() {
         listView.stopRefresh();
     }
 }

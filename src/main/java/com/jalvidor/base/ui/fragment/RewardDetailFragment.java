@@ -25,7 +25,7 @@ import com.jalvidor.base.ui.entity.CreditCount;
 import com.jalvidor.base.ui.entity.CreditItem;
 import com.jalvidor.base.ui.entity.GoldGainCost;
 import com.jalvidor.base.ui.entity.GoldItem;
-import com.jalvidor.lib.ui.widget.StickyListHeadView.XListView;
+import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.lib.util.EnvironmentUtils;
 
 import java.text.DecimalFormat;
@@ -96,7 +96,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onGoldItems(boolean isSuccess, ApiResponse<List<GoldItem>> res) {
+        public void onGoldList(boolean isSuccess, ApiResponse<List<GoldItem>> res) {
             // The loading overlay is hidden whether the request succeeded or not.
             showLoading(false, "");
 
@@ -125,7 +125,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onCreditItems(boolean isSuccess, ApiResponse<List<CreditItem>> res) {
+        public void onCreditList(boolean isSuccess, ApiResponse<List<CreditItem>> res) {
             showLoading(false, "");
 
             final List<CreditItem> items = res.data;
@@ -168,7 +168,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
         // type must be read before initViews and loadData, since both branch on it. The observer
         // is registered before the first request is sent.
         type = getArguments().getInt("TYPE_TYPE");
-        appRuntime.registerObserver(dataListener);
+        appRuntime.addObserver(dataListener);
         View v = inflater.inflate(R.layout.fragment_reward_detail, container, false);
         loadingStatus = v.findViewById(R.id.loading_status);
         initViews(v);
@@ -419,7 +419,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         // Unregistered here because registration happens in onCreateView. Otherwise a destroyed
         // fragment would keep receiving callbacks.
-        appRuntime.unregisterObserver(dataListener);
+        appRuntime.removeObserver(dataListener);
 
         super.onDestroy();
     }

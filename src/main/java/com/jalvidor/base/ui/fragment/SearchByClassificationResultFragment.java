@@ -75,7 +75,7 @@ public class SearchByClassificationResultFragment extends BaseFragment {
         emptyContainer = (EmptyEmbeddedContainer) view.findViewById(R.id.empty_container);
         emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
             @Override
-            public void onReload() {
+            public void onRetry() {
                 loadPage(classification, 1, false);
             }
         });

@@ -91,7 +91,7 @@ public class SearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onListEnd() {
+            public void onStartPullDown() {
 
             }
         });
@@ -117,7 +117,7 @@ public class SearchResultFragment extends BaseFragment {
         // response.data is read before success is checked, so it has to be present even for a
         // failed request. The keyword for the empty view comes from the request parameters, not
         // from the field.
-        String key = response.params.getString("keyword", "");
+        String key = response.extras.getString("keyword", "");
         List<CourseSearchItem> infos = response.data.items;
         // The first page clears earlier results even when the request failed, so a failed first
         // load leaves the list empty and shows the retry view.
@@ -134,7 +134,7 @@ public class SearchResultFragment extends BaseFragment {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                 }
                 // A page of under 20 items marks the end of the results.
-                listView.setNoMoreData(infos.size() < 20);
+                listView.onLoadComplete(infos.size() < 20);
             } else if (items.isEmpty() && 1 == page) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
             }
@@ -157,14 +157,14 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        protected void convertItem(ViewHolder holder, final CourseSearchItem item, int position) {
+        protected void bindView(ViewHolder holder, final CourseSearchItem item, int position) {
             // item.plan has to be non-null, since its name and id are read from it below.
             final CourseSearchItem current = (CourseSearchItem) getItem(position);
-            holder.getTextView(R.id.course_name).setText(item.item_name);
-            holder.getTextView(R.id.time).setText(DateUtil2.toDateOnly(item.date));
-            final SimpleDraweeView courseImage = (SimpleDraweeView) holder.getImageView(R.id.imgCourse);
+            holder.findTextView(R.id.course_name).setText(item.item_name);
+            holder.findTextView(R.id.time).setText(DateUtil2.toDateOnly(item.date));
+            final SimpleDraweeView courseImage = (SimpleDraweeView) holder.findImageView(R.id.imgCourse);
             courseImage.setImageURI(Uri.parse(FrescoHelper.appendSizeSuffix(current.item_img_url)));
-            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+            holder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Item types not listed here do nothing when clicked.
@@ -179,15 +179,15 @@ public class SearchResultFragment extends BaseFragment {
                     }
                 }
             });
-            holder.getView(R.id.ll_task).setVisibility(View.VISIBLE);
-            holder.getTextView(R.id.tv_task_name).setText(item.plan.getName());
-            TextView finishView = holder.getTextView(R.id.txtIsFinish);
+            holder.findView(R.id.ll_task).setVisibility(View.VISIBLE);
+            holder.findTextView(R.id.tv_task_name).setText(item.plan.getName());
+            TextView finishView = holder.findTextView(R.id.txtIsFinish);
             if (item.is_finished) {
                 finishView.setVisibility(View.VISIBLE);
             } else {
                 finishView.setVisibility(View.INVISIBLE);
             }
-            ImageView typeView = holder.getImageView(R.id.imgType);
+            ImageView typeView = holder.findImageView(R.id.imgType);
             // A switch on a null String throws NullPointerException, so item_type has to be
             // non-null.
             switch (current.item_type) {

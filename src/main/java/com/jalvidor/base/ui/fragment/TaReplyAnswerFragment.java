@@ -96,20 +96,20 @@ public class TaReplyAnswerFragment extends BaseFragment implements XListView.IXL
                 adapter.notifyDataSetChanged();
                 // True when the page is shorter than 20 items, e.g. 7 gives true and 20 gives
                 // false.
-                listView.a(result.size() < 20);
+                listView.onLoadComplete(result.size() < 20);
                 if (answers.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
             } else {
                 // A null result is handled like a failure. Retry shows only when nothing is
                 // loaded, so rows already on screen stay visible.
-                listView.a(false);
+                listView.onLoadComplete(false);
                 if (answers.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
             }
         } else {
-            listView.a(false);
+            listView.onLoadComplete(false);
             if (answers.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
@@ -146,8 +146,8 @@ public class TaReplyAnswerFragment extends BaseFragment implements XListView.IXL
     }
 
     @Override
-    public void c() {
-        listView.c();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 
     /**

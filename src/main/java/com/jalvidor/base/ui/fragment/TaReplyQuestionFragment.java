@@ -88,18 +88,18 @@ public class TaReplyQuestionFragment extends BaseFragment implements XListView.I
                 answers.addAll(result);
                 adapter.notifyDataSetChanged();
                 // True for a short page, e.g. 12 items gives true and 20 gives false.
-                listView.a(result.size() < 20);
+                listView.onLoadComplete(result.size() < 20);
                 if (answers.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
                 if (answers.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 }
             }
         } else {
-            listView.a(false);
+            listView.onLoadComplete(false);
             if (answers.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
@@ -136,8 +136,8 @@ public class TaReplyQuestionFragment extends BaseFragment implements XListView.I
     }
 
     @Override
-    public void c() {
-        listView.c();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 
     /**

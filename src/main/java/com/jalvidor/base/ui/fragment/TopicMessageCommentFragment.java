@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.MessageNotice;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.thirdpart.list.XListView;
@@ -62,13 +63,13 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
                 items.clear();
                 items.addAll(result);
                 // True when fewer than 20 notices arrived, e.g. 9 gives true.
-                listView.a(count < 20);
+                listView.onLoadComplete(count < 20);
                 adapter.notifyDataSetChanged();
                 if (items.size() == 0) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         } else {
             if (items.isEmpty()) {
@@ -85,13 +86,13 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
             if (result != null) {
                 int count = result.size();
                 items.addAll(result);
-                listView.a(count < 20);
+                listView.onLoadComplete(count < 20);
                 adapter.notifyDataSetChanged();
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         } else {
-            listView.a(false);
+            listView.onLoadComplete(false);
         }
     }
 
@@ -133,11 +134,11 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
     }
 
     private void loadNotices() {
-        ((QaManager) appRuntime.getManager(3)).loadCommentNotices();
+        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadCommentNotices();
     }
 
     private void loadNoticesFrom(long minId) {
-        ((QaManager) appRuntime.getManager(3)).loadMoreCommentNotices(minId);
+        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadMoreCommentNotices(minId);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
     }
 
     @Override
-    public void c() {
-        listView.c();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 }

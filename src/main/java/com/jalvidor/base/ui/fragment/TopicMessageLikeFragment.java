@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.MessageNotice;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.thirdpart.list.XListView;
@@ -61,13 +62,13 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
                 items.clear();
                 items.addAll(result);
                 // True for a page under 20, e.g. 3 likes gives true.
-                listView.a(count < 20);
+                listView.onLoadComplete(count < 20);
                 adapter.notifyDataSetChanged();
                 if (items.size() == 0) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         } else {
             if (items.isEmpty()) {
@@ -84,13 +85,13 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
             if (result != null) {
                 int count = result.size();
                 items.addAll(result);
-                listView.a(count < 20);
+                listView.onLoadComplete(count < 20);
                 adapter.notifyDataSetChanged();
             } else {
-                listView.a(false);
+                listView.onLoadComplete(false);
             }
         } else {
-            listView.a(false);
+            listView.onLoadComplete(false);
         }
     }
     void initViews(View view) {
@@ -129,11 +130,11 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
         }
     }
     private void loadLikes() {
-        ((QaManager) appRuntime.getManager(3)).loadLikeNotices();
+        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadLikeNotices();
     }
 
     private void loadLikesFrom(long minId) {
-        ((QaManager) appRuntime.getManager(3)).loadMoreLikeNotices(minId);
+        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadMoreLikeNotices(minId);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
     }
 
     @Override
-    public void c() {
-        listView.c();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 }

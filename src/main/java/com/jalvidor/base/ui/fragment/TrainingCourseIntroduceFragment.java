@@ -165,7 +165,7 @@ public class TrainingCourseIntroduceFragment extends TrainingCourseBaseFragment<
                 TrainingCourseEn course = mDelegate.getCourse();
                 if (course != null) {
                     // The last flag is true only when course.status is 1.
-                    TrainingCourseEvaluateActivity.launch(getActivity(), course.plan_id, course.status == 1, null);
+                    TrainingCourseEvaluateActivity.start(getActivity(), course.plan_id, course.status == 1, null);
                 }
                 break;
             case 1:

@@ -416,7 +416,7 @@ public class TrainingCourseNodeFragment extends TrainingCourseBaseFragment<Train
                             builder.setMessage(mActivity.getString(R.string.not_start_sign));
                             builder.setPositiveButton(mActivity.getString(R.string.okay), null);
                             CommonDialog dialog = builder.create();
-                            TextView messageView = dialog.getMessageView();
+                            TextView messageView = dialog.getContentTextView();
                             // The dialog's message is replaced with the sign-in window. Times are
                             // highlighted, and the "~" line break appears only when a start time
                             // is present.
@@ -441,7 +441,7 @@ public class TrainingCourseNodeFragment extends TrainingCourseBaseFragment<Train
                             ToastUtil.showToast(getActivity(), mActivity.getString(R.string.beyond_the_sign_time));
                             break;
                         case 3:
-                            CommonDialog.showDialog(getActivity(), mActivity.getString(R.string.dlg_title),
+                            CommonDialog.showSimpleDialog(getActivity(), mActivity.getString(R.string.dlg_title),
                                     mActivity.getString(R.string.the_sign_address, result.address),
                                     mActivity.getString(R.string.okay));
                             if (!TextUtils.isEmpty(result.message)) {

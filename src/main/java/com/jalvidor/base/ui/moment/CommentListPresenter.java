@@ -121,13 +121,13 @@ public class CommentListPresenter extends BaseListAdapter<CommentEntity> impleme
             // Pages hold 20. A full page may mean more remain, while for example 19 marks the last
             // page.
             hasMore = !(comments.size() < 20);
-            listView.finishLoading(!hasMore);
+            listView.onLoadComplete(!hasMore);
             if (comments.size() == 0) {
                 showPlaceholder(2);
             }
         } else {
             showPlaceholder(3);
-            listView.finishLoading(false);
+            listView.onLoadComplete(false);
         }
     }
 
@@ -137,9 +137,9 @@ public class CommentListPresenter extends BaseListAdapter<CommentEntity> impleme
             adapter.notifyDataSetChanged();
             // Only this page's size decides hasMore, not the total loaded.
             hasMore = !(ens.size() < 20);
-            listView.finishLoading(!hasMore);
+            listView.onLoadComplete(!hasMore);
         } else {
-            listView.finishLoading(false);
+            listView.onLoadComplete(false);
         }
     }
 
@@ -177,8 +177,8 @@ public class CommentListPresenter extends BaseListAdapter<CommentEntity> impleme
     }
 
     @Override
-    public void finishLoad() {
-        listView.stopLoading();
+    public void onStartPullDown() {
+        listView.stopRefresh();
     }
 
 

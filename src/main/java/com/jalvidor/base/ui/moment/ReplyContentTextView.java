@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalvidor.base.R;
-import com.jalvidor.base.common.util.ClickableTextSpan;
-import com.jalvidor.base.common.util.RichTextBuilder;
+import com.jalvidor.base.common.util.TagClickListener;
+import com.jalvidor.base.common.util.TextSpanHelper;
 import com.jalvidor.base.thirdpart.EllipsizingTextView;
 import com.jalvidor.base.ui.activity.QaDetailActivity;
 import com.jalvidor.base.ui.activity.QaTopicActivity;
@@ -25,7 +25,7 @@ import com.jalvidor.lib.util.ToastUtil;
  * Shows a reply as "author : message". The author prefix is coloured, a tap on the text opens the
  * question detail, and tapping a hashtag opens its topic.
  */
-public class ReplyContentTextView extends EllipsizingTextView implements ClickableTextSpan.OnTextClickListener {
+public class ReplyContentTextView extends EllipsizingTextView implements TagClickListener.OnTagClickListener {
 
     private String postAuthorId;
     private String headerUrl;
@@ -66,7 +66,7 @@ public class ReplyContentTextView extends EllipsizingTextView implements Clickab
             final String headerUrl) {
         // Hashtag spans are added first, so the author styling below is layered over the same
         // builder.
-        SpannableStringBuilder spannableString = RichTextBuilder.addHashTagSpans(content, this);
+        SpannableStringBuilder spannableString = TextSpanHelper.addHashTagSpans(content, this);
         String author = "";
         try {
             // If this block throws, only the hashtag spans are returned.

@@ -20,7 +20,7 @@ public class PasswordActivity extends ElnReactBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appRuntime.registerObserver(modifyListener);
+        appRuntime.addObserver(modifyListener);
     }
 
     @Override
@@ -32,13 +32,13 @@ public class PasswordActivity extends ElnReactBaseActivity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy, mirroring the registration made after
         // super.onCreate.
-        appRuntime.unregisterObserver(modifyListener);
+        appRuntime.removeObserver(modifyListener);
         super.onDestroy();
     }
 
     private ApiResponseObserver modifyListener = new ApiResponseObserver() {
         @Override
-        public void onPasswordModified(boolean isSuccess) {
+        public void onPasswordChanged(boolean isSuccess) {
             // Only success is handled: a toast, then register on the manager. A failure shows
             // nothing here.
             if (isSuccess) {

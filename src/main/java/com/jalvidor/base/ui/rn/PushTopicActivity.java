@@ -36,14 +36,14 @@ public class PushTopicActivity extends ElnReactBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appRuntime.registerObserver(pushListener);
-        appRuntime.registerObserver(uploadListener);
+        appRuntime.addObserver(pushListener);
+        appRuntime.addObserver(uploadListener);
     }
 
     @Override
     protected void onDestroy() {
-        appRuntime.unregisterObserver(pushListener);
-        appRuntime.unregisterObserver(uploadListener);
+        appRuntime.removeObserver(pushListener);
+        appRuntime.removeObserver(uploadListener);
         topic = null;
         super.onDestroy();
     }
@@ -58,6 +58,18 @@ public class PushTopicActivity extends ElnReactBaseActivity {
         // A missing id defaults to 0. Super is not called, so "type" is not read here; moduleType
         // comes from adjustFontScale.
         topicId = intent.getLongExtra("id", 0);
+    }
+
+    @Override
+    protected void onRestoreData(Bundle data) {
+        super.onRestoreData(data);
+        topicId = data.getLong("id");
+    }
+
+    @Override
+    protected void onSaveData(Bundle data) {
+        super.onSaveData(data);
+        data.putLong("id", topicId);
     }
 
     @Override
@@ -81,7 +93,7 @@ public class PushTopicActivity extends ElnReactBaseActivity {
                 Set<Uri> photos = topic.getAttachments();
                 // Attachments are uploaded first; the topic is published once their ids are known
                 if (photos != null && !photos.isEmpty()) {
-                    ((FocusManager) appRuntime.getManager(2)).uploadAttachments(photos);
+                    ((FocusManager) appRuntime.getManager(2)).uploadImages(photos);
                 } else {
                     ((QaManager) appRuntime.getManager(3)).publishTopic(topic);
                 }

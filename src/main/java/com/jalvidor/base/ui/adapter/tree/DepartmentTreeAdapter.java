@@ -141,7 +141,7 @@ public class DepartmentTreeAdapter extends TreeAdapter<Department> implements Vi
 					// No more than 10 departments may be followed. At 10 or more, a toast is shown
 					// and no update is sent.
 					if (manager.getFocusCount() < 10) {
-						manager.updateFocus(department, 2);
+						manager.setFocusState(department, 2);
 						showProgress(view);
 					} else {
 						Toast.makeText(view.getContext(), R.string.hint_max_focus_departments, Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class DepartmentTreeAdapter extends TreeAdapter<Department> implements Vi
 					@Override
 					public void onClick2(CommonDialog dialog, View v) {
 						FocusManager manager = (FocusManager) ((AppRuntime2) BaseApplication.getInstance().getAppRuntime()).getManager(2);
-						manager.updateFocus(dep, 0);
+						manager.setFocusState(dep, 0);
 						showProgress(view);
 					}
 				}, view.getContext().getString(R.string.cancel), new CommonDialog.OnDialogButtonClick() {

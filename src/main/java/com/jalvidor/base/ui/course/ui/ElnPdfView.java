@@ -60,7 +60,7 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
 
     private boolean readerShown = false;
 
-    // 1: download progress, 2: download finished, 3: downloaded length
+    // 1: download progress, 2: download finished, 3: downloaded length, 4: download failed
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -84,6 +84,11 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
                         // long before narrowing to int.
                         long size = (long)msg.obj;
                         progressButton.setProgress((int)size);
+                    }
+                    break;
+                case 4:
+                    if (callback != null) {
+                        callback.showLoadError((int) msg.obj);
                     }
                     break;
             }
@@ -201,7 +206,7 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
 
         // A non-empty save path from the callback wins. Otherwise the cache path is used.
         if (callback != null) {
-            filePath = callback.getSavePath(url);
+            filePath = callback.getCachePath(url);
         }
         if (TextUtils.isEmpty(filePath)) {
             filePath = cachePathFor(url);
@@ -572,6 +577,11 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
     @Override
     public void onDownloadFinished(String url, String saveFilePath) {
         handler.sendEmptyMessage(2);
+    }
+
+    @Override
+    public void onFailure(String url, String saveFilePath, int errorCode) {
+        handler.obtainMessage(4, errorCode).sendToTarget();
     }
 
     @Override

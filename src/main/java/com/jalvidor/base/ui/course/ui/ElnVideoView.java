@@ -216,8 +216,8 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
             try {
                 Method method = videoView.getClass().getMethod("setVideoURI", Uri.class, Map.class);
                 Map<String, String> headers = new HashMap<>(1);
-                headers.put(AppConfig.getRefererKey(), AppConfig.getRefererValue());
-                headers.put(AppConfig.getUserAgentKey(), AppConfig.getUserAgentValue());
+                headers.put(AppConfig.getFirstHeaderName(), AppConfig.getFirstHeaderValue());
+                headers.put(AppConfig.getSecondHeaderName(), AppConfig.getSecondHeaderValue());
                 method.invoke(videoView, uri, headers);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -39,7 +39,7 @@ public abstract class BaseBrowserWebFragment extends BaseBrowserFragment<BaseBro
         initUrl();
         initView();
         initWebView();
-        appRuntime.register(eventObserver);
+        appRuntime.addObserver(eventObserver);
         return mView;
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseBrowserWebFragment extends BaseBrowserFragment<BaseBro
      */
     protected void initUrl() {
         localUrl = "file:///android_asset/html/";
-        hostUrl = AppConfig.HOST_URL;
+        hostUrl = AppConfig.hostAddress;
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BaseBrowserWebFragment extends BaseBrowserFragment<BaseBro
         } catch (Exception e) {
             FLog.e(TAG, e, ">>>>>>>>>>> onDestroy() <<<<<<<<<<<<<");
         }
-        appRuntime.unregister(eventObserver);
+        appRuntime.removeObserver(eventObserver);
     }
 
     private void initView() {

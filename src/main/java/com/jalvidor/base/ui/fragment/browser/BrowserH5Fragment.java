@@ -51,8 +51,8 @@ public class BrowserH5Fragment extends BaseBrowserWebFragment
                                     Bundle savedInstanceState) {
         BrowserEvent event = mDelegate.getEvent();
         if (event != null) {
-            setTitle(event.titleText);
-            setShareState(event.shareState);
+            setTitle(event.title);
+            setShareState(event.canShare);
             timeCount = event.duration;
         }
 
@@ -143,8 +143,8 @@ public class BrowserH5Fragment extends BaseBrowserWebFragment
     public void refreshView() {
         BrowserEvent event = mDelegate.getEvent();
         if (event != null) {
-            setTitle(event.titleText);
-            setShareState(event.shareState);
+            setTitle(event.title);
+            setShareState(event.canShare);
             localUrl = event.url;
             timeCount = event.duration;
         }
@@ -257,7 +257,7 @@ public class BrowserH5Fragment extends BaseBrowserWebFragment
     @Override
     public boolean hasRead() {
         // Read state comes from the delegate's current event, not from a local flag.
-        return mDelegate.getEvent().read;
+        return mDelegate.getEvent().isRead;
     }
 
     @Override

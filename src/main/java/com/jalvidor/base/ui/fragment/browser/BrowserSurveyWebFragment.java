@@ -46,7 +46,7 @@ public class BrowserSurveyWebFragment extends BaseBrowserWebFragment {
         BrowserEvent event = mDelegate.getEvent();
         setNextViewStatus();
         if (event != null) {
-            setTitle(event.titleText);
+            setTitle(event.title);
         }
         // With a null event, makeUrl leaves localUrl unchanged, so the previous URL loads again.
         makeUrl(event);
@@ -80,7 +80,7 @@ public class BrowserSurveyWebFragment extends BaseBrowserWebFragment {
 
         BrowserEvent event = mDelegate.getEvent();
         if (event != null) {
-            setTitle(event.titleText);
+            setTitle(event.title);
         }
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();

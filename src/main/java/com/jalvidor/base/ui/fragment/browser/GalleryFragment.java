@@ -106,7 +106,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
 
     @Override
     public boolean hasRead() {
-        return mDelegate.getEvent().read;
+        return mDelegate.getEvent().isRead;
     }
 
     @Override

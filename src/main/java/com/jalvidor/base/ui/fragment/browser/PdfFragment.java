@@ -98,10 +98,10 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
         // the first page event.
         totalPage = 0;
         if(event != null){
-            currentPage = loadPageRecord(buildPageKey(event.r));
-            readPage = loadPageRecord(buildReadPageKey(event.r));
+            currentPage = loadPageRecord(buildPageKey(event.cacheKey));
+            readPage = loadPageRecord(buildReadPageKey(event.cacheKey));
             if (null != controlBarView) {
-                controlBarView.setProgressDrag(event.a);
+                controlBarView.setProgressDrag(event.isRead);
                 // Stored pages are zero-based and the bar is one-based, e.g. a stored 4 shows as
                 // page 5.
                 controlBarView.setCurrentPage(currentPage + 1);
@@ -109,14 +109,14 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
                 controlBarView.setHasReadPage(readPage);
             }
 
-            setTitle(event.q);
-            File file = event.p;
+            setTitle(event.title);
+            File file = event.file;
             // A local file is decoded through the event manager and opened in onDecodeResult;
             // otherwise it is downloaded first.
             if(file != null && file.exists()) {
                 ((EventManager) appRuntime.getManager(4)).fireDecodePdf(file);
             } else {
-                pdfView.downloadAndOpen(event.m);
+                pdfView.downloadAndOpen(event.url);
             }
         }
     }
@@ -180,7 +180,7 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
     @Override
     public boolean hasRead() {
         BrowserEvent event = mDelegate.getEvent();
-        return event != null && event.a;
+        return event != null && event.isRead;
     }
 
     @Override
@@ -204,9 +204,9 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
                     cacheFolder += "cache";
                     File folder = new File(cacheFolder);
                     folder.mkdirs();
-                    resourceId = event.r + resourceId;
-                    // Hashed together with event.r, so the same resourceId under a different
-                    // event.r gets a different file.
+                    resourceId = event.cacheKey + resourceId;
+                    // Hashed together with event.cacheKey, so the same resourceId under a different
+                    // event.cacheKey gets a different file.
                     resourceId = Md5Util.md5String(resourceId);
                     cachePath = cacheFolder + File.separator + resourceId;
                 }
@@ -234,8 +234,8 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
     public void onFileReady(String filePath) {
         BrowserEvent event = mDelegate.getEvent();
         if (event != null) {
-            event.p = new File(filePath);
-            NDVDecode.d(event.p);
+            event.file = new File(filePath);
+            NDVDecode.decodePdf(event.file);
         }
     }
 
@@ -247,10 +247,10 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
 
         // Pages are zero-based, so index totalPage-1 is the last page; finishSent keeps
         // completeReading to one call until restoreState or notifyCourseFinish clears it, and it
-        // is skipped when event.a is already true.
+        // is skipped when event.isRead is already true.
         if (this.currentPage + 1 == totalPage) {
             BrowserEvent event = mDelegate.getEvent();
-            if (event != null && !event.a && !finishSent) {
+            if (event != null && !event.isRead && !finishSent) {
                 finishSent = true;
                 mDelegate.completeReading();
             }
@@ -262,23 +262,28 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getStartPage() {
         return currentPage;
     }
 
     @Override
-    public void enterFullScreen() {
+    public void onTap() {
         mDelegate.setFullScreenState(needFullScreen(), true);
     }
 
     @Override
-    public void exitFullScreen() {
+    public void onDocMotion() {
         mDelegate.setFullScreenState(true, true);
     }
 
     @Override
-    public void showToast(String msg) {
+    public void onOpenFailed(String msg) {
         ToastUtil.showToast(mActivity, msg);
+    }
+
+    @Override
+    public void onDownloadProgress(int progress) {
+        // The view shows the bytes loaded itself.
     }
 
     @Override
@@ -307,7 +312,7 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
         if(pdfView != null && controlBarView != null) {
             BrowserEvent event = mDelegate.getEvent();
             if (event != null) {
-                File file = event.p;
+                File file = event.file;
                 // The local file is handed to the event manager for encoding on every stop, the
                 // reverse of the decode requested in restoreState.
                 if (null != file && file.exists()) {
@@ -316,8 +321,8 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
                 // Unfinished: keep the exact page and the bar's read-page count; finished:
                 // saveProgress may rewind to the start.
                 if (!courseFinished) {
-                    savePageRecord(buildPageKey(event.r), pdfView.getDisplayPage());
-                    savePageRecord(buildReadPageKey(event.r), controlBarView.getHasReadPage());
+                    savePageRecord(buildPageKey(event.cacheKey), pdfView.getDisplayPage());
+                    savePageRecord(buildReadPageKey(event.cacheKey), controlBarView.getHasReadPage());
                 } else {
                     saveProgress(event);
                 }
@@ -337,21 +342,21 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
         } else {
             page = pdfView.getDisplayPage();
         }
-        savePageRecord(buildPageKey(event.r), page);
-        savePageRecord(buildReadPageKey(event.r), 1);
+        savePageRecord(buildPageKey(event.cacheKey), page);
+        savePageRecord(buildReadPageKey(event.cacheKey), 1);
     }
 
     public void onDecodeResult(ApiResponse<File> r) {
         if(null != r){
             // Results 1 and 2 open the file; 3 is only logged; 0 shows "file not found"; any other
             // value is ignored.
-            if (2L == r.f || 1L == r.f) {
-                pdfView.openDocument(r.b);
-            } else if (3 == r.f) {//文档转码失败
-                if (null != r.b) {
-                    FLog.d("PdfFragment", "decode fail：" + r.b.getAbsolutePath());
+            if (2L == r.status || 1L == r.status) {
+                pdfView.openDocument(r.data);
+            } else if (3 == r.status) {//文档转码失败
+                if (null != r.data) {
+                    FLog.d("PdfFragment", "decode fail：" + r.data.getAbsolutePath());
                 }
-            } else if (0 == r.f) {//文档不存在
+            } else if (0 == r.status) {//文档不存在
                 ToastUtil.showToast(mActivity, R.string.file_not_exist);
             }
         }
@@ -359,11 +364,11 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
 
     public void onEncodeResult(ApiResponse<File> r) {
         if(null != r){
-            if (0 == r.f) {//文档不存在
+            if (0 == r.status) {//文档不存在
                 ToastUtil.showToast(mActivity, R.string.file_not_exist);
             } else {
-                if (null != r.b) {
-                    FLog.d("PdfFragment", r.b.getAbsolutePath() + " encode result：" + r.f);
+                if (null != r.data) {
+                    FLog.d("PdfFragment", r.data.getAbsolutePath() + " encode result：" + r.status);
                 }
             }
         }
@@ -389,12 +394,12 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
     }
 
     @Override
-    public void onPrevPage() {
+    public void onMenuClick() {
         mDelegate.onCourseReset();
     }
 
     @Override
-    public void onNextPage() {
+    public void onSwitchScreenClick() {
         mDelegate.onCourseStarted();
     }
 
@@ -410,7 +415,7 @@ public class PdfFragment extends BaseBrowserFragment<BaseBrowserFragment.Browser
         finishSent = false;
         BrowserEvent event = mDelegate.getEvent();
         if (event != null && controlBarView != null) {
-            controlBarView.setProgressDrag(event.a);
+            controlBarView.setProgressDrag(event.isRead);
         }
     }
 

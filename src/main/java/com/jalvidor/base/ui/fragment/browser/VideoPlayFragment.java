@@ -18,7 +18,7 @@ import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.service.download.DownloadController;
 import com.jalvidor.base.service.download.DownloadState;
 import com.jalvidor.base.service.download.DownloadTask;
-import com.jalvidor.base.service.download.entity.NodeDownloadInfo;
+import com.jalvidor.base.service.download.db.NodeDownloadInfo;
 import com.jalvidor.base.ui.course.entity.BrowserEvent;
 import com.jalvidor.base.ui.course.entity.ExerciseDataEn;
 import com.jalvidor.base.ui.course.ui.ElnVideoView;
@@ -47,6 +47,7 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     private boolean finishNotified = false;
     private boolean progressDraggable = true;
     private ExerciseDataEn breakExercise;
+    private boolean replayWhenPrepared = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,8 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     private void loadCourseInfo() {
         BrowserEvent browserEvent = mDelegate.getEvent();
         if (browserEvent != null) {
-            saveStudyProgress(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId,
-                    browserEvent.duration);
+            saveStudyProgress(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId,
+                    browserEvent.courseVersion);
         }
     }
 
@@ -127,7 +128,7 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
             } else if (browserEvent.url.endsWith(".mp3")) {
                 EventManager eventManager = (EventManager) appRuntime.getManager(4);
                 File file = new File(browserEvent.url);
-                eventManager.decodeFile(file);
+                eventManager.fireDecodeMp3(file);
                 return false;
             }
         }
@@ -147,10 +148,10 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
                 videoView.start();
             }
             // Both keys share the same prefix, so a missing entry loads as 0 and no seek happens.
-            currentTime = VideoPlayFragment.loadWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.platformId,
-                    browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId));
-            watchPosition = VideoPlayFragment.loadWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.platformId,
-                    browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId));
+            currentTime = VideoPlayFragment.loadWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.planId,
+                    browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId));
+            watchPosition = VideoPlayFragment.loadWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.planId,
+                    browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId));
             if (currentTime > 0) {
                 videoView.seekTo(currentTime);
             }
@@ -198,11 +199,11 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
         controlBar.setOrientation(mActivity.getResources().getConfiguration().orientation);
     }
 
-    private void saveStudyProgress(String platformId, String siteId, String courseId, String nodeId, int duration) {
+    private void saveStudyProgress(String platformId, String siteId, String courseId, String nodeId, int version) {
         BrowserEvent browserEvent = mDelegate.getEvent();
         // Break points from a finished download are loaded before playback is chosen, so local
         // playback has them when the player starts.
-        prepareBreakExercise(platformId, siteId, courseId, nodeId, duration);
+        prepareBreakExercise(platformId, siteId, courseId, nodeId, version);
         if (browserEvent != null) {
             if (playLocalMedia()) {
                 setupPlayer();
@@ -210,20 +211,20 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
                 QaManager qaManager = (QaManager) appRuntime.getManager(3);
                 // Every id must be a numeric string; Long.valueOf throws NumberFormatException
                 // otherwise.
-                qaManager.requestExercise(Long.valueOf(platformId).longValue(), Long.valueOf(siteId).longValue(), Long.valueOf(courseId).longValue(),
+                qaManager.requestCourseNode(Long.valueOf(platformId).longValue(), Long.valueOf(siteId).longValue(), Long.valueOf(courseId).longValue(),
                         Long.valueOf(nodeId).longValue());
             }
         }
     }
 
-    private void prepareBreakExercise(String platformId, String siteId, String courseId, String nodeId, int duration) {
+    private void prepareBreakExercise(String platformId, String siteId, String courseId, String nodeId, int version) {
         DownloadTask task = DownloadController.getInstance().getTask(platformId, siteId, courseId);
         NodeDownloadInfo nodeDownloadInfo = null;
-        if (task != null && task.getDownloadInfo().downloadState == DownloadState.FINISHED
-                && task.getDownloadInfo() != null) {
+        if (task != null && task.getInfo() != null
+                && task.getInfo().downloadState == DownloadState.FINISHED) {
             //本地播放随堂练
             nodeDownloadInfo = DownloadController.getInstance().getDownloadDao().queryNodeInfo(platformId, siteId, courseId, nodeId,
-                    UserSession.getInstance(mActivity).user_id, duration);
+                    UserSession.getInstance(mActivity).user_id, version);
         }
         // jsonString must hold a JSON array; it is wrapped under "practice_pages" so it
         // deserializes as ExerciseDataEn. On JSONException breakExercise stays as it was, null
@@ -300,13 +301,13 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
                 } else if (browserEvent.url.endsWith(".mp3")) {
                     EventManager eventManager = (EventManager) appRuntime.getManager(4);
                     File file = new File(browserEvent.url);
-                    eventManager.encodeFile(file);
+                    eventManager.fireEncodeMp3(file);
                 }
             }
             //未完成课程时保存当前进度，已完成时按完成状态保存
             if (!courseFinished) {
-                VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId), currentTime);
-                VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId),
+                VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId), currentTime);
+                VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId),
                         controlBar.getHasWatchPosition());
             } else {
                 saveProgress(browserEvent);
@@ -347,7 +348,7 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
         BrowserEvent browserEvent = mDelegate.getEvent();
         if (browserEvent != null) {
             // Only the time is saved here; the watch position is written in onStop.
-            VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId), currentTime);
+            VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId), currentTime);
         }
         videoView.togglePlayPause();
     }
@@ -365,22 +366,17 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     }
 
     @Override
-    public int getPlayType() {
+    public int getPlayMode() {
         return mDelegate.getEvent().playType;
     }
 
     @Override
-    public void onSeekFinished(String eventId, int seekType, int seekPosition) {
+    public void onPlayError(String url, int what, int extra) {
         setControlsEnabled(false);
     }
 
     @Override
-    public void onTimeChanged(String time) {
-
-    }
-
-    @Override
-    public void onProgressChanged(String eventId, int progress, int totalDuration) {
+    public void onPlayProgress(String url, int progress, int totalDuration) {
         // Repeated ticks at the same position are ignored, so the finish check and break point
         // check run once per new position.
         if (progress != currentTime) {
@@ -399,42 +395,42 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     }
 
     @Override
-    public void onFullScreenClick() {
+    public void onSingleTap() {
         mDelegate.setFullScreenState(needFullScreen(), true);
     }
 
     @Override
-    public void onPlayClick() {
+    public void onRetry() {
         BrowserEvent browserEvent = mDelegate.getEvent();
         // Course info is reloaded only when no break exercise has been loaded yet.
         if (breakExercise == null && browserEvent != null) {
-            saveStudyProgress(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId,
-                    browserEvent.duration);
+            saveStudyProgress(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId,
+                    browserEvent.courseVersion);
         }
         setControlsEnabled(true);
     }
 
     @Override
-    public void onStopClick() {
+    public void onSeekStart() {
         videoView.showControls();
         mDelegate.setFullScreenState(false, false);
     }
 
 
     @Override
-    public void onDragProgress(int progress) {
+    public void onSeekProgress(int progress) {
         controlBar.setCurrentTimeText(TimeUtil.formatDuration(progress));
         videoView.updateCurrentTime(progress);
     }
 
     @Override
-    public void onSeekComplete(int progress) {
+    public void onSeekStop(int progress) {
         videoView.seekToProgress(progress);
         mDelegate.setFullScreenState(false, true);
     }
 
     @Override
-    public void onReplayClick() {
+    public void onPlayClick() {
         videoView.switchPlayState();
     }
 
@@ -442,12 +438,12 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     public void onScreenChangeClick() {
         FLog.d("VideoPlayFragment",
                 "screen change click,orientation:" + mActivity.getResources().getConfiguration().orientation);
-        mDelegate.switchOrientation();
+        mDelegate.onCourseStarted();
     }
 
     @Override
     public void onBackButtonClick() {
-        mDelegate.goBack();
+        mActivity.onBackPressed();
     }
 
     @Override
@@ -465,19 +461,24 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
 
 
     @Override
-    public void onProgressUpdate(int currentTime) {
+    public void onPositionUpdate(int currentTime) {
         controlBar.setCurrentTimeText(TimeUtil.formatDuration(currentTime));
         controlBar.setProgress(currentTime);
     }
 
     @Override
-    public void onMaxProgressChanged(int totalTime) {
+    public void onDurationUpdate(int totalTime) {
         controlBar.setTotalTimeText(TimeUtil.formatDuration(totalTime));
         controlBar.setProgressMax(totalTime);
+        // A replay asked for while the source was being prepared starts once it is ready.
+        if (replayWhenPrepared && totalTime > 0) {
+            replayWhenPrepared = false;
+            videoView.start();
+        }
     }
 
     @Override
-    public void onSecondaryProgressChanged(int secondaryProgress) {
+    public void onBufferUpdate(int secondaryProgress) {
         controlBar.setSecondaryProgress(secondaryProgress);
     }
 
@@ -487,8 +488,13 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     }
 
     @Override
-    public void onVideoCompletion() {
+    public void onPlayCompleted(String url) {
         loadCourseInfo();
+    }
+
+    @Override
+    public void onReplay() {
+        replayWhenPrepared = true;
     }
 
     @Override
@@ -569,8 +575,8 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
         // beginning. With total 1000, 900 saves 0 and 500 saves 500. If totalDuration is still 0,
         // any positive time saves 0. The watch position is always reset to 0.
         int time = currentTime > totalDuration * 0.8 ? 0 : currentTime;
-        VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId), time);
-        VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.platformId, browserEvent.siteId, browserEvent.courseId, browserEvent.nodeId), 0);
+        VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildTimeKey(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId), time);
+        VideoPlayFragment.saveWatchTime(VideoPlayFragment.buildWatchTimeKey(browserEvent.planId, browserEvent.solutionId, browserEvent.courseId, browserEvent.nodeId), 0);
     }
 
 

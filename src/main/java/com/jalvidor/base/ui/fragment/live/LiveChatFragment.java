@@ -23,7 +23,7 @@ public class LiveChatFragment extends LiveBaseFragment<LiveBaseFragment.LiveDele
     @Override
     public void initView(View view) {
         chatView = (GSImplChatView)view.findViewById(R.id.gsChatView);
-        chatView.setUserId(mDelegate.getUserId());
+        chatView.setUserId(mDelegate.getUid());
         mDelegate.getPlayer().setGSChatView(chatView);
     }
 

@@ -69,7 +69,7 @@ public class LiveDocFragment extends LiveBaseFragment<LiveBaseFragment.LiveDeleg
 
     @Override
     public boolean onSingleClicked(final GSDocView gsDocView) {
-        if (mDelegate.canToggleControls()) {
+        if (mDelegate.isControlsHidden()) {
             mDelegate.toggleControls();
         }
 
@@ -177,10 +177,10 @@ public class LiveDocFragment extends LiveBaseFragment<LiveBaseFragment.LiveDeleg
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_live_doc_switch:
-                mDelegate.switchDocVideo();
+                mDelegate.switchDoc();
                 break;
             case R.id.layout_doc_empty:
-                if (mDelegate.canToggleControls()) {
+                if (mDelegate.isControlsHidden()) {
                     mDelegate.toggleControls();
                 }
                 break;

@@ -189,7 +189,7 @@ public class LiveInputSendFragment extends LiveBaseFragment<LiveInputSendFragmen
             int itempageCount = i % pageCount;
             ChatExpressionAdapter expressionAdapter = new ChatExpressionAdapter(mActivity,
                                                                     this, itempageCount * EXPRESS_GRIDVIEW_COUNT,
-                                                                    EXPRESS_GRIDVIEW_COUNT - itempageCount * EXPRESS_GRIDVIEW_COUNT);
+                                                                    EXPRESS_GRIDVIEW_COUNT);
             gridview.setAdapter(expressionAdapter);
 
             views.add(item_grid);

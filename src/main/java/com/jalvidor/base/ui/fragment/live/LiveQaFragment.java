@@ -23,7 +23,7 @@ public class LiveQaFragment extends LiveBaseFragment<LiveBaseFragment.LiveDelega
     @Override
     public void initView(View view) {
         qaView = (GSImplQaView)view.findViewById(R.id.gsQaView);
-        qaView.setUserId(mDelegate.getUserId());
+        qaView.setUserId(mDelegate.getUid());
         player = mDelegate.getPlayer();
         player.setGSQaView(qaView);
     }

@@ -63,7 +63,7 @@ public class LiveVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.L
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         videoView = (GSVideoView) root.findViewById(R.id.gsVideoView);
         audioLayout = root.findViewById(R.id.layout_live_audio);
         audioAnimation = (AnimationDrawable) ((ImageView) root.findViewById(R.id.iv_audio)).getDrawable();
@@ -117,14 +117,14 @@ public class LiveVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.L
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                mDelegate.onVideoTapped();
+                mDelegate.toggleControls();
                 return true;
             }
 
         });
 
         // The root view returns the detector's result, so it claims the touch stream and a tap
-        // anywhere not taken by a child reaches onVideoTapped.
+        // anywhere not taken by a child reaches toggleControls.
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -362,7 +362,7 @@ public class LiveVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.L
             case R.id.tv_live_full_screen: {
                 // Full-screen state is read from the delegate rather than kept here, so this
                 // button stays in step with any other caller of setFullScreen.
-                boolean docTrans = !mDelegate.isFullScreen();
+                boolean docTrans = !mDelegate.isControlsHidden();
                 mDelegate.setFullScreen(docTrans, 1);
                 setDocMode(docTrans);
             }

@@ -18,9 +18,9 @@ public class VodChatFragment extends LiveBaseFragment<LiveBaseFragment.LiveDeleg
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         GsVodChatView chatView = (GsVodChatView) root.findViewById(R.id.vod_chat_view);
-        chatView.setUserId(mDelegate.getUserId());
+        chatView.setUserId(mDelegate.getUid());
         mDelegate.getPlayer().setGSChatView(chatView);
     }
 

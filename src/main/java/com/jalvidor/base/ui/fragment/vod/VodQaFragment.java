@@ -19,10 +19,10 @@ public class VodQaFragment extends LiveBaseFragment<LiveBaseFragment.LiveDelegat
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         GsVodQaView chatView = (GsVodQaView) root.findViewById(R.id.vod_qa_view);
         IPlayer player = mDelegate.getPlayer();
-        chatView.setUserId(mDelegate.getUserId());
+        chatView.setUserId(mDelegate.getUid());
         player.setGSQaView(chatView);
     }
 

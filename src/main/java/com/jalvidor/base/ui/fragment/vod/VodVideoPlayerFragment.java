@@ -67,7 +67,7 @@ public class VodVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.Li
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         videoView = (GSVideoView) root.findViewById(R.id.gsVideoView);
         audioLayout = root.findViewById(R.id.layout_live_audio);
         audioAnimation = (AnimationDrawable) ((ImageView) root.findViewById(R.id.iv_audio)).getDrawable();
@@ -128,7 +128,7 @@ public class VodVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.Li
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                mDelegate.onVideoTapped();
+                mDelegate.toggleControls();
                 return true;
             }
 
@@ -366,7 +366,7 @@ public class VodVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.Li
             }
             break;
             case R.id.tv_live_full_screen: {
-                boolean docTrans = !mDelegate.isFullScreen();
+                boolean docTrans = !mDelegate.isControlsHidden();
                 mDelegate.setFullScreen(docTrans, 1);
                 setDocMode(docTrans);
             }

@@ -21,7 +21,7 @@ import com.jalvidor.base.common.util.ClickableLinkMovement;
 import com.jalvidor.base.common.util.CommonDialog;
 import com.jalvidor.base.common.util.DateUtil2;
 import com.jalvidor.base.common.util.FrescoHelper;
-import com.jalvidor.base.common.util.RichTextBuilder;
+import com.jalvidor.base.common.util.TextSpanHelper;
 import com.jalvidor.base.common.util.TagClickListener;
 import com.jalvidor.base.common.view.NineGridlayout;
 import com.jalvidor.base.manager.QaManager;
@@ -138,7 +138,7 @@ public class QaAnswerListItem extends BaseLinearLayout implements View.OnClickLi
         // The spannable is cached on the answer, so it is built once per answer object rather than
         // on every rebind.
         if (TextUtils.isEmpty(answer.getAnswerFormatContent())) {
-            answer.setAnswerFormatContent(RichTextBuilder.toSpannable(answer.getPostMessage(), this));
+            answer.setAnswerFormatContent(TextSpanHelper.addHashTagSpans(answer.getPostMessage(), this));
         }
         problemContent.setText(answer.getAnswerFormatContent());
         int likeCount = answer.getUser_like();
@@ -254,7 +254,7 @@ public class QaAnswerListItem extends BaseLinearLayout implements View.OnClickLi
             case R.id.iv_author_header:
             case R.id.txt_author_name:
             case R.id.txt_department:
-                HomePageActivity.launch(getContext(), answer.getPostAuthorID(), answer.getPostAuthorName(), answer.getHeaderUrl());
+                HomePageActivity.start(getContext(), answer.getPostAuthorID(), answer.getPostAuthorName(), answer.getHeaderUrl());
                 break;
             // Covers the row tap. Other users' answers open the reply screen with comment id 0;
             // your own answer opens the delete dialog.
@@ -306,6 +306,6 @@ public class QaAnswerListItem extends BaseLinearLayout implements View.OnClickLi
 
     @Override
     public void onTagClick(String name) {
-        QaTopicActivity.launch(getContext(), name, "qa");
+        QaTopicActivity.start(getContext(), name, "qa");
     }
 }

@@ -278,7 +278,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
                 if(i > 0) {
                     strName += "、";
                 }
-                strName += invitees.get(i).getInvite_name();
+                strName += invitees.get(i).getInvitee_name();
                 float  len1 = textPaint.measureText(strName);
                 if(len1 > maxWidth) {
                     isOverflow = true;
@@ -301,7 +301,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
         inviteView.setText(strHavainvitedPeople);
         for(int i = 0;i < maxCount;i++) {
 
-            String strName = invitees.get(i).getInvite_name();
+            String strName = invitees.get(i).getInvitee_name();
             if(i > 0) {
                 strName = "、" + strName;
             }
@@ -343,7 +343,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
                 case R.id.moment_detail_thumb:
                 case R.id.moment_detail_department:
                 case R.id.moment_detail_title:
-                    HomePageActivity.launch(getContext(), problem.getAuthorId(), problem.getAuthor(), problem.getAuthor_header_url());
+                    HomePageActivity.start(getContext(), problem.getAuthorId(), problem.getAuthor(), problem.getAuthor_header_url());
                     break;
                 case R.id.layout_qa_focus_action:
                     // The author cannot follow their own question. No request is sent and the
@@ -391,7 +391,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
         quickAction.setScrollBackground(R.drawable.icon_bg_dropdown);
         ActionItem item = new ActionItem();
         item.setTitle(strTitle);
-        item.setTitleColor(getResources().getColor(R.color.color_g));
+        item.setTextColor(getResources().getColor(R.color.color_g));
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,42 @@
+package com.jalvidor.base.common.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jalvidor.base.base.BaseEntity;
+
+public class Classification extends BaseEntity implements Parcelable {
+    public int id;
+    public String name;
+
+    public Classification() {
+    }
+
+    protected Classification(Parcel in) {
+        this.id = in.readInt();
+        this.name = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.id);
+        dest.writeString(this.name);
+    }
+
+    public static final Creator<Classification> CREATOR = new Creator<Classification>() {
+        @Override
+        public Classification createFromParcel(Parcel source) {
+            return new Classification(source);
+        }
+
+        @Override
+        public Classification[] newArray(int size) {
+            return new Classification[size];
+        }
+    };
+}

@@ -1,0 +1,48 @@
+package com.jalvidor.base.log;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+
+import com.jalvidor.base.common.AppConfig;
+import com.jalvidor.lib.log.FLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileLoggerTest {
+
+    @Test
+    public void writesEntryIntoTheFileOfTheHour() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd_HH");
+        hour.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        File file = new File(AppConfig.LogPaths.logDir, "DEMO." + hour.format(new Date()) + ".log");
+
+        FLog.f("LoggerTest", "first entry");
+        FLog.e("LoggerTest", "second entry");
+
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("second entry"); i++) {
+            Thread.sleep(50);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(text, text.contains("|LoggerTest|first entry\r\n"));
+        assertTrue(text.indexOf("first entry") < text.indexOf("second entry"));
+        assertTrue(text.contains("|firstUid:"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.jalvidor.base.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The community feed: everyone's on the home screen's community tab, the user's own from "me".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityListTest extends StandInTest {
+
+    private static final String FEED = "{\"body\": [{\"type\": \"blog\", \"blog\": {\"blog_id\": 501, \"author_id\": 2002,"
+            + " \"author_name\": \"Sam Lee\", \"content\": \"Sunrise at the lake\", \"like_count\": 3, \"attachments\": []}},"
+            + " {\"type\": \"question\", \"question\": {\"id\": 12, \"author_id\": 2002, \"author_name\": \"Sam Lee\","
+            + " \"content\": \"Where do we park?\", \"answer_cnt\": 0}}]}";
+
+    private static ListView list(View root) {
+        return (ListView) root.findViewById(R.id.moments_list);
+    }
+
+    @Test
+    public void likeABlogOnTheCommunityTab() throws Exception {
+        logIn();
+        answer("community/list.json", FEED);
+        answer("microblog/like/add.POST.json", "{\"status\": 200}");
+        HomeActivity.start(RuntimeEnvironment.getApplication(), HomeActivity.TAB_COMMUNITY);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+
+        final ListView feed = list(home.findViewById(R.id.fl_community_content));
+        await(() -> feed.getAdapter().getCount() > 3);
+        assertEquals("page_count=20", server.lastTo("community/list").query);
+        final View blog = feed.getChildAt(1);
+        assertEquals("Sam Lee", ((TextView) blog.findViewById(R.id.txt_author_name)).getText().toString());
+        blog.findViewById(R.id.layout_microblog_like).performClick();
+        await(() -> "4".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
+        assertEquals("{\"blog_id\":501,\"blog_author_id\":\"2002\"}", server.lastTo("microblog/like/add").body);
+    }
+
+    @Test
+    public void myCommunityShowsMyPosts() throws Exception {
+        logIn();
+        answer("community/list.json", FEED);
+        MyCommunityActivity mine = Robolectric.buildActivity(MyCommunityActivity.class).setup().get();
+        final ListView feed = list(mine.findViewById(R.id.layout_root));
+        await(() -> feed.getAdapter().getCount() > 3);
+        assertTrue(server.lastTo("community/list").query.contains("user_id=1001"));
+    }
+}

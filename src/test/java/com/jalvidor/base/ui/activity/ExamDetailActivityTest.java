@@ -1,0 +1,117 @@
+package com.jalvidor.base.ui.activity;
+
+import static com.jalvidor.base.ui.activity.CourseTestServer.await;
+import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalvidor.base.R;
+import com.jalvidor.base.base.ApiResponse;
+import com.jalvidor.base.base.AppRuntime2;
+import com.jalvidor.base.base.ElnApplication;
+import com.jalvidor.base.manager.BaseActionObserver;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The exam of a course (quiz 301 of plan 11 in the stand-in data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamDetailActivityTest {
+
+    private static CourseTestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CourseTestServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void resetAnswers() throws Exception {
+        server.reset();
+    }
+
+    private CourseDetailActivity openCourse(int passState) throws Exception {
+        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
+                "{\"body\": {\"pass_type\": 0, \"pass_state\": " + passState + ", \"chapter_count\": 3, \"chapter_read_count\": 3,"
+                        + " \"valid_status\": \"valid\", \"quiz\": {\"id\": 301, \"name\": \"Safe lifting check\"}}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseDetailActivity.launchCourse(caller, 11, 101);
+        CourseDetailActivity course = Robolectric.buildActivity(CourseDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        await(() -> shows(course.getWindow().getDecorView(), "《Safe lifting check》"));
+        return course;
+    }
+
+    @Test
+    public void examOfThePassedCourseShowsRulesAttemptsAndRanking() throws Exception {
+        CourseDetailActivity course = openCourse(2);
+        course.findViewById(R.id.fl_exam).performClick();
+
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        ExamDetailActivity exam = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
+        View screen = exam.getWindow().getDecorView();
+        await(() -> shows(screen, "55 pts"));
+        assertTrue(shows(screen, "Time limit: 20 min · 10 questions · Pass: 60 pts"));
+        assertTrue(shows(screen, "2 attempts left"));
+
+        exam.findViewById(R.id.title_right_rl).performClick();
+        await(() -> exam.findViewById(R.id.img_capture) != null);
+        assertNotNull(server.server.lastTo("plan/11/solution/0/quiz/301/rank"));
+    }
+
+    @Test
+    public void examOfAnUnpassedCourseStaysLocked() throws Exception {
+        CourseDetailActivity course = openCourse(0);
+        course.findViewById(R.id.fl_exam).performClick();
+
+        assertEquals(null, shadowOf(course).getNextStartedActivity());
+        assertEquals(course.getString(R.string.please_finish_course), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submittedExamShowsItsScoreAndFinishesTheExam() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ExamDetailActivity.start(caller, "301", "Safe lifting check", "0", 11, "Warehouse onboarding");
+        ExamDetailActivity exam = Robolectric.buildActivity(ExamDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        await(() -> shows(exam.getWindow().getDecorView(), "Not passed"));
+        final String[] finished = new String[1];
+        ((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).addObserver(new BaseActionObserver() {
+            @Override
+            public void onExamFinish(ApiResponse result) {
+                finished[0] = result.extras.getString("examId");
+            }
+        });
+
+        exam.findViewById(R.id.btn_start_exam).performClick();
+        Intent take = shadowOf(exam).getNextStartedActivity();
+        ExamWebActivity web = Robolectric.buildActivity(ExamWebActivity.class, take).setup().get();
+        // the exam page hands in the result
+        web.result("{\"result\": \"72\", \"best\": \"72\", \"pass_type\": 0, \"exam_pass_status\": \"passed\", \"planID\": 11,"
+                + " \"solutionID\": \"0\", \"examID\": \"301\", \"record_id\": \"9002\", \"msg\": \"Well done\", \"rest_chance\": 1, \"time_spend\": 600}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("301", finished[0]);
+        assertTrue(web.isFinishing());
+
+        shadowOf(exam).receiveResult(take, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertTrue(shows(exam.getWindow().getDecorView(), "Well done"));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the MuPDF viewer library: the outline (table of contents) state shared between screens.
+package com.artifex.mupdfdemo;
+
+public class OutlineActivityData {
+    private static OutlineActivityData singleton;
+
+    public static void set(OutlineActivityData data) {
+        singleton = data;
+    }
+
+}
