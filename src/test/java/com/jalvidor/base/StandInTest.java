@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
@@ -14,24 +17,33 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
 /**
  * Base of the screen tests: the stand-in server on a fresh data folder that each test fills with
- * answer(), the runtime of the app that Robolectric starts, and await() for answers that arrive
+ * answer() (or with copyStubData() from a @BeforeClass of its own, which must not be named
+ * startServer), the runtime of the app that Robolectric starts, and await() for answers that arrive
  * from the network threads.
  */
 public abstract class StandInTest {
 
     protected static File data;
     protected static StandInServer server;
+    private static final Map<File, byte[]> replaced = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
+        replaced.clear();
         data = Files.createTempDirectory("standin").toFile();
         server = new StandInServer(data).start(0);
         System.setProperty("eln.server", server.getBaseUrl());
@@ -44,23 +56,74 @@ public abstract class StandInTest {
     }
 
     /**
-     * The data file for path (e.g. "announcements.json" or "question/addInvitee.POST.json").
+     * Copies stubs/server/data into the data folder, so that the app gets its stock answers.
      */
-    protected static void answer(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    protected static void copyStubData() throws IOException {
+        Path from = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = data.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
     }
 
     /**
-     * Runs the main looper until done holds (at most about 10 s).
+     * The data file for path (e.g. "announcements.json" or "question/addInvitee.POST.json").
+     */
+    protected static void answer(String path, String json) throws IOException {
+        serve(path, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Serves a file (e.g. a course package or a PDF) under path.
+     */
+    protected static void serve(String path, byte[] bytes) throws IOException {
+        File file = new File(data, path);
+        if (!replaced.containsKey(file)) {
+            replaced.put(file, file.exists() ? Files.readAllBytes(file.toPath()) : null);
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    /**
+     * Answers path with the stand-in backend's own data file.
+     */
+    protected static void serve(String path) throws IOException {
+        serve(path, Files.readAllBytes(Paths.get("stubs/server/data", path)));
+    }
+
+    /**
+     * Puts back the files that answer() and serve() changed since the start or the last call.
+     */
+    protected static void putBackAnswers() throws IOException {
+        for (Map.Entry<File, byte[]> entry : replaced.entrySet()) {
+            if (entry.getValue() == null) {
+                entry.getKey().delete();
+            } else {
+                Files.write(entry.getKey().toPath(), entry.getValue());
+            }
+        }
+        replaced.clear();
+    }
+
+    /**
+     * Runs the main looper until done holds (at most about 10 s); done is asked once a round, so it
+     * may take what it checks (e.g. the next started activity).
      */
     protected static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        boolean ok = done.call();
+        for (int i = 0; i < 500 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            ok = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(ok);
     }
 
     protected static AppRuntime2 runtime() {
@@ -78,5 +141,33 @@ public abstract class StandInTest {
         session.person_name = "Alex Morgan";
         UserSession.updateUserBean(session);
         PrefsHelper.getInstance().setUserId("1001");
+    }
+
+    /**
+     * True when a shown TextView under root has exactly this text.
+     */
+    protected static boolean shows(View root, String text) {
+        return shown(root, text) != null;
+    }
+
+    /**
+     * The shown TextView under root with exactly this text, or null.
+     */
+    protected static TextView shown(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

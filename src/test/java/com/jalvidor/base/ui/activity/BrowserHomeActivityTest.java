@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.common.util.PrefsHelper;
 import com.jalvidor.base.service.download.DownloadController;
@@ -27,7 +28,6 @@ import com.jalvidor.base.ui.course.entity.CourseInfoEn;
 import com.jalvidor.base.ui.course.entity.CourseTrainAndChapterEn;
 import com.jalvidor.base.ui.fragment.browser.VideoPlayFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,21 +49,14 @@ import java.time.Duration;
  * answering the node and the read report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserHomeActivityTest {
+public class BrowserHomeActivityTest extends StandInTest {
 
     static final String NODES = "plan/{planID}/solution/{solutionID}/course/{courseID}/node/{nodeID}.json";
     static final String COURSE = "{\"plan\": {\"id\": 1, \"name\": \"Plan A\"}, \"solution_id\": 2, \"course_id\": 3, \"course_name\": \"Safety\", \"course_version\": 1}";
 
-    private static Backend backend;
-
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @Before
@@ -118,11 +111,11 @@ public class BrowserHomeActivityTest {
 
     @Test
     public void videoNodeKeepsItsPlaceWhenLeftAndOpensThereAgain() throws Exception {
-        backend.serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
+        serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
         String nodes = "[{\"chapter_node_id\": 11, \"node_id\": 101, \"node_name\": \"Lesson 1\", \"node_type\": 1, \"node_url\": \"http://media.example/lesson1.mp4\"},"
                 + " {\"chapter_node_id\": 12, \"node_id\": 102, \"node_name\": \"Lesson 2\", \"node_type\": 1}]";
         ActivityController<BrowserHomeActivity> controller = open(COURSE, nodes);
-        Backend.await(() -> backend.server.lastTo("plan/1/solution/2/course/3/node/11") != null);
+        await(() -> server.lastTo("plan/1/solution/2/course/3/node/11") != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         playTo(controller.get(), 30000, 100000);
@@ -131,21 +124,21 @@ public class BrowserHomeActivityTest {
         assertEquals(30000, VideoPlayFragment.loadWatchTime(key));
 
         BrowserHomeActivity again = open(COURSE, nodes).get();
-        Backend.await(() -> ((VideoView) again.findViewById(R.id.video_view)).getCurrentPosition() == 30000);
+        await(() -> ((VideoView) again.findViewById(R.id.video_view)).getCurrentPosition() == 30000);
     }
 
     @Test
     public void watchingPastEightyPercentReportsTheNodeRead() throws Exception {
-        backend.serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
+        serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 21, \"node_id\": 201, \"node_name\": \"Intro\", \"node_type\": 1},"
                 + " {\"chapter_node_id\": 22, \"node_id\": 202, \"node_name\": \"Outro\", \"node_type\": 1}]").get();
-        Backend.await(() -> backend.server.lastTo("plan/1/solution/2/course/3/node/21") != null);
+        await(() -> server.lastTo("plan/1/solution/2/course/3/node/21") != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         playTo(activity, 85000, 100000);
-        Backend.await(() -> backend.server.lastTo("plan/1/solution/2/course/3/chapter-node/21") != null);
-        assertEquals("PUT", backend.server.lastTo("plan/1/solution/2/course/3/chapter-node/21").method);
-        Backend.await(() -> activity.getString(R.string.complete_node_content).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> server.lastTo("plan/1/solution/2/course/3/chapter-node/21") != null);
+        assertEquals("PUT", server.lastTo("plan/1/solution/2/course/3/chapter-node/21").method);
+        await(() -> activity.getString(R.string.complete_node_content).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.getEvent().isRead);
     }
 
@@ -154,38 +147,38 @@ public class BrowserHomeActivityTest {
         String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n"
                 + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
                 + "5 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
-        backend.serve("files/handbook.pdf", pdf.getBytes(StandardCharsets.ISO_8859_1));
-        backend.serve(NODES, ("{\"body\": {\"node_url\": \"" + backend.server.getBaseUrl() + "files/handbook.pdf\"}}").getBytes(StandardCharsets.UTF_8));
+        serve("files/handbook.pdf", pdf.getBytes(StandardCharsets.ISO_8859_1));
+        serve(NODES, ("{\"body\": {\"node_url\": \"" + server.getBaseUrl() + "files/handbook.pdf\"}}").getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 31, \"node_id\": 301, \"node_name\": \"Handbook\", \"node_type\": 2}]").get();
 
-        Backend.await(() -> {
+        await(() -> {
             TextView pages = (TextView) activity.findViewById(R.id.control_page_text);
             return pages != null && "1 / 3".equals(pages.getText().toString());
         });
-        assertNotNull(backend.server.lastTo("files/handbook.pdf"));
+        assertNotNull(server.lastTo("files/handbook.pdf"));
     }
 
     @Test
     public void webNodeLoadsItsPageAndReportsReadAfterItsTime() throws Exception {
-        String page = backend.server.getBaseUrl() + "pages/h5.html";
-        backend.serve(NODES, ("{\"body\": {\"node_url\": \"" + page + "\"}}").getBytes(StandardCharsets.UTF_8));
+        String page = server.getBaseUrl() + "pages/h5.html";
+        serve(NODES, ("{\"body\": {\"node_url\": \"" + page + "\"}}").getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 41, \"node_id\": 401, \"node_name\": \"Quiz page\", \"node_type\": 7, \"pass_time\": 2}]").get();
-        Backend.await(() -> activity.findViewById(R.id.webview_layout_WV) != null
+        await(() -> activity.findViewById(R.id.webview_layout_WV) != null
                 && page.equals(shadowOf((WebView) activity.findViewById(R.id.webview_layout_WV)).getLastLoadedUrl()));
 
         WebView web = (WebView) activity.findViewById(R.id.webview_layout_WV);
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        Backend.await(() -> backend.server.lastTo("plan/1/solution/2/course/3/chapter-node/41") != null);
+        await(() -> server.lastTo("plan/1/solution/2/course/3/chapter-node/41") != null);
     }
 
     @Test
     public void breakExerciseWithoutNetworkShowsTheNetworkErrorUntilRetried() throws Exception {
-        backend.serve(NODES, ("{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": [{\"id\": 1, \"exercise_point\": 5,"
+        serve(NODES, ("{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": [{\"id\": 1, \"exercise_point\": 5,"
                 + " \"examination_paper\": {\"id\": 9, \"name\": \"Check\"}}]}}").getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 51, \"node_id\": 501, \"node_name\": \"Lesson 5\", \"node_type\": 1},"
                 + " {\"chapter_node_id\": 52, \"node_id\": 502, \"node_name\": \"Lesson 6\", \"node_type\": 1}]").get();
-        Backend.await(() -> backend.server.lastTo("plan/1/solution/2/course/3/node/51") != null);
+        await(() -> server.lastTo("plan/1/solution/2/course/3/node/51") != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         network(null);
@@ -201,13 +194,13 @@ public class BrowserHomeActivityTest {
 
     @Test
     public void orderedCourseRefusesTheNextNodeUntilThisOneIsRead() throws Exception {
-        backend.serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
+        serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
         String ordered = COURSE.substring(0, COURSE.length() - 1) + ", \"is_order\": true}";
         BrowserHomeActivity activity = open(ordered,
                 "[{\"chapter_node_id\": 61, \"node_id\": 601, \"node_name\": \"Part 1\", \"node_type\": 1},"
                         + " {\"chapter_node_id\": 62, \"node_id\": 602, \"node_name\": \"Part 2\", \"node_type\": 1}]").get();
         activity.findViewById(R.id.tv_next_node).performClick();
         assertEquals(activity.getString(R.string.can_not_skip_not_learn), ShadowToast.getTextOfLatestToast());
-        assertNull(backend.server.lastTo("plan/1/solution/2/course/3/node/62"));
+        assertNull(server.lastTo("plan/1/solution/2/course/3/node/62"));
     }
 }

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
@@ -19,7 +18,6 @@ import com.jalvidor.base.manager.BaseActionObserver;
 import com.jalvidor.base.manager.QaManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
  * A course opened the way its callers open it (plan 11, course 101 of the stand-in data).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseDetailActivityTest {
-
-    private static CourseTestServer server;
+public class CourseDetailActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @After
     public void resetAnswers() throws Exception {
-        server.reset();
+        putBackAnswers();
     }
 
     private CourseDetailActivity openCourse() throws Exception {
@@ -61,7 +52,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void opensCourseWithInfoChaptersAndExam() throws Exception {
-        int before = server.server.getReceived().size();
+        int before = server.getReceived().size();
         CourseDetailActivity activity = openCourse();
 
         assertTrue(shows(activity.getWindow().getDecorView(), "Safe Lifting Basics"));
@@ -70,7 +61,7 @@ public class CourseDetailActivityTest {
         // info, then chapters, then the assessment: each request starts when the one before it answered
         String[] paths = {"plan/11/solution/0/course/101", "plan/11/solution/0/course/101/chapter", "plan/11/solution/0/course/101/assessment"};
         for (int i = 0; i < paths.length; i++) {
-            assertEquals(paths[i], server.server.getReceived().get(before + i).path);
+            assertEquals(paths[i], server.getReceived().get(before + i).path);
         }
         // study has not finished: the button opens the node after the one last played
         assertEquals(activity.getString(R.string.go_study), ((TextView) activity.findViewById(R.id.view_study_btn)).getText().toString());
@@ -79,7 +70,7 @@ public class CourseDetailActivityTest {
     @Test
     public void readingTheLastNodeFinishesTheCourse() throws Exception {
         CourseDetailActivity activity = openCourse();
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/chapter-node/{nodeID}.PUT.json",
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/chapter-node/{nodeID}.PUT.json",
                 "{\"body\": {\"read_state\": 7, \"pass_state\": 2, \"exp\": 20, \"coin\": 10, \"credit\": 1.0, \"rank\": 3}}");
         final long[] finished = new long[1];
         AppRuntime2 runtime = (AppRuntime2) ElnApplication.getInstance().getAppRuntime();
@@ -91,7 +82,7 @@ public class CourseDetailActivityTest {
         });
 
         // the player reports the node read
-        int before = server.server.getReceived().size();
+        int before = server.getReceived().size();
         ((QaManager) runtime.getManager(3)).submitChapterRead(11, 0, 101, 1003);
         await(() -> finished[0] == 101);
 
@@ -99,8 +90,8 @@ public class CourseDetailActivityTest {
         assertTrue(reward.isShowing());
         assertEquals("+10 coins", ((TextView) reward.findViewById(R.id.widget_reward_coin)).getText().toString());
         // the chapters are loaded again for the new read states
-        await(() -> server.server.getReceived().size() >= before + 2);
-        assertEquals("plan/11/solution/0/course/101/chapter", server.server.getReceived().get(before + 1).path);
+        await(() -> server.getReceived().size() >= before + 2);
+        assertEquals("plan/11/solution/0/course/101/chapter", server.getReceived().get(before + 1).path);
     }
 
     @Test
@@ -111,12 +102,12 @@ public class CourseDetailActivityTest {
 
         activity.findViewById(R.id.title_right_rl).performClick();
         await(() -> activity.getString(R.string.quit_arrange).equals(planButton.getText().toString()));
-        assertEquals("{\"is_arranged\":true}", server.server.lastTo("plan/11/course/101").body);
+        assertEquals("{\"is_arranged\":true}", server.lastTo("plan/11/course/101").body);
     }
 
     @Test
     public void deletedCourseClosesTheScreen() throws Exception {
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}.json", "{\"status\": 400, \"body\": {\"message\": \"gone\"}}");
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}.json", "{\"status\": 400, \"body\": {\"message\": \"gone\"}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CourseDetailActivity.launchCourse(caller, 11, 101);
         Intent intent = shadowOf(caller).getNextStartedActivity();

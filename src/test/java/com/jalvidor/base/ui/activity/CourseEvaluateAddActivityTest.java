@@ -1,8 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shown;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +8,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +21,11 @@ import org.robolectric.shadows.ShadowToast;
  * A learner reviews a finished course from "My courses".
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseEvaluateAddActivityTest {
-
-    private static CourseTestServer server;
+public class CourseEvaluateAddActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @Test
@@ -52,7 +42,7 @@ public class CourseEvaluateAddActivityTest {
 
         await(review::isFinishing);
         assertEquals("{\"biz_id\":\"101\",\"type_code\":\"course\",\"score\":4.0,\"content\":\"Useful at the dock\"}",
-                server.server.lastTo("evaluation/add").body);
+                server.lastTo("evaluation/add").body);
         await(() -> shows(finished.getWindow().getDecorView(), finished.getString(R.string.show_comment)));
     }
 
@@ -62,12 +52,12 @@ public class CourseEvaluateAddActivityTest {
         await(() -> shows(finished.getWindow().getDecorView(), "Safe Lifting Basics"));
         shown(finished.getWindow().getDecorView(), finished.getString(R.string.go_comment)).performClick();
         CourseEvaluateAddActivity review = Robolectric.buildActivity(CourseEvaluateAddActivity.class, shadowOf(finished).getNextStartedActivity()).setup().get();
-        int before = server.server.getReceived().size();
+        int before = server.getReceived().size();
 
         review.findViewById(R.id.title_right_rl).performClick();
 
         assertEquals(review.getString(R.string.evaluate_score_first), ShadowToast.getTextOfLatestToast());
         assertFalse(review.isFinishing());
-        assertEquals(before, server.server.getReceived().size());
+        assertEquals(before, server.getReceived().size());
     }
 }

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +8,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,21 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
  * recalling the outline passes the course there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseMemoryDetailActivityTest {
-
-    private static CourseTestServer server;
+public class CourseMemoryDetailActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
+    public static void useStubData() throws Exception {
+        copyStubData();
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
                 "{\"body\": {\"pass_type\": 4, \"learning_type\": 1, \"pass_state\": 3, \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"finish_learn_num\": 1, \"total_learn_num\": 4, \"last_point\": 1, \"reward_coin\": 10}}");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -55,7 +46,7 @@ public class CourseMemoryDetailActivityTest {
 
         memory.findViewById(R.id.btn_memory_done).performClick();
         await(memory::isFinishing);
-        assertEquals("{\"is_read\":true}", server.server.lastTo("plan/11/course/101/schema").body);
+        assertEquals("{\"is_read\":true}", server.lastTo("plan/11/course/101/schema").body);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("+10 coins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_reward_coin)).getText().toString());
     }

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +12,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.manager.BaseActionObserver;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,27 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
  * passes the course.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CoursePracticeWebActivityTest {
-
-    private static CourseTestServer server;
+public class CoursePracticeWebActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @After
     public void resetAnswers() throws Exception {
-        server.reset();
+        putBackAnswers();
     }
 
     private CoursePracticeWebActivity openPractice() throws Exception {
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
                 "{\"body\": {\"pass_type\": 2, \"learning_type\": 1, \"pass_state\": 0, \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"total_learn_num\": 1}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.lib.util.sdCard.MultiCard;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +31,23 @@ import standin.StandInServer;
  * photo and a text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseSceneCreateActivityTest {
-
-    private static CourseTestServer server;
+public class CourseSceneCreateActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @After
     public void resetAnswers() throws Exception {
-        server.reset();
+        putBackAnswers();
     }
 
     /**
      * From the course page through the scene list to a new record holding one picked photo.
      */
     private CourseSceneCreateActivity openNewScene() throws Exception {
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
                 "{\"body\": {\"pass_type\": 3, \"learning_type\": 1, \"pass_state\": 0, \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"finish_learn_num\": 1, \"total_learn_num\": 3}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -89,7 +80,7 @@ public class CourseSceneCreateActivityTest {
         await(activity::isFinishing);
 
         String sent = null;
-        for (StandInServer.Received request : server.server.getReceived()) {
+        for (StandInServer.Received request : server.getReceived()) {
             if (request.method.equals("POST") && request.path.equals("plan/11/solution/0/course/101/scene")) {
                 sent = request.body;
             }
@@ -99,7 +90,7 @@ public class CourseSceneCreateActivityTest {
 
     @Test
     public void sensitiveWordsAreMaskedInTheText() throws Exception {
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/scene.POST.json",
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/scene.POST.json",
                 "{\"status\": 400, \"body\": {\"errorCode\": 10, \"message\": \"sensitive\", \"data\": [\"darn\"]}}");
         final CourseSceneCreateActivity activity = openNewScene();
         final EditText content = (EditText) activity.findViewById(R.id.et_content);

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +11,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.manager.BaseActionObserver;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +29,20 @@ import org.robolectric.shadows.ShadowToast;
  * The exam of a course (quiz 301 of plan 11 in the stand-in data).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExamDetailActivityTest {
-
-    private static CourseTestServer server;
+public class ExamDetailActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @After
     public void resetAnswers() throws Exception {
-        server.reset();
+        putBackAnswers();
     }
 
     private CourseDetailActivity openCourse(int passState) throws Exception {
-        server.answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
                 "{\"body\": {\"pass_type\": 0, \"pass_state\": " + passState + ", \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"quiz\": {\"id\": 301, \"name\": \"Safe lifting check\"}}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,7 +66,7 @@ public class ExamDetailActivityTest {
 
         exam.findViewById(R.id.title_right_rl).performClick();
         await(() -> exam.findViewById(R.id.img_capture) != null);
-        assertNotNull(server.server.lastTo("plan/11/solution/0/quiz/301/rank"));
+        assertNotNull(server.lastTo("plan/11/solution/0/quiz/301/rank"));
     }
 
     @Test

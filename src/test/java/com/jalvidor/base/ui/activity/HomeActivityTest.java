@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
 import com.jalvidor.base.manager.LoginManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,18 +36,11 @@ import java.util.List;
  * logging out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    private static Backend backend;
+public class HomeActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @Before
@@ -82,21 +75,21 @@ public class HomeActivityTest {
         final HomeActivity home = openHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 
         // the settings (learning map on) and the external app (not installed yet)
-        Backend.await(() -> home.findViewById(R.id.txt_learn_map).isShown()
+        await(() -> home.findViewById(R.id.txt_learn_map).isShown()
                 && home.getString(R.string.download).equals(((TextView) home.findViewById(R.id.btn_open)).getText().toString()));
         assertTrue(home.findViewById(R.id.rl_quiz).isShown());
         assertTrue(home.findViewById(R.id.txt_live).isShown());
         assertFalse(home.findViewById(R.id.tv_department_report).isShown());
 
         openTab(home, R.id.rb_tab_me);
-        Backend.await(() -> shownTexts(home.getWindow().getDecorView()).contains("Alex Morgan"));
+        await(() -> shownTexts(home.getWindow().getDecorView()).contains("Alex Morgan"));
         List<String> me = shownTexts(home.getWindow().getDecorView());
         assertTrue(me.toString(), me.contains("Learner") && me.contains("LV3") && me.contains("120") && me.contains("12.5/40"));
-        Backend.await(() -> shownTexts(home.getWindow().getDecorView()).contains("3"));
+        await(() -> shownTexts(home.getWindow().getDecorView()).contains("3"));
 
         openTab(home, R.id.rb_tab_live);
-        Backend.await(() -> shownTexts(home.getWindow().getDecorView()).contains("Safety basics for new staff"));
-        assertEquals("index=1&size=20", backend.server.lastTo("live").query);
+        await(() -> shownTexts(home.getWindow().getDecorView()).contains("Safety basics for new staff"));
+        assertEquals("index=1&size=20", server.lastTo("live").query);
     }
 
     @Test
@@ -122,7 +115,7 @@ public class HomeActivityTest {
         ((LoginManager) runtime.getManager(0)).logout(runtime, false);
 
         final Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(AppRuntime2.isLoggedIn());
 

@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,24 +35,18 @@ import standin.StandInServer;
  * Signing in on LoginActivity, opened as the app opens it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends StandInTest {
 
-    private static Backend backend;
     private LoginActivity login;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @Before
     public void openLogin() throws Exception {
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"body\": {\"ticket\": \"tk-1001\", \"tenantId\": \"tn-1\", \"alias\": \"alex_1001\", \"needToChangePwd\": false}}");
         PrefsHelper.getInstance().putGlobalBoolean("key_isOnline", false).putGlobalString("ticket", "").commit();
         Context app = RuntimeEnvironment.getApplication();
@@ -73,7 +67,7 @@ public class LoginActivityTest {
 
     private Intent nextScreen() throws Exception {
         final Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -83,7 +77,7 @@ public class LoginActivityTest {
     }
 
     private String loginBody() {
-        return backend.server.lastTo("certification/center/login").body;
+        return server.lastTo("certification/center/login").body;
     }
 
     /**
@@ -126,9 +120,9 @@ public class LoginActivityTest {
         chooseOtherWay(1);
         type(R.id.phone_num_edittext, "13800138000");
         click(R.id.send_dynamic_code_btn);
-        Backend.await(() -> backend.server.lastTo("getDynamicCode") != null);
-        assertTrue(backend.server.lastTo("getDynamicCode").query.contains("mobile_phone=13800138000"));
-        Backend.await(() -> login.getString(R.string.dynamic_send).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> server.lastTo("getDynamicCode") != null);
+        assertTrue(server.lastTo("getDynamicCode").query.contains("mobile_phone=13800138000"));
+        await(() -> login.getString(R.string.dynamic_send).equals(ShadowToast.getTextOfLatestToast()));
 
         type(R.id.dynamic_code_edittext, "246810");
         click(R.id.sign_btn);
@@ -139,15 +133,15 @@ public class LoginActivityTest {
 
     @Test
     public void conflictDialogLogsInOverTheOtherSession() throws Exception {
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"status\": 402, \"body\": {\"errorCode\": 10000, \"message\": \"Signed in elsewhere\"}}");
         type(R.id.account_edittext, "alex");
         type(R.id.password_edittext, "secret");
         click(R.id.sign_btn);
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(loginBody().contains("\"skip_duplicate_entries\":\"false\""));
 
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"body\": {\"ticket\": \"tk-1002\", \"tenantId\": \"tn-1\", \"alias\": \"alex_1001\"}}");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 
@@ -158,14 +152,14 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"status\": 400, \"body\": {\"errorCode\": 20001, \"message\": \"Wrong account or password\", \"data\": 1}}");
         type(R.id.account_edittext, "alex");
         type(R.id.password_edittext, "wrong");
         click(R.id.sign_btn);
 
-        Backend.await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
-        Backend.await(() -> login.findViewById(R.id.sign_btn).isEnabled());
+        await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> login.findViewById(R.id.sign_btn).isEnabled());
         assertFalse(login.findViewById(R.id.login_status).isShown());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
@@ -173,17 +167,17 @@ public class LoginActivityTest {
     @Test
     public void emptyPasswordShowsTheFormsMessage() throws Exception {
         type(R.id.account_edittext, "alex");
-        int sent = backend.server.getReceived().size();
+        int sent = server.getReceived().size();
         click(R.id.sign_btn);
 
         assertEquals(login.getString(R.string.please_input_password), ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, backend.server.getReceived().size());
+        assertEquals(sent, server.getReceived().size());
         assertTrue(login.findViewById(R.id.sign_btn).isEnabled());
     }
 
     @Test
     public void passwordChangeFlagOpensTheChangeScreenWhichCanBeSkipped() throws Exception {
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"body\": {\"ticket\": \"tk-1003\", \"tenantId\": \"tn-1\", \"alias\": \"alex_1001\", \"needToChangePwd\": true}}");
         type(R.id.account_edittext, "alex");
         type(R.id.password_edittext, "initial");
@@ -194,7 +188,7 @@ public class LoginActivityTest {
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class, next).setup().get();
         change.findViewById(R.id.tvIgnore).performClick();
         final Intent[] home = new Intent[1];
-        Backend.await(() -> (home[0] = shadowOf(change).getNextStartedActivity()) != null);
+        await(() -> (home[0] = shadowOf(change).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
     }
 
@@ -217,26 +211,26 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) forget.findViewById(R.id.input_mobilenum_edittext)).setText("13800138000");
         forget.findViewById(R.id.send_verificationcode_btn).performClick();
-        Backend.await(() -> backend.server.lastTo("getDynamicCode") != null
-                && backend.server.lastTo("getDynamicCode").query.contains("type=3"));
+        await(() -> server.lastTo("getDynamicCode") != null
+                && server.lastTo("getDynamicCode").query.contains("type=3"));
         ((EditText) forget.findViewById(R.id.input_verificationcode_edittext)).setText("135790");
         forget.findViewById(R.id.bind_unbind_btn).performClick();
 
-        Backend.await(() -> forget.findViewById(R.id.et_new_pwd) != null);
-        assertTrue(backend.server.lastTo("findPwdByMobile").query.contains("valid_code=135790"));
+        await(() -> forget.findViewById(R.id.et_new_pwd) != null);
+        assertTrue(server.lastTo("findPwdByMobile").query.contains("valid_code=135790"));
         ((EditText) forget.findViewById(R.id.et_new_pwd)).setText("n3w-secret");
         ((EditText) forget.findViewById(R.id.et_new_pwd_repeat)).setText("n3w-secret");
         forget.findViewById(R.id.btn_confirm_change).performClick();
 
-        Backend.await(forget::isFinishing);
-        StandInServer.Received change = backend.server.lastTo("account/changePassByBindedPhone");
+        await(forget::isFinishing);
+        StandInServer.Received change = server.lastTo("account/changePassByBindedPhone");
         assertTrue(change.body, change.body.contains("\"new_pass\":\"n3w-secret\""));
         assertEquals("tk-reset-1001", change.headers.get("ticket"));
     }
 
     @Test
     public void selfRegistrationSendsPhoneCodeAndName() throws Exception {
-        Backend.await(() -> login.findViewById(R.id.tv_register).isShown());
+        await(() -> login.findViewById(R.id.tv_register).isShown());
         click(R.id.tv_register);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -247,15 +241,15 @@ public class LoginActivityTest {
         ((EditText) register.findViewById(R.id.input_name_edittext)).setText("Robin Park");
         register.findViewById(R.id.send_verificationname_btn).performClick();
 
-        Backend.await(register::isFinishing);
-        String body = backend.server.lastTo("tenant/user-register").body;
+        await(register::isFinishing);
+        String body = server.lastTo("tenant/user-register").body;
         assertTrue(body, body.contains("\"tenant_code\":\"NWU\"") && body.contains("\"mobile_phone\":\"13900139000\"")
                 && body.contains("\"valid_code\":\"112233\"") && body.contains("\"name\":\"Robin Park\""));
     }
 
     @Test
     public void changingThePasswordAfterFlagOneSignsOutToLogin() throws Exception {
-        backend.answer("certification/center/login.POST.json",
+        answer("certification/center/login.POST.json",
                 "{\"body\": {\"ticket\": \"tk-1004\", \"tenantId\": \"tn-1\", \"alias\": \"alex_1001\", \"needToChangePwd\": true}}");
         type(R.id.account_edittext, "alex");
         type(R.id.password_edittext, "initial");
@@ -266,11 +260,11 @@ public class LoginActivityTest {
         ((EditText) change.findViewById(R.id.password_layout_confirmPW_ET)).setText("n3w-secret");
         change.findViewById(R.id.password_layout_btn).performClick();
 
-        Backend.await(() -> !AppRuntime2.isLoggedIn());
-        String body = backend.server.lastTo("account/changePass").body;
+        await(() -> !AppRuntime2.isLoggedIn());
+        String body = server.lastTo("account/changePass").body;
         assertTrue(body, body.contains("\"old_pass\":\"initial\"") && body.contains("\"new_pass\":\"n3w-secret\""));
         final Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && LoginActivity.class.getName().equals(next[0].getComponent().getClassName()));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalvidor.base.R;
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
@@ -26,7 +27,6 @@ import com.jalvidor.base.service.download.DownloadTask;
 import com.jalvidor.base.service.download.db.DownloadTaskInfo;
 import com.jalvidor.lib.thread.ThreadPool;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,25 +50,19 @@ import java.util.zip.ZipOutputStream;
  * download list pausing and resuming a task.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyDownloadActivityTest {
+public class MyDownloadActivityTest extends StandInTest {
 
     private static final byte[] MEDIA = new String(new char[40]).replace("\0", "MP4 lesson one, frame data ").getBytes();
-    private static Backend backend;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
+    public static void useStubData() throws Exception {
+        copyStubData();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("lesson1.mp4"));
             out.write(MEDIA);
         }
-        backend.serve("files/course-3.zip", zip.toByteArray());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+        serve("files/course-3.zip", zip.toByteArray());
     }
 
     @Before
@@ -85,13 +79,13 @@ public class MyDownloadActivityTest {
 
     private DownloadTask addCourse() {
         DownloadTaskInfo info = new DownloadTaskInfo("1001", "1", "Plan A", "2", "3", "Safety",
-                backend.server.getBaseUrl() + "files/course-3.zip", 2048, 1, null);
+                server.getBaseUrl() + "files/course-3.zip", 2048, 1, null);
         DownloadController.getInstance().addOrUpdateTask(info);
         return DownloadController.getInstance().getTask("1", "2", "3");
     }
 
     private static void awaitState(final DownloadTask task, final DownloadState state) throws Exception {
-        Backend.await(() -> task.getInfo().downloadState == state);
+        await(() -> task.getInfo().downloadState == state);
     }
 
     @Test
@@ -100,7 +94,7 @@ public class MyDownloadActivityTest {
         task.setAutoStart(true);
         awaitState(task, DownloadState.FINISHED);
         final NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Backend.await(() -> shadowOf(notices).getNotification(1003) != null);
+        await(() -> shadowOf(notices).getNotification(1003) != null);
         Notification done = shadowOf(notices).getNotification(1003);
         assertEquals(MyDownloadActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         File media = new File(task.getInfo().path, ".data/lesson1.mp4");
@@ -112,7 +106,7 @@ public class MyDownloadActivityTest {
         VideoView video = (VideoView) player.get().findViewById(R.id.video_view);
         assertEquals(media.getAbsolutePath(), shadowOf(video).getVideoURIString());
         assertArrayEquals(MEDIA, Files.readAllBytes(media.toPath()));
-        assertNull(backend.server.lastTo("plan/1/solution/2/course/3/node/11"));
+        assertNull(server.lastTo("plan/1/solution/2/course/3/node/11"));
 
         player.pause().stop();
         assertFalse(java.util.Arrays.equals(MEDIA, Files.readAllBytes(media.toPath())));
@@ -144,7 +138,7 @@ public class MyDownloadActivityTest {
         toggle.performClick();
         busy.countDown();
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getThreadsExecutor();
-        Backend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         assertEquals(DownloadState.PAUSED, task.getInfo().downloadState);
         assertEquals(fetched, fetches());
 
@@ -152,7 +146,7 @@ public class MyDownloadActivityTest {
         assertEquals(list.getString(R.string.download_resume), toggle.getText().toString());
         toggle.performClick();
         awaitState(task, DownloadState.FINISHED);
-        Backend.await(() -> list.getString(R.string.download_state_finished).equals(
+        await(() -> list.getString(R.string.download_state_finished).equals(
                 ((TextView) row(list).findViewById(R.id.tv_download_state)).getText().toString()));
     }
 
@@ -168,7 +162,7 @@ public class MyDownloadActivityTest {
 
     private static int fetches() {
         int count = 0;
-        for (standin.StandInServer.Received received : backend.server.getReceived()) {
+        for (standin.StandInServer.Received received : server.getReceived()) {
             count += received.path.equals("files/course-3.zip") ? 1 : 0;
         }
         return count;

@@ -17,19 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /**
  * My plans: the list, a plan's tasks, and a plan that no longer exists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTaskActivityTest extends StandInTest {
-
-    /** Answers path with the stand-in backend's own data file. */
-    static void serve(String path) throws Exception {
-        answer(path, new String(Files.readAllBytes(Paths.get("stubs/server/data", path)), "UTF-8"));
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

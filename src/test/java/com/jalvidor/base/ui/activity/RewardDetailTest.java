@@ -1,6 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,5 @@
 package com.jalvidor.base.ui.activity;
 
-import static com.jalvidor.base.ui.activity.CourseTestServer.await;
-import static com.jalvidor.base.ui.activity.CourseTestServer.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.manager.EventManager;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +23,11 @@ import org.robolectric.RobolectricTestRunner;
  * inside it is reported as a read node of the solution.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SolutionCourseDetailActivityTest {
-
-    private static CourseTestServer server;
+public class SolutionCourseDetailActivityTest extends StandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CourseTestServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void useStubData() throws Exception {
+        copyStubData();
     }
 
     @Test
@@ -54,6 +45,6 @@ public class SolutionCourseDetailActivityTest {
         assertEquals(101, course.getLongExtra("course_id", 0));
 
         ((EventManager) ((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).getManager(4)).fireCourseFinish(11, 21, 101);
-        await(() -> server.server.lastTo("plan/11/solution/0/course/21/chapter-node/1") != null);
+        await(() -> server.lastTo("plan/11/solution/0/course/21/chapter-node/1") != null);
     }
 }
