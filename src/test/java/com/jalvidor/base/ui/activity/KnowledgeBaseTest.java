@@ -49,8 +49,9 @@ public class KnowledgeBaseTest extends StandInTest {
     @Test
     public void browseFilterAndOpenAnEntry() throws Exception {
         base.findViewById(R.id.layoutSort).performClick();
-        ListView classes = (ListView) base.findViewById(R.id.listChoiceOrFilter);
-        int safety = classes.getHeaderViewsCount() + 1;
+        final ListView classes = (ListView) base.findViewById(R.id.listChoiceOrFilter);
+        final int safety = classes.getHeaderViewsCount() + 1;
+        await(() -> classes.getAdapter().getCount() > safety);
         classes.performItemClick(classes.getAdapter().getView(safety, null, classes), safety, 0);
         await(() -> server.lastTo("knowledge/list").body.contains("\"class_id\":\"3\""));
 
