@@ -3,7 +3,6 @@ package com.jalvidor.base.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -136,10 +135,9 @@ public class BrowserHomeActivityTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         playTo(activity, 85000, 100000);
-        await(() -> server.lastTo("plan/1/solution/2/course/3/chapter-node/21") != null);
+        await(() -> activity.getEvent().isRead);
         assertEquals("PUT", server.lastTo("plan/1/solution/2/course/3/chapter-node/21").method);
-        await(() -> activity.getString(R.string.complete_node_content).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(activity.getEvent().isRead);
+        assertEquals(activity.getString(R.string.complete_node_content), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
