@@ -66,9 +66,7 @@ public class TopicGroupTest extends StandInTest {
 
         TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, next).setup().get();
         final ListView comments = (ListView) topic.findViewById(R.id.detail_list);
-        await(() -> server.lastTo("topic-comment/get-comment-by-page") != null && comments.getAdapter().getCount() > 2);
-        TextView content = (TextView) comments.getAdapter().getView(2, null, comments).findViewById(R.id.txt_content);
-        assertEquals("Cactus, surely", content.getText().toString());
+        await(() -> comments.getAdapter().getCount() > 2 && shows(comments.getAdapter().getView(2, null, comments), "Cactus, surely"));
         assertEquals("topic_id=31&last_item_id=0&page_size=20", server.lastTo("topic-comment/get-comment-by-page").query);
     }
 
