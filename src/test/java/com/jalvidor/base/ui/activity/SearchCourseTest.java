@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jalvidor.base.R;
 import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.ElnApplication;
+import com.jalvidor.base.common.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +53,12 @@ public class SearchCourseTest extends StandInTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> shows(search.getWindow().getDecorView(), "Safety basics"));
         assertTrue(server.lastTo("studyArrange/search").query.contains("keyword=safety"));
-        assertTrue(shows(search.getWindow().getDecorView(), search.getString(R.string.study_plan) + "(1)"));
+        // Both tabs search; the item may show in the elective tab before the study plan tab counts it.
+        await(() -> shows(search.getWindow().getDecorView(), search.getString(R.string.study_plan) + "(1)"));
 
         controller.pause().stop().destroy();
+        // The keyword is saved on a pool thread, which the next screen's read may overtake.
+        await(() -> PrefsHelper.getInstance().getString("course_search_keyword").contains("safety"));
         final SearchCourseActivity again = open(false).get();
         await(() -> shows(again.getWindow().getDecorView(), "safety"));
     }
