@@ -3,6 +3,7 @@ package com.jalvidor.base.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalvidor.base.R;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reviews learners gave one course.
+ * The reviews learners gave one course (TrainingCourseEvaluateActivity: a training class).
  */
 public class CourseEvaluateActivity extends TitlebarActivity {
 
@@ -55,7 +56,8 @@ public class CourseEvaluateActivity extends TitlebarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_evaluate);
         String title = getIntent().getStringExtra("title");
-        setTitle(title != null ? title : getString(R.string.course_evaluate));
+        setTitle(title != null ? title : getString(defaultTitle()));
+        findViewById(R.id.tv_evaluated).setVisibility(getIntent().getBooleanExtra("evaluated", false) ? View.VISIBLE : View.GONE);
 
         emptyContainer = (EmptyEmbeddedContainer) findViewById(R.id.empty_container);
         emptyContainer.setNoDataDefault(getString(R.string.no_evaluation));
@@ -73,6 +75,14 @@ public class CourseEvaluateActivity extends TitlebarActivity {
 
     private void loadEvaluations() {
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
+        requestEvaluations(courseId);
+    }
+
+    protected int defaultTitle() {
+        return R.string.course_evaluate;
+    }
+
+    protected void requestEvaluations(String courseId) {
         ((QaManager) appRuntime.getManager(3)).loadCourseEvaluations(courseId);
     }
 

@@ -19,7 +19,7 @@ import com.jalvidor.lib.util.ToastUtil;
 
 /**
  * Writes the learner's evaluation, a star score and a comment, of a whole training class (type
- * "plan") or of one of its courses (type "o2o").
+ * "plan") or of one of its courses (type "o2o"); CourseEvaluateAddActivity: of a course.
  */
 public class TrainingCourseNodeEvaluateActivity extends TitlebarActivity {
 
@@ -60,7 +60,7 @@ public class TrainingCourseNodeEvaluateActivity extends TitlebarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_training_node_evaluate);
-        setTitle(R.string.training_evaluate);
+        setTitle(titleId());
         ((TextView) findViewById(R.id.tv_name)).setText(getIntent().getStringExtra("name"));
         String lecturer = getIntent().getStringExtra("lecturer");
         TextView lecturerText = (TextView) findViewById(R.id.tv_lecturer);
@@ -82,6 +82,10 @@ public class TrainingCourseNodeEvaluateActivity extends TitlebarActivity {
             }
         });
         appRuntime.addObserver(listener);
+    }
+
+    protected int titleId() {
+        return R.string.training_evaluate;
     }
 
     private void submit() {
