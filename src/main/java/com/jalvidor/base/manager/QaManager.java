@@ -118,19 +118,7 @@ public class QaManager extends BusinessManager {
      * 获取直播列表, page by page from 1
      */
     public void requestLiveList(int page, int size) {
-        final ApiResponse<List<LiveItem>> result = new ApiResponse<>();
-        api.listLives(page, size).enqueue(new ApiCallback<List<LiveItem>>() {
-            @Override
-            public void onSuccess(Call<List<LiveItem>> call, Response<List<LiveItem>> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "live", result);
-            }
-
-            @Override
-            public void onError(Call<List<LiveItem>> call, Throwable t, Response<List<LiveItem>> response, int code) {
-                notifyObserver(false, "live", result);
-            }
-        });
+        post(api.listLives(page, size), "live", body -> result(body));
     }
 
     /**
@@ -200,68 +188,28 @@ public class QaManager extends BusinessManager {
      * 获取直播历史, page by page from 1
      */
     public void getLiveHistory(int page, int size) {
-        final ApiResponse<List<LiveItem>> result = new ApiResponse<>();
-        api.listLiveHistory(page, size).enqueue(new ApiCallback<List<LiveItem>>() {
-            @Override
-            public void onSuccess(Call<List<LiveItem>> call, Response<List<LiveItem>> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "live/history", result);
-            }
-
-            @Override
-            public void onError(Call<List<LiveItem>> call, Throwable t, Response<List<LiveItem>> response, int code) {
-                notifyObserver(false, "live/history", result);
-            }
-        });
+        post(api.listLiveHistory(page, size), "live/history", body -> result(body));
     }
 
     /**
      * 进入直播: the room of a live lecture (liveId null: its current session)
      */
     public void enterLive(long id, Long liveId) {
-        requestLiveRoom(api.getLiveUrl(id, liveId), "live/{id}/url");
+        post(api.getLiveUrl(id, liveId), "live/{id}/url", body -> result(body));
     }
 
     /**
      * 观看回放: the room of a lecture's recording (liveId null: its latest session)
      */
     public void enterLiveRecord(long id, Long liveId) {
-        requestLiveRoom(api.getLiveRecord(id, liveId), "live/{id}/record");
-    }
-
-    private void requestLiveRoom(Call<LiveCourseEn> call, final String action) {
-        final ApiResponse<LiveCourseEn> result = new ApiResponse<>();
-        call.enqueue(new ApiCallback<LiveCourseEn>() {
-            @Override
-            public void onSuccess(Call<LiveCourseEn> call, Response<LiveCourseEn> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, action, result);
-            }
-
-            @Override
-            public void onError(Call<LiveCourseEn> call, Throwable t, Response<LiveCourseEn> response, int code) {
-                notifyObserver(false, action, result);
-            }
-        });
+        post(api.getLiveRecord(id, liveId), "live/{id}/record", body -> result(body));
     }
 
     /**
      * 企业用户自助注册
      */
     public void registerTenantUser(Map<String, String> fields) {
-        final ApiResponse<TenantRegisterEn> result = new ApiResponse<>();
-        api.registerTenantUser(fields).enqueue(new ApiCallback<TenantRegisterEn>() {
-            @Override
-            public void onSuccess(Call<TenantRegisterEn> call, Response<TenantRegisterEn> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "tenant/user-register", result);
-            }
-
-            @Override
-            public void onError(Call<TenantRegisterEn> call, Throwable t, Response<TenantRegisterEn> response, int code) {
-                notifyObserver(false, "tenant/user-register", result);
-            }
-        });
+        post(api.registerTenantUser(fields), "tenant/user-register", body -> result(body));
     }
 
     /**
@@ -401,17 +349,7 @@ public class QaManager extends BusinessManager {
     public void addCourseToPlan(final long planId, final long courseId, boolean add) {
         Map<String, Boolean> body = new HashMap<>();
         body.put("is_arranged", add);
-        api.updatePlanCourse(planId, courseId, body).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "plan/{planID}/course/{courseID}", new Object[]{planId, courseId});
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "plan/{planID}/course/{courseID}", new Object[]{planId, courseId});
-            }
-        });
+        post(api.updatePlanCourse(planId, courseId, body), "plan/{planID}/course/{courseID}", answer -> new Object[]{planId, courseId});
     }
 
     /**
@@ -425,17 +363,7 @@ public class QaManager extends BusinessManager {
         result.extras.putLong("solutionId", solutionId);
         result.extras.putLong("courseId", courseId);
         result.extras.putBoolean("favour", favor);
-        api.favorCourse(planId, solutionId, courseId, body).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "plan/{planID}/solution/{solutionID}/course/{courseID}/favor", result);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "plan/{planID}/solution/{solutionID}/course/{courseID}/favor", result);
-            }
-        });
+        post(api.favorCourse(planId, solutionId, courseId, body), "plan/{planID}/solution/{solutionID}/course/{courseID}/favor", answer -> result);
     }
 
     /**
@@ -448,17 +376,7 @@ public class QaManager extends BusinessManager {
         result.extras.putLong("planId", planId);
         result.extras.putLong("courseId", courseId);
         result.extras.putBoolean("like", like);
-        api.likeCourse(planId, courseId, body).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "plan/{planID}/course/{courseID}/like", result);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "plan/{planID}/course/{courseID}/like", result);
-            }
-        });
+        post(api.likeCourse(planId, courseId, body), "plan/{planID}/course/{courseID}/like", answer -> result);
     }
 
     /**
@@ -539,17 +457,7 @@ public class QaManager extends BusinessManager {
      * 课程-获取大纲: answers {CourseSchemaEn, planId, courseId}.
      */
     public void requestCourseSchema(final long planId, final long courseId) {
-        api.getCourseSchema(planId, courseId).enqueue(new ApiCallback<CourseSchemaEn>() {
-            @Override
-            public void onSuccess(Call<CourseSchemaEn> call, Response<CourseSchemaEn> response, int code) {
-                notifyObserver(true, "plan/{planID}/course/{courseID}/schema", new Object[]{response.body(), planId, courseId});
-            }
-
-            @Override
-            public void onError(Call<CourseSchemaEn> call, Throwable t, Response<CourseSchemaEn> response, int code) {
-                notifyObserver(false, "plan/{planID}/course/{courseID}/schema", new Object[]{null, planId, courseId});
-            }
-        });
+        post(api.getCourseSchema(planId, courseId), "plan/{planID}/course/{courseID}/schema", body -> new Object[]{body, planId, courseId});
     }
 
     /**
@@ -558,34 +466,14 @@ public class QaManager extends BusinessManager {
     public void submitCourseSchema(final long planId, final long courseId) {
         Map<String, Boolean> body = new HashMap<>();
         body.put("is_read", true);
-        api.updateCourseSchema(planId, courseId, body).enqueue(new ApiCallback<ChapterReadEn>() {
-            @Override
-            public void onSuccess(Call<ChapterReadEn> call, Response<ChapterReadEn> response, int code) {
-                notifyObserver(true, "ACT_PUT_COURSE_MEMORY_SCHEMA", new Object[]{response.body(), planId, courseId});
-            }
-
-            @Override
-            public void onError(Call<ChapterReadEn> call, Throwable t, Response<ChapterReadEn> response, int code) {
-                notifyObserver(false, "ACT_PUT_COURSE_MEMORY_SCHEMA", new Object[]{null, planId, courseId});
-            }
-        });
+        post(api.updateCourseSchema(planId, courseId, body), "ACT_PUT_COURSE_MEMORY_SCHEMA", answer -> new Object[]{answer, planId, courseId});
     }
 
     /**
      * 我学完的课程, 20 month groups a page from 1: answers {page, list}.
      */
     public void loadLearnedCourses(final int page) {
-        api.listLearnedCourses(page, 20).enqueue(new ApiCallback<List<LearnedCourseEn>>() {
-            @Override
-            public void onSuccess(Call<List<LearnedCourseEn>> call, Response<List<LearnedCourseEn>> response, int code) {
-                notifyObserver(true, "plan/course/learned", new Object[]{page, new ArrayList<>(response.body())});
-            }
-
-            @Override
-            public void onError(Call<List<LearnedCourseEn>> call, Throwable t, Response<List<LearnedCourseEn>> response, int code) {
-                notifyObserver(false, "plan/course/learned", new Object[]{page, null});
-            }
-        });
+        post(api.listLearnedCourses(page, 20), "plan/course/learned", body -> new Object[]{page, body == null ? null : new ArrayList<>(body)});
     }
 
     /**
@@ -633,17 +521,7 @@ public class QaManager extends BusinessManager {
         Map<String, String> body = new HashMap<>();
         body.put("biz_id", courseId);
         body.put("type_code", "course");
-        api.listEvaluations(body).enqueue(new ApiCallback<List<CourseEvaluateEn>>() {
-            @Override
-            public void onSuccess(Call<List<CourseEvaluateEn>> call, Response<List<CourseEvaluateEn>> response, int code) {
-                notifyObserver(true, "evaluation/list", new ArrayList<>(response.body()));
-            }
-
-            @Override
-            public void onError(Call<List<CourseEvaluateEn>> call, Throwable t, Response<List<CourseEvaluateEn>> response, int code) {
-                notifyObserver(false, "evaluation/list", null);
-            }
-        });
+        post(api.listEvaluations(body), "evaluation/list", answer -> answer == null ? null : new ArrayList<>(answer));
     }
 
     /**
@@ -651,17 +529,7 @@ public class QaManager extends BusinessManager {
      */
     public void addEvaluation(final EvaluationRequestEn request) {
         final Long targetId = Long.valueOf(request.biz_id);
-        api.addEvaluation(request).enqueue(new ApiCallback<EvaluationEn>() {
-            @Override
-            public void onSuccess(Call<EvaluationEn> call, Response<EvaluationEn> response, int code) {
-                notifyObserver(true, "evaluation/add", new Object[]{response.body(), targetId, request.type_code});
-            }
-
-            @Override
-            public void onError(Call<EvaluationEn> call, Throwable t, Response<EvaluationEn> response, int code) {
-                notifyObserver(false, "evaluation/add", new Object[]{null, targetId, request.type_code});
-            }
-        });
+        post(api.addEvaluation(request), "evaluation/add", body -> new Object[]{body, targetId, request.type_code});
     }
 
     /**
@@ -797,17 +665,7 @@ public class QaManager extends BusinessManager {
      * {answerId, comments}.
      */
     public void getMoreComments(final long answerId, long lastCommentId) {
-        api.listQaComments(answerId, lastCommentId, 20).enqueue(new ApiCallback<List<LGCommentEn>>() {
-            @Override
-            public void onSuccess(Call<List<LGCommentEn>> call, Response<List<LGCommentEn>> response, int code) {
-                notifyObserver(true, "qa/comment/list", new Object[]{answerId, response.body()});
-            }
-
-            @Override
-            public void onError(Call<List<LGCommentEn>> call, Throwable t, Response<List<LGCommentEn>> response, int code) {
-                notifyObserver(false, "qa/comment/list", new Object[]{answerId, null});
-            }
-        });
+        post(api.listQaComments(answerId, lastCommentId, 20), "qa/comment/list", body -> new Object[]{answerId, body});
     }
 
     /**
@@ -816,17 +674,7 @@ public class QaManager extends BusinessManager {
      */
     public void deleteAnswer(long questionId, long answerId, int commentCount) {
         final Object[] result = {answerId, questionId, commentCount};
-        api.deleteQaAnswer(answerId, questionId).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "qa/answer/delete", result);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "qa/answer/delete", result);
-            }
-        });
+        post(api.deleteQaAnswer(answerId, questionId), "qa/answer/delete", body -> result);
     }
 
     /**
@@ -834,17 +682,7 @@ public class QaManager extends BusinessManager {
      */
     public void deleteComment(long questionId, long answerId, long commentId, Long replyUserId) {
         final Object[] result = {answerId, commentId, 1L};
-        api.deleteQaComment(answerId, commentId, questionId, replyUserId).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "qa/comment/delete", result);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "qa/comment/delete", result);
-            }
-        });
+        post(api.deleteQaComment(answerId, commentId, questionId, replyUserId), "qa/comment/delete", body -> result);
     }
 
     /**
