@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,10 +49,18 @@ public class KnowledgeBaseTest extends StandInTest {
 
     @Test
     public void browseFilterAndOpenAnEntry() throws Exception {
-        base.findViewById(R.id.layoutSort).performClick();
+        final View sort = base.findViewById(R.id.layoutSort);
         final ListView classes = (ListView) base.findViewById(R.id.listChoiceOrFilter);
         final int safety = classes.getHeaderViewsCount() + 1;
-        await(() -> classes.getAdapter().getCount() > safety);
+        // the dropdown copies the classes when it opens: open it again until they have come
+        await(() -> {
+            sort.performClick();
+            boolean loaded = classes.getAdapter().getCount() > safety;
+            if (!loaded) {
+                sort.performClick();
+            }
+            return loaded;
+        });
         classes.performItemClick(classes.getAdapter().getView(safety, null, classes), safety, 0);
         await(() -> server.lastTo("knowledge/list").body.contains("\"class_id\":\"3\""));
 
