@@ -37,14 +37,13 @@ public class MyExaminationActivityTest extends StandInTest {
         await(() -> rows(list) == 2);
         assertEquals("index=1&size=20&type=0", server.lastTo("quizs/my").query);
 
+        answer("quizs/my.json", "{\"body\": []}");
         exams.findViewById(R.id.title).performClick();
         ListView filter = (ListView) exams.findViewById(R.id.listChoiceOrFilter);
         View finished = filter.getAdapter().getView(3, null, filter);
         filter.performItemClick(finished, 3, 3);
         await(() -> server.lastTo("quizs/my").query.endsWith("type=2"));
         assertEquals("Finished", ((TextView) exams.findViewById(R.id.title)).getText().toString());
-        answer("quizs/my.json", "{\"body\": []}");
-        exams.onRefresh();
         // An empty page leaves one row: the no-data placeholder.
         await(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.empty_no_data) != null);
     }
