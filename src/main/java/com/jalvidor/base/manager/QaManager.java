@@ -216,7 +216,7 @@ public class QaManager extends BusinessManager {
      * 发布话题: the draft with the ids of its uploaded attachments
      */
     public void publishTopic(TopicDraft draft) {
-        api.publishTopic(draft).enqueue(topicCallback("topic/publish-topic", new ApiResponse<Void>()));
+        api.publishTopic(draft).enqueue(resultCallback("topic/publish-topic", new ApiResponse<Void>()));
     }
 
     /**
@@ -329,18 +329,7 @@ public class QaManager extends BusinessManager {
         result.extras.putLong("solutionId", solutionId);
         result.extras.putLong("courseId", courseId);
         result.extras.putLong("nodeId", nodeId);
-        return new ApiCallback<T>() {
-            @Override
-            public void onSuccess(Call<T> call, Response<T> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, action, result);
-            }
-
-            @Override
-            public void onError(Call<T> call, Throwable t, Response<T> response, int code) {
-                notifyObserver(false, action, result);
-            }
-        };
+        return resultCallback(action, result);
     }
 
     /**
@@ -541,18 +530,7 @@ public class QaManager extends BusinessManager {
         result.extras.putString("planId", planId);
         result.extras.putString("solutionId", solutionId);
         result.extras.putString("quizId", quizId);
-        return new ApiCallback<T>() {
-            @Override
-            public void onSuccess(Call<T> call, Response<T> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, action, result);
-            }
-
-            @Override
-            public void onError(Call<T> call, Throwable t, Response<T> response, int code) {
-                notifyObserver(false, action, result);
-            }
-        };
+        return resultCallback(action, result);
     }
 
     /**
@@ -717,9 +695,9 @@ public class QaManager extends BusinessManager {
     }
 
     /**
-     * Topic requests whose observers get the ApiResponse given, with the answer in data.
+     * Requests whose observers get the ApiResponse given, with the answer in data.
      */
-    private <T> ApiCallback<T> topicCallback(final String action, final ApiResponse<T> result) {
+    private <T> ApiCallback<T> resultCallback(final String action, final ApiResponse<T> result) {
         return new ApiCallback<T>() {
             @Override
             public void onSuccess(Call<T> call, Response<T> response, int code) {
@@ -741,7 +719,7 @@ public class QaManager extends BusinessManager {
     public void fetchTopicGroups(long lastId) {
         ApiResponse<List<TopicGroupEn>> result = new ApiResponse<>();
         result.id = lastId;
-        api.listTopicGroupsSimple(lastId, 20).enqueue(topicCallback("topic-group/get-simple-topic-group-by-page", result));
+        api.listTopicGroupsSimple(lastId, 20).enqueue(resultCallback("topic-group/get-simple-topic-group-by-page", result));
     }
 
     /**
@@ -750,7 +728,7 @@ public class QaManager extends BusinessManager {
     public void fetchTopicGroup(long groupId) {
         ApiResponse<TopicGroupDetailEn> result = new ApiResponse<>();
         result.id = groupId;
-        api.getTopicGroup(groupId).enqueue(topicCallback("topic-group/get-topic-group", result));
+        api.getTopicGroup(groupId).enqueue(resultCallback("topic-group/get-topic-group", result));
     }
 
     /**
@@ -761,7 +739,7 @@ public class QaManager extends BusinessManager {
         ApiResponse<List<TopicEn>> result = new ApiResponse<>();
         result.id = groupId;
         result.offset = (int) Math.min(lastId, Integer.MAX_VALUE);
-        api.listTopicsByGroup(groupId, lastId, 20).enqueue(topicCallback("topic/get-topic-info-by-page", result));
+        api.listTopicsByGroup(groupId, lastId, 20).enqueue(resultCallback("topic/get-topic-info-by-page", result));
     }
 
     /**
@@ -770,7 +748,7 @@ public class QaManager extends BusinessManager {
     public void requestUserTopics(long userId, int page) {
         ApiResponse<List<TopicEn>> result = new ApiResponse<>();
         result.value = page;
-        api.listTopicsByUser(userId, page, 20).enqueue(topicCallback("topic/get-topic-info-by-user", result));
+        api.listTopicsByUser(userId, page, 20).enqueue(resultCallback("topic/get-topic-info-by-user", result));
     }
 
     /**
@@ -779,7 +757,7 @@ public class QaManager extends BusinessManager {
     public void getTopicDetail(long topicId) {
         ApiResponse<TopicEn> result = new ApiResponse<>();
         result.id = topicId;
-        api.getTopic(topicId).enqueue(topicCallback("topic/get-topic-info", result));
+        api.getTopic(topicId).enqueue(resultCallback("topic/get-topic-info", result));
     }
 
     /**
@@ -789,7 +767,7 @@ public class QaManager extends BusinessManager {
         ApiResponse<List<TopicLikeUserEn>> result = new ApiResponse<>();
         result.id = topicId;
         result.value = page;
-        api.listTopicLikeUsers(topicId, page, 20).enqueue(topicCallback("topic/get-like-user", result));
+        api.listTopicLikeUsers(topicId, page, 20).enqueue(resultCallback("topic/get-like-user", result));
     }
 
     /**
@@ -800,7 +778,7 @@ public class QaManager extends BusinessManager {
         ApiResponse<List<TopicCommentEn>> result = new ApiResponse<>();
         result.id = topicId;
         result.value = lastCommentId;
-        api.listTopicComments(topicId, lastCommentId, 20).enqueue(topicCallback("topic-comment/get-comment-by-page", result));
+        api.listTopicComments(topicId, lastCommentId, 20).enqueue(resultCallback("topic-comment/get-comment-by-page", result));
     }
 
     /**
@@ -809,7 +787,7 @@ public class QaManager extends BusinessManager {
     public void sendReply(ReplyRequest reply) {
         ApiResponse<Void> result = new ApiResponse<>();
         result.id = reply.getTopicId();
-        api.publishTopicComment(reply).enqueue(topicCallback("topic-comment/publish-comment", result));
+        api.publishTopicComment(reply).enqueue(resultCallback("topic-comment/publish-comment", result));
     }
 
     /**
@@ -858,7 +836,7 @@ public class QaManager extends BusinessManager {
         body.put("status", status);
         ApiResponse<Void> result = new ApiResponse<>();
         result.id = topicId;
-        api.changeTopicStatus(body).enqueue(topicCallback(action, result));
+        api.changeTopicStatus(body).enqueue(resultCallback(action, result));
     }
 
     public void deleteTopicComment(long topicId, long commentId) {
@@ -880,29 +858,29 @@ public class QaManager extends BusinessManager {
         ApiResponse<Void> result = new ApiResponse<>();
         result.id = topicId;
         result.value = commentId;
-        api.changeTopicCommentStatus(body).enqueue(topicCallback(action, result));
+        api.changeTopicCommentStatus(body).enqueue(resultCallback(action, result));
     }
 
     /**
      * 话题通知: the newest 20 comment notices
      */
     public void loadCommentNotices() {
-        api.listNewestTopicNoticeComments(20).enqueue(topicCallback("topic-notice/comment/list/newest", new ApiResponse<List<MessageNotice>>()));
+        api.listNewestTopicNoticeComments(20).enqueue(resultCallback("topic-notice/comment/list/newest", new ApiResponse<List<MessageNotice>>()));
     }
 
     /**
      * 话题通知: 20 comment notices after the notice lastId
      */
     public void loadMoreCommentNotices(long lastId) {
-        api.listTopicNoticeComments(lastId, 20).enqueue(topicCallback("topic-notice/comment/list", new ApiResponse<List<MessageNotice>>()));
+        api.listTopicNoticeComments(lastId, 20).enqueue(resultCallback("topic-notice/comment/list", new ApiResponse<List<MessageNotice>>()));
     }
 
     public void loadLikeNotices() {
-        api.listHotTopicNoticeLikes(20).enqueue(topicCallback("topic-notice/like/list/newest", new ApiResponse<List<MessageNotice>>()));
+        api.listHotTopicNoticeLikes(20).enqueue(resultCallback("topic-notice/like/list/newest", new ApiResponse<List<MessageNotice>>()));
     }
 
     public void loadMoreLikeNotices(long lastId) {
-        api.listTopicNotices(lastId, 20).enqueue(topicCallback("topic-notice/like/list", new ApiResponse<List<MessageNotice>>()));
+        api.listTopicNotices(lastId, 20).enqueue(resultCallback("topic-notice/like/list", new ApiResponse<List<MessageNotice>>()));
     }
 
     /**
