@@ -10,20 +10,29 @@ import com.jalvidor.base.common.util.PrefsHelper;
 /**
  * The information the company collects from the user (a form page of the server, opened with the
  * user's ticket); the page fetches and posts its data through BaseWebViewActivity.app_call.
+ * DepartmentReportActivity opens its page the same way.
  */
 public class InfoCollectActivity extends BaseWebViewActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.info_collect);
+        setTitle(titleId());
         showProgress();
     }
 
     @Override
     public void initUrl() {
         super.initUrl();
-        url = AppConfig.baseUrl + "info-collect?ticket=" + PrefsHelper.getInstance().getGlobalString("ticket");
+        url = AppConfig.baseUrl + page() + "?ticket=" + PrefsHelper.getInstance().getGlobalString("ticket");
+    }
+
+    protected int titleId() {
+        return R.string.info_collect;
+    }
+
+    protected String page() {
+        return "info-collect";
     }
 
     @Override
