@@ -2,10 +2,7 @@
 package com.artifex.mupdfdemo;
 
 public class OutlineActivityData {
-    private static OutlineActivityData singleton;
-
     public static void set(OutlineActivityData data) {
-        singleton = data;
     }
 
 }

@@ -9,9 +9,6 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     private final List<ReactPackage> packages = new ArrayList<>();
     private Application application;
-    private String bundleAssetName;
-    private String jsMainModuleName;
-    private boolean useDeveloperSupport;
 
     ReactInstanceManagerBuilder() {
     }
@@ -23,12 +20,10 @@ public class ReactInstanceManagerBuilder {
 
     /** Name of the JavaScript bundle in the assets; the stand-in loads no JavaScript. */
     public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
-        this.bundleAssetName = bundleAssetName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSMainModuleName(String jsMainModuleName) {
-        this.jsMainModuleName = jsMainModuleName;
         return this;
     }
 
@@ -38,7 +33,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 public class GSDocView extends FrameLayout {
     private OnDocViewEventListener docListener;
-    private boolean adaptWidthAlignTop;
     private final GestureDetector detector;
 
     public GSDocView(Context context) {
@@ -39,11 +38,6 @@ public class GSDocView extends FrameLayout {
 
     /** Fits the page to the view's width, aligned to the top. */
     public void showAdaptViewWidthAlignTop() {
-        adaptWidthAlignTop = true;
-    }
-
-    public boolean isAdaptViewWidthAlignTop() {
-        return adaptWidthAlignTop;
     }
 
     protected void setDocListener(OnDocViewEventListener listener) {

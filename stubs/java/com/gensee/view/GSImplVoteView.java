@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class GSImplVoteView extends FrameLayout {
-    private OnVoteViewListener listener;
-
     public GSImplVoteView(Context context) {
         this(context, null);
     }
@@ -18,7 +16,6 @@ public class GSImplVoteView extends FrameLayout {
     }
 
     public void setOnVoteViewListener(OnVoteViewListener listener) {
-        this.listener = listener;
     }
 
     public interface OnVoteViewListener {

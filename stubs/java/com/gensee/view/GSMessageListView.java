@@ -1,5 +1,5 @@
 // Stand-in for the Gensee live SDK: shared part of the chat and Q&A views, a plain vertical list
-// of message lines for one user. Nothing is sent anywhere.
+// of message lines for one user. Nothing is sent anywhere, so every line shown is the user's own.
 package com.gensee.view;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import java.util.List;
 
 abstract class GSMessageListView extends LinearLayout {
     private final List<String> messages = new ArrayList<>();
-    private long userId;
 
     GSMessageListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,18 +19,17 @@ abstract class GSMessageListView extends LinearLayout {
     }
 
     public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
-    public long getUserId() {
-        return userId;
     }
 
     public List<String> getMessages() {
         return messages;
     }
 
-    void addMessage(String message) {
+    /** Shows only the user's own lines, which are all the lines here. */
+    public void onLimitMySelf() {
+    }
+
+    public void onSendMessage(String message) {
         messages.add(message);
         TextView line = new TextView(getContext());
         line.setText(message);

@@ -32,8 +32,6 @@ public class PlayerWrapper implements IPlayer {
     protected OnPlayListener listener;
     private InitParam initParam;
     private boolean joined;
-    private boolean videoOpen = true;
-    private boolean micOpen;
     private boolean handUp;
 
     public void join(Context context, InitParam param, OnPlayListener playListener) {
@@ -51,7 +49,6 @@ public class PlayerWrapper implements IPlayer {
     public void leave() {
         joined = false;
         handUp = false;
-        micOpen = false;
     }
 
     public void release(Context context) {
@@ -70,7 +67,6 @@ public class PlayerWrapper implements IPlayer {
 
     @Override
     public void openMic(Context context, final boolean open, OnTaskRet ret) {
-        micOpen = open;
         report(new Runnable() {
             @Override
             public void run() {
@@ -92,12 +88,10 @@ public class PlayerWrapper implements IPlayer {
 
     @Override
     public void openVideo() {
-        videoOpen = true;
     }
 
     @Override
     public void closeVideo() {
-        videoOpen = false;
     }
 
     @Override
@@ -130,18 +124,6 @@ public class PlayerWrapper implements IPlayer {
 
     public InitParam getInitParam() {
         return initParam;
-    }
-
-    public boolean isJoined() {
-        return joined;
-    }
-
-    public boolean isVideoOpen() {
-        return videoOpen;
-    }
-
-    public boolean isMicOpen() {
-        return micOpen;
     }
 
     public boolean isHandUp() {

@@ -4,7 +4,6 @@ package com.gensee.wrap;
 
 public class VodPlayerWrapper extends PlayerWrapper {
     private boolean paused;
-    private boolean stopped;
     private int position;
 
     public void pause() {
@@ -19,7 +18,6 @@ public class VodPlayerWrapper extends PlayerWrapper {
 
     public void resume() {
         paused = false;
-        stopped = false;
         report(new Runnable() {
             @Override
             public void run() {
@@ -33,16 +31,11 @@ public class VodPlayerWrapper extends PlayerWrapper {
     }
 
     public void stop() {
-        stopped = true;
         paused = false;
     }
 
     public boolean isPaused() {
         return paused;
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 
     public int getPosition() {

@@ -19,7 +19,6 @@ public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapLocationListener> listeners = new ArrayList<>();
-    private AMapLocationClientOption option;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -50,7 +49,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {

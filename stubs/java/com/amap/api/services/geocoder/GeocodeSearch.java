@@ -1,6 +1,6 @@
 // Stand-in for the AMap search SDK: reverse geocoding. There is no search server behind it: a
-// request is answered, on the main thread with result code 0, with the places that setPois gave
-// for this app (none unless set) that lie within the query's radius; a place without a point is
+// request is answered, on the main thread with result code 0, with the places that PoiSearch.setPois
+// gave for this app (none unless set) that lie within the query's radius; a place without a point is
 // always listed.
 package com.amap.api.services.geocoder;
 
@@ -11,31 +11,17 @@ import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class GeocodeSearch {
-    private static final Map<Context, List<PoiItem>> placesByApp = new WeakHashMap<>();
-
     private final Context context;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    /** Sets the places this app's reverse-geocode requests answer from. */
-    public static synchronized void setPois(Context context, List<PoiItem> pois) {
-        placesByApp.put(context.getApplicationContext(), new ArrayList<>(pois));
-    }
-
-    private static synchronized List<PoiItem> places(Context context) {
-        List<PoiItem> pois = placesByApp.get(context);
-        return pois != null ? pois : Collections.<PoiItem>emptyList();
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -49,7 +35,7 @@ public class GeocodeSearch {
                 List<PoiItem> found = new ArrayList<>();
                 LatLonPoint center = query.getPoint();
                 float[] distance = new float[1];
-                for (PoiItem poi : places(context)) {
+                for (PoiItem poi : PoiSearch.places(context)) {
                     LatLonPoint point = poi.getLatLonPoint();
                     if (point != null && center != null) {
                         Location.distanceBetween(center.getLatitude(), center.getLongitude(),

@@ -27,12 +27,12 @@ public class PoiSearch {
         this.query = query;
     }
 
-    /** Sets the places this app's keyword searches answer from. */
+    /** Sets the places this app's keyword searches and reverse-geocode requests answer from. */
     public static synchronized void setPois(Context context, List<PoiItem> pois) {
         placesByApp.put(context.getApplicationContext(), new ArrayList<>(pois));
     }
 
-    private static synchronized List<PoiItem> places(Context context) {
+    public static synchronized List<PoiItem> places(Context context) {
         List<PoiItem> pois = placesByApp.get(context);
         return pois != null ? pois : Collections.<PoiItem>emptyList();
     }

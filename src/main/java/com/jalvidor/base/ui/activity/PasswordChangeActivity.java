@@ -17,7 +17,6 @@ import com.jalvidor.base.manager.ApiResponseObserver;
 import com.jalvidor.base.manager.LoginManager;
 import com.jalvidor.lib.util.ToastUtil;
 import com.jalvidor.lib.util.network.NetworkUtil;
-import com.nd.util.ActivityHelper;
 
 /**
  * Screen for changing the password, which can also be skipped. Its back button is hidden and the
@@ -56,7 +55,7 @@ public class PasswordChangeActivity extends TitlebarActivity {
         @Override
         public void onLogoutResult(boolean result) {
             dismissProgress();
-            ActivityHelper.finishAll();
+            BaseActivity.finishAll();
         }
     };
 

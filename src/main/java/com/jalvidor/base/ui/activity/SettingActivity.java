@@ -33,7 +33,6 @@ import com.jalvidor.base.ui.versionupdate.VersionUpdateDialogFg;
 import com.jalvidor.lib.log.FLog;
 import com.jalvidor.lib.util.ToastUtil;
 import com.jalvidor.lib.util.network.NetworkUtil;
-import com.nd.util.ActivityHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -71,7 +70,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
             findViewById(R.id.tv_logout).setEnabled(true);
             dismissProgress();
             // Closes every activity, whether the logout succeeded or not.
-            ActivityHelper.finishAll();
+            BaseActivity.finishAll();
         }
     };
     public ApiResponseObserver versionListener = new ApiResponseObserver() {

@@ -17,7 +17,7 @@ public class BaseFragment<T> extends Fragment {
 
     protected T mDelegate;
     protected BaseActivity mActivity;
-    protected AppRuntime2 appRuntime;
+    protected AppRuntime2 appRuntime = (AppRuntime2) BaseApplication.getInstance().getAppRuntime();
 
     @Override
     @SuppressWarnings("unchecked")
@@ -25,7 +25,6 @@ public class BaseFragment<T> extends Fragment {
         super.onAttach(context);
         mActivity = (BaseActivity) context;
         mDelegate = (T) context;
-        appRuntime = (AppRuntime2) ((BaseApplication) context.getApplicationContext()).getAppRuntime();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvidor.base.R;
-import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.MessageNotice;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.thirdpart.list.XListView;
@@ -134,11 +133,11 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
     }
 
     private void loadNotices() {
-        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadCommentNotices();
+        ((QaManager) appRuntime.getManager(3)).loadCommentNotices();
     }
 
     private void loadNoticesFrom(long minId) {
-        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadMoreCommentNotices(minId);
+        ((QaManager) appRuntime.getManager(3)).loadMoreCommentNotices(minId);
     }
 
     @Override

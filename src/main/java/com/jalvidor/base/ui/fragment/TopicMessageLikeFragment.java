@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvidor.base.R;
-import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.MessageNotice;
 import com.jalvidor.base.manager.QaManager;
 import com.jalvidor.base.thirdpart.list.XListView;
@@ -130,11 +129,11 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
         }
     }
     private void loadLikes() {
-        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadLikeNotices();
+        ((QaManager) appRuntime.getManager(3)).loadLikeNotices();
     }
 
     private void loadLikesFrom(long minId) {
-        ((QaManager) ElnApplication.getInstance().getAppRuntime().getManager(3)).loadMoreLikeNotices(minId);
+        ((QaManager) appRuntime.getManager(3)).loadMoreLikeNotices(minId);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.jalvidor.base.R;
 import com.jalvidor.base.StandInTest;
 
@@ -43,7 +43,7 @@ public class WeiboLocationActivityTest extends StandInTest {
         fix.setLatitude(22.54);
         fix.setLongitude(113.93);
         AMapLocationClient.setDeviceLocation(RuntimeEnvironment.getApplication(), fix);
-        GeocodeSearch.setPois(RuntimeEnvironment.getApplication(), Collections.singletonList(
+        PoiSearch.setPois(RuntimeEnvironment.getApplication(), Collections.singletonList(
                 new PoiItem("p1", new LatLonPoint(22.55, 113.94), "Harbour Tower", "1 Bay Road")));
     }
 
