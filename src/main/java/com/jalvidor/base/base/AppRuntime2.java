@@ -52,8 +52,6 @@ public class AppRuntime2 extends AppRuntime {
 
     private final BusinessManager[] managers = new BusinessManager[9];
     private WeakReference<Activity> currentActivity;
-    private long loginTime;
-    private long usageStartTime;
 
     public AppRuntime2() {
         managers[0] = new LoginManager(this);
@@ -128,20 +126,19 @@ public class AppRuntime2 extends AppRuntime {
         return UserSession.getInstance(ElnApplication.getInstance()).user_id;
     }
 
+    /**
+     * Nothing here reads the login time or the usage clock (AppUsageTracker keeps the usage), so
+     * these two only mark the moments for their callers.
+     */
     public void setLoginTime(long loginTime) {
-        this.loginTime = loginTime;
     }
 
     public void stopUsageTracking() {
-        usageStartTime = 0;
     }
 
     public void onActivityResumed(Activity activity) {
         currentActivity = new WeakReference<>(activity);
         started = true;
-        if (usageStartTime == 0) {
-            usageStartTime = System.currentTimeMillis();
-        }
     }
 
     public Activity getCurrentActivity() {
@@ -174,13 +171,14 @@ public class AppRuntime2 extends AppRuntime {
     }
 
     /**
-     * Requests url for a web page with the user's ticket and answers the page through
+     * Requests url for a web page with the user's ticket (the stored one, which the client's
+     * HeaderInterceptor sends) and answers the page through
      * EventManager.fireWebCommonResponse under tag. The answer is kept under prefKey, so that
      * without network the page gets the last one.
      */
     public void sendToWeb(final String tag, String url, final String prefKey, String userId, String ticket) {
         final EventManager events = (EventManager) getManager(4);
-        Request request = new Request.Builder().url(url).header("ticket", ticket).header("userId", userId).build();
+        Request request = new Request.Builder().url(url).header("userId", userId).build();
         RequestFactory.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -54,7 +54,6 @@ import retrofit2.Response;
  */
 public class FocusManager extends BusinessManager {
 
-    private AppRuntime2 runtime;
     private MomentApi api;
     /**
      * The departments the user follows, as the last load and the follow changes since left them.
@@ -62,7 +61,6 @@ public class FocusManager extends BusinessManager {
     private final List<Department2> focusedDepartments = new ArrayList<>();
 
     public FocusManager(AppRuntime2 runtime) {
-        this.runtime = runtime;
         api = RequestFactory.createRetrofit(AppConfig.baseUrl).create(MomentApi.class);
     }
 

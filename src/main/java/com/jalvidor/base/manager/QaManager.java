@@ -88,11 +88,9 @@ import retrofit2.Response;
  */
 public class QaManager extends BusinessManager {
 
-    private AppRuntime2 runtime;
     private ElnApi api;
 
     public QaManager(AppRuntime2 runtime) {
-        this.runtime = runtime;
         api = RequestFactory.createRetrofit(AppConfig.baseUrl).create(ElnApi.class);
     }
 
@@ -748,6 +746,7 @@ public class QaManager extends BusinessManager {
     public void requestUserTopics(long userId, int page) {
         ApiResponse<List<TopicEn>> result = new ApiResponse<>();
         result.value = page;
+        result.id = userId;
         api.listTopicsByUser(userId, page, 20).enqueue(resultCallback("topic/get-topic-info-by-user", result));
     }
 

@@ -53,6 +53,7 @@ public class UsageDao {
                 session.statistics_date = cursor.getString(cursor.getColumnIndex("statistics_date"));
                 session.statistics_date_long = cursor.getLong(cursor.getColumnIndex("statistics_date_long"));
                 session.stay_time = cursor.getLong(cursor.getColumnIndex("stay_time"));
+                session.last_active_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(session.statistics_date_long));
                 list.add(session);
             }
         } finally {
@@ -71,7 +72,7 @@ public class UsageDao {
         }
         SessionLength session = new SessionLength();
         session.user_id = data.userId;
-        session.statistics_date = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date(data.timeActive));
+        session.statistics_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(data.timeActive));
         session.statistics_date_long = data.timeActive;
         session.stay_time = data.stayTime;
         Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"stay_time"}, "user_id = ? AND statistics_date = ?",

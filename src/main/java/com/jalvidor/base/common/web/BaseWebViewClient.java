@@ -7,13 +7,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalvidor.base.http.HeaderInterceptor;
+import com.jalvidor.base.http.RequestFactory;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -23,8 +22,6 @@ import okhttp3.ResponseBody;
  * ...), so the server knows the signed-in user. Requests it cannot load are left to the WebView.
  */
 public class BaseWebViewClient extends WebViewClient {
-
-    private static OkHttpClient httpClient;
 
     /**
      * Common WebView settings. Pages from the app's own site are laid out for the phone; other
@@ -51,7 +48,7 @@ public class BaseWebViewClient extends WebViewClient {
             return null;
         }
         try {
-            Response response = getHttpClient().newCall(new Request.Builder().url(url).get().build()).execute();
+            Response response = RequestFactory.getClient().newCall(new Request.Builder().url(url).get().build()).execute();
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 response.close();
@@ -64,12 +61,5 @@ public class BaseWebViewClient extends WebViewClient {
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static synchronized OkHttpClient getHttpClient() {
-        if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
-        }
-        return httpClient;
     }
 }

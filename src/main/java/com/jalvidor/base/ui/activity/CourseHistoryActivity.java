@@ -105,6 +105,10 @@ public class CourseHistoryActivity extends TitlebarActivity implements XListView
                 return;
             }
             if (!hasInternet || list == null) {
+                // The next load-more asks for the failed page again.
+                if (page > 1) {
+                    page--;
+                }
                 listView.onLoadComplete(false);
                 if (items.isEmpty()) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);

@@ -127,7 +127,10 @@ public class HomePageActivity extends TabPageBaseActivity implements HomePageWei
     private ResponseDispatcher topicListener = new ResponseDispatcher() {
         @Override
         public void onUserTopicInfo(boolean isSuccess, ApiResponse<List<TopicEn>> response) {
-            topicFragment.onTopicsLoaded(isSuccess, response);
+            // MyTopicActivity asks for the same answers for its own user.
+            if (response.id == Long.parseLong(userId)) {
+                topicFragment.onTopicsLoaded(isSuccess, response);
+            }
         }
 
         @Override

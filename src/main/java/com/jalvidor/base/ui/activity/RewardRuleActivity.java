@@ -55,11 +55,11 @@ public class RewardRuleActivity extends TitlebarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_reward_rule);
+        setContentView(R.layout.activity_simple_list);
         type = getIntent().getIntExtra("type", 0);
         setTitle(type == 0 ? R.string.reward_rule_coin : R.string.reward_rule_credit);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rules);
-        ((ListView) findViewById(R.id.lv_rule)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.lv_simple)).setAdapter(adapter);
         appRuntime.addObserver(ruleListener);
         AccountManager manager = (AccountManager) appRuntime.getManager(1);
         if (type == 0) {

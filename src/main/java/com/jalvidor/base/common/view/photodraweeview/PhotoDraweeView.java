@@ -39,7 +39,6 @@ public class PhotoDraweeView extends SimpleDraweeView implements ZoomController,
     private int imageWidth;
     private int imageHeight;
     private OnViewTapListener viewTapListener;
-    private OnPhotoTapListener photoTapListener;
 
     public PhotoDraweeView(Context context) {
         super(context);
@@ -68,10 +67,6 @@ public class PhotoDraweeView extends SimpleDraweeView implements ZoomController,
 
     public void setOnViewTapListener(OnViewTapListener listener) {
         viewTapListener = listener;
-    }
-
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        photoTapListener = listener;
     }
 
     /**
@@ -174,7 +169,8 @@ public class PhotoDraweeView extends SimpleDraweeView implements ZoomController,
 
     @Override
     public OnPhotoTapListener getPhotoTapListener() {
-        return photoTapListener;
+        // No screen listens for taps on the photo itself (views are told through OnViewTapListener).
+        return null;
     }
 
     @Override
