@@ -2,7 +2,9 @@ package com.jalvidor.base.ui.course.entity;
 
 import com.jalvidor.base.base.BaseEntity;
 
-public class CourseLabelEn extends BaseEntity {
+import java.io.Serializable;
+
+public class CourseLabelEn extends BaseEntity implements Serializable {
     private String name;
     private String classification;
 

@@ -2,7 +2,9 @@ package com.jalvidor.base.ui.lg.entity;
 
 import com.jalvidor.base.base.BaseEntity;
 
-public class LGInvitedPeopleEn extends BaseEntity {
+import java.io.Serializable;
+
+public class LGInvitedPeopleEn extends BaseEntity implements Serializable {
     private String invitee_id;
     private String invitee_name;
 

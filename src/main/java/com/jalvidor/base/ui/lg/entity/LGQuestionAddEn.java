@@ -2,7 +2,9 @@ package com.jalvidor.base.ui.lg.entity;
 
 import com.jalvidor.base.base.BaseEntity;
 
-public class LGQuestionAddEn extends BaseEntity {
+import java.io.Serializable;
+
+public class LGQuestionAddEn extends BaseEntity implements Serializable {
     private String content;
     private String create_time;
 

@@ -4,7 +4,9 @@ import android.text.SpannableStringBuilder;
 
 import com.jalvidor.base.base.BaseEntity;
 
-public class PersonalMessageEn extends BaseEntity {
+import java.io.Serializable;
+
+public class PersonalMessageEn extends BaseEntity implements Serializable {
     private long id;
     private int type;
     private boolean delete;
