@@ -10,10 +10,6 @@ public class DownloadTask {
 
     private final DownloadTaskInfo info;
     private final ZipDownloadTask zipTask;
-    /**
-     * Whether the task is to go on by itself (e.g. after a pause for lack of Wi-Fi).
-     */
-    private boolean autoStart;
 
     public DownloadTask(DownloadTaskInfo info) {
         this.info = info;
@@ -28,8 +24,10 @@ public class DownloadTask {
         return zipTask;
     }
 
+    /**
+     * autoStart: the task goes on by itself now (e.g. after a pause for lack of Wi-Fi).
+     */
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
         if (autoStart) {
             start();
         }
@@ -49,7 +47,6 @@ public class DownloadTask {
     }
 
     public void pause(boolean isAutoStart) {
-        autoStart = isAutoStart;
         zipTask.cancel();
         info.downloadState = DownloadState.PAUSED;
         DownloadController.getInstance().getDownloadDao().updateCourseInfo(info, false);

@@ -1,16 +1,7 @@
 package com.jalvidor.base.ui.entity;
 
-import com.jalvidor.base.base.BaseEntity;
-import com.jalvidor.base.common.util.ScoreFormatter;
-
-public class RankEn extends BaseEntity {
-    public int rank;
-    public String staff_name;
-    public String img;
-    public String score;
-    public String time_spend;
-
-    public String getScore(int scoreType) {
-        return ScoreFormatter.formatScore(score, scoreType);
-    }
+/**
+ * One row of an exam ranking, as RankAdapter shows it (the same fields as ExamRankEntity).
+ */
+public class RankEn extends ExamRankEntity {
 }

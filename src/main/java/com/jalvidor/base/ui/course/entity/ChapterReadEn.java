@@ -1,12 +1,10 @@
 package com.jalvidor.base.ui.course.entity;
 
-import com.jalvidor.base.base.BaseEntity;
+import com.jalvidor.base.common.entity.CourseSceneResultEn;
 
-public class ChapterReadEn extends BaseEntity {
+/**
+ * The answer to a node or outline being read: its read state with the rewards it brought.
+ */
+public class ChapterReadEn extends CourseSceneResultEn {
     public int read_state;
-    public int pass_state;
-    public int exp;
-    public int coin;
-    public double credit;
-    public int rank;
 }

@@ -1,13 +1,8 @@
 package com.jalvidor.base.ui.course.entity;
 
-import com.jalvidor.base.base.BaseEntity;
-
-public class CourseCompleteEn extends BaseEntity {
-    public int read_state;
-    public int pass_state;
+/**
+ * The answer to a course being completed: as for a read node, plus whether it may be evaluated.
+ */
+public class CourseCompleteEn extends ChapterReadEn {
     public int evaluation_state;
-    public int exp;
-    public int coin;
-    public double credit;
-    public int rank;
 }
