@@ -160,8 +160,15 @@ public abstract class ApiCallback<T> implements Callback<T> {
     /**
      * Sends a request and has manager post the payload under action, on success and on failure.
      */
-    public static <T> void post(Call<T> call, final BusinessManager manager, final String action, final Payload<T> payload) {
-        call.enqueue(new ApiCallback<T>() {
+    public static <T> void post(Call<T> call, BusinessManager manager, String action, Payload<T> payload) {
+        post(call, manager, action, true, payload);
+    }
+
+    /**
+     * As above; with showToast false a failure shows no toast.
+     */
+    public static <T> void post(Call<T> call, final BusinessManager manager, final String action, boolean showToast, final Payload<T> payload) {
+        call.enqueue(new ApiCallback<T>(showToast) {
             @Override
             public void onSuccess(Call<T> call, Response<T> response, int code) {
                 manager.notifyObserver(true, action, payload.from(response.body()));

@@ -87,17 +87,7 @@ public class AccountManager extends BusinessManager {
         Map<String, String> body = new HashMap<>();
         body.put("old_pass", oldPassword);
         body.put("new_pass", newPassword);
-        api.changePassword(body).enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "account/changePass", null);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "account/changePass", null);
-            }
-        });
+        post(api.changePassword(body), "account/changePass", answer -> null);
     }
 
     /**
@@ -126,50 +116,22 @@ public class AccountManager extends BusinessManager {
      * The external apps the tenant offers.
      */
     public void requestExternalApps() {
-        api.listExternalApps().enqueue(new ApiCallback<List<ExternalApp>>(false) {
-            @Override
-            public void onSuccess(Call<List<ExternalApp>> call, Response<List<ExternalApp>> response, int code) {
-                notifyObserver(true, "external/app/list", response.body());
-            }
-
-            @Override
-            public void onError(Call<List<ExternalApp>> call, Throwable t, Response<List<ExternalApp>> response, int code) {
-                notifyObserver(false, "external/app/list", null);
-            }
-        });
+        ApiCallback.post(api.listExternalApps(), this, "external/app/list", false, body -> body);
     }
 
     /**
      * The modules (e.g. live) and whether the tenant has them on.
      */
     public void requestModules() {
-        final ApiResponse<List<Module>> result = new ApiResponse<>();
-        api.listModules().enqueue(new ApiCallback<List<Module>>(false) {
-            @Override
-            public void onSuccess(Call<List<Module>> call, Response<List<Module>> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "external/module/list", result);
-            }
-
-            @Override
-            public void onError(Call<List<Module>> call, Throwable t, Response<List<Module>> response, int code) {
-                notifyObserver(false, "external/module/list", result);
-            }
+        ApiCallback.post(api.listModules(), this, "external/module/list", false, body -> {
+            ApiResponse<List<Module>> result = new ApiResponse<>();
+            result.data = body;
+            return result;
         });
     }
 
     public void checkNewVersion() {
-        api.getNewestVersion().enqueue(new ApiCallback<VersionEn>(false) {
-            @Override
-            public void onSuccess(Call<VersionEn> call, Response<VersionEn> response, int code) {
-                notifyObserver(true, "app/version/getNewest", response.body());
-            }
-
-            @Override
-            public void onError(Call<VersionEn> call, Throwable t, Response<VersionEn> response, int code) {
-                notifyObserver(false, "app/version/getNewest", null);
-            }
-        });
+        ApiCallback.post(api.getNewestVersion(), this, "app/version/getNewest", false, body -> body);
     }
 
     /**
@@ -177,17 +139,7 @@ public class AccountManager extends BusinessManager {
      * kept for a retry.
      */
     public void uploadUsageData(List<SessionLength> sessions, final UpdateUploadData data) {
-        api.addLoginStatistics(sessions).enqueue(new ApiCallback<Void>(false) {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "statistics/loginStatistics/add", data);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "statistics/loginStatistics/add", data);
-            }
-        });
+        ApiCallback.post(api.addLoginStatistics(sessions), this, "statistics/loginStatistics/add", false, body -> data);
     }
 
     /**
@@ -223,17 +175,7 @@ public class AccountManager extends BusinessManager {
             }
             ids.append(message.message_id);
         }
-        api.markMessagesRead(ids.toString()).enqueue(new ApiCallback<Void>(false) {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "ACT_PUT_MESSAGE_READ", messages);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "ACT_PUT_MESSAGE_READ", messages);
-            }
-        });
+        ApiCallback.post(api.markMessagesRead(ids.toString()), this, "ACT_PUT_MESSAGE_READ", false, body -> messages);
     }
 
     /**
@@ -332,35 +274,17 @@ public class AccountManager extends BusinessManager {
      */
     public void doDailyTask(final boolean isTodaySignIn, final DailyTask task) {
         final Object[] result = {isTodaySignIn, task};
-        api.signin().enqueue(new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, "account/signin", result);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, "account/signin", result);
-            }
-        });
+        post(api.signin(), "account/signin", body -> result);
     }
 
     /**
      * Collects the rewards of finished daily tasks; the observers get the tasks the server granted.
      */
     public void receiveTaskRewards(List<DailyTask> tasks) {
-        final ApiResponse<List<DailyTask>> result = new ApiResponse<>();
-        api.takeWelfare(tasks).enqueue(new ApiCallback<List<DailyTask>>() {
-            @Override
-            public void onSuccess(Call<List<DailyTask>> call, Response<List<DailyTask>> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "everydayTask/takeWelfare", result);
-            }
-
-            @Override
-            public void onError(Call<List<DailyTask>> call, Throwable t, Response<List<DailyTask>> response, int code) {
-                notifyObserver(false, "everydayTask/takeWelfare", result);
-            }
+        post(api.takeWelfare(tasks), "everydayTask/takeWelfare", body -> {
+            ApiResponse<List<DailyTask>> result = new ApiResponse<>();
+            result.data = body;
+            return result;
         });
     }
 

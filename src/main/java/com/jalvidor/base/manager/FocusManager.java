@@ -316,17 +316,7 @@ public class FocusManager extends BusinessManager {
         if (enabled) {
             return;
         }
-        api.hasUnRead().enqueue(new ApiCallback<UnReadNotice>(false) {
-            @Override
-            public void onSuccess(Call<UnReadNotice> call, Response<UnReadNotice> response, int code) {
-                notifyObserver(true, "microblog/notices/hasUnRead", response.body());
-            }
-
-            @Override
-            public void onError(Call<UnReadNotice> call, Throwable t, Response<UnReadNotice> response, int code) {
-                notifyObserver(false, "microblog/notices/hasUnRead", null);
-            }
-        });
+        ApiCallback.post(api.hasUnRead(), this, "microblog/notices/hasUnRead", false, body -> body);
     }
 
     /**

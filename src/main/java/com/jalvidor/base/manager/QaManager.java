@@ -123,19 +123,7 @@ public class QaManager extends BusinessManager {
      * 获取直播banner
      */
     public void requestLiveBanners() {
-        final ApiResponse<List<LiveBannerEn>> result = new ApiResponse<>();
-        api.listLiveBanners().enqueue(new ApiCallback<List<LiveBannerEn>>(false) {
-            @Override
-            public void onSuccess(Call<List<LiveBannerEn>> call, Response<List<LiveBannerEn>> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "live/banner", result);
-            }
-
-            @Override
-            public void onError(Call<List<LiveBannerEn>> call, Throwable t, Response<List<LiveBannerEn>> response, int code) {
-                notifyObserver(false, "live/banner", result);
-            }
-        });
+        ApiCallback.post(api.listLiveBanners(), this, "live/banner", false, body -> result(body));
     }
 
     /**
@@ -221,19 +209,7 @@ public class QaManager extends BusinessManager {
      * 获取企业信息
      */
     public void getTenantInfo(String tenantCode) {
-        final ApiResponse<TenantInfoEn> result = new ApiResponse<>();
-        api.getTenantInfo(tenantCode).enqueue(new ApiCallback<TenantInfoEn>(false) {
-            @Override
-            public void onSuccess(Call<TenantInfoEn> call, Response<TenantInfoEn> response, int code) {
-                result.data = response.body();
-                notifyObserver(true, "tenant/get-tenant-info", result);
-            }
-
-            @Override
-            public void onError(Call<TenantInfoEn> call, Throwable t, Response<TenantInfoEn> response, int code) {
-                notifyObserver(false, "tenant/get-tenant-info", result);
-            }
-        });
+        ApiCallback.post(api.getTenantInfo(tenantCode), this, "tenant/get-tenant-info", false, body -> result(body));
     }
 
     /**
@@ -564,76 +540,45 @@ public class QaManager extends BusinessManager {
     }
 
     /**
-     * Q&A requests whose observers get only the id they were made for (a Long, either way).
-     */
-    private ApiCallback<Void> idCallback(final String action, final long id) {
-        return new ApiCallback<Void>() {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, action, id);
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, action, id);
-            }
-        };
-    }
-
-    /**
      * 关注问题
      */
     public void followQuestion(long questionId) {
-        api.followQuestion(questionId).enqueue(idCallback("question/follow/add", questionId));
+        post(api.followQuestion(questionId), "question/follow/add", answer -> questionId);
     }
 
     /**
      * 取消关注问题
      */
     public void unfollowQuestion(long questionId) {
-        api.unfollowQuestion(questionId).enqueue(idCallback("question/follow/delete", questionId));
+        post(api.unfollowQuestion(questionId), "question/follow/delete", answer -> questionId);
     }
 
     /**
      * 删除问题
      */
     public void deleteQuestion(long questionId) {
-        api.deleteQuestion(questionId).enqueue(idCallback("question/delete", questionId));
+        post(api.deleteQuestion(questionId), "question/delete", answer -> questionId);
     }
 
     /**
      * 举报问题
      */
     public void reportQuestion(long questionId) {
-        api.reportQuestion(questionId).enqueue(idCallback("question/report", questionId));
+        post(api.reportQuestion(questionId), "question/report", answer -> questionId);
     }
 
     /**
      * 点赞 (the observers get {answerId, 1})
      */
     public void likeAnswer(long questionId, final long answerId) {
-        api.addQaAnswerLike(answerId).enqueue(answerLikeCallback("qa/answer/like/add", answerId, 1));
+        ApiCallback.post(api.addQaAnswerLike(answerId), this, "qa/answer/like/add", false, answer -> new long[]{answerId, 1});
     }
 
     /**
      * 取消点赞 (the observers get {answerId, 0})
      */
     public void unlikeAnswer(long questionId, final long answerId) {
-        api.cancelQaAnswerLike(answerId).enqueue(answerLikeCallback("qa/answer/like/delete", answerId, 0));
-    }
-
-    private ApiCallback<Void> answerLikeCallback(final String action, final long answerId, final long liked) {
-        return new ApiCallback<Void>(false) {
-            @Override
-            public void onSuccess(Call<Void> call, Response<Void> response, int code) {
-                notifyObserver(true, action, new long[]{answerId, liked});
-            }
-
-            @Override
-            public void onError(Call<Void> call, Throwable t, Response<Void> response, int code) {
-                notifyObserver(false, action, new long[]{answerId, liked});
-            }
-        };
+        ApiCallback.post(api.cancelQaAnswerLike(answerId), this, "qa/answer/like/delete", false, answer -> new long[]{answerId, 0});
     }
 
     /**
