@@ -1,16 +1,11 @@
 package com.jalvidor.base.ui.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.jalvidor.base.R;
 import com.jalvidor.base.manager.FocusManager;
 import com.jalvidor.base.manager.MomentObserver;
-import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.base.ui.adapter.CommunityListAdapter;
-import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer;
 import com.jalvidor.base.ui.entity.ActionResult;
 import com.jalvidor.base.ui.entity.CommunityItem;
 import com.jalvidor.base.ui.moment.entity.MomentEn;
@@ -22,17 +17,13 @@ import java.util.ArrayList;
  * of HomeActivity) or one user's (MyCommunityActivity). Likes and comments of the blogs shown
  * update their rows.
  */
-public class CommunityListFragment extends BaseFragment implements XListView.IXListViewListener {
+public class CommunityListFragment extends WeiboMessageListFragment<CommunityItem, CommunityListAdapter> {
     private String userId;
     /**
      * The cursor of the page on its way (0: the newest), -1 when none is: another list's pages
      * arrive here too.
      */
     private long requested = -1;
-    private XListView listView;
-    private EmptyEmbeddedContainer emptyContainer;
-    private ArrayList<CommunityItem> items = new ArrayList<>();
-    private CommunityListAdapter adapter;
 
     /**
      * @param userId whose items to show; null for everyone's
@@ -52,29 +43,15 @@ public class CommunityListFragment extends BaseFragment implements XListView.IXL
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.moment_msgfragment, container, false);
+    protected CommunityListAdapter createAdapter(ArrayList<CommunityItem> items) {
+        return new CommunityListAdapter(items);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        emptyContainer = (EmptyEmbeddedContainer) view.findViewById(R.id.empty_container);
-        emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
-            @Override
-            public void onRetry() {
-                onRefresh();
-            }
-        });
-        adapter = new CommunityListAdapter(items);
-        listView = (XListView) view.findViewById(R.id.moments_list);
-        listView.setAdapter(adapter);
-        listView.setPullRefreshEnable(true);
-        listView.setPullLoadEnable(true);
-        listView.setXListViewListener(this);
+        // Registered before the base asks for the first page.
         appRuntime.addObserver(momentCallback);
-        emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
-        onRefresh();
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -102,11 +79,6 @@ public class CommunityListFragment extends BaseFragment implements XListView.IXL
         load("question".equals(last.getType()) ? last.getQuestion().getId() : last.getBlog().getBlogId());
     }
 
-    @Override
-    public void onStartPullDown() {
-        listView.calculateTime();
-    }
-
     /**
      * Redraws the like and comment counts of the visible row that shows the blog.
      */
@@ -127,16 +99,11 @@ public class CommunityListFragment extends BaseFragment implements XListView.IXL
                 return;
             }
             requested = -1;
-            if (success && list != null) {
-                if (lastItemId == 0) {
-                    items.clear();
-                }
-                items.addAll(list);
-                adapter.notifyDataSetChanged();
+            if (lastItemId == 0) {
+                onNewestNotices(success, list);
+            } else {
+                onMoreNotices(success, list);
             }
-            listView.onLoadComplete(success && (list == null || list.size() < 20));
-            emptyContainer.setType(!items.isEmpty() ? EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL
-                    : success ? EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA : EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
         }
 
         @Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The moments and comments that mention the user, newest first, 20 a page; a tap on the moment
  * opens it. WeiboMessageActivity hands the pages and the like results in.
  */
-public class WeiboMessageAtFragment extends WeiboMessageListFragment<MicroblogAdapter> implements MicroblogAdapter.MicroblogActionListener {
+public class WeiboMessageAtFragment extends WeiboMessageListFragment<FeedItem, MicroblogAdapter> implements MicroblogAdapter.MicroblogActionListener {
 
     public static WeiboMessageAtFragment newInstance() {
         return new WeiboMessageAtFragment();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * The comments on the user's moments, newest first, 20 a page; a tap answers the comment.
  * WeiboMessageActivity hands the pages in.
  */
-public class WeiboMessageCommentFragment extends WeiboMessageListFragment<CommentAdapter2> implements CommentAdapter2.CommentActionListener {
+public class WeiboMessageCommentFragment extends WeiboMessageListFragment<FeedItem, CommentAdapter2> implements CommentAdapter2.CommentActionListener {
 
     public static WeiboMessageCommentFragment newInstance() {
         return new WeiboMessageCommentFragment();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The likes of the user's moments, newest first, 20 a page. WeiboMessageActivity hands the pages
  * in.
  */
-public class WeiboMessageLikeFragment extends WeiboMessageListFragment<MomentLikeAdapter> {
+public class WeiboMessageLikeFragment extends WeiboMessageListFragment<FeedItem, MomentLikeAdapter> {
 
     public static WeiboMessageLikeFragment newInstance() {
         return new WeiboMessageLikeFragment();

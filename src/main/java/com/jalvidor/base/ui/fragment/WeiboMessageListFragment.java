@@ -9,22 +9,22 @@ import com.jalvidor.base.R;
 import com.jalvidor.base.thirdpart.list.XListView;
 import com.jalvidor.base.ui.adapter.BaseListAdapter;
 import com.jalvidor.base.ui.empty.EmptyEmbeddedContainer;
-import com.jalvidor.base.ui.moment.entity.FeedItem;
 
 import java.util.ArrayList;
 
 /**
  * One tab of WeiboMessageActivity: notices of one kind, newest first, 20 a page, which the activity
- * hands in. Subclasses give the row adapter and the two requests.
+ * hands in (CommunityListFragment lists the community feed the same way). Subclasses give the row
+ * adapter and the two requests.
  */
-public abstract class WeiboMessageListFragment<A extends BaseListAdapter<FeedItem>> extends BaseFragment
+public abstract class WeiboMessageListFragment<I, A extends BaseListAdapter<I>> extends BaseFragment
         implements XListView.IXListViewListener {
     protected XListView listView;
     private EmptyEmbeddedContainer emptyContainer;
-    protected ArrayList<FeedItem> items = new ArrayList<>();
+    protected ArrayList<I> items = new ArrayList<>();
     protected A adapter;
 
-    protected abstract A createAdapter(ArrayList<FeedItem> items);
+    protected abstract A createAdapter(ArrayList<I> items);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class WeiboMessageListFragment<A extends BaseListAdapter<FeedIte
         onRefresh();
     }
 
-    public void onNewestNotices(boolean success, ArrayList<FeedItem> notices) {
+    public void onNewestNotices(boolean success, ArrayList<I> notices) {
         if (success && notices != null) {
             items.clear();
             items.addAll(notices);
@@ -62,7 +62,7 @@ public abstract class WeiboMessageListFragment<A extends BaseListAdapter<FeedIte
                 : success ? EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA : EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
     }
 
-    public void onMoreNotices(boolean success, ArrayList<FeedItem> notices) {
+    public void onMoreNotices(boolean success, ArrayList<I> notices) {
         if (success && notices != null) {
             items.addAll(notices);
             adapter.notifyDataSetChanged();
