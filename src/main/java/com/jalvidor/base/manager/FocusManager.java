@@ -160,33 +160,14 @@ public class FocusManager extends BusinessManager {
      * The newest page of the blog's likes.
      */
     public void requestLikes(long blogId) {
-        api.getNewestLikes(blogId, PAGE_COUNT).enqueue(new LikesCallback("microblog/like/list/newest"));
+        postList(api.getNewestLikes(blogId, PAGE_COUNT), "microblog/like/list/newest");
     }
 
     /**
      * The page of likes after lastLikeId.
      */
     public void requestMoreLikes(long blogId, long lastLikeId) {
-        api.getLikes(blogId, lastLikeId, PAGE_COUNT).enqueue(new LikesCallback("microblog/like/list"));
-    }
-
-    private class LikesCallback extends ApiCallback<List<MomentZanInfo>> {
-        private final String action;
-
-        LikesCallback(String action) {
-            super(false);
-            this.action = action;
-        }
-
-        @Override
-        public void onSuccess(Call<List<MomentZanInfo>> call, Response<List<MomentZanInfo>> response, int code) {
-            notifyObserver(true, action, response.body() == null ? null : new ArrayList<>(response.body()));
-        }
-
-        @Override
-        public void onError(Call<List<MomentZanInfo>> call, Throwable t, Response<List<MomentZanInfo>> response, int code) {
-            notifyObserver(false, action, null);
-        }
+        postList(api.getLikes(blogId, lastLikeId, PAGE_COUNT), "microblog/like/list");
     }
 
     /**
@@ -324,46 +305,27 @@ public class FocusManager extends BusinessManager {
      * at and like notices go the same way.
      */
     public void requestCommentNotices() {
-        api.getNewestCommentNotices(PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/comment/list/newest"));
+        postList(api.getNewestCommentNotices(PAGE_COUNT), "microblog/notices/comment/list/newest");
     }
 
     public void requestMoreCommentNotices(long lastNoticeId) {
-        api.getCommentNotices(lastNoticeId, PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/comment/list"));
+        postList(api.getCommentNotices(lastNoticeId, PAGE_COUNT), "microblog/notices/comment/list");
     }
 
     public void requestAtNotices() {
-        api.getNewestAtNotices(PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/at/list/newest"));
+        postList(api.getNewestAtNotices(PAGE_COUNT), "microblog/notices/at/list/newest");
     }
 
     public void requestMoreAtNotices(long lastNoticeId) {
-        api.getAtNotices(lastNoticeId, PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/at/list"));
+        postList(api.getAtNotices(lastNoticeId, PAGE_COUNT), "microblog/notices/at/list");
     }
 
     public void requestLikeNotices() {
-        api.getNewestLikeNotices(PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/like/list/newest"));
+        postList(api.getNewestLikeNotices(PAGE_COUNT), "microblog/notices/like/list/newest");
     }
 
     public void requestMoreLikeNotices(long lastNoticeId) {
-        api.getLikeNotices(lastNoticeId, PAGE_COUNT).enqueue(new NoticesCallback("microblog/notices/like/list"));
-    }
-
-    private class NoticesCallback extends ApiCallback<List<FeedItem>> {
-        private final String action;
-
-        NoticesCallback(String action) {
-            super(false);
-            this.action = action;
-        }
-
-        @Override
-        public void onSuccess(Call<List<FeedItem>> call, Response<List<FeedItem>> response, int code) {
-            notifyObserver(true, action, response.body() == null ? null : new ArrayList<>(response.body()));
-        }
-
-        @Override
-        public void onError(Call<List<FeedItem>> call, Throwable t, Response<List<FeedItem>> response, int code) {
-            notifyObserver(false, action, null);
-        }
+        postList(api.getLikeNotices(lastNoticeId, PAGE_COUNT), "microblog/notices/like/list");
     }
 
     /**
@@ -458,5 +420,12 @@ public class FocusManager extends BusinessManager {
                 notifyObserver(false, "microblog/follow/department", new Object[]{department, state});
             }
         });
+    }
+
+    /**
+     * Posts a page of items quietly (no toast on failure) as an ArrayList, null on failure.
+     */
+    private <T> void postList(Call<List<T>> call, String action) {
+        ApiCallback.post(call, this, action, false, body -> body == null ? null : new ArrayList<>(body));
     }
 }
