@@ -60,9 +60,9 @@ public class ExamDetailActivityTest extends StandInTest {
         Intent intent = shadowOf(course).getNextStartedActivity();
         ExamDetailActivity exam = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
         View screen = exam.getWindow().getDecorView();
-        await(() -> shows(screen, "55 pts"));
-        assertTrue(shows(screen, "Time limit: 20 min · 10 questions · Pass: 60 pts"));
-        assertTrue(shows(screen, "2 attempts left"));
+        // The rules come with the exam's detail, the score with its records: two answers.
+        await(() -> shows(screen, "55 pts") && shows(screen, "Time limit: 20 min · 10 questions · Pass: 60 pts")
+                && shows(screen, "2 attempts left"));
 
         exam.findViewById(R.id.title_right_rl).performClick();
         await(() -> exam.findViewById(R.id.img_capture) != null);
