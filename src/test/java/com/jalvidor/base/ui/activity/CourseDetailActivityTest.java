@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
@@ -55,9 +56,8 @@ public class CourseDetailActivityTest extends StandInTest {
         int before = server.getReceived().size();
         CourseDetailActivity activity = openCourse();
 
-        assertTrue(shows(activity.getWindow().getDecorView(), "Safe Lifting Basics"));
-        assertTrue(shows(activity.getWindow().getDecorView(), "Before you lift"));
-        assertTrue(shows(activity.getWindow().getDecorView(), "《Safe lifting check》"));
+        final View screen = activity.getWindow().getDecorView();
+        await(() -> shows(screen, "Safe Lifting Basics") && shows(screen, "Before you lift") && shows(screen, "《Safe lifting check》"));
         // info, then chapters, then the assessment: each request starts when the one before it answered
         String[] paths = {"plan/11/solution/0/course/101", "plan/11/solution/0/course/101/chapter", "plan/11/solution/0/course/101/assessment"};
         for (int i = 0; i < paths.length; i++) {
