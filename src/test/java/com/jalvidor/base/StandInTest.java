@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalvidor.base.base.AppRuntime2;
@@ -124,6 +125,15 @@ public abstract class StandInTest {
             ok = done.call();
         }
         assertTrue(ok);
+    }
+
+    /**
+     * Runs the main looper until page has loaded the stand-in's answer to path, the javascript: text of
+     * the file stubs/server/data/path (a bundled page's app_call answer).
+     */
+    protected static void awaitLoaded(WebView page, String path) throws Exception {
+        String answer = new String(Files.readAllBytes(Paths.get("stubs/server/data", path)), StandardCharsets.UTF_8);
+        await(() -> answer.equals(shadowOf(page).getLastLoadedUrl()));
     }
 
     protected static AppRuntime2 runtime() {

@@ -18,15 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The lottery as the discover tab opens it: its description, its history page and giving where a
- * prize goes.
+ * The lottery as the discover tab opens it: its description, a draw, its history and prize pages and
+ * giving where a prize goes. The bundled pages' bridge calls are made as the pages make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest extends StandInTest {
 
     @Test
-    public void descriptionHistoryAndPrizeDelivery() throws Exception {
+    public void descriptionDrawHistoryPrizesAndDelivery() throws Exception {
         logIn();
+        serve("lottery/draw");
+        serve("lottery/record/list");
+        serve("lottery/prize/list");
         answer("lottery/getActivities.json", "{\"body\": [{\"activity_id\": 7, \"activity_name\": \"Year-end draw\", \"activity_info\": \"Draw daily.\","
                 + " \"begin_date\": \"2026-12-01 00:00:00\", \"end_date\": \"2026-12-31 23:59:59\"}]}");
         answer("lottery/record/comment.POST.json", "{\"body\": null}");
@@ -39,10 +42,28 @@ public class LotteryTest extends StandInTest {
         assertTrue(shows(description.getWindow().getDecorView(), "Draw daily."));
         assertTrue(shows(description.getWindow().getDecorView(), "2026-12-01 00:00  至  2026-12-31 23:59"));
 
+        lottery.onPageFinishedEvent(lottery.webView, "file:///android_asset/html/module/welfare/lottery/index.html");
+        assertEquals("javascript:initPage('{\"activity_id\":7}')", shadowOf(lottery.webView).getLastLoadedUrl());
+        // Draw: the page locks, asks for a draw and unlocks with the answer
+        lottery.lock();
+        lottery.app_call("lottery_draw_7", "", "", "lottery/draw?activity_id=7");
+        awaitLoaded(lottery.webView, "lottery/draw");
+        assertEquals("activity_id=7", server.lastTo("lottery/draw").query);
+        lottery.unlock();
+
         lottery.gotoHistory();
         LotteryHistoryWebActivity history = Robolectric.buildActivity(LotteryHistoryWebActivity.class,
                 shadowOf(lottery).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/html/module/welfare/lottery/history.html?activity_id=7", shadowOf(history.webView).getLastLoadedUrl());
+        history.app_call("lottery_history_7", "", "", "lottery/record/list?activity_id=7");
+        awaitLoaded(history.webView, "lottery/record/list");
+
+        lottery.gotoPrize();
+        LotteryPrizeWebActivity prizes = Robolectric.buildActivity(LotteryPrizeWebActivity.class,
+                shadowOf(lottery).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/html/module/welfare/lottery/prize.html?activity_id=7", shadowOf(prizes.webView).getLastLoadedUrl());
+        prizes.app_call("lottery_prize_7", "", "", "lottery/prize/list?activity_id=7");
+        awaitLoaded(prizes.webView, "lottery/prize/list");
 
         lottery.gotoPrizeConfirm("k1");
         Intent intent = shadowOf(lottery).getNextStartedActivity();
