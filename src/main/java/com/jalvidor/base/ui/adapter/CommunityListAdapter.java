@@ -26,6 +26,7 @@ import com.jalvidor.base.thirdpart.EllipsizingTextView;
 import com.jalvidor.base.ui.activity.AddAnswerActivity;
 import com.jalvidor.base.ui.activity.BaseActivity;
 import com.jalvidor.base.ui.activity.HomePageActivity;
+import com.jalvidor.base.ui.activity.MyFocusedDepartmentActivity;
 import com.jalvidor.base.ui.activity.QaDetailActivity;
 import com.jalvidor.base.ui.activity.WeiboDetailActivity;
 import com.jalvidor.base.ui.activity.WeiboReplyActivity;
@@ -469,6 +470,9 @@ public class CommunityListAdapter extends BaseListAdapter<CommunityItem> {
                     }
                 }
                 break;
+                case R.id.txt_microblog_department:
+                    MyFocusedDepartmentActivity.start((BaseActivity) v.getContext());
+                    break;
                 case R.id.layout_microblog_comment:
                     momentEn = (MomentEn) v.getTag();
                     openComments(v.getContext(), momentEn);

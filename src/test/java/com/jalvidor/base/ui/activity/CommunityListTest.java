@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The community feed: everyone's on the home screen's community tab, the user's own from "me".
+ * The community feed: everyone's on the home screen's community tab, the user's own from "me";
+ * the tab's entries to the other community screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityListTest extends StandInTest {
@@ -50,6 +51,26 @@ public class CommunityListTest extends StandInTest {
         blog.findViewById(R.id.layout_microblog_like).performClick();
         await(() -> "4".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
         assertEquals("{\"blog_id\":501,\"blog_author_id\":\"2002\"}", server.lastTo("microblog/like/add").body);
+    }
+
+    @Test
+    public void theTabOpensTheCommunityScreens() throws Exception {
+        logIn();
+        answer("community/list.json", FEED);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tab", HomeActivity.TAB_COMMUNITY)).setup().get();
+        final ListView feed = list(home.findViewById(R.id.fl_community_content));
+        await(() -> feed.getAdapter().getCount() > 3);
+        assertEquals(PushWeiboActivity.class.getName(), next(home, R.id.title_right_rl));
+        assertEquals(QaActivity.class.getName(), next(home, R.id.tv_qa));
+        assertEquals(TopicGroupListActivity.class.getName(), next(home, R.id.tv_topic_group));
+        assertEquals(MyTopicActivity.class.getName(), next(home, R.id.tv_my_topic));
+        assertEquals(WeiboMessageActivity.class.getName(), next(home, R.id.tv_weibo_message));
+        assertEquals(MyFocusedDepartmentActivity.class.getName(), next(home, R.id.txt_microblog_department));
+    }
+
+    private static String next(HomeActivity home, int id) {
+        home.findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
