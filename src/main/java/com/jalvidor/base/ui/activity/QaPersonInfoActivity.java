@@ -1,5 +1,7 @@
 package com.jalvidor.base.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,6 +53,12 @@ public class QaPersonInfoActivity extends TitlebarActivity implements
 	private TextView myAttentionCountView;
 
 	private TextView signView;
+
+	public static void start(Context context, String userId) {
+		Intent intent = new Intent(context, QaPersonInfoActivity.class);
+		intent.putExtra("user_id", userId);
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,11 +12,12 @@ import com.jalvidor.base.common.entity.HomePageInfo;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.ui.activity.AnswerOwnerListActivity;
 import com.jalvidor.base.ui.activity.FollowOwnerListActivity;
+import com.jalvidor.base.ui.activity.QaPersonInfoActivity;
 import com.jalvidor.base.ui.activity.QuestionOwnerAskListActivity;
 
 /**
  * Shows question, answer and follow counts on a user's home page; each row opens the matching list
- * for that user.
+ * for that user, and the row above them the user's Q&A personal page.
  */
 public class HomePageQaFragment extends BaseFragment<HomePageWeiboFragment.MomentsRequester> implements View.OnClickListener {
 
@@ -62,6 +63,7 @@ public class HomePageQaFragment extends BaseFragment<HomePageWeiboFragment.Momen
         myQuestionLayout.setOnClickListener(this);
         myAnswerLayout.setOnClickListener(this);
         myAttentionLayout.setOnClickListener(this);
+        view.findViewById(R.id.tv_qa_personal).setOnClickListener(this);
 
 
         TextView myQuestion = (TextView) myQuestionLayout.findViewById(R.id.tv_my_question);
@@ -106,6 +108,8 @@ public class HomePageQaFragment extends BaseFragment<HomePageWeiboFragment.Momen
             AnswerOwnerListActivity.start(getActivity(), userId, isSelf ? getString(R.string.my_answer) : getString(R.string.his_answer));
         } else if (v.getId() == R.id.ll_my_attention) {
             FollowOwnerListActivity.start(getActivity(), userId, isSelf ? getString(R.string.my_attention) : getString(R.string.his_attention));
+        } else if (v.getId() == R.id.tv_qa_personal) {
+            QaPersonInfoActivity.start(getActivity(), userId);
         }
     }
 }

@@ -48,6 +48,10 @@ public class HomePageActivityTest extends StandInTest {
         Intent asked = shadowOf(space).getNextStartedActivity();
         assertEquals(QuestionOwnerAskListActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("1002", asked.getStringExtra("INTENT_EXTRA_USERID"));
+        qa.findViewById(R.id.tv_qa_personal).performClick();
+        Intent personal = shadowOf(space).getNextStartedActivity();
+        assertEquals(QaPersonInfoActivity.class.getName(), personal.getComponent().getClassName());
+        assertEquals("1002", personal.getStringExtra("user_id"));
     }
 
     private static View page(HomePageActivity space, int tab) {
