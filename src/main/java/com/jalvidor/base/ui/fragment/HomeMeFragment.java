@@ -25,6 +25,7 @@ import com.jalvidor.base.ui.activity.DebugToolActivity;
 import com.jalvidor.base.ui.activity.FeedbackActivity;
 import com.jalvidor.base.ui.activity.InfoCollectActivity;
 import com.jalvidor.base.ui.activity.LearnFinishActivity;
+import com.jalvidor.base.ui.activity.LevelInfoActivity;
 import com.jalvidor.base.ui.activity.LiveHistoryActivity;
 import com.jalvidor.base.ui.activity.MyCollectionActivity;
 import com.jalvidor.base.ui.activity.MyCommunityActivity;
@@ -36,11 +37,13 @@ import com.jalvidor.base.ui.activity.PersonInfoActivity;
 import com.jalvidor.base.ui.activity.RewardDetailActivity;
 import com.jalvidor.base.ui.activity.SettingActivity;
 import com.jalvidor.base.ui.activity.SignInActivity;
+import com.jalvidor.base.ui.activity.StudyTraceActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * The "me" tab: a header with the session user's name, level, credits, gold and avatar, a title
- * bar that fades in as the page scrolls, and rows that each open one screen.
+ * bar that fades in as the page scrolls, and rows that each open one screen; the level opens the
+ * level details.
  */
 public class HomeMeFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -68,6 +71,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.my_task).setOnClickListener(this);
         view.findViewById(R.id.my_exam).setOnClickListener(this);
         view.findViewById(R.id.learnt_course).setOnClickListener(this);
+        view.findViewById(R.id.study_track).setOnClickListener(this);
         view.findViewById(R.id.live_history).setOnClickListener(this);
         view.findViewById(R.id.my_report).setOnClickListener(this);
         view.findViewById(R.id.my_download).setOnClickListener(this);
@@ -133,6 +137,8 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
             nameText = (TextView) headerView.findViewById(R.id.tv_name);//姓名
             levelNameText = (TextView) headerView.findViewById(R.id.tv_level_name);//当前用户的等级名称
             levelText = (TextView) headerView.findViewById(R.id.tv_level);//LVx——当前用户的当前lv
+            levelNameText.setOnClickListener(this);
+            levelText.setOnClickListener(this);
             standardIcon = (ImageView) headerView.findViewById(R.id.iv_standard);
             avatarView = (SimpleDraweeView) headerView.findViewById(R.id.civ_user);//头像icon
             goldText = (TextView) headerView.findViewById(R.id.tv_gold);//金币数
@@ -303,6 +309,13 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.learnt_course://学习历史
                 openActivity(LearnFinishActivity.class);
+                break;
+            case R.id.tv_level:
+            case R.id.tv_level_name:
+                LevelInfoActivity.start(mActivity);
+                break;
+            case R.id.study_track:
+                StudyTraceActivity.launch(mActivity);
                 break;
             case R.id.live_history://直播历史
                 LiveHistoryActivity.start(mActivity);

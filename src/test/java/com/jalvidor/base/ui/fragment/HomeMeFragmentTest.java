@@ -15,8 +15,10 @@ import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.ui.activity.DebugToolActivity;
 import com.jalvidor.base.ui.activity.FeedbackActivity;
 import com.jalvidor.base.ui.activity.HomeActivity;
+import com.jalvidor.base.ui.activity.LevelInfoActivity;
 import com.jalvidor.base.ui.activity.PersonInfoActivity;
 import com.jalvidor.base.ui.activity.SettingActivity;
+import com.jalvidor.base.ui.activity.StudyTraceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The "me" tab of the home screen: the rows that open the settings, the profile, the suggestion
- * box and (in a debuggable build) the debug tools.
+ * box, the level details, the study track and (in a debuggable build) the debug tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMeFragmentTest extends StandInTest {
@@ -50,6 +52,8 @@ public class HomeMeFragmentTest extends StandInTest {
 
         assertEquals(SettingActivity.class.getName(), next(home, R.id.right_btn));
         assertEquals(FeedbackActivity.class.getName(), next(home, R.id.suggestion_box));
+        assertEquals(LevelInfoActivity.class.getName(), next(home, R.id.tv_level));
+        assertEquals(StudyTraceActivity.class.getName(), next(home, R.id.study_track));
         home.findViewById(R.id.civ_user).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
