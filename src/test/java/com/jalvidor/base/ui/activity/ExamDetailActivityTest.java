@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.StandInTest;
@@ -95,6 +96,13 @@ public class ExamDetailActivityTest extends StandInTest {
         exam.findViewById(R.id.btn_start_exam).performClick();
         Intent take = shadowOf(exam).getNextStartedActivity();
         ExamWebActivity web = Robolectric.buildActivity(ExamWebActivity.class, take).setup().get();
+        WebView page = (WebView) web.findViewById(R.id.webview);
+        web.onPageFinishedEvent(page, "file:///android_asset/html/module/exam/index.html");
+        assertEquals("javascript:initPage('{\"plan_id\":\"11\",\"solution_id\":\"0\",\"quiz_id\":\"301\",\"review\":false}')",
+                shadowOf(page).getLastLoadedUrl());
+        // the page asks for its paper, and the answer is loaded into it
+        web.app_call("exam_paper_301", "", "", "plan/11/solution/0/quiz/301/paper");
+        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:setPaper({\"id\": 301, \"name\": \"Safe lifting check\""));
         // the exam page hands in the result
         web.result("{\"result\": \"72\", \"best\": \"72\", \"pass_type\": 0, \"exam_pass_status\": \"passed\", \"planID\": 11,"
                 + " \"solutionID\": \"0\", \"examID\": \"301\", \"record_id\": \"9002\", \"msg\": \"Well done\", \"rest_chance\": 1, \"time_spend\": 600}");
