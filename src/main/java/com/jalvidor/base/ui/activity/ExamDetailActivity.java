@@ -1,5 +1,6 @@
 package com.jalvidor.base.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +26,8 @@ import com.jalvidor.base.ui.entity.ExamRecord;
 import com.jalvidor.base.ui.entity.ExamRecordEn;
 import com.jalvidor.lib.util.GsonUtil;
 import com.jalvidor.lib.util.ToastUtil;
+
+import java.util.ArrayList;
 
 /**
  * One exam of a plan: its rules, the learner's attempts and the ranking. The exam itself runs in
@@ -54,7 +57,11 @@ public class ExamDetailActivity extends TitlebarActivity implements View.OnClick
         intent.putExtra("solution_id", solutionId);
         intent.putExtra("plan_id", planId);
         intent.putExtra("plan_name", planName);
-        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 1);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     @Override
@@ -235,6 +242,18 @@ public class ExamDetailActivity extends TitlebarActivity implements View.OnClick
             }
         }
     };
+
+    /**
+     * The caller (My exams) copies the exam's latest state onto its row.
+     */
+    @Override
+    public void finish() {
+        ArrayList<ExamDetailEn> list = new ArrayList<>();
+        list.add(detail);
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("list", list).putExtra("quiz_id", quizId)
+                .putExtra("plan_id", Long.parseLong(planId)).putExtra("solution_id", solutionId));
+        super.finish();
+    }
 
     @Override
     protected void onDestroy() {

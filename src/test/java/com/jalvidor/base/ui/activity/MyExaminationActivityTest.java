@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,5 +65,24 @@ public class MyExaminationActivityTest extends StandInTest {
         assertEquals(ExamDetailActivity.class.getName(), detail.getComponent().getClassName());
         await(() -> server.lastTo("plan/11/solution/0/quiz/302/invalid/confirm") != null);
         assertNotNull(detail);
+    }
+
+    @Test
+    public void aRowShowsTheStateItsExamEndedWith() throws Exception {
+        serve("quizs/my.json");
+        serve("plan/{planID}/solution/{solutionID}/quiz/{quizID}.json");
+        logIn();
+        MyExaminationActivity exams = Robolectric.buildActivity(MyExaminationActivity.class).setup().get();
+        final ListView list = (ListView) exams.findViewById(R.id.list);
+        await(() -> rows(list) == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent open = shadowOf(exams).getNextStartedActivity();
+        ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, open).setup().get();
+        await(() -> shows(detail.getWindow().getDecorView(), "Not passed"));
+        detail.finish();
+
+        shadowOf(exams).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        ImageView state = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.iv_study_status);
+        assertEquals(R.drawable.icon_have_to_learn_not_pass, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 }
