@@ -18,6 +18,7 @@ import com.jalvidor.base.StandInTest;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
+import com.jalvidor.base.common.util.PushHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
 
 /**
@@ -102,6 +104,8 @@ public class LoginActivityTest extends StandInTest {
         assertEquals("tk-1001", PrefsHelper.getInstance().getGlobalString("ticket"));
         assertTrue(AppRuntime2.isLoggedIn());
         assertEquals("Alex Morgan", UserSession.getInstance(login).person_name);
+        assertFalse(PushHelper.isPushStopped());
+        assertEquals("alex_1001", JPushInterface.getAlias(login));
     }
 
     @Test
