@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.common.AppConfig;
+import com.jalvidor.base.common.db.model.SessionLength;
 import com.jalvidor.base.common.entity.LoginInfo;
 import com.jalvidor.base.common.util.AppUsageTracker;
 import com.jalvidor.base.common.util.PrefsHelper;
@@ -21,6 +22,7 @@ import com.jalvidor.lib.log.FLog;
 import com.jalvidor.lib.util.EnvironmentUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -206,11 +208,16 @@ public class LoginManager extends BusinessManager {
     }
 
     /**
-     * Attaches logoutObserver so that the next upload-data update triggers a logout.
+     * Attaches logoutObserver so that the next upload-data update triggers a logout. Without an
+     * open usage interval (a first login knows no user yet) an empty upload brings that update.
      */
     public void register() {
         ((AccountManager) runtime.getManager(1)).addObserver(logoutObserver);
-        AppUsageTracker.sendNotInUse(false);
+        if (AppUsageTracker.isTracking()) {
+            AppUsageTracker.sendNotInUse(false);
+        } else {
+            ((AccountManager) runtime.getManager(1)).uploadUsageData(new ArrayList<SessionLength>(), null);
+        }
     }
 
     /**

@@ -216,6 +216,13 @@ public class AppUsageTracker {
     }
 
     /**
+     * An interval is open for a known user, so sendNotInUse uploads it.
+     */
+    public static boolean isTracking() {
+        return inUse && isLoggedIn();
+    }
+
+    /**
      * Only a process whose name equals the package name and whose importance is FOREGROUND counts.
      * A null process list means not in the foreground.
      */

@@ -253,6 +253,7 @@ public class LoginActivityTest extends StandInTest {
 
     @Test
     public void changingThePasswordAfterFlagOneSignsOutToLogin() throws Exception {
+        UserSession.updateUserBean(null); // a first login: no user known yet
         answer("certification/center/login.POST.json",
                 "{\"body\": {\"ticket\": \"tk-1004\", \"tenantId\": \"tn-1\", \"alias\": \"alex_1001\", \"needToChangePwd\": true}}");
         type(R.id.account_edittext, "alex");
