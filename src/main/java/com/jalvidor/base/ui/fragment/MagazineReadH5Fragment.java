@@ -15,7 +15,7 @@ import com.jalvidor.base.common.web.BaseWebViewClient;
  */
 public class MagazineReadH5Fragment extends BaseFragment<MagazineReadH5Fragment.MagazineReadH5Host> {
 
-    public interface MagazineReadH5Host {
+    public interface MagazineReadH5Host extends MagazineReadImageFragment.MagazineReadDelegate {
         String getUrl();
 
         void showContent();
@@ -27,6 +27,13 @@ public class MagazineReadH5Fragment extends BaseFragment<MagazineReadH5Fragment.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_magazine_read_h5, container, false);
         favorImage = (ImageView) v.findViewById(R.id.iv_favor);
+        favorImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDelegate.onFavorClick();
+            }
+        });
+        setFavorImage(mDelegate.getMagazine().getIsFavor() == 1);
         WebView webView = (WebView) v.findViewById(R.id.webview);
         BaseWebViewClient.configure(webView, true);
         webView.setWebViewClient(new BaseWebViewClient());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvidor.base.R;
@@ -53,6 +54,23 @@ public class MagazineTest extends StandInTest {
         read.findViewById(R.id.mgread_ding).performClick();
         await(() -> server.lastTo("magazine/favor/cancel") != null && read.magazine.getIsFavor() == 0);
         assertEquals("volume_id=511", server.lastTo("magazine/favor/cancel").query);
+    }
+
+    @Test
+    public void favourAnH5Volume() throws Exception {
+        logIn();
+        answer("magazine/vol/detail.json", "{\"body\": {\"isFavor\": 1}}");
+        answer("magazine/favor/cancel.json", "{\"body\": null}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MagazineReadActivity.start(caller, "No. 13", 5, 513, "h5", server.getBaseUrl() + "magazine/513.html");
+        final MagazineReadActivity read = open(caller, MagazineReadActivity.class);
+        await(() -> read.findViewById(R.id.iv_favor) != null);
+        ImageView favor = (ImageView) read.findViewById(R.id.iv_favor);
+        assertEquals(R.drawable.zan_press, shadowOf(favor.getDrawable()).getCreatedFromResId());
+
+        favor.performClick();
+        await(() -> server.lastTo("magazine/favor/cancel") != null && read.magazine.getIsFavor() == 0);
+        assertEquals(R.drawable.zan_normal, shadowOf(favor.getDrawable()).getCreatedFromResId());
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
