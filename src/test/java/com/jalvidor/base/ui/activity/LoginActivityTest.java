@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends StandInTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     @BeforeClass
@@ -54,7 +56,8 @@ public class LoginActivityTest extends StandInTest {
         Context app = RuntimeEnvironment.getApplication();
         LoginActivity.start(app, false, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -188,12 +191,14 @@ public class LoginActivityTest extends StandInTest {
         click(R.id.sign_btn);
         Intent next = nextScreen();
         assertEquals(PasswordChangeActivity.class.getName(), next.getComponent().getClassName());
+        controller.destroy();
 
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class, next).setup().get();
         change.findViewById(R.id.tvIgnore).performClick();
         final Intent[] home = new Intent[1];
         await(() -> (home[0] = shadowOf(change).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        assertFalse(PushHelper.isPushStopped());
     }
 
     @Test
