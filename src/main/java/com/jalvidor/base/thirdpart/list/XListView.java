@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private OnScrollListener userScrollListener;
 
     private final View headerView;
-    private final View headerContent;
     private final TextView headerHint;
     private final TextView headerTime;
     private final View headerProgress;
@@ -60,11 +60,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerView = View.inflate(context, R.layout.widget_xlistview_header, null);
-        headerContent = headerView.findViewById(R.id.widget_xlist_header_content);
         headerHint = (TextView) headerView.findViewById(R.id.widget_xlist_header_hint);
         headerTime = (TextView) headerView.findViewById(R.id.widget_xlist_header_time);
         headerProgress = headerView.findViewById(R.id.widget_xlist_header_progress);
-        addHeaderView(headerView, null, false);
+        // the list measures a header of height 0 as wrap_content: a holder gives the header its height
+        LinearLayout headerHolder = new LinearLayout(context);
+        headerHolder.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        addHeaderView(headerHolder, null, false);
         setVisibleHeaderHeight(0);
 
         footerView = View.inflate(context, R.layout.widget_xlistview_footer, null);
@@ -202,20 +204,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getVisibleHeaderHeight() {
-        return headerView.getLayoutParams() == null ? 0 : headerView.getLayoutParams().height;
+        return headerView.getLayoutParams().height;
     }
 
     private void setVisibleHeaderHeight(int height) {
         if (headerContentHeight == 0) {
-            headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+            headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            headerContentHeight = Math.max(1, headerContent.getMeasuredHeight());
+            headerContentHeight = Math.max(1, headerView.getMeasuredHeight());
         }
         height = Math.max(0, height);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
-        if (params == null) {
-            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        }
         params.height = height;
         headerView.setLayoutParams(params);
         headerProgress.setVisibility(refreshing ? VISIBLE : GONE);

@@ -46,7 +46,8 @@ public class CommunityListTest extends StandInTest {
         final ListView feed = list(home.findViewById(R.id.fl_community_content));
         await(() -> feed.getAdapter().getCount() > 3);
         assertEquals("page_count=20", server.lastTo("community/list").query);
-        final View blog = feed.getChildAt(1);
+        // the first row (position 1, after the refresh header) as the list shows it
+        final View blog = feed.getChildAt(1 - feed.getFirstVisiblePosition());
         assertEquals("Sam Lee", ((TextView) blog.findViewById(R.id.txt_author_name)).getText().toString());
         blog.findViewById(R.id.layout_microblog_like).performClick();
         await(() -> "4".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
