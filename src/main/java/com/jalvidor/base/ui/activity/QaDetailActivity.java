@@ -260,8 +260,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
                         }
                         if (headWidget != null) {
                             // comment_cnt drops by the number of comments deleted along with the
-                            // answer.
-                            problem.answer_cnt = problem.answer_cnt - 1;
+                            // answer; decreasePostCount lowers answer_cnt.
                             problem.comment_cnt = problem.comment_cnt - delcomment_cnt;
                             headWidget.decreasePostCount();
                         }

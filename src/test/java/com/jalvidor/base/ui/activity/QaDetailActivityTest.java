@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A question's page: comment on someone's answer, delete one's own comment and one's own answer.
+  * A question's page: comment on someone's answer, delete one's own comment and one's own answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QaDetailActivityTest extends StandInTest {
@@ -67,11 +67,14 @@ public class QaDetailActivityTest extends StandInTest {
         assertEquals("answer_id=41&comment_id=61&question_id=7&reply_user_id=1001", server.lastTo("qa/comment/delete").query);
         assertEquals("Alex Morgan：Thanks, it worked", ((TextView) comments(answers, first).getChildAt(0).findViewById(R.id.txt_answer_comment)).getText().toString());
 
-        // delete my own answer
+        // delete my own answer: the head counts one answer less
+        final TextView count = (TextView) answers.getAdapter().getView(first - 1, null, answers).findViewById(R.id.tv_comment_num);
+        assertEquals("2 answers", count.getText().toString());
         answers.getAdapter().getView(first + 1, null, answers).findViewById(R.id.layout_list_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         await(() -> answers.getAdapter().getCount() == first + 1 + answers.getFooterViewsCount());
         assertEquals("id=42&question_id=7", server.lastTo("qa/answer/delete").query);
+        assertEquals("1 answer", count.getText().toString());
     }
 
     private static ViewGroup comments(ListView answers, int position) {
