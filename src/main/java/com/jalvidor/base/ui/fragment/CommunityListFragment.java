@@ -80,11 +80,15 @@ public class CommunityListFragment extends WeiboMessageListFragment<CommunityIte
     }
 
     /**
-     * Redraws the like and comment counts of the visible row that shows the blog.
+     * Redraws the like and comment counts of the visible row that shows the blog. The detail screen
+     * likes its own copy of the blog, so the row takes the like from it.
      */
     private void updateRow(MomentEn blog) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getBlog() == blog) {
+            MomentEn row = items.get(i).getBlog();
+            if (row != null && row.getBlogId() == blog.getBlogId()) {
+                row.setIsLiked(blog.isIsLiked());
+                row.setLikeCount(blog.getLikeCount());
                 int child = i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
                 adapter.refreshItemAt(listView.getChildAt(child), i);
                 return;

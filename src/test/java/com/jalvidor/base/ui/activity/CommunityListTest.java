@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CommunityListTest extends StandInTest {
 
     private static final String FEED = "{\"body\": [{\"type\": \"blog\", \"blog\": {\"blog_id\": 501, \"author_id\": 2002,"
-            + " \"author_name\": \"Sam Lee\", \"content\": \"Sunrise at the lake\", \"like_count\": 3, \"attachments\": []}},"
+            + " \"author_name\": \"Sam Lee\", \"content\": \"Sunrise at the lake\", \"like_count\": 3, \"comment_count\": 1, \"attachments\": []}},"
             + " {\"type\": \"question\", \"question\": {\"id\": 12, \"author_id\": 2002, \"author_name\": \"Sam Lee\","
             + " \"content\": \"Where do we park?\", \"answer_cnt\": 0}}]}";
 
@@ -52,6 +53,17 @@ public class CommunityListTest extends StandInTest {
         blog.findViewById(R.id.layout_microblog_like).performClick();
         await(() -> "4".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
         assertEquals("{\"blog_id\":501,\"blog_author_id\":\"2002\"}", server.lastTo("microblog/like/add").body);
+
+        // taken back on the blog's own screen, the like leaves the row too
+        answer("microblog/like/delete.json", "{\"status\": 200}");
+        blog.findViewById(R.id.layout_microblog_comment).performClick();
+        // through a parcel, as the system hands it on: the detail gets its own copy of the blog
+        Parcel parcel = Parcel.obtain();
+        shadowOf(home).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        detail.findViewById(R.id.layout_like).performClick();
+        await(() -> "3".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
     }
 
     @Test
