@@ -120,6 +120,7 @@ public class LoginManager extends BusinessManager {
                         .putGlobalBoolean("key_isOnline", true)
                         .putGlobalString("SHARE_Tenant", tenant_code)
                         .putGlobalString("nameAndtenant", account + tenant_code)
+                        .putGlobalString("account", account)
                         .commit();
 
                 FLog.d("LoginProtocol", "login success");

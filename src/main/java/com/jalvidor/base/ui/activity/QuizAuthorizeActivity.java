@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.base.AppRuntime2;
-import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
 
 /**
@@ -38,8 +37,9 @@ public class QuizAuthorizeActivity extends TitlebarActivity implements View.OnCl
         }
         setContentView(R.layout.activity_quiz_authorize);
         setTitle(R.string.quiz_authorize);
+        // the account of the last login, which loads no user info when it leads here
         ((TextView) findViewById(R.id.tv_authorize_message)).setText(getString(R.string.quiz_authorize_message,
-                getCallerLabel(), UserSession.getInstance(this).account_code));
+                getCallerLabel(), PrefsHelper.getInstance().getGlobalString("account")));
         findViewById(R.id.btn_authorize_allow).setOnClickListener(this);
         findViewById(R.id.btn_authorize_cancel).setOnClickListener(this);
     }

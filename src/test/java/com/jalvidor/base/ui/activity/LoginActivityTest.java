@@ -112,6 +112,18 @@ public class LoginActivityTest extends StandInTest {
     }
 
     @Test
+    public void loginForAnAuthorizingAppShowsItsAccount() throws Exception {
+        LoginActivity.start(RuntimeEnvironment.getApplication(), false, true);
+        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        type(R.id.account_edittext, "robin");
+        type(R.id.password_edittext, "secret");
+        click(R.id.sign_btn);
+
+        QuizAuthorizeActivity authorize = Robolectric.buildActivity(QuizAuthorizeActivity.class, nextScreen()).setup().get();
+        assertTrue(shows(authorize.getWindow().getDecorView(), "An app asks to use your account robin."));
+    }
+
+    @Test
     public void phonePasswordLoginReachesHome() throws Exception {
         chooseOtherWay(0);
         type(R.id.phone_num_edittext, "13800138000");
