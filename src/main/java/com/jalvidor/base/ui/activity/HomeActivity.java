@@ -13,6 +13,7 @@ import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.base.common.entity.CustomizedDisplay;
 import com.jalvidor.base.common.entity.UserSession;
+import com.jalvidor.base.common.util.PrefsHelper;
 import com.jalvidor.base.service.download.DownloadController;
 import com.jalvidor.base.manager.AccountManager;
 import com.jalvidor.base.manager.ApiResponseObserver;
@@ -92,8 +93,10 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         appRuntime.addObserver(dataCallback);
         appRuntime.addObserver(downloadCallback);
         ((AccountManager) appRuntime.getManager(1)).requestCustomizedDisplay();
-        // the signed-in user's course downloads, so that they list and play offline
-        DownloadController.getInstance().loadUserTasks(UserSession.getInstance(this).user_id);
+        // the signed-in user's course downloads, so that they list and play offline; "0" when no
+        // user is stored, as PrefsHelper has it
+        String userId = UserSession.getUserIdDirectFromJson(PrefsHelper.getInstance().getGlobalString("UserBean"));
+        DownloadController.getInstance().loadUserTasks(userId);
 
         tabGroup = (RadioGroup) findViewById(R.id.rg_home_tabs);
         tabGroup.setOnCheckedChangeListener(this);

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
 
@@ -215,14 +218,26 @@ public class LoginActivityTest extends StandInTest {
 
     @Test
     public void withoutNetworkTheAppGoesOnOffline() throws Exception {
+        UserSession.updateUserBean(null);
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         type(R.id.account_edittext, "alex");
         type(R.id.password_edittext, "secret");
         click(R.id.sign_btn);
 
-        assertHome(nextScreen());
+        Intent home = nextScreen();
+        assertHome(home);
         assertTrue(AppRuntime2.isOffline());
+        // with no earlier session, home loads the downloads without a database error
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Robolectric.buildActivity(HomeActivity.class, home).setup();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("SQLException"));
     }
 
     @Test
