@@ -178,12 +178,15 @@ public class LotteryWebActivity extends BaseWebViewActivity {
 
     /**
      * Builds a call such as javascript:initPage('{"activity_id":12}'), with the JSON text inside a
-     * single-quoted JS string. If put throws, an empty object {} is sent instead.
+     * single-quoted JS string. With no activity loaded, or if put throws, an empty object {} is
+     * sent instead.
      */
     private void sendActivityId() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("activity_id", activities.get(selectedIndex).activity_id);
+            if (selectedIndex < activities.size()) {
+                jsonObject.put("activity_id", activities.get(selectedIndex).activity_id);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -78,4 +78,14 @@ public class LotteryTest extends StandInTest {
         await(confirm::isFinishing);
         assertEquals("{\"activity_id\":7,\"comment\":\"Alex 555 0100 1 Main St\",\"key\":\"k1\"}", server.lastTo("lottery/record/comment").body);
     }
+
+    @Test
+    public void withNoActivityThePageIsToldSo() throws Exception {
+        logIn();
+        answer("lottery/getActivities.json", "{\"body\": []}");
+        final LotteryWebActivity lottery = Robolectric.buildActivity(LotteryWebActivity.class).setup().get();
+        await(() -> lottery.findViewById(R.id.eec).isShown());
+        lottery.onPageFinishedEvent(lottery.webView, null);
+        assertEquals("javascript:initPage('{}')", shadowOf(lottery.webView).getLastLoadedUrl());
+    }
 }
