@@ -113,12 +113,12 @@ public class SignInActivity extends TitlebarActivity implements CalendarFragment
         try {
             int curYear = DateUtil.getYear();
             int curMonth = DateUtil.getMonth();
-            // Any month of an earlier year is requested. Otherwise a month is requested only if it
-            // is no later than the current month.
+            // Any month of an earlier year is requested. A month of the current year is requested
+            // only if it is no later than the current month; later years are not requested.
             if (year < curYear) {
                 final AccountManager mAccountManager = (AccountManager) appRuntime.getManager(1);
                 mAccountManager.getSignInHistory(year, month);
-            } else if (month <= curMonth) {
+            } else if (year == curYear && month <= curMonth) {
                 final AccountManager mAccountManager = (AccountManager) appRuntime.getManager(1);
                 mAccountManager.getSignInHistory(year, month);
             }

@@ -1,6 +1,7 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -18,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+
+import standin.StandInServer;
 
 /**
  * The sign-in records as the me tab opens them: "signed in today" shows only when today is among
@@ -51,5 +54,19 @@ public class SignInActivityTest extends StandInTest {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         assertEquals(View.GONE, signInInfoAfter("[\"" + yesterday + "\"]"));
         assertEquals(View.VISIBLE, signInInfoAfter("[\"" + yesterday + "\", \"" + today + "\"]"));
+    }
+
+    @Test
+    public void nextFromDecemberAsksNoMonthOfNextYear() throws Exception {
+        logIn();
+        answer("account/getSigninList.json", "{\"body\": []}");
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        activity.loadMonthData(year, 13);
+        activity.loadMonthData(year - 1, 12);
+        await(() -> server.lastTo("account/getSigninList").query.contains("year=" + (year - 1)));
+        for (StandInServer.Received request : server.getReceived()) {
+            assertFalse(request.toString(), request.toString().contains("year=" + (year + 1)));
+        }
     }
 }
