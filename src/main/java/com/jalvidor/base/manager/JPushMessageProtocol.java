@@ -196,9 +196,10 @@ public class JPushMessageProtocol extends BusinessManager {
 
         Notification notification = builder.getNotification();
         BadgeManager bm = (BadgeManager) ElnApplication.getInstance().getAppRuntime().getManager(8);
-        // The badge grows by one per notification. On the MIUI launcher the count is attached to
-        // the notification itself; elsewhere updateCount applies it.
-        int count = bm.getCount() + 1;
+        // The badge grows by one per notification, from 0 while nothing has been pushed (-1). On
+        // the MIUI launcher the count is attached to the notification itself; elsewhere
+        // updateCount applies it.
+        int count = Math.max(bm.getCount(), 0) + 1;
         if (bm.isMiuiLauncher()) {
             BadgeManager.setNotificationBadge(notification, count);
             bm.setCount(count);

@@ -100,7 +100,6 @@ public class JPushMessageProtocolTest extends StandInTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         running.pause().stop();
         await(() -> !AppUsageTracker.isForeground());
-        int badge = ((BadgeManager) runtime().getManager(8)).getCount();
 
         Intent received = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "A new plan for you")
@@ -111,7 +110,8 @@ public class JPushMessageProtocolTest extends StandInTest {
         await(() -> shadowOf(notifications).getNotification(77) != null);
         Notification notice = shadowOf(notifications).getNotification(77);
         assertEquals("A new plan for you", shadowOf(notice).getContentText());
-        assertEquals(badge + 1, ((BadgeManager) runtime().getManager(8)).getCount());
+        // the first notice puts 1 on the badge
+        assertEquals(1, ((BadgeManager) runtime().getManager(8)).getCount());
 
         // tapping it: the app is not in front, so the splash opens and hands the push on
         notice.contentIntent.send();
