@@ -1,6 +1,7 @@
 // Shared by the bundled paper pages (exam, course practice, courseware exam, break exercise):
 // draws an ExaminationPaper (name, description, exercise_list of {content, options: [text | {content}],
-// answer: "A" | "AC"}) into #paper, and reads and marks the chosen answers.
+// answer: "A" | "AC"}) into #paper, and reads and marks the chosen answers. The lottery's history
+// and prize pages use its add() too.
 var L = 'ABCDEFGHIJ', paper = null;
 function add(parent, tag, text) {
     var e = document.createElement(tag);
