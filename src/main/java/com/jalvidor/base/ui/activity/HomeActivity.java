@@ -14,6 +14,7 @@ import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.base.common.entity.CustomizedDisplay;
 import com.jalvidor.base.common.entity.UserSession;
 import com.jalvidor.base.common.util.PrefsHelper;
+import com.jalvidor.base.common.util.PushHelper;
 import com.jalvidor.base.service.download.DownloadController;
 import com.jalvidor.base.manager.AccountManager;
 import com.jalvidor.base.manager.ApiResponseObserver;
@@ -89,6 +90,9 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // every login leads here: push, stopped by the login screen, goes on with the stored alias
+        PushHelper.resumePush();
+        PushHelper.setAlias(PrefsHelper.getInstance().getGlobalString("alias"));
         appRuntime.addObserver(accountCallback);
         appRuntime.addObserver(dataCallback);
         appRuntime.addObserver(downloadCallback);

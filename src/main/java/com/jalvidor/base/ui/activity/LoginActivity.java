@@ -226,8 +226,6 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
         public void onLoginInfo(boolean result, UserSession user) {
             setProgressVisible(false);
             if (result) {
-                PushHelper.resumePush();
-                PushHelper.setAlias(PrefsHelper.getInstance().getGlobalString("alias"));
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);

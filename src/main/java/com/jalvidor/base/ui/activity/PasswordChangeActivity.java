@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.common.entity.UserSession;
-import com.jalvidor.base.common.util.PrefsHelper;
-import com.jalvidor.base.common.util.PushHelper;
 import com.jalvidor.base.manager.AccountManager;
 import com.jalvidor.base.manager.AccountObserver;
 import com.jalvidor.base.manager.ApiResponseObserver;
@@ -74,8 +72,6 @@ public class PasswordChangeActivity extends TitlebarActivity {
             dismissProgress();
             if (success) {
                 // Success on either path lands here and opens the home screen.
-                PushHelper.resumePush();
-                PushHelper.setAlias(PrefsHelper.getInstance().getGlobalString("alias"));
                 Intent intent = new Intent(self, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 self.startActivity(intent);

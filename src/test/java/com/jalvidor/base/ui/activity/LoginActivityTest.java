@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
@@ -104,12 +105,22 @@ public class LoginActivityTest extends StandInTest {
         type(R.id.password_edittext, "secret");
         click(R.id.sign_btn);
 
-        assertHome(nextScreen());
+        Intent home = nextScreen();
+        assertHome(home);
         assertTrue(loginBody(), loginBody().contains("\"type\":\"0\"") && loginBody().contains("\"user_name\":\"alex\"")
                 && loginBody().contains("\"password\":\"secret\"") && loginBody().contains("\"tenant_code\":\"NWU\""));
         assertEquals("tk-1001", PrefsHelper.getInstance().getGlobalString("ticket"));
         assertTrue(AppRuntime2.isLoggedIn());
         assertEquals("Alex Morgan", UserSession.getInstance(login).person_name);
+        assertPushResumedBy(home);
+    }
+
+    /**
+     * Home, where each login leads, resumes the push that the login screen stopped, with the stored alias.
+     */
+    private void assertPushResumedBy(Intent home) {
+        assertTrue(PushHelper.isPushStopped());
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
         assertFalse(PushHelper.isPushStopped());
         assertEquals("alex_1001", JPushInterface.getAlias(login));
     }
@@ -124,6 +135,11 @@ public class LoginActivityTest extends StandInTest {
 
         QuizAuthorizeActivity authorize = Robolectric.buildActivity(QuizAuthorizeActivity.class, nextScreen()).setup().get();
         assertTrue(shows(authorize.getWindow().getDecorView(), "An app asks to use your account robin."));
+
+        // the app opened from the launcher afterwards goes on to home on this login
+        GuideAdActivity launcher = Robolectric.buildActivity(GuideAdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertPushResumedBy(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
@@ -213,7 +229,7 @@ public class LoginActivityTest extends StandInTest {
         final Intent[] home = new Intent[1];
         await(() -> (home[0] = shadowOf(change).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
-        assertFalse(PushHelper.isPushStopped());
+        assertPushResumedBy(home[0]);
     }
 
     @Test
@@ -233,7 +249,7 @@ public class LoginActivityTest extends StandInTest {
         PrintStream stderr = System.err;
         System.setErr(new PrintStream(err, true));
         try {
-            Robolectric.buildActivity(HomeActivity.class, home).setup();
+            assertPushResumedBy(home);
         } finally {
             System.setErr(stderr);
         }
