@@ -128,9 +128,8 @@ public class WeiboDetailActivity extends TitlebarActivity implements View.OnClic
         header.findViewById(R.id.iv_arrow_down).setVisibility(View.GONE);
 
         TextView content = (TextView) header.findViewById(R.id.moment_detail_content);
-        if (TextUtils.isEmpty(moment.getFormatContent())) {
-            ContentSpanHelper.formatMoment(this, moment, true);
-        }
+        // formatted here: the copy handed on keeps the text of the feed's spans, not the spans
+        ContentSpanHelper.formatMoment(this, moment, true);
         content.setText(moment.getFormatContent());
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,9 @@ public class CommunityListTest extends StandInTest {
         shadowOf(home).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        // its content formatted as the feed has it: the blog flag is an image, not the letters
+        Spanned content = (Spanned) ((TextView) detail.findViewById(R.id.moment_detail_content)).getText();
+        assertEquals(1, content.getSpans(0, 2, ImageSpan.class).length);
         detail.findViewById(R.id.layout_like).performClick();
         await(() -> "3".equals(((TextView) blog.findViewById(R.id.txt_microblog_like)).getText().toString()));
     }
