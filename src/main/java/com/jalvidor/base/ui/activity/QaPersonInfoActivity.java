@@ -259,6 +259,18 @@ public class QaPersonInfoActivity extends TitlebarActivity implements
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the signature saved on SignatureActivity, shown as the profile shows it
+		if (requestCode == 2184 && resultCode == RESULT_OK && data != null) {
+			HomePageInfo info = (HomePageInfo) signView.getTag();
+			info.personal_signature = data.getStringExtra("result");
+			signView.setText(TextUtils.isEmpty(info.personal_signature) ? getString(R.string.sign_msg_owner)
+					: info.personal_signature);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ll_my_question) {
 			QuestionOwnerAskListActivity.start(this, userId,

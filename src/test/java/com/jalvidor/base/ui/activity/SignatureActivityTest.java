@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One's own Q&A profile: its signature opens the editor; a too long one is refused, a new one is saved.
+ * One's own Q&A profile: its signature opens the editor; a too long one is refused, a new one is saved and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest extends StandInTest {
@@ -57,5 +57,8 @@ public class SignatureActivityTest extends StandInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Learning every day", shadowOf(editor).getResultIntent().getStringExtra("result"));
         assertEquals("Learning every day", UserSession.getInstance(editor).personal_signature);
+        // back on the profile, the saved signature shows
+        shadowOf(profile).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Learning every day", sign.getText().toString());
     }
 }
