@@ -10,12 +10,20 @@ import android.widget.EditText;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.StandInTest;
+import com.jalvidor.base.manager.BaseActionObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The lottery as the discover tab opens it: its description, a draw, its history and prize pages and
@@ -77,6 +85,54 @@ public class LotteryTest extends StandInTest {
         confirm.findViewById(R.id.btn_confirm).performClick();
         await(confirm::isFinishing);
         assertEquals("{\"activity_id\":7,\"comment\":\"Alex 555 0100 1 Main St\",\"key\":\"k1\"}", server.lastTo("lottery/record/comment").body);
+    }
+
+    /**
+     * Runs the script of the bundled page index.html, its elements plain objects, its bridge the activity.
+     */
+    private static Scriptable openPage(LotteryWebActivity lottery, Context js) throws Exception {
+        String html = new String(Files.readAllBytes(Paths.get("src/main/assets/html/module/welfare/lottery/index.html")), StandardCharsets.UTF_8);
+        Scriptable page = js.initStandardObjects();
+        page.put("ndWeb", page, Context.javaToJS(lottery, page));
+        js.evaluateString(page, "var els = {}, document = {getElementById: function (id) { return els[id] || (els[id] = {}); }};", "dom", 1, null);
+        js.evaluateString(page, html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>")), "index.html", 1, null);
+        return page;
+    }
+
+    @Test
+    public void aDrawIsNeverAnsweredWithAnEarlierOne() throws Exception {
+        logIn();
+        serve("lottery/draw");
+        answer("lottery/getActivities.json", "{\"body\": [{\"activity_id\": 7, \"activity_name\": \"Year-end draw\"}]}");
+        final LotteryWebActivity lottery = Robolectric.buildActivity(LotteryWebActivity.class).setup().get();
+        await(() -> shows(lottery.getWindow().getDecorView(), "Year-end draw"));
+        try (Context js = Context.enter()) {
+            Scriptable page = openPage(lottery, js);
+            // records are offered only with an activity, as the draw is
+            js.evaluateString(page, "initPage('{}')", "app", 1, null);
+            assertEquals(true, js.evaluateString(page, "els.draw.disabled && els.history.disabled && els.prizes.disabled", "check", 1, null));
+            js.evaluateString(page, "initPage('{\"activity_id\":7}')", "app", 1, null);
+            assertEquals(false, js.evaluateString(page, "els.draw.disabled || els.history.disabled || els.prizes.disabled", "check", 1, null));
+
+            js.evaluateString(page, "draw()", "user", 1, null);
+            awaitLoaded(lottery.webView, "lottery/draw");
+            js.evaluateString(page, shadowOf(lottery.webView).getLastLoadedUrl().substring("javascript:".length()), "app", 1, null);
+            assertEquals("You won: Notebook", js.evaluateString(page, "els.prize.textContent", "check", 1, null));
+
+            // the next draw fails: the page gets no answer, not the earlier prize
+            new File(data, "lottery/draw").delete();
+            final String[] failed = new String[1];
+            runtime().addObserver(new BaseActionObserver() {
+                @Override
+                public void onWebCommonResponse(boolean success, String tag, String answer) {
+                    failed[0] = success ? null : answer;
+                }
+            });
+            js.evaluateString(page, "draw()", "user", 1, null);
+            await(() -> failed[0] != null);
+            assertEquals("", failed[0]);
+            assertEquals("", js.evaluateString(page, "els.prize.textContent", "check", 1, null));
+        }
     }
 
     @Test
