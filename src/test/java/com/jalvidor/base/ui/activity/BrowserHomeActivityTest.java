@@ -101,6 +101,14 @@ public class BrowserHomeActivityTest extends StandInTest {
         return controller;
     }
 
+    /**
+     * Waits until the node's answer has reached the player, which gets its address with it.
+     */
+    private static void awaitVideo(BrowserHomeActivity activity) throws Exception {
+        await(() -> activity.getEvent() != null && "http://media.example/lesson1.mp4".equals(activity.getEvent().url));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void playTo(BrowserHomeActivity activity, int position, int duration) {
         VideoView video = (VideoView) activity.findViewById(R.id.video_view);
         shadowOf(video).setDuration(duration);
@@ -114,8 +122,7 @@ public class BrowserHomeActivityTest extends StandInTest {
         String nodes = "[{\"chapter_node_id\": 11, \"node_id\": 101, \"node_name\": \"Lesson 1\", \"node_type\": 1, \"node_url\": \"http://media.example/lesson1.mp4\"},"
                 + " {\"chapter_node_id\": 12, \"node_id\": 102, \"node_name\": \"Lesson 2\", \"node_type\": 1}]";
         ActivityController<BrowserHomeActivity> controller = open(COURSE, nodes);
-        await(() -> server.lastTo("plan/1/solution/2/course/3/node/11") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitVideo(controller.get());
 
         playTo(controller.get(), 30000, 100000);
         controller.pause().stop().destroy();
@@ -131,8 +138,7 @@ public class BrowserHomeActivityTest extends StandInTest {
         serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 21, \"node_id\": 201, \"node_name\": \"Intro\", \"node_type\": 1},"
                 + " {\"chapter_node_id\": 22, \"node_id\": 202, \"node_name\": \"Outro\", \"node_type\": 1}]").get();
-        await(() -> server.lastTo("plan/1/solution/2/course/3/node/21") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitVideo(activity);
 
         playTo(activity, 85000, 100000);
         await(() -> activity.getEvent().isRead);
@@ -176,8 +182,7 @@ public class BrowserHomeActivityTest extends StandInTest {
                 + " \"examination_paper\": {\"id\": 9, \"name\": \"Check\"}}]}}").getBytes(StandardCharsets.UTF_8));
         BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 51, \"node_id\": 501, \"node_name\": \"Lesson 5\", \"node_type\": 1},"
                 + " {\"chapter_node_id\": 52, \"node_id\": 502, \"node_name\": \"Lesson 6\", \"node_type\": 1}]").get();
-        await(() -> server.lastTo("plan/1/solution/2/course/3/node/51") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitVideo(activity);
 
         network(null);
         playTo(activity, 5000, 100000);
