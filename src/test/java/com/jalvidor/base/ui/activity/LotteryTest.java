@@ -1,6 +1,7 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,16 +27,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The lottery as the discover tab opens it: its description, a draw, its history and prize pages and
- * giving where a prize goes. The bundled pages' bridge calls are made as the pages make them.
+ * The lottery as the discover tab opens it: its description, a draw (run by the page's own script),
+ * its history and prize pages and giving where a prize goes. The bundled pages' bridge calls are made
+ * as the pages make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest extends StandInTest {
 
     @Test
-    public void descriptionDrawHistoryPrizesAndDelivery() throws Exception {
+    public void descriptionHistoryPrizesAndDelivery() throws Exception {
         logIn();
-        serve("lottery/draw");
         serve("lottery/record/list");
         serve("lottery/prize/list");
         answer("lottery/getActivities.json", "{\"body\": [{\"activity_id\": 7, \"activity_name\": \"Year-end draw\", \"activity_info\": \"Draw daily.\","
@@ -52,13 +53,6 @@ public class LotteryTest extends StandInTest {
 
         lottery.onPageFinishedEvent(lottery.webView, "file:///android_asset/html/module/welfare/lottery/index.html");
         assertEquals("javascript:initPage('{\"activity_id\":7}')", shadowOf(lottery.webView).getLastLoadedUrl());
-        // Draw: the page locks, asks for a draw and unlocks with the answer
-        lottery.lock();
-        lottery.app_call("lottery_draw_7", "", "", "lottery/draw?activity_id=7");
-        awaitLoaded(lottery.webView, "lottery/draw");
-        assertEquals("activity_id=7", server.lastTo("lottery/draw").query);
-        lottery.unlock();
-
         lottery.gotoHistory();
         LotteryHistoryWebActivity history = Robolectric.buildActivity(LotteryHistoryWebActivity.class,
                 shadowOf(lottery).getNextStartedActivity()).setup().get();
@@ -115,9 +109,12 @@ public class LotteryTest extends StandInTest {
             assertEquals(false, js.evaluateString(page, "els.draw.disabled || els.history.disabled || els.prizes.disabled", "check", 1, null));
 
             js.evaluateString(page, "draw()", "user", 1, null);
+            assertTrue(lottery.locked);
             awaitLoaded(lottery.webView, "lottery/draw");
+            assertEquals("activity_id=7", server.lastTo("lottery/draw").query);
             js.evaluateString(page, shadowOf(lottery.webView).getLastLoadedUrl().substring("javascript:".length()), "app", 1, null);
             assertEquals("You won: Notebook", js.evaluateString(page, "els.prize.textContent", "check", 1, null));
+            assertFalse(lottery.locked);
 
             // the next draw fails: the page gets no answer, not the earlier prize
             new File(data, "lottery/draw").delete();
