@@ -27,6 +27,7 @@ import com.jalvidor.base.ui.course.entity.CourseInfoEn;
 import com.jalvidor.base.ui.course.entity.CourseTrainAndChapterEn;
 import com.jalvidor.base.ui.fragment.browser.VideoPlayFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,11 @@ public class BrowserHomeActivityTest extends StandInTest {
         PrefsHelper.getInstance().putGlobalBoolean("is_first_look_video_v1", false).putGlobalBoolean("is_first_look_pdf_v1", false)
                 .putGlobalBoolean("is_first_look_h5_v1", false).putGlobalString("nameAndtenant", "alex@NWU").commit();
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void resetAnswers() throws Exception {
+        putBackAnswers();
     }
 
     /**
@@ -144,6 +150,21 @@ public class BrowserHomeActivityTest extends StandInTest {
         await(() -> activity.getEvent().isRead);
         assertEquals("PUT", server.lastTo("plan/1/solution/2/course/3/chapter-node/21").method);
         assertEquals(activity.getString(R.string.complete_node_content), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readingTheLastSectionTheFirstTimeFinishesTheContentAndOffersTheChallenge() throws Exception {
+        serve(NODES, "{\"body\": {\"node_url\": \"http://media.example/lesson1.mp4\", \"practice_pages\": []}}".getBytes(StandardCharsets.UTF_8));
+        answer("plan/{planID}/solution/{solutionID}/course/{courseID}/chapter-node/{nodeID}.PUT.json",
+                "{\"body\": {\"read_state\": 2, \"pass_state\": 1, \"exp\": 5, \"coin\": 1, \"credit\": 0.5, \"rank\": 0}}");
+        BrowserHomeActivity activity = open(COURSE, "[{\"chapter_node_id\": 71, \"node_id\": 701, \"node_name\": \"Summary\", \"node_type\": 1},"
+                + " {\"chapter_node_id\": 72, \"node_id\": 702, \"node_name\": \"Basics\", \"node_type\": 1, \"has_read\": 1}]").get();
+        awaitVideo(activity);
+
+        playTo(activity, 85000, 100000);
+        await(() -> activity.getEvent().isRead);
+        assertEquals(activity.getString(R.string.complete_all_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_challenge).getVisibility());
     }
 
     @Test

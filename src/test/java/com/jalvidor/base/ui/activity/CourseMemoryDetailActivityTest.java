@@ -28,7 +28,7 @@ public class CourseMemoryDetailActivityTest extends StandInTest {
     public static void useStubData() throws Exception {
         copyStubData();
         answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
-                "{\"body\": {\"pass_type\": 4, \"learning_type\": 1, \"pass_state\": 3, \"chapter_count\": 3, \"chapter_read_count\": 3,"
+                "{\"body\": {\"pass_type\": 4, \"learning_type\": 1, \"pass_state\": 3, \"read_state\": 2, \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"finish_learn_num\": 1, \"total_learn_num\": 4, \"last_point\": 1, \"reward_coin\": 10}}");
     }
 

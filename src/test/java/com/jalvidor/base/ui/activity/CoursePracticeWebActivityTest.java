@@ -45,7 +45,7 @@ public class CoursePracticeWebActivityTest extends StandInTest {
 
     private CoursePracticeWebActivity openPractice() throws Exception {
         answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
-                "{\"body\": {\"pass_type\": 2, \"learning_type\": 1, \"pass_state\": 0, \"chapter_count\": 3, \"chapter_read_count\": 3,"
+                "{\"body\": {\"pass_type\": 2, \"learning_type\": 1, \"pass_state\": 0, \"read_state\": 2, \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"total_learn_num\": 1}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CourseDetailActivity.launchCourse(caller, 11, 101);

@@ -44,7 +44,7 @@ public class ExamDetailActivityTest extends StandInTest {
 
     private CourseDetailActivity openCourse(int passState) throws Exception {
         answer("plan/{planID}/solution/{solutionID}/course/{courseID}/assessment.json",
-                "{\"body\": {\"pass_type\": 0, \"pass_state\": " + passState + ", \"chapter_count\": 3, \"chapter_read_count\": 3,"
+                "{\"body\": {\"pass_type\": 0, \"pass_state\": " + passState + ", \"read_state\": " + (passState == 2 ? 7 : 2) + ", \"chapter_count\": 3, \"chapter_read_count\": 3,"
                         + " \"valid_status\": \"valid\", \"quiz\": {\"id\": 301, \"name\": \"Safe lifting check\"}}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CourseDetailActivity.launchCourse(caller, 11, 101);

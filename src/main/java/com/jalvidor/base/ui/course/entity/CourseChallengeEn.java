@@ -45,10 +45,11 @@ public class CourseChallengeEn extends ValidEn implements Parcelable {
     }
 
     /**
-     * Study is finished once every chapter node is read.
+     * Study is finished once the course's read state has reached all read (2) or beyond; 0 and 8
+     * start over.
      */
     public boolean hasFinishStudy() {
-        return chapter_count > 0 && chapter_read_count >= chapter_count;
+        return read_state >= 2 && read_state != 8;
     }
 
     /**
