@@ -102,7 +102,7 @@ public class LocationManager {
                     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                            RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
+                            RegeocodeAddress address = regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress();
                             if (callback != null) {
                                 // Only result code 0 with a non-null address counts as success
                                 // here. Every other outcome reports onFailure with no list.
