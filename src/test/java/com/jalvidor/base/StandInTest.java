@@ -12,13 +12,16 @@ import android.widget.TextView;
 import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.common.entity.UserSession;
+import com.jalvidor.base.common.util.AppUsageTracker;
 import com.jalvidor.base.common.util.PrefsHelper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,6 +51,17 @@ public abstract class StandInTest {
         data = Files.createTempDirectory("standin").toFile();
         server = new StandInServer(data).start(0);
         System.setProperty("eln.server", server.getBaseUrl());
+    }
+
+    /**
+     * A usage upload that an earlier test left waiting never gets its answer (the main looper is
+     * reset between tests), so each test starts with no upload running, as a new process does.
+     */
+    @Before
+    public void noUsageUploadRunning() throws Exception {
+        Field uploading = AppUsageTracker.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        uploading.setBoolean(null, false);
     }
 
     @AfterClass

@@ -41,6 +41,8 @@ public class AppUsageTracker {
     private static Handler handler;
     private static UsageDao dao;
     private static LinkedBlockingQueue<UpdateUploadData> uploadQueue;
+    private static final Object uploadLock = new Object();
+    private static boolean uploading;
 
     private static ApiResponseObserver uploadObserver;
 
@@ -103,13 +105,19 @@ public class AppUsageTracker {
     }
 
     /**
-     * An empty queue ends the upload run. The next addUploadTask that leaves exactly one task
+     * An empty queue ends the upload run. The next addUploadTask made while no run is active
      * starts a new run.
      */
     private static void uploadNext() {
         FLog.d("AppUsage", "ready to doUploadTask");
         // 获取下一上传任务，如果为空说明上传完成
-        UpdateUploadData data = uploadQueue.poll();
+        UpdateUploadData data;
+        synchronized (uploadLock) {
+            data = uploadQueue.poll();
+            if (data == null) {
+                uploading = false;
+            }
+        }
         if (data != null) {
             FLog.d("AppUsage", "take upload task to upload");
             // 进行下一上传任务
@@ -246,7 +254,7 @@ public class AppUsageTracker {
      * Does nothing while logged out, apart from recording loginStatus 1. A new interval starts
      * only when none is open.
      */
-    private static void markInUse() {
+    private static synchronized void markInUse() {
         // 当在线时间计时点执行此方法时，App是前台
         foreground = true;
         if (!isLoggedIn()) {
@@ -288,23 +296,27 @@ public class AppUsageTracker {
     }
 
     /**
-     * A size of 1 after adding means nothing else was waiting, so the upload starts now. Otherwise
-     * this task runs when uploadNext is called after the current result.
+     * If no upload run is active, the upload starts now. Otherwise this task runs when uploadNext
+     * is called after the current result.
      */
     private static void addUploadTask(UpdateUploadData task) {
         FLog.d("AppUsage", "addUploadTask:" + task.toString());
-        uploadQueue.add(task);
-        FLog.d("AppUsage", "addUploadTask sUpdateUploadDataQueue.size():" + uploadQueue.size());
-        if (uploadQueue.size() == 1) {
-            uploadNext();
+        synchronized (uploadLock) {
+            uploadQueue.add(task);
+            FLog.d("AppUsage", "addUploadTask sUpdateUploadDataQueue.size():" + uploadQueue.size());
+            if (uploading) {
+                return;
+            }
+            uploading = true;
         }
+        uploadNext();
     }
 
     /**
      * Re-reads foreground state from the running processes. While in the foreground it keeps or
      * restarts the interval; otherwise it closes the interval.
      */
-    private static void checkNotInUse() {
+    private static synchronized void checkNotInUse() {
         foreground = isAppForeground(BaseApplication.getInstance());
         if (!isLoggedIn()) {
             loginStatus = 1;
@@ -325,7 +337,7 @@ public class AppUsageTracker {
     /**
      * Usage tracking is stopped even when no interval is open.
      */
-    private static void markNotInUse() {
+    private static synchronized void markNotInUse() {
         ((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).stopUsageTracking();
         if (!inUse) {
             // 若统计是非在线状态，则跳过
