@@ -119,17 +119,25 @@ public class ContentSpanHelper {
             sb = TextSpanHelper.addMentionSpans(sb, new TagClickListener.OnTagClickListener() {
                 @Override
                 public void onTagClick(String data) {
+                    String mention = data.replace("@", "");
+                    MomentNotifyUser partial = null;
                     for (MomentNotifyUser user : notifyList) {
                         String name = user.getUserName();
                         if (!TextUtils.isEmpty(name)) {
-                            // The clicked text is matched by containment once "@" is removed, and
-                            // the first listed user whose name contains it wins. For example,
-                            // "@Li" opens "Lisa" if she is listed before "Li".
-                            if (name.contains(data.replace("@", ""))) {
+                            // Once "@" is removed, a user whose name equals the clicked text wins.
+                            // Otherwise the first listed user whose name contains it is used.
+                            if (name.equals(mention)) {
                                 HomePageActivity.start(context, user.getUserId(), name, "");
                                 return;
                             }
+                            if (partial == null && name.contains(mention)) {
+                                partial = user;
+                            }
                         }
+                    }
+                    if (partial != null) {
+                        HomePageActivity.start(context, partial.getUserId(), partial.getUserName(), "");
+                        return;
                     }
                     ToastUtil.showToast(context, R.string.tip_user_not_exists);
                 }
@@ -209,14 +217,23 @@ public class ContentSpanHelper {
                 textClickListener = new TagClickListener.OnTagClickListener() {
                     @Override
                     public void onTagClick(String data) {
+                        String mention = data.replace("@", "");
+                        MomentNotifyUser partial = null;
                         for (MomentNotifyUser user : finalNotifyList) {
                             String name = user.getUserName();
                             if (!TextUtils.isEmpty(name)) {
-                                if (name.contains(data.replace("@", ""))) {
+                                if (name.equals(mention)) {
                                     HomePageActivity.start(finalContext, user.getUserId(), name, "");
                                     return;
                                 }
+                                if (partial == null && name.contains(mention)) {
+                                    partial = user;
+                                }
                             }
+                        }
+                        if (partial != null) {
+                            HomePageActivity.start(finalContext, partial.getUserId(), partial.getUserName(), "");
+                            return;
                         }
                         ToastUtil.showToast(finalContext, R.string.tip_user_not_exists);
                     }
