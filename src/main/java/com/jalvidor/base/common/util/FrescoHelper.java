@@ -19,7 +19,8 @@ public class FrescoHelper {
      */
     public static String appendSizeSuffix(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String suffix = url.substring(url.lastIndexOf("."), url.length());
+            int dotIndex = url.lastIndexOf(".");
+            String suffix = dotIndex >= 0 ? url.substring(dotIndex, url.length()) : "";
             if (!suffix.equalsIgnoreCase(".gif")) {
                 url = url + IMAGE_SUFFIX_SIZE;
             }
