@@ -19,9 +19,9 @@ public class TagClickListener extends LinkSpan {
     public void onClick(View widget) {
         if (listener != null) {
             listener.onTagClick(tagText);
-            // This runs only when a listener exists. It also removes the widget's own click
-            // listener, so later taps elsewhere on that view do nothing.
-            widget.setOnClickListener(null);
+            // This runs only when a listener exists. It cancels the widget's pending click for
+            // this tap only, so later taps elsewhere on that view still work.
+            widget.cancelPendingInputEvents();
         }
     }
 }
