@@ -29,12 +29,15 @@ public class PhotoDoubleTapListener implements GestureDetector.OnDoubleTapListen
             float x = ev.getX();
             float y = ev.getY();
 
-            // Below medium scale a double tap zooms to medium; at or above it, to maximum.
-            // Repeated double taps therefore go medium, then maximum, centred on the tap point.
+            // Below medium scale a double tap zooms to medium; from medium up to below maximum, to
+            // maximum; at maximum, back to minimum.
+            // Repeated double taps therefore go medium, then maximum, then minimum, centred on the tap point.
             if (scale < controller.getMediumScale()) {
                 controller.setScale(controller.getMediumScale(), x, y, true);
-            } else {
+            } else if (scale < controller.getMaximumScale()) {
                 controller.setScale(controller.getMaximumScale(), x, y, true);
+            } else {
+                controller.setScale(controller.getMinimumScale(), x, y, true);
             }
         } catch (Exception e) {
         }

@@ -105,6 +105,11 @@ public class PhotoDraweeView extends SimpleDraweeView implements ZoomController,
     }
 
     @Override
+    public float getMinimumScale() {
+        return MIN_SCALE;
+    }
+
+    @Override
     public float getMediumScale() {
         return MEDIUM_SCALE;
     }

@@ -20,6 +20,8 @@ public interface ZoomController {
 
     float getScale();
 
+    float getMinimumScale();
+
     float getMediumScale();
 
     float getMaximumScale();
