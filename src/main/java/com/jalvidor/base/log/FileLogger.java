@@ -255,7 +255,7 @@ public class FileLogger implements FLogInterface {
     }
 
 
-    private void appendToFile(String str) {
+    private synchronized void appendToFile(String str) {
         String sdState = Environment.getExternalStorageState();
         // Without mounted external storage, the entry is dropped.
         if (Environment.MEDIA_MOUNTED.equals(sdState)) {
@@ -348,7 +348,12 @@ public class FileLogger implements FLogInterface {
         String verCode = packageInfo != null ? Integer.toString(packageInfo.versionCode) : "none";
 
         TelephonyManager psTM = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = psTM.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = psTM.getDeviceId();
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
 
         String fristUid = AppRuntime2.getFirstUid();
         String jobType = "OUTGOING";

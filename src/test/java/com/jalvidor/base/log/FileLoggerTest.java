@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.lib.log.FLog;
@@ -44,5 +46,24 @@ public class FileLoggerTest {
         assertTrue(text, text.contains("|LoggerTest|first entry\r\n"));
         assertTrue(text.indexOf("first entry") < text.indexOf("second entry"));
         assertTrue(text.contains("|firstUid:"));
+    }
+
+    @Test
+    public void writesEntriesWithoutPhoneStatePermission() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd_HH");
+        hour.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        File file = new File(AppConfig.LogPaths.logDir, "DEMO." + hour.format(new Date()) + ".log");
+
+        FLog.f("LoggerTest", "entry without permission");
+
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("entry without permission"); i++) {
+            Thread.sleep(50);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(text, text.contains("|LoggerTest|entry without permission\r\n"));
     }
 }
