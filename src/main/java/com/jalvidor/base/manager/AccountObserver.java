@@ -37,7 +37,7 @@ public abstract class AccountObserver implements BusinessObserver {
         } else if("findPwdByMobile".equals(action)) {
             onFindPwdResult(success);
         } else if("account/changePassByBindedPhone".equals(action)) {
-            onChangePasswordResult(true);
+            onChangePasswordResult(success);
         } else if("certification/center/logout".equals(action)) {
             onLogoutResult(success);
         }
