@@ -81,6 +81,7 @@ public class DownloadManager extends BusinessManager {
             events.fireFailFileDownload(url, 2);
             return;
         }
+        taskCancel.put("isDownloading", true);
         // The anonymous task needs a final reference to the state map.
         final ConcurrentHashMap taskCancelCopy = taskCancel;
         ThreadPool.post(new com.jalvidor.lib.thread.Runnable("DownloadFile", 5) {
@@ -90,14 +91,16 @@ public class DownloadManager extends BusinessManager {
                     // If the final file already exists, no request is made and success fires
                     // straight away.
                     File checkFile = new File(path);
-                    if (checkFile.exists())
+                    if (checkFile.exists()) {
+                        taskCancelCopy.put("isDownloading", false);
                         events.fireSucFileDownload(url);
-                    else {
+                    } else {
                         taskCancelCopy.put("isDownloading", true);
                         taskCancelCopy.put("isCancel", false);
                         downloadToFile(url, path + ".tmp");
                     }
                 } else {
+                    taskCancelCopy.put("isDownloading", false);
                     FLog.d("DownloadManager", "url not correct");
                     events.fireFailFileDownload(url, 1);
                 }
@@ -151,16 +154,23 @@ public class DownloadManager extends BusinessManager {
             //获取总长度
             contentLen = httpConn.getContentLength();
             availableSpace = getAvailableSpace();
-            if (contentLen > availableSpace)
+            if (contentLen > availableSpace) {
                 events.fireFailFileDownload(url, 0);
+                taskCancel.put("isDownloading", false);
+                return;
+            }
 
             //开始下载
             input = httpConn.getInputStream();
             if (contentLen <= 0) {
                 events.fireFailFileDownload(url, 1);
+                taskCancel.put("isDownloading", false);
+                return;
             }
             if (input == null) {
                 events.fireFailFileDownload(url, 1);
+                taskCancel.put("isDownloading", false);
+                return;
             }
             String rgeKeep = httpConn.getHeaderField("Content-Range");
             inputStream = new BufferedInputStream(input);
@@ -173,6 +183,8 @@ public class DownloadManager extends BusinessManager {
             else {
                 FLog.d("DownloadManager", "not support range download");
                 raf.seek(0);
+                lOffset = 0;
+                taskCancel.remove("downloadSize");
             }
 
             taskCancel.put("totalDownloadSize", contentLen);
@@ -212,10 +224,13 @@ public class DownloadManager extends BusinessManager {
             // resumes from it.
             if (!isCancelled(url)) {
                 // Turns the .tmp path back into the path given to downloadFile.
-                String foldPath = toFile.getAbsolutePath().replace(".tmp", "").trim();
-                toFile.renameTo(new File(foldPath));
-                events.fireSucFileDownload(url);
-                taskStates.remove(url);
+                String tmpPath = toFile.getAbsolutePath();
+                String foldPath = tmpPath.substring(0, tmpPath.length() - ".tmp".length()).trim();
+                if (toFile.renameTo(new File(foldPath))) {
+                    events.fireSucFileDownload(url);
+                    taskStates.remove(url);
+                } else
+                    events.fireFailFileDownload(url, 1);
             }
         } catch (IOException ex1) {
             FLog.e("DownloadManager", ex1, "down_file()1 " + (httpConn != null ? httpConn.getURL().toString() : url));
@@ -295,7 +310,7 @@ public class DownloadManager extends BusinessManager {
 
                     if ((proxyHost != null) && (proxyPort != -1)) {
                         SocketAddress sa = new InetSocketAddress(proxyHost, proxyPort);
-                        java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.valueOf(u.getProtocol().toUpperCase()), sa);
+                        java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, sa);
 
                         httpConn = (HttpURLConnection) u.openConnection(p);
                     } else {

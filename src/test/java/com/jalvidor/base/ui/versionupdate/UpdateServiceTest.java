@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.jalvidor.base.StandInTest;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -27,6 +29,7 @@ public class UpdateServiceTest extends StandInTest {
     public void downloadsTheNewVersionAndOpensTheInstaller() throws Exception {
         answer("files/eln-2.8.apk.json", "{\"body\": \"PK-new-version\"}");
         String url = server.getBaseUrl() + "files/eln-2.8.apk";
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Robolectric.buildService(UpdateService.class, new Intent().putExtra("url", url)).create().startCommand(0, 1);
 
         final Application app = RuntimeEnvironment.getApplication();
