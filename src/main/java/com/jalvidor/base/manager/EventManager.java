@@ -276,6 +276,9 @@ public class EventManager extends BusinessManager {
     private void deleteFiltered(FileFilter filter, File root) {
         if (root.exists()) {
             File[] files = root.listFiles(filter);
+            if (files == null) {
+                return;
+            }
             for (int i = 0; i < files.length; i++) {
                 files[i].delete();
             }
