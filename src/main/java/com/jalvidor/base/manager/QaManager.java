@@ -446,7 +446,7 @@ public class QaManager extends BusinessManager {
         api.listViewHistory(page, 20).enqueue(new ApiCallback<List<CourseHistoryEn>>() {
             @Override
             public void onSuccess(Call<List<CourseHistoryEn>> call, Response<List<CourseHistoryEn>> response, int code) {
-                notifyObserver(true, "viewhistory/list", new Object[]{page, new ArrayList<>(response.body())});
+                notifyObserver(true, "viewhistory/list", new Object[]{page, list(response.body())});
             }
 
             @Override
