@@ -280,8 +280,11 @@ public class DownloadController {
     }
 
     private static int compareTasks(DownloadTask t1, DownloadTask t2) {
-        if (t1.getInfo().time >= t2.getInfo().time) {
+        if (t1.getInfo().time > t2.getInfo().time) {
             return -1;
+        }
+        if (t1.getInfo().time == t2.getInfo().time) {
+            return 0;
         }
 
         return 1;
