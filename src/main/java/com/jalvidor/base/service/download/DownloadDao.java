@@ -305,12 +305,12 @@ public class DownloadDao {
 
         try {
             DeleteBuilder<NodeDownloadInfo, Long> deleteBuilder = nodeInfoDao.deleteBuilder();
-            // This delete does not filter by userId, while queryNodeInfo does. Replacing a node
-            // therefore removes rows with the same course, plan, node, solution and version for
-            // every user. The node table uses course_id, plan_id and node_id but camel-case
+            // This delete filters by userId, as queryNodeInfo does. Replacing a node therefore
+            // removes only this user's row with the same course, plan, node, solution and version.
+            // The node table uses course_id, plan_id and node_id but camel-case
             // solutionId and userId.
             deleteBuilder.where().eq("course_id", info.course_id).and().eq("plan_id", info.plan_id).and().eq("node_id", info.node_id).and()
-                    .eq("solutionId", info.solutionId).and().eq("version", info.version);
+                    .eq("solutionId", info.solutionId).and().eq("version", info.version).and().eq("userId", info.userId);
             deleteBuilder.delete();
             nodeInfoDao.createOrUpdate(info);
         } catch (SQLException e1) {
