@@ -13,7 +13,9 @@ public class FileDownloadTask extends Runnable {
 
     private String url;
 
-    private FileDownloader downloader;
+    private volatile FileDownloader downloader;
+
+    private volatile boolean cancelled;
 
     public FileDownloadTask(String url, String filePath, DownloadListener listener) {
         super("FileDownload", 10);
@@ -46,6 +48,9 @@ public class FileDownloadTask extends Runnable {
             int retry = 0;
 
             do {
+                if (cancelled) {
+                    return;
+                }
 
                 // 0: success, 1: interrupted, -1: failed and may be retried
                 int result = downloader.download(tempFile, downFile, url);
@@ -73,6 +78,7 @@ public class FileDownloadTask extends Runnable {
     }
 
     public void cancel() {
+        cancelled = true;
         if (downloader != null) {
             downloader.cancel();
         }
