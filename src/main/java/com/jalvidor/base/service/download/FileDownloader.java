@@ -29,7 +29,9 @@ public class FileDownloader {
      * refusal
      */
     public int download(File tmp, File target, String url) {
-        cancelled = false;
+        if (cancelled) {
+            return 1;
+        }
         HttpURLConnection conn = null;
         try {
             File dir = tmp.getParentFile();
