@@ -272,9 +272,10 @@ public class GalleryDialog extends Dialog {
         // existing target and copies nothing.
         String fileName = Md5Util.md5String(key);
         String suffix = ".jpg";
-        int index = key.lastIndexOf(".");
-        if (index > 0 && index < key.length()) {
-            suffix = key.substring(index);
+        String lastSegment = uri.getLastPathSegment();
+        int index = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
+        if (index > 0 && index < lastSegment.length()) {
+            suffix = lastSegment.substring(index);
         }
         copyFile(file.toString(), path + File.separator + fileName + suffix);
         // Broadcast so the system media scanner indexes the new file for gallery apps.
@@ -322,15 +323,21 @@ public class GalleryDialog extends Dialog {
                     newFile.getParentFile().mkdirs();
                 }
                 inStream = new FileInputStream(srcPath);
-                fs = new FileOutputStream(newFile);
-                int byteread;
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) > 0) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    fs = new FileOutputStream(newFile);
+                    try {
+                        int byteread;
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) > 0) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.flush();
-                inStream.close();
-                fs.close();
             }
             ToastUtil.showToast(context, R.string.save_success);
         } catch (Exception e) {
