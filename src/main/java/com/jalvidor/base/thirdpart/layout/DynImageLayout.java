@@ -38,7 +38,7 @@ public class DynImageLayout extends LinearLayout {
     private int itemSize = 0;
     private boolean showAddButton = false;
     /**
-     * The count checks below use a fixed 9; this value only feeds the limit message.
+     * The count checks below use this value.
      */
     private int maxImageCount = 9;
     private ImageView addImageView;
@@ -114,7 +114,7 @@ public class DynImageLayout extends LinearLayout {
             addImageView(uri);
         }
 
-        if (selectedImages.size() < 9 && showAddButton) {
+        if (selectedImages.size() < maxImageCount && showAddButton) {
             addImageView.setVisibility(View.VISIBLE);
         } else {
             addImageView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class DynImageLayout extends LinearLayout {
 
     /**
      * addImagePath already inserts views one by one; refreshImages then rebuilds, so the final
-     * rows match the set. Paths beyond 9 get the limit toast.
+     * rows match the set. Paths beyond maxImageCount get the limit toast.
      */
     public void setImagePaths(Collection<String> selectedImgPaths) {
         if (selectedImages != null) {
@@ -172,17 +172,17 @@ public class DynImageLayout extends LinearLayout {
     }
 
     /**
-     * With 9 already selected nothing is added. A duplicate is rejected with a toast. Either way
+     * With maxImageCount already selected nothing is added. A duplicate is rejected with a toast. Either way
      * the add button's visibility is updated.
      */
     public void addImage(Uri imgUri) {
-        if (selectedImages != null && selectedImages.size() < 9) {
+        if (selectedImages != null && selectedImages.size() < maxImageCount) {
             if (selectedImages.add(imgUri)) {
                 addImageView(imgUri);
             } else {
                 ToastUtil.showToast(getContext(), getContext().getString(R.string.the_image_selected));
             }
-            if (selectedImages.size() < 9 && showAddButton) {
+            if (selectedImages.size() < maxImageCount && showAddButton) {
                 addImageView.setVisibility(View.VISIBLE);
             } else {
                 addImageView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class DynImageLayout extends LinearLayout {
             } else {
                 Object tag = v.getTag();
                 if (tag == null) {// 点击添加图片按钮
-                    if (selectedImages != null && selectedImages.size() < 9) {
+                    if (selectedImages != null && selectedImages.size() < maxImageCount) {
                         if (addImageListener != null) {
                             addImageListener.onAddImage();
                         }
