@@ -226,6 +226,8 @@ public class QuickAction extends CustomPopupWindow {
             params2 = params;
         }
 
+        trackContainer.removeAllViews();
+
         for (i = 0; i < len; i++) {
             ActionItem actionItem = actionItems.get(i);
 
