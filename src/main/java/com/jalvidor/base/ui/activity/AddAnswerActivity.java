@@ -327,7 +327,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
                         for (int k = 0; k < length; k++) {
                             text += "*";
                         }
-                        msg = msg.replaceAll(word, text);
+                        msg = msg.replace(word, text);
                     }
                     messageEditText.setText(msg);
 
@@ -402,11 +402,12 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
     }
 
     public static void showKeyboardDelayed(final Context context,final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 300 ms delay gives the field time to be shown before the keyboard is asked for. run
         // executes on the Timer's own thread.
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, 0);
             }
