@@ -24,8 +24,10 @@ import com.jalvidor.base.ui.adapter.FocusDepartmentAdapter2;
 import com.jalvidor.base.ui.adapter.tree.DepartmentTreeAdapter;
 import com.jalvidor.base.ui.adapter.tree.TreeNode;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 添加关注部门
@@ -106,12 +108,20 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
         TreeNode treeNode = (TreeNode) view.getTag();
         Department department = (Department) treeNode.getData();
         if (treeNode.isExpanded()) {
-            // 折叠某部门，需要找到它下面的所有节点，即visibleNodes中标记它为父部门的那些项
-            for (int ii = visibleNodes.size() - 1; ii >= 0; ii--) {
-                TreeNode<Department> item = visibleNodes.get(ii);
-                if (item.getData().parent_id == department.id) {
-                    visibleNodes.remove(ii);
-                    loadedNodes.remove(item);
+            // 折叠某部门，需要找到它下面的所有节点，即visibleNodes中以它为祖先部门的那些项
+            Set<Integer> removedIds = new HashSet<Integer>();
+            removedIds.add(department.id);
+            boolean removed = true;
+            while (removed) {
+                removed = false;
+                for (int ii = visibleNodes.size() - 1; ii >= 0; ii--) {
+                    TreeNode<Department> item = visibleNodes.get(ii);
+                    if (removedIds.contains(item.getData().parent_id)) {
+                        removedIds.add(item.getData().id);
+                        visibleNodes.remove(ii);
+                        loadedNodes.remove(item);
+                        removed = true;
+                    }
                 }
             }
             treeNode.setExpanded(false);
