@@ -97,7 +97,7 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
                             for (int k = 0; k < length; k++) {
                                 text += "*";
                             }
-                            msg = msg.replaceAll(word, text);
+                            msg = msg.replace(word, text);
                         }
                         messageEditText.setText(msg);
                     } else {
