@@ -282,9 +282,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FLog.d("BaseActivity", toString() + " onBackPressed()");
-        // An IllegalStateException from the default back handling is only logged. finish() still
-        // runs, so Back always closes the activity, even when a fragment back stack could have
-        // been popped instead.
+        // An IllegalStateException from the default back handling is only logged. finish() then
+        // runs, so Back closes the activity unless a fragment back stack entry was popped.
+        int backStackEntries = fragmentManager.getBackStackEntryCount();
         try {
             super.onBackPressed();
         } catch (IllegalStateException e) {
@@ -292,7 +292,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         BaseActivity.closeInputMethod(this);
-        finish();
+        if (fragmentManager.getBackStackEntryCount() >= backStackEntries) {
+            finish();
+        }
     }
 
     @Override
