@@ -117,6 +117,7 @@ public class BirthdayActivity extends TitlebarActivity {
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                pageIndex--;
                 listView.onLoadComplete(false);
             }
         }
@@ -316,10 +317,10 @@ public class BirthdayActivity extends TitlebarActivity {
 
         // Column width uses integer division. For example, values of 360 and 21 give (360 - 21) /
         // 3 = 113 per column.
-        int size = (EnvironmentUtils.getScreenMin() - EnvironmentUtils.px2dip(20)) / 3;
+        int size = (EnvironmentUtils.getScreenMin() - EnvironmentUtils.dip2px(20)) / 3;
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.WRAP_CONTENT);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        int padding = EnvironmentUtils.px2dip(10);
+        int padding = EnvironmentUtils.dip2px(10);
         row.setPadding(padding, padding, padding, padding);
         row.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout line1 = new LinearLayout(BirthdayActivity.this);
