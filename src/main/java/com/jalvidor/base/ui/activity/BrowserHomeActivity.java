@@ -116,8 +116,12 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
             // count is recalculated before the fragment is told. The steps below rely on the
             // updated counts.
             if (good) {
-                currentNode.setHas_read(1);
-                markNodeRead(currentNode);
+                CourseChapterNodeEn finishedNode = courseResource.getNodeById(nodeId);
+                if (finishedNode == null) {
+                    finishedNode = currentNode;
+                }
+                finishedNode.setHas_read(1);
+                markNodeRead(finishedNode);
                 courseResource.calculateReadCount();
                 browserEvent.isRead = true;
                 ChapterReadEn progress = response.data;
@@ -863,7 +867,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         landscapeMaskRes = landscapeRes;
         portraitMaskRes = portraitRes;
         maskLayer.setVisibility(View.VISIBLE);
-        updateMaskBackground(getDisplayOrientation());
+        updateMaskBackground(getResources().getConfiguration().orientation);
     }
 
     /**
