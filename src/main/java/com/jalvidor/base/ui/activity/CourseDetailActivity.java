@@ -96,8 +96,8 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             long solutionId = response.extras.getLong("solutionId", 0);
             long courseId = response.extras.getLong("courseId", 0);
             // Unlike the chapter and scene handlers, there is no pass_state check here. Every
-            // non-null practice result shows a reward and marks the pass way finished.
-            if (result != null) {
+            // non-null practice result for this course shows a reward and marks the pass way finished.
+            if (result != null && isCurrentCourse(planId, solutionId, courseId)) {
                 CourseStudyEn study = new CourseStudyEn();
                 study.coin = result.coin;
                 study.exp = result.exp;
@@ -154,9 +154,9 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
             String solutionId = response.extras.getString("solutionId", "0");
             String examId = response.extras.getString("examId", "0");
             // The ids are compared as decimal strings, with "0" as the default when an arg is
-            // missing. courseInfo.plan and trainAndChapter.pass_way must be non-null by the time
-            // an exam can finish.
-            if (planId.equals(String.valueOf(courseInfo.plan.getId())) && solutionId.equals(String.valueOf(courseInfo.getSolution_id()))
+            // missing. A screen whose plan or pass way is not loaded yet ignores the result.
+            if (courseInfo != null && courseInfo.plan != null && trainAndChapter != null && trainAndChapter.pass_way != null
+                    && planId.equals(String.valueOf(courseInfo.plan.getId())) && solutionId.equals(String.valueOf(courseInfo.getSolution_id()))
                     && trainAndChapter.pass_way.getQuiz() != null && examId.equals(String.valueOf(trainAndChapter.pass_way.getQuiz().id))) {
                 loadCourseInfo();
                 ((EventManager) appRuntime.getManager(4)).fireCourseFinish(courseInfo.plan.getId(), courseInfo.getSolution_id(), courseInfo.getCourse_id());
