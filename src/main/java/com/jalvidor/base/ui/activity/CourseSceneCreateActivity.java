@@ -227,6 +227,7 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
                                 imageLayout.addImagePath(photoFile.getAbsolutePath());
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                ToastUtil.showToast(CourseSceneCreateActivity.this, R.string.get_local_image_error);
                             }
                         }
                     }
