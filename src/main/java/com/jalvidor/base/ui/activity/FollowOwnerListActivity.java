@@ -3,6 +3,7 @@ package com.jalvidor.base.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -36,7 +37,8 @@ public class FollowOwnerListActivity extends TitlebarActivity {
     private final ResponseDispatcher followListener = new ResponseDispatcher() {
         @Override
         public void onQuestionsFollowed(boolean hasInternet, String id, long index, ArrayList<LGQuestionFollowEn> followEns) {
-            if (hasInternet && followEns != null) {
+            if (hasInternet && followEns != null
+                    && TextUtils.equals(id, FollowOwnerListActivity.this.getIntent().getStringExtra("userId"))) {
                 questions.addAll(followEns);
                 for (LGQuestionFollowEn question : followEns) {
                     contents.add(question.content);
