@@ -76,8 +76,10 @@ public class ForgetPwdActivity extends TitlebarActivity implements BindPhoneNumb
 
         @Override
         public void onChangePasswordResult(boolean result) {
-            ToastUtil.showToast(self, R.string.password_modify_success_then_login);
-            finish();
+            if (result) {
+                ToastUtil.showToast(self, R.string.password_modify_success_then_login);
+                finish();
+            }
         }
     };
 }
