@@ -344,6 +344,7 @@ public class InvitePersonActivity extends TitlebarActivity {
         String key;
         TreeNode staffNode = null;
         TreeNode deptNode = null;
+        LinkedList<TreeNode<ContactEn>> work = new LinkedList<TreeNode<ContactEn>>();
 
         public LoadNodesTask(String key) {
             this.key = key;
@@ -353,7 +354,7 @@ public class InvitePersonActivity extends TitlebarActivity {
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
             items_display_nodes.clear();
-            items_display_nodes.addAll(items);
+            items_display_nodes.addAll(work);
             if (staffNode != null && !staffNode.isExpanded()) {
                 mAdapter.toggleNode(staffNode);
             } else if (deptNode != null && !deptNode.isExpanded()) {
@@ -384,15 +385,15 @@ public class InvitePersonActivity extends TitlebarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Nodes are built on a scratch copy: it is filled from the display list here, edited
-            // off the main thread in doInBackground, and copied back in onPostExecute. The list
-            // the adapter shows is only changed on the main thread.
-            items.clear();
-            items.addAll(items_display_nodes);
+            // Nodes are built on this task's own scratch copy: it is filled from the display list
+            // here, edited off the main thread in doInBackground, and copied back in onPostExecute.
+            // The list the adapter shows is only changed on the main thread.
+            work.addAll(items_display_nodes);
         }
 
         @Override
         protected Void doInBackground(ApiResponse<ContactsResult>... data) {
+            items = work;
             if (key.startsWith("org:") || key.startsWith("dept:")) {
                 long st = System.currentTimeMillis();
                 List<DepartmentEn> department_vo_list = data[0].data.department_vo_list;
