@@ -115,7 +115,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         // colour.
         String status = attachment.getStatus();
         if (!TextUtils.isEmpty(status)) {
-            if(status.equals(KnowledgeDetailEn.AttachmentStatus.succeeded.name())){
+            if(status.equalsIgnoreCase(KnowledgeDetailEn.AttachmentStatus.succeeded.name())){
                 statusTextText.setText(R.string.knowledge_detail_status_success);
                 statusTextText.setTextColor(getResources().getColor(R.color.color_f));
             }else if(status.equalsIgnoreCase(KnowledgeDetailEn.AttachmentStatus.failed.name())){
@@ -151,7 +151,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
             @Override
             public void onClick(View view) {
                 // Only attachments whose status is succeeded (case-insensitive) open.
-                if(!attachment.getStatus().equalsIgnoreCase(KnowledgeDetailEn.AttachmentStatus.succeeded.name())){
+                if(!KnowledgeDetailEn.AttachmentStatus.succeeded.name().equalsIgnoreCase(attachment.getStatus())){
                     return;
                 }
                 switch (attachment.getCourse_type()) {
