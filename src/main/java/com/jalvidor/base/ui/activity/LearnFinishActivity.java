@@ -84,7 +84,12 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                 // last page, so paging assumes 20 groups per page.
                 listView.onLoadComplete(list.size() < 20);
             } else if (page == 1) {
+                adapter.notifyDataSetChanged();
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
+            } else {
+                LearnFinishActivity.this.page = page - 1;
+                emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
+                listView.onLoadComplete(false);
             }
 
         }
