@@ -167,7 +167,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
                     }
                 }
                 if (items.size() == 0) {
-                    emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
+                    emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 } else {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                 }
