@@ -36,7 +36,10 @@ public class LiveActivity extends BaseActivity {
         // Registered here and removed in onDestroy, so responses reach the fragment only while the
         // activity exists.
         appRuntime.addObserver(liveCallback);
-        homeFragment = new HomeLiveFragment();
+        homeFragment = (HomeLiveFragment) fragmentManager.findFragmentByTag("LIVE_TAG");
+        if (homeFragment == null) {
+            homeFragment = new HomeLiveFragment();
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!homeFragment.isAdded()) {
             // commitAllowingStateLoss does not throw if the state has already been saved. The
