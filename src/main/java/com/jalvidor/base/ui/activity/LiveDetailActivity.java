@@ -304,11 +304,11 @@ public class LiveDetailActivity extends TitlebarActivity implements View.OnClick
     }
 
     private void loadDescription(LiveDetailEn detailEn) {
-        // A new WebView is built and handed to descWebView on every load. The charset travels in
-        // the MIME type, so the encoding argument is null.
+        // A new WebView is built and handed to descWebView on every load. The charset is passed
+        // as the encoding argument.
         WebView webView = new WebView(this);
         descWebView.setWebView(webView);
-        webView.loadData(detailEn.description_html, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, detailEn.description_html, "text/html", "UTF-8", null);
     }
 
     private void bindLecturer(LiveDetailEn data) {
