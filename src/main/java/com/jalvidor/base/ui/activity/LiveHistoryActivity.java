@@ -54,7 +54,11 @@ public class LiveHistoryActivity extends TitlebarActivity implements XListView.I
                 // shown.
                 if (page == 1) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
+                } else {
+                    emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                 }
+                adapter.refreshDates(reset);
+                listView.onLoadComplete(page == 1);
             }
         }
     };
