@@ -221,4 +221,10 @@ public class LogExportActivity extends TitlebarActivity implements Handler.Callb
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logThread.quit();
+    }
+
 }
