@@ -73,6 +73,7 @@ public class LotteryWebActivity extends BaseWebViewActivity {
             }
 
             showTitleList(list);
+            sendActivityId();
         }
     };
 
