@@ -70,6 +70,14 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine_read_act);
+        if (savedInstanceState != null) {
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.magazinecontent);
+            if (restored instanceof MagazineReadH5Fragment) {
+                h5Fragment = (MagazineReadH5Fragment) restored;
+            } else if (restored instanceof MagazineReadImageFragment) {
+                imageFragment = (MagazineReadImageFragment) restored;
+            }
+        }
         appRuntime.addObserver(xListener);
 
         // adjustFontScale reads title and isH5, so both must already be filled from the intent or
