@@ -192,6 +192,9 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
                         String strQty = ((EditText) exchangeDialog.findViewById(R.id.exchange_qty)).getText().toString();
                         try {
                             int qty = Integer.parseInt(strQty);
+                            if (qty < 1 || (detail.is_num_limit == 1 && qty > detail.inventory)) {
+                                throw new NumberFormatException();
+                            }
                             // Total cost must not exceed the cached balance. For example, cost_fee
                             // 30 and qty 4 need at least 120 coins. Empty or non-numeric input
                             // throws and is handled by the catch below.
