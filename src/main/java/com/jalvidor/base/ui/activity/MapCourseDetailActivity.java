@@ -232,13 +232,6 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 
 	/**调接口加载关卡地图*/
 	private void loadTasks() {
-		// Every load resets all 24 grid cells to null, so phases no longer returned leave empty
-		// cells.
-		taskSlots.clear();
-		for (int i = 0; i < 24; i++) {
-			taskSlots.add(i, null);
-		}
-
 		if (!TextUtils.isEmpty(courseId)) {
 			// courseId must parse as a long.
 			long courId = Long.parseLong(courseId);
@@ -257,6 +250,12 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 				if (route.isRevoked()) {// 学习地图已经撤销
 					showRevokedDialog();
 				} else if (!viewingPassed){
+					// Every successful load resets all 24 grid cells to null, so phases no longer
+					// returned leave empty cells.
+					taskSlots.clear();
+					for (int i = 0; i < 24; i++) {
+						taskSlots.add(i, null);
+					}
 					updateProgress(route);
 					List<MapPhase> phases = route.items;
 					if (phases != null && phases.size() > 0) {
@@ -281,18 +280,21 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 								// 进来以后请求第一次地图，拿到postion对应taskId和所在下标索引
 								if(loadCount == 1){// 第一次，都按服务器给的数据
 									currentTask = phase;
-									currentIndex = index;
+									currentIndex = taskList.size() - 1;
 								}else if(currentTask.getTask_id() == phase.getTask_id()){//不是第一次，要比较id
 									currentTask = phase;
-									currentIndex = index;
+									currentIndex = taskList.size() - 1;
 								}else{//不是第一次，currentIndex指向的关卡已通过
 
 									// Otherwise the user's phase is no longer current, so its pass
-									// state is copied from the phase at the same index in the new
-									// response.
-									MapPhase passPhase = phases.get(currentIndex);//已通过阶段
-									boolean pass = passPhase.isIs_pass();
-									currentTask.setIs_pass(pass);
+									// state is copied from the phase with the same task id in the
+									// new response.
+									for (MapPhase passPhase : phases) {//已通过阶段
+										if (passPhase.getTask_id() == currentTask.getTask_id()) {
+											currentTask.setIs_pass(passPhase.isIs_pass());
+											break;
+										}
+									}
 
 								}
 							}
@@ -370,13 +372,13 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 		switch (v.getId()) {
 		case R.id.iv_left:
 			// showTask hides the arrow at either end of taskList.
-			if (currentIndex-- >= 0) {
-				showTask(taskList.get(currentIndex), false);
+			if (currentIndex > 0 && currentIndex <= taskList.size()) {
+				showTask(taskList.get(--currentIndex), false);
 			}
 			break;
 		case R.id.iv_right:
-			if (currentIndex++ <= taskList.size() - 1) {
-				showTask(taskList.get(currentIndex), false);
+			if (currentIndex >= -1 && currentIndex < taskList.size() - 1) {
+				showTask(taskList.get(++currentIndex), false);
 			}
 			break;
 		case R.id.iv_start:
