@@ -167,6 +167,11 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 		public void onQuizzesMy(boolean success, int page, int type, final ArrayList<MyExamEn> exams) {
 			loading = false;
 			dismissProgress();
+			if (type != examType) {
+				pageIndex = 1;
+				loadExams(examType, pageIndex);
+				return;
+			}
 			if(examListView.getVisibility()!=View.VISIBLE){
 				examListView.setVisibility(View.VISIBLE);
 			}
@@ -265,8 +270,8 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 					break;
 			}
 			examType = type;
-			// While a request is in flight, only examType changes. The next refresh or load-more
-			// picks it up.
+			// While a request is in flight, only examType changes. Its response is then dropped
+			// and page 1 is requested for the new type.
 			if (!loading) {
 				pageIndex = 1;
 				loadExams(examType, pageIndex);
