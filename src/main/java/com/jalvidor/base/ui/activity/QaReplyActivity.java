@@ -107,7 +107,7 @@ public class QaReplyActivity extends TitlebarActivity {
 					if (TextUtils.isEmpty(content)) {
 						ToastUtil.showToast(context, R.string.content_not_empty);
 						committing = false;
-					} else if (content.length() >= 1000) {
+					} else if (content.length() > 1000) {
 						ToastUtil
 								.showToast(
 										context,
