@@ -93,6 +93,9 @@ public class QaTopicActivity extends TitlebarActivity implements
 		@Override
 		public void onQaSearchCourse(boolean result, int pno, String topic,
 				ArrayList<LGProblemEn> problems) {
+			if (topic != null && !topic.equals(topicContent)) {
+				return;
+			}
 			if (result) {
 				// page remembers the last loaded page. A page 1 reply replaces the list, and later
 				// pages append to it.
