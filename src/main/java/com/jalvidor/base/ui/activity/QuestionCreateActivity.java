@@ -550,7 +550,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 						for (int k = 0; k < keyWordLenth; k++) {
 							filterStr += "*";
 						}
-						rawStr = rawStr.replaceAll(filterResult.data.get(i), filterStr);
+						rawStr = rawStr.replace(filterResult.data.get(i), filterStr);
 					}
 					contentEdit.setText(rawStr);
 					contentEdit.setSelection(rawStr.length());
@@ -564,12 +564,13 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	 * runs on the Timer's own thread, not the UI thread.
 	 */
 	public static void showKeyboard(final View view) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) view.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(view, 0);
+				timer.cancel();
 			}
 
 		}, 300);
