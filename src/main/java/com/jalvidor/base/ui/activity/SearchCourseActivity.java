@@ -445,12 +445,11 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 Object tag = v.getTag();
                 if (tag instanceof CourseSearchKeyword) {
                     historyItems.remove(tag);
-                    // Removing the last entry hides the list without notifying the adapter.
+                    // Removing the last entry also hides the list.
+                    historyAdapter.notifyDataSetChanged();
                     if (historyItems.size() == 0) {
                         setHistoryVisible(false);
 
-                    } else {
-                        historyAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -513,9 +512,16 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
         public void onGetCourseSearchData(ApiResponse<List<CourseSearchKeyword>> response) {
             List<CourseSearchKeyword> data = response.data;
             if (data != null && !data.isEmpty()) {
-                // Appends to whatever is already in the list, such as a keyword saved before this
-                // response arrived. The cap of 10 is not applied here.
-                historyItems.addAll(data);
+                // Appends entries not already in the list, such as a keyword saved before this
+                // response arrived, up to the cap of 10.
+                for (CourseSearchKeyword stored : data) {
+                    if (historyItems.size() >= 10) {
+                        break;
+                    }
+                    if (!historyItems.contains(stored)) {
+                        historyItems.add(stored);
+                    }
+                }
                 historyAdapter.notifyDataSetChanged();
                 setHistoryVisible(true);
             } else {
@@ -545,11 +551,13 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 }
 
                 //更新标签显示
-                String title = tabAdapter.getTitle(i).replaceAll("\\d+", Integer.toString(response.data.page.total_size));
-                // Every run of digits in the title is replaced with the total. For example, a
-                // title ending in "(0)" with total_size 12 becomes "(12)".
-                tabAdapter.setTitle(i, title);
-                tabIndicator.notifyDataSetChanged();
+                if (response.data != null && response.data.page != null) {
+                    String title = tabAdapter.getTitle(i).replaceAll("\\d+", Integer.toString(response.data.page.total_size));
+                    // Every run of digits in the title is replaced with the total. For example, a
+                    // title ending in "(0)" with total_size 12 becomes "(12)".
+                    tabAdapter.setTitle(i, title);
+                    tabIndicator.notifyDataSetChanged();
+                }
 
                 fragment.onDataLoaded(result, response);
             }
@@ -604,11 +612,14 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 // again.
                 page++;
             } else {
-                // With no items and page 1, no-data is shown. Otherwise the container keeps its
-                // current state.
+                // With no items and page 1, no-data is shown. Otherwise retry is offered only
+                // when nothing has been loaded yet.
                 if (response != null && response.data != null && response.data.page != null && response.data.page.current_index == 1) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
+                } else {
+                    emptyContainer.setType(classifications.isEmpty() ? EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY : EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
                 }
+                classificationList.onLoadComplete(false);
             }
 
         }
@@ -616,6 +627,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
 
     @Override
     public void onRetry() {
+        loadClassifications();
     }
 
     @Override
