@@ -307,7 +307,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
 
         @Override
         public void onSolutionDetail(boolean success, ApiResponse<SolutionDetailEn> response) {
-            if (planId.equals(planId)) {
+            if (!success || response.data == null || planId.equals(String.valueOf(response.data.getPlan().getId()))) {
                 listView.onLoadComplete(true);
                 if (success) {
                     solution = response.data;
@@ -375,7 +375,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
             long courseId = data.extras.getLong("courseId");
             // The stored ids are strings, so the event's long ids are turned into text before
             // comparing. Only events for this plan and solution are reported.
-            if (SolutionCourseDetailActivity.this.planId.equals(planId + "") && SolutionCourseDetailActivity.this.solutionId.equals(solutionId + "")) {
+            if (SolutionCourseDetailActivity.this.planId.equals(planId + "") && TextUtils.equals(SolutionCourseDetailActivity.this.solutionId, solutionId + "")) {
                 String nodeId = findNodeId(String.valueOf(courseId));
                 if (!TextUtils.isEmpty(nodeId)) {
                     reportCourseStudy(planId, solutionId, Long.valueOf(nodeId));
@@ -390,7 +390,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
             String planId = data.extras.getString("planId", "0");
             String solutionId = data.extras.getString("solutionId", "0");
             String examId = data.extras.getString("examId", "0");
-            if (SolutionCourseDetailActivity.this.planId.equals(planId) && SolutionCourseDetailActivity.this.solutionId.equals(solutionId)) {
+            if (SolutionCourseDetailActivity.this.planId.equals(planId) && TextUtils.equals(SolutionCourseDetailActivity.this.solutionId, solutionId)) {
                 String nodeId = findNodeId(examId);
                 if (!TextUtils.isEmpty(nodeId)) {
                     reportCourseStudy(Long.valueOf(planId), Long.valueOf(solutionId), Long.valueOf(nodeId));
