@@ -244,7 +244,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
             count = pageIndex;
             pageSize = 20;
         } else {
-            pageSize = planList.size();
+            pageSize = planList.isEmpty() ? 20 : planList.size();
         }
         requestStudyPlan2(count, pageSize, orderBy, typeFilter, labelId);
     }
@@ -395,6 +395,13 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
         @Override
         public void onStudyArrangeMore(boolean isSuccess, ArrayList<HomeTaskEn> data, PageInfo pageInfo) {
             dismissProgress();
+            if (!isSuccess) {
+                if (pageIndex > 1 && pageInfo.index == pageIndex) {
+                    pageIndex--;
+                }
+                planListView.onLoadComplete(false);
+                return;
+            }
             if ((data != null && data.size() != 0)) {
                 planListView.onLoadComplete(data.size() < 20);
                 if (pageInfo.index == 1) {
