@@ -457,6 +457,9 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (topic == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layout_comment:
                 WeiboReplyActivity.start(this, topic.getTopicId(), topic.getAuthorId()+"", 0, topic.getAuthorId()+"", topic.getAuthorName(), 5);
@@ -475,10 +478,8 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                  showMoreMenu(v);
                break;
             case R.id.load_more_like:
-                // The page is advanced before the request. The response then sets page from the
-                // server's echo.
-                page++;
-                loadLikes(page);
+                // The next page is requested. The response then sets page from the server's echo.
+                loadLikes(page + 1);
                 break;
         }
 
@@ -661,9 +662,11 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                     int sizeCurrent = likes.size();
                     // Assumes 20 like users per page, so the total is derived rather than read
                     // from the topic. For example, page 3 returning 7 users gives (3 - 1) * 20 + 7
-                    // = 47. It is only exact on the last page; a full page 2 gives 40 even if more
-                    // exist.
-                    final int likeCount = (int) ((response.value - 1) * 20 + likes.size());
+                    // = 47. It is only exact on the last page; on a full page it is a lower bound,
+                    // so the topic's count is kept when larger.
+                    final int derivedCount = (int) ((response.value - 1) * 20 + likes.size());
+                    final int likeCount = sizeCurrent < 20 ? derivedCount
+                            : Math.max(derivedCount, topic.getLikeCount());
                     topic.setLikeCount(likeCount);
                     likeText.setText(getString(R.string.like_text, likeCount));
                     // A first page replaces the list, so refreshes and like toggles do not
@@ -775,6 +778,8 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
                 loadComments(0);
                 QaManager qaManager = (QaManager) appRuntime.getManager(3);
                 qaManager.fetchTopicGroup(topic.getTopicGroupId());
+            } else {
+                dismissProgress();
             }
         }
 
