@@ -418,8 +418,13 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
             for (int i = 0; i < size; i++) {
                 topic = topicList.get(i);
                 if (topicId == topic.getTopicId()) {
-                    topic.setLikeFlag(like);
+                    // A like made on this row was counted by toggleTopicLike; one made on the
+                    // detail screen's copy is counted here.
                     int count = topic.getLikeCount();
+                    if (topic.isLikeFlag() != like) {
+                        topic.setLikeCount(like ? count + 1 : count - 1);
+                    }
+                    topic.setLikeFlag(like);
                     // While resumed, only the affected row's view is redrawn. The child index
                     // subtracts the first visible position and adds 2 for the rows ahead of the
                     // topics: i=5 with first=3 gives child 4.
