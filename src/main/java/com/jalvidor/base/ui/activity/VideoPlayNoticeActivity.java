@@ -284,6 +284,7 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
         controlTop.setVisibility(visible ? View.GONE : View.VISIBLE);
         controlBarView.setVisibility(visible ? View.GONE : View.VISIBLE);
         if(visible == false && resetTimer){
+            uiHandler.removeMessages(1);
             uiHandler.sendEmptyMessageDelayed(1, 5000);
         }
     }
