@@ -258,7 +258,7 @@ public class WeiboLocationActivity extends TitlebarActivity implements AdapterVi
                     city.setSubTitle(subTitle);
                 }
                 city.setTitle(title);
-                items.add(1, city);
+                items.add(Math.min(1, items.size()), city);
             }
         }
 

@@ -83,6 +83,18 @@ public class WeiboLocationActivityTest extends StandInTest {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         // no place matches: the only row offers the typed place
         await(() -> places.getAdapter().getCount() == 1 + places.getHeaderViewsCount() + places.getFooterViewsCount());
-        assertEquals("Shenzhen,Desk 42", pick(controller, places, 1).getStringExtra("title"));
+        Intent picked = pick(controller, places, 1);
+        assertEquals("Shenzhen,Desk 42", picked.getStringExtra("title"));
+
+        // opened again on that place, a search that finds nothing offers it and the newly typed one
+        ActivityController<WeiboLocationActivity> again = Robolectric.buildActivity(WeiboLocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WeiboLocationActivity.class).putExtras(picked)).setup();
+        final ListView rows = (ListView) again.get().findViewById(R.id.listview);
+        await(() -> rows.getAdapter().getCount() >= 3);
+        EditText searchAgain = (EditText) again.get().findViewById(R.id.search_edittext);
+        searchAgain.setText("Desk 43");
+        searchAgain.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows.getAdapter().getCount() == 2 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals("Shenzhen,Desk 43", pick(again, rows, 2).getStringExtra("title"));
     }
 }
