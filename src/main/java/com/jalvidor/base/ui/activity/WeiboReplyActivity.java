@@ -332,7 +332,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
                             for (int j = 0; j < slen; j++) {
                                 replacement = replacement + "*";
                             }
-                            raw = raw.replaceAll(sensitiveWords, replacement);
+                            raw = raw.replace(sensitiveWords, replacement);
                         }
                         contentEdit.setText(raw);
                     } else {
