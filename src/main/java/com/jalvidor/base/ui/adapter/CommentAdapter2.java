@@ -142,6 +142,7 @@ public class CommentAdapter2 extends BaseListAdapter<FeedItem> {
             if (TextUtils.isEmpty(commentEntity.getRelyCommentFormatContent())) {
                 ContentSpanHelper.formatMomentReply(imgThumb.getContext(), commentEntity);
             }
+            txtRelcontent.setVisibility(View.VISIBLE);
             txtRelcontent.setText(commentEntity.getRelyCommentFormatContent());
             txtRelcontent.setTag(R.id.moment_relcontent, momentEntity);
         } else {
