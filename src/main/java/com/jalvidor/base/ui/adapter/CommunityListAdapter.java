@@ -458,6 +458,9 @@ public class CommunityListAdapter extends BaseListAdapter<CommunityItem> {
                             avatar = blog.getHeaderUrl();
                         } else {
                             LGProblemEn problem =  item.getQuestion();
+                            if (problem == null) {
+                                break;
+                            }
                             // author_id is turned into a String by concatenation, to match the
                             // blog branch.
                             userId =  problem.author_id+"";
