@@ -127,7 +127,7 @@ public class DailyTaskAdapter extends BaseListAdapter<DailyTask> implements View
                 int pos = 0;
                 int footerBase = mLv.getHeaderViewsCount();
 
-                if(items.get(mLv.getFirstVisiblePosition()).action != 4) { // 首行不是领取金币的行则不执行动画，只去除数据
+                if(items.get(Math.max(0, mLv.getFirstVisiblePosition() - footerBase)).action != 4) { // 首行不是领取金币的行则不执行动画，只去除数据
                     for (DailyTask finishItem : finishItems) {
                         goldCount += finishItem.gold;
                         expCount += finishItem.exp;
