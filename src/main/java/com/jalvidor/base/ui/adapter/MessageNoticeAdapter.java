@@ -126,7 +126,7 @@ public class MessageNoticeAdapter extends BaseListAdapter<MessageNotice> impleme
             case R.id.moment_relname:
                 MessageNotice moment = (MessageNotice) v.getTag();
                 // Any type other than "comment_replied" opens the topic author's page.
-                if (moment.getNotice_type().equals("comment_replied")) {
+                if ("comment_replied".equals(moment.getNotice_type())) {
                     HomePageActivity.start(v.getContext(), moment.getComment_author_account_id() + "", moment.getComment_author_name(), "");
                 } else {
                     HomePageActivity.start(v.getContext(), moment.getTopic_author_account_id() + "", moment.getTopic_author_name(), "");
