@@ -260,8 +260,10 @@ public class MicroblogAdapter extends BaseListAdapter<FeedItem> {
 
             if (blogEntity.is_like) {
                 imgLike.setImageResource(R.drawable.icon_like_done);
+                txtLike.setTextColor(txtLike.getResources().getColor(R.color.color_f));
             } else {
                 imgLike.setImageResource(R.drawable.icon_like_normal);
+                txtLike.setTextColor(txtLike.getResources().getColor(R.color.color_b));
             }
             txtComment.setText(NumberUtils.format(blogEntity.getCommentCount()));
             holder.findView(R.id.layout_microblog_comment).setOnClickListener(commentClickListener);
@@ -374,7 +376,7 @@ public class MicroblogAdapter extends BaseListAdapter<FeedItem> {
                 }
 
                 TextView txtComment = (TextView) root.findViewById(R.id.txt_microblog_comment);
-                txtComment.setText(String.valueOf(items.get(position).getMomentEntity().getCommentCount()));
+                txtComment.setText(NumberUtils.format(items.get(position).getMomentEntity().getCommentCount()));
             }
         } catch (Exception e) {
             FLog.e("MicroblogAdapter", "notifyDataSetChangedAt error:" + e.getMessage());
