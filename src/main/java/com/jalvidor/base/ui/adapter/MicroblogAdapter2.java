@@ -121,7 +121,7 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
 
         txtLikes.setVisibility(View.VISIBLE);
         txtRelays.setVisibility(View.VISIBLE);
-        // Counts here go through NumberUtils.format, while updateCounts writes the plain numbers.
+        // Counts here go through NumberUtils.format, as they do in updateCounts.
         txtLikes.setText(NumberUtils.format(data.getLikeCount()));
 
         // Both branches set the icon and the colour, so a recycled row never keeps the previous
@@ -159,7 +159,7 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
         try {
             if (v != null) {
                 TextView txtLikes = (TextView) v.findViewById(R.id.txt_microblog_like);
-                txtLikes.setText(String.valueOf(items.get(pos).getLikeCount()));
+                txtLikes.setText(NumberUtils.format(items.get(pos).getLikeCount()));
                 ImageView iv = (ImageView) v.findViewById(R.id.iv_microblog_like);
                 if (items.get(pos).is_like) {
                     iv.setImageResource(R.drawable.icon_like_done);
@@ -171,7 +171,7 @@ public class MicroblogAdapter2 extends BaseListAdapter<MomentEn> {
                     txtLikes.setTextColor(v.getResources().getColor(R.color.color_b));
                 }
                 TextView txtReplays = (TextView) v.findViewById(R.id.txt_microblog_comment);
-                txtReplays.setText(String.valueOf(items.get(pos).getCommentCount()));
+                txtReplays.setText(NumberUtils.format(items.get(pos).getCommentCount()));
             }
         } catch (Exception e) {
             FLog.e("MicroblogAdapter", "notifyDataSetChangedAt error:" + e.getMessage());
