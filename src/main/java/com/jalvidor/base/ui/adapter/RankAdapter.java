@@ -115,6 +115,8 @@ public class RankAdapter extends BaseAdapter {
         // An image is loaded only when a URL is given.
         if (entity.img != null && entity.img.length() > 0) {
             vh.imgHead.setImageURI(Uri.parse(entity.img));
+        } else {
+            vh.imgHead.setImageURI((Uri) null);
         }
         convertView.setTag(vh);
         return convertView;
