@@ -197,7 +197,7 @@ public class TopicAdapter extends EmptyStateAdapter<TopicEn> implements View.OnC
         if (items.size() > position) {
             TopicEn item_entity = items.get(position);
             TextView txt_like = (TextView) root.findViewById(R.id.txt_like);
-            txt_like.setText(String.valueOf(item_entity.getLikeCount()));
+            txt_like.setText(NumberUtils.format(item_entity.getLikeCount()));
             ImageView likeView = (ImageView) root.findViewById(R.id.iv_like);
             if (item_entity.isLikeFlag()) {
                 likeView.setImageResource(R.drawable.icon_like_done);
