@@ -98,7 +98,8 @@ public class ContactTreeAdapter extends TreeAdapter<ContactEn> {
 		holder.avatar.setImageURI(Uri.parse(FrescoHelper.appendSizeSuffix(contact.header_url)));
 		holder.nameText.setText(contact.staff_name);
 		holder.messageText.setText(contact.department_name);
-		// When selectable is false, the checkbox is not bound here and gets no listener.
+		// When selectable is false, the checkbox is hidden, not bound here and gets no listener.
+		holder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 		if(selectable){
 			// The checked state is read from the manager on every bind, because recycled rows
 			// reuse the same CheckBox.
