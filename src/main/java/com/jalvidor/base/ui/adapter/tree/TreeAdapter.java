@@ -65,10 +65,10 @@ public class TreeAdapter<T> extends BaseAdapter {
 			} else {// 折叠，点击后展开
 				node.setExpanded(true);
 				// Only direct children are inserted, in allItems order. Children are found by
-				// comparing the hash codes of their parentKey and this key. The position counter
+				// comparing their parentKey with this key through equals. The position counter
 				// keeps them in order after the node.
 				for (TreeNode<T> p : allItems) {
-					if (p.getParentKey().hashCode() == node.getKey().hashCode()) {
+					if (node.getKey().equals(p.getParentKey())) {
 						// Children are reset to collapsed because their own subtrees are not
 						// inserted.
 						p.setExpanded(false);
