@@ -66,8 +66,8 @@ public class ValidStatusViewHolder extends BaseViewHolder {
             }
             timeStatusText.setText(timeStatus);
 
-            // If is_finished is false and is_pass is true, no branch matches and the study icon
-            // keeps its previous image.
+            // If is_finished is false, the study icon shows the unlearned image whatever is_pass
+            // is.
             setStatusIcons(item,
                     R.drawable.icon_learned_passed,
                     R.drawable.icon_learned_unpassed,
@@ -114,7 +114,7 @@ public class ValidStatusViewHolder extends BaseViewHolder {
             studyStatusIcon.setImageResource(learnedPassedResId);
         } else if (item.is_finished && !item.is_pass) {//已经学完但是没通过考试
             studyStatusIcon.setImageResource(learnedUnPassedResId);
-        } else if (!item.is_finished && !item.is_pass) {//未学完并且没通过
+        } else if (!item.is_finished) {//未学完
             studyStatusIcon.setImageResource(unLeanedUnPassedResId);
         }
         if (item.exam_unchecked) {
