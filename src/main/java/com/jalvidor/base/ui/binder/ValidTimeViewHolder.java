@@ -45,6 +45,7 @@ public class ValidTimeViewHolder extends BaseViewHolder {
                 && !StringUtils.isEmpty(item.valid_time_end)) {
             validTimeStart.setVisibility(View.VISIBLE);
             validTimeStart.setText(item.valid_time_start);
+            tillOrAfter.setVisibility(View.VISIBLE);
             tillOrAfter.setText("到");
             validTimeEnd.setVisibility(View.VISIBLE);
             validTimeEnd.setText(item.valid_time_end);
@@ -53,13 +54,14 @@ public class ValidTimeViewHolder extends BaseViewHolder {
                 && StringUtils.isEmpty(item.valid_time_end)) {
             validTimeStart.setVisibility(View.VISIBLE);
             validTimeStart.setText(item.valid_time_start);
+            tillOrAfter.setVisibility(View.VISIBLE);
             tillOrAfter.setText("后");
             validTimeEnd.setVisibility(View.GONE);
             deadline.setVisibility(View.GONE);
         } else if (StringUtils.isEmpty(item.valid_time_start)
                 && !StringUtils.isEmpty(item.valid_time_end)) {
             validTimeStart.setVisibility(View.GONE);
-            // Only this branch changes tillOrAfter's visibility.
+            // This branch hides tillOrAfter; the branches with a start show it again.
             tillOrAfter.setVisibility(View.GONE);
             validTimeEnd.setVisibility(View.VISIBLE);
             validTimeEnd.setText(item.valid_time_end);
