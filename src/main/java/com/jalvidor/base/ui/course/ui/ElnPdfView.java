@@ -132,6 +132,8 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
 
         // Cleared first so a failed readability check ends in onOpenFailed rather than in showing
         // a stale core.
+        if (core != null)
+            release();
         core = null;
         if (checkReadable(file)) {
             filePath = file.getAbsolutePath();
@@ -293,14 +295,14 @@ public class ElnPdfView extends RelativeLayout implements FilePicker.FilePickerS
     }
 
     public void setDisplayPage(int displayPage) {
-        // Requests equal to the current index are ignored. Others are clamped to 0..countPages();
-        // for example, with 10 pages, 15 becomes 10.
+        // Requests equal to the current index are ignored. Others are clamped to 0..countPages() - 1;
+        // for example, with 10 pages, 15 becomes 9.
         if (readerView != null && core != null) {
             if (displayPage != readerView.getDisplayedViewIndex()) {
                 if (displayPage < 0) {
                     displayPage = 0;
-                } else if (displayPage > core.countPages()) {
-                    displayPage = core.countPages();
+                } else if (displayPage > core.countPages() - 1) {
+                    displayPage = core.countPages() - 1;
                 }
                 readerView.setDisplayedViewIndex(displayPage);
             }
