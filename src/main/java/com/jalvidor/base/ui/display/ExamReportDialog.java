@@ -267,6 +267,8 @@ public class ExamReportDialog implements Handler.Callback, View.OnClickListener 
 
     public void goToCommunity(boolean go) {
         if (go) {
+            shouldUpdate = false;
+            handler.removeMessages(1);
             dismiss();
             HomeActivity.start(activity, "tab_community");
         }
