@@ -1,5 +1,6 @@
 package com.jalvidor.base.ui.display;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -40,6 +41,7 @@ public class ExamScoreDialog implements View.OnClickListener {
     private TextView scoreText;         //成绩
 
     private Button chanceButton;        //剩余答题机会
+    private Drawable chanceBackground;
     private Button commitButton;
     private SimpleDraweeView headImage;
 
@@ -168,6 +170,7 @@ public class ExamScoreDialog implements View.OnClickListener {
             chanceButton.setBackgroundResource(R.drawable.btn_disable_big);
             chanceButton.setOnClickListener(null);
         } else {
+            chanceButton.setBackgroundDrawable(chanceBackground);
             chanceButton.setOnClickListener(this);
             chanceButton.setEnabled(true);
         }
@@ -188,6 +191,7 @@ public class ExamScoreDialog implements View.OnClickListener {
         reviewText.setOnClickListener(this);
 
         chanceButton = (Button) rootView.findViewById(R.id.btnChance);
+        chanceBackground = chanceButton.getBackground();
         chanceButton.setOnClickListener(this);
         commitButton = (Button) rootView.findViewById(R.id.btnCommit);
         commitButton.setOnClickListener(this);
