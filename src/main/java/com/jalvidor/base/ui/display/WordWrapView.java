@@ -57,7 +57,7 @@ public class WordWrapView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int childLeft = 0;
+        int childLeft = getPaddingLeft() + 10;
         int line = 1;
         int lineHeight = 0;
         for (int i = 0, count = getChildCount(); i < count; i++) {
@@ -69,7 +69,7 @@ public class WordWrapView extends ViewGroup {
             lineHeight = child.getMeasuredHeight();
             childLeft += childWidth + 10;
             if (childLeft > measureWidth) {
-                childLeft = childWidth;
+                childLeft = childWidth + 10 + getPaddingLeft();
                 line++;
             }
             // Height comes from the last child's height times the row count. With no children it
