@@ -73,7 +73,9 @@ public class EmptyEmbeddedContainer extends FrameLayout {
                 }
             }
         });
-        noDataText = getContext().getString(R.string.widget_empty_no_data);
+        if (noDataText == null) {
+            noDataText = getContext().getString(R.string.widget_empty_no_data);
+        }
         setType(type);
     }
 
