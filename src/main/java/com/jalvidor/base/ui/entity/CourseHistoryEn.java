@@ -52,6 +52,8 @@ public class CourseHistoryEn extends ValidEn implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.thumbnail_url);
         dest.writeString(this.view_time);
+        dest.writeString(this.solution_id);
+        dest.writeString(this.solutionId);
         dest.writeByte(this.is_elective ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isCheck ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.plan, 0);
@@ -71,6 +73,8 @@ public class CourseHistoryEn extends ValidEn implements Parcelable {
         this.name = in.readString();
         this.thumbnail_url = in.readString();
         this.view_time = in.readString();
+        this.solution_id = in.readString();
+        this.solutionId = in.readString();
         this.is_elective = in.readByte() != 0;
         this.isCheck = in.readByte() != 0;
         this.plan = in.readParcelable(Plan.class.getClassLoader());
