@@ -26,7 +26,7 @@ public class MallDetailEn extends BaseEntity implements Parcelable {
     }
 
     /**
-     * Nine fields are written in this order. The Parcel constructor reads the same nine in the
+     * Eleven fields are written in this order. The Parcel constructor reads the same eleven in the
      * same order, so both must change together.
      */
     @Override
@@ -40,6 +40,8 @@ public class MallDetailEn extends BaseEntity implements Parcelable {
         dest.writeInt(this.cost_fee);
         dest.writeString(this.cost_fee_object);
         dest.writeString(this.product_desc);
+        dest.writeString(this.product_type);
+        dest.writeByte(this.exchangeable ? (byte) 1 : (byte) 0);
     }
 
     public MallDetailEn() {
@@ -59,6 +61,8 @@ public class MallDetailEn extends BaseEntity implements Parcelable {
         this.cost_fee = in.readInt();
         this.cost_fee_object = in.readString();
         this.product_desc = in.readString();
+        this.product_type = in.readString();
+        this.exchangeable = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<MallDetailEn> CREATOR = new Parcelable.Creator<MallDetailEn>() {

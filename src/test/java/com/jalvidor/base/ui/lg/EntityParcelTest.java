@@ -1,11 +1,13 @@
 package com.jalvidor.base.ui.lg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalvidor.base.ui.course.entity.CourseInfoEn;
+import com.jalvidor.base.ui.entity.MallDetailEn;
 import com.jalvidor.base.ui.lg.entity.LGProblemEn;
 import com.jalvidor.lib.util.GsonUtil;
 
@@ -44,5 +46,13 @@ public class EntityParcelTest {
 
         CourseInfoEn course = GsonUtil.fromJson("{\"labels\": [{\"name\": \"Safety\"}]}", CourseInfoEn.class);
         assertEquals("Safety", again(course, CourseInfoEn.CREATOR).getLabels().get(0).getName());
+    }
+
+    @Test
+    public void aMallProductKeepsItsTypeAndWhetherItCanBeExchanged() {
+        MallDetailEn product = GsonUtil.fromJson("{\"product_type\": \"course\", \"exchangeable\": true}", MallDetailEn.class);
+        MallDetailEn copy = again(product, MallDetailEn.CREATOR);
+        assertEquals("course", copy.product_type);
+        assertTrue(copy.exchangeable);
     }
 }
