@@ -57,6 +57,9 @@ public class TaskDetailEn extends ValidEn implements Parcelable {
 			dest.writeByte(this.is_lock ? (byte) 1 : (byte) 0);
 			dest.writeInt(this.finish_count);
 			dest.writeString(this.pass_state);
+			dest.writeString(this.progress_name);
+			dest.writeInt(this.progress_current_count);
+			dest.writeInt(this.progress_total_count);
 		}
 
 		public TaskItem() {
@@ -70,6 +73,9 @@ public class TaskDetailEn extends ValidEn implements Parcelable {
 			this.is_lock = in.readByte() != 0;
 			this.finish_count = in.readInt();
 			this.pass_state = in.readString();
+			this.progress_name = in.readString();
+			this.progress_current_count = in.readInt();
+			this.progress_total_count = in.readInt();
 		}
 
 		/**
@@ -85,6 +91,11 @@ public class TaskDetailEn extends ValidEn implements Parcelable {
 			return false;
 		}
 
+		@Override
+		public int hashCode() {
+			return (int) (this.task_id ^ (this.task_id >>> 32));
+		}
+
 		/**
 		 * Sorts by ascending task_id.
 		 */
@@ -93,6 +104,8 @@ public class TaskDetailEn extends ValidEn implements Parcelable {
 
 			if (this.task_id < another.task_id){
 				return -1;
+			}else if (this.task_id == another.task_id){
+				return 0;
 			}else {
 				return 1;
 			}
