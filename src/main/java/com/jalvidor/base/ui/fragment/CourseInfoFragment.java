@@ -255,6 +255,8 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
         keyTagGroup.setTags(tagLabels);
         if (tagLabels != null && tagLabels.isEmpty()) {
             keyLayout.setVisibility(View.GONE);
+        } else {
+            keyLayout.setVisibility(View.VISIBLE);
         }
 
 
