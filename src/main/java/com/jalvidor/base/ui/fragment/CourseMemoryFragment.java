@@ -361,6 +361,7 @@ public class CourseMemoryFragment extends BaseFragment<CourseMemoryFragment.Cour
                         stopCountdown();
                         mDelegate.onTimeUp();
                         timerPhase = 1;
+                        sendTickDelayed(0);
                     }
                 } else if (timerPhase == 1) {
                     if (expireCountdown > 0) {
