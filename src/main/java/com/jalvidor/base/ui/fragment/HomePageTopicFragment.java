@@ -140,8 +140,12 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
                 TopicEn topic = topics.get(i);
                 // Only the first topic with the matching id is updated.
                 if (targetId == topic.getTopicId()) {
+                    // A like made on this row was counted by toggleTopicLike; one made on
+                    // another copy, such as the detail screen's, is counted here.
+                    if (topic.isLikeFlag() != likeFlag) {
+                        topic.setLikeCount(topic.getLikeCount() + (likeFlag ? 1 : -1));
+                    }
                     topic.setLikeFlag(likeFlag);
-                    topic.getLikeCount();
 
                     if (isVisible()) {
                         // 列表顶部有头部布局，计算子 View 位置时需加 1
