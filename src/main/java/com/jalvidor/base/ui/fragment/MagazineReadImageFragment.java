@@ -167,7 +167,7 @@ public class MagazineReadImageFragment extends BaseFragment<MagazineReadImageFra
 
     void updateProgress(int position) {
         // Shows the current page over the image count, e.g. "3/12".
-        progressText.setText(position + "/" + mDelegate.getMagazine().getImgs().size());
+        progressText.setText(position + "/" + pagerAdapter.getCount());
     }
 
     public void setFavorState(boolean favored) {
@@ -181,7 +181,7 @@ public class MagazineReadImageFragment extends BaseFragment<MagazineReadImageFra
     public void toggleControls(boolean isVisiable, boolean isAnim) {
 
         animateView(getActivity(), favorImage, isVisiable, isAnim);
-        if(mDelegate.getMagazine().getImgs().size() == 1){
+        if(pagerAdapter.getCount() == 1){
 
         }else{
             animateView(getActivity(), bottomBar, isVisiable, isAnim);
