@@ -81,15 +81,16 @@ public class RecommendCourseLabelFragment extends BaseFragment implements AbsLis
     }
 
     public void onResult(boolean result, String typeCode,List<OptionalCourseEn> data) {
-        emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
         // Replies for another type code are dropped, so a late reply for an earlier label does not
         // mix into this list. typeCode must not be null.
         if(!typeCode.equals(this.typeCode)){
             return;
         }
+        emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
         if(result) {
             onDataLoaded(data);
         }else {
+            listView.onLoadComplete(labels.size() < 20);
             if(labels.isEmpty()){
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
