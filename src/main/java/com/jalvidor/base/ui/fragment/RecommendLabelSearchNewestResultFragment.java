@@ -81,17 +81,19 @@ public class RecommendLabelSearchNewestResultFragment extends BaseFragment imple
     }
 
     public void onResult(boolean result, String typeCode,List<OptionalCourseEn> data) {
-        emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
         // Replies for another type code are ignored so they do not mix into this list. The
         // incoming typeCode must not be null.
         if(!typeCode.equals(this.typeCode)){
             return;
         }
+        emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
         if(result) {
             onDataLoaded(data);
         }else {
             if(labels.isEmpty()){
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
+            } else {
+                listView.onLoadComplete(labels.size() < 20);
             }
         }
     }
