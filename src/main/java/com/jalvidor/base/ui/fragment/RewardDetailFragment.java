@@ -97,6 +97,9 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onGoldList(boolean isSuccess, ApiResponse<List<GoldItem>> res) {
+            if (type != 1) {
+                return;
+            }
             // The loading overlay is hidden whether the request succeeded or not.
             showLoading(false, "");
 
@@ -114,7 +117,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
                 // A page shorter than the 20 requested in loadPage is treated as the last one.
                 listView.onLoadComplete(goldItems.size() < 20);
             } else {
-                // On failure or a response for the other type, true is passed only when nothing is
+                // On failure, true is passed only when nothing is
                 // loaded yet.
                 if (coinList.isEmpty()) {
                     listView.onLoadComplete(true);
@@ -126,6 +129,9 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onCreditList(boolean isSuccess, ApiResponse<List<CreditItem>> res) {
+            if (type != 0) {
+                return;
+            }
             showLoading(false, "");
 
             final List<CreditItem> items = res.data;
