@@ -35,6 +35,9 @@ public class SearchPeopleResultFragment extends SearchResultBaseFragment {
         super.startSearch(keyword);
         // Relies on createAdapter having already created staffList.
         staffList.clear();// 每次重新搜索时，先清空列表
+        if (staffAdapter != null) {
+            staffAdapter.notifyDataSetChanged();
+        }
         pageNo = 1;
         this.keyword = keyword;
         final QaManager qaManager = (QaManager) appRuntime.getManager(3);
