@@ -114,11 +114,9 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     public void onDataLoaded(boolean success, ApiResponse<StudyArrangeSearchEn> response) {
-        // response.data is read before success is checked, so it has to be present even for a
-        // failed request. The keyword for the empty view comes from the request parameters, not
-        // from the field.
+        // The keyword for the empty view comes from the request parameters, not from the field.
         String key = response.extras.getString("keyword", "");
-        List<CourseSearchItem> infos = response.data.items;
+        List<CourseSearchItem> infos = response.data == null ? null : response.data.items;
         // The first page clears earlier results even when the request failed, so a failed first
         // load leaves the list empty and shows the retry view.
         if (1 == page) {
@@ -135,14 +133,22 @@ public class SearchResultFragment extends BaseFragment {
                 }
                 // A page of under 20 items marks the end of the results.
                 listView.onLoadComplete(infos.size() < 20);
-            } else if (items.isEmpty() && 1 == page) {
-                emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
+            } else {
+                if (items.isEmpty() && 1 == page) {
+                    emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
+                }
+                listView.onLoadComplete(true);
             }
             adapter.notifyDataSetChanged();
         } else {
+            if (page > 1) {
+                page--;
+            }
             if (items.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
+            listView.onLoadComplete(false);
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -64,6 +64,17 @@ public class SearchCourseTest extends StandInTest {
     }
 
     @Test
+    public void aFailedSearchOffersARetry() throws Exception {
+        answer("studyArrange/search.json", "{\"status\": 500}");
+        final SearchCourseActivity search = open(false).get();
+        EditText edit = (EditText) search.findViewById(R.id.search_edittext);
+        edit.setText("safety");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> shows(search.getWindow().getDecorView(), search.getString(R.string.widget_empty_retry)));
+        assertTrue(shows(search.getWindow().getDecorView(), search.getString(R.string.study_plan) + "(0)"));
+    }
+
+    @Test
     public void searchByClassification() throws Exception {
         answer("studyArrange/search-by-classification.json", "{\"body\": {\"page\": {\"total_size\": 1}, \"items\": [" + String.format(ITEM, "Selling by phone") + "]}}");
         final SearchCourseActivity search = open(true).get();
