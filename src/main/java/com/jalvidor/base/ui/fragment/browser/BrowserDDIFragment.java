@@ -89,6 +89,7 @@ public class BrowserDDIFragment extends BaseBrowserFragment<BaseBrowserFragment.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelReadCheck();
         try {
             if(recorder != null){
                 recorder.release();
