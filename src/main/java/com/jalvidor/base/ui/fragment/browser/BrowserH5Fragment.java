@@ -62,8 +62,8 @@ public class BrowserH5Fragment extends BaseBrowserWebFragment
     @Override
     protected View onCreateControlBarView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
-        // The bar is built only once. Its seek bar max is set only here, so a later duration from
-        // refreshView changes the text total but not the bar maximum.
+        // The bar is built only once. A later duration from refreshView updates both the text
+        // total and the bar maximum.
         if (mControlBarView == null) {
             mControlBarView = new H5ControlBarView(mActivity);
             mControlBarView.setSeekBarMax(timeCount);
@@ -152,6 +152,9 @@ public class BrowserH5Fragment extends BaseBrowserWebFragment
         // Restarts the count for the new event. The bar shows full if the event is already read,
         // and 1 otherwise.
         stayTime = 0;
+        if (mControlBarView != null) {
+            mControlBarView.setSeekBarMax(timeCount);
+        }
         if (hasRead()) {
             setProgress(timeCount);
         } else {
