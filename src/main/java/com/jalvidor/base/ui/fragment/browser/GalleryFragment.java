@@ -79,18 +79,18 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
     @Override
     public void resumeCourse() {
         FLog.d("GalleryFragment.java", "resumeCourse");
-        // A zero delay queues the tick at once, but nothing happens until an image has been shown.
-        scheduleTick(0);
+        // Queues the next tick after a second, but nothing happens until an image has been shown.
+        scheduleTick(1000);
     }
 
     @Override
     public void refreshView() {
         resetProgress();
-        showGallery3(currentUri);
-        // Cleared after the pager is rebuilt. The timer stays idle until a page of the new pager
+        // Cleared before the pager is rebuilt. The timer stays idle until a page of the new pager
         // loads an image and sets the flag again.
         imageShown = false;
         handler.removeMessages(1);
+        showGallery3(currentUri);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
             webView.showImage(path, false);
             webView.setVisibility(View.VISIBLE);
             imageShown = true;
-            scheduleTick(0);
+            scheduleTick(1000);
         }
 
         /**
@@ -379,7 +379,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
 
 
     /**
-     * Finds the page by reference identity, so only the same Uri instance from imageUris matches;
+     * Finds the page by Uri equality, so an equal Uri from imageUris matches;
      * a null uri falls back to page 0. A new adapter is created each call, so all pages reload.
      */
     public void showGallery3(Uri uri) {
@@ -392,7 +392,8 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
                     index = 0;
                     break;
                 }
-                if (iterator.next() == uri) {
+                Uri next = iterator.next();
+                if (next != null && next.equals(uri)) {
                     break;
                 }
                 index ++;
