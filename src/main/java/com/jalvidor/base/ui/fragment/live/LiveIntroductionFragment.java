@@ -91,6 +91,8 @@ public class LiveIntroductionFragment extends LiveBaseFragment<LiveBaseFragment.
                 }
             }
             labelGroup.setTags(labelsStr);
+            titleLabel.setVisibility(View.VISIBLE);
+            labelGroup.setVisibility(View.VISIBLE);
         } else {
             titleLabel.setVisibility(View.GONE);
             labelGroup.setVisibility(View.GONE);
