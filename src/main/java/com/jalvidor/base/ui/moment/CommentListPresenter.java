@@ -127,7 +127,8 @@ public class CommentListPresenter extends BaseListAdapter<CommentEntity> impleme
             }
         } else {
             showPlaceholder(3);
-            listView.onLoadComplete(false);
+            hasMore = false;
+            listView.onLoadComplete(!hasMore);
         }
     }
 
