@@ -187,9 +187,7 @@ public class LikeListHolder extends BaseListAdapter<MomentZanInfo> implements Vi
                         // The limit is checked before appending, so the name that crosses it is
                         // still shown in full.
                         if (curWidth > limitWidth) {
-                            if (idx != nLike - 1) {
-                                truncated = true;
-                            }
+                            truncated = true;
                             break;
                         }
                         MomentZanInfo like = likes.get(idx);
