@@ -80,9 +80,11 @@ public class ReplyContentTextView extends EllipsizingTextView implements TagClic
         if (!TextUtils.isEmpty(author)) {
             // The colour covers the author plus the separator; for "Ann : hi" that is the first 6
             // characters.
-            spannableString.setSpan(
-                    new ForegroundColorSpan(getContext().getResources().getColor(R.color.link_text_color)), 0,
-                    (author + " : ").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if ((author + " : ").length() <= spannableString.length()) {
+                spannableString.setSpan(
+                        new ForegroundColorSpan(getContext().getResources().getColor(R.color.link_text_color)), 0,
+                        (author + " : ").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             // The click span covers the whole content, so a tap anywhere opens the detail. It only
             // acts when a problem is set, and shows a toast when the problem has no answers.
             spannableString.setSpan(new ClickableSpan() {
