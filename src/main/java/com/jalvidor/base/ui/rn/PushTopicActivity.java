@@ -84,12 +84,12 @@ public class PushTopicActivity extends ElnReactBaseActivity {
      * second publish until the publish or upload callback clears it.
      */
     public void pushTopic(TopicDraft topic) {
-        this.topic = topic;
         if (topic != null) {
             if (submitting) {
                 ToastUtil.showToast(this, R.string.committing_wait);
             } else {
                 submitting = true;
+                this.topic = topic;
                 Set<Uri> photos = topic.getAttachments();
                 // Attachments are uploaded first; the topic is published once their ids are known
                 if (photos != null && !photos.isEmpty()) {
@@ -127,6 +127,9 @@ public class PushTopicActivity extends ElnReactBaseActivity {
                     }
                     topic.setAttachmentIdList(photos);
                     ((QaManager) appRuntime.getManager(3)).publishTopic(topic);
+                } else {
+                    submitting = false;
+                    ToastUtil.showToast(PushTopicActivity.this, R.string.send_fail);
                 }
             } else {
                 // A failed upload clears the flag and nothing is published.

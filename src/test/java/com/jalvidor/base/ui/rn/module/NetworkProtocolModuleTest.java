@@ -74,6 +74,10 @@ public class NetworkProtocolModuleTest extends ReactTestBase {
         topic.putArray("images", images);
 
         module().postPushTopic(topic);
+        // Another push while the photo uploads waits and leaves the first topic as it was.
+        TopicDraft second = new TopicDraft();
+        second.setContent("Second try");
+        screen.pushTopic(second);
 
         await(screen::isFinishing);
         assertTrue(toastIs(R.string.commit_success));
