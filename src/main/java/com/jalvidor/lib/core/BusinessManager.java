@@ -53,14 +53,13 @@ public abstract class BusinessManager {
     }
 
     public void addObserver(BusinessObserver obs) {
-        if (null == listObserver) {
-            listObserver = new LinkedList<BusinessObserver>();
-        }
-
         // The list is checked again under the lock, so an observer is registered at most once.
-        if (!listObserver.contains(obs)) {
+        if (null == listObserver || !listObserver.contains(obs)) {
             lock.lock();
             try {
+                if (null == listObserver) {
+                    listObserver = new LinkedList<BusinessObserver>();
+                }
                 if (!listObserver.contains(obs)) {
                     listObserver.add(obs);
                 }
