@@ -33,7 +33,7 @@ public class FileUtil {
 			} else {
 				// Missing parent directories are made first, because createNewFile fails when the
 				// parent does not exist.
-				if (file.getParentFile().exists() || file.getParentFile().mkdirs()) {
+				if (file.getParentFile() == null || file.getParentFile().exists() || file.getParentFile().mkdirs()) {
 					try {
 						file.createNewFile();
 					} catch (IOException e) {
@@ -79,6 +79,7 @@ public class FileUtil {
 				tmpFile = File.createTempFile(prefix, suffix);
 				tempFilePath = tmpFile.getCanonicalPath();
 			} catch (IOException e) {
+				FLog.e(TAG, e, "create temp fail！！");
 			}
 		} else {
 			File dir = new File(dirPath);
@@ -206,15 +207,21 @@ public class FileUtil {
 				}
 				if (f.isFile()) {
 					FileInputStream input = new FileInputStream(f);
-					FileOutputStream output = new FileOutputStream(destFolder + "/" + (f.getName()));
-					byte[] b = new byte[5120];
-					int len;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					try {
+						FileOutputStream output = new FileOutputStream(destFolder + "/" + (f.getName()));
+						try {
+							byte[] b = new byte[5120];
+							int len;
+							while ((len = input.read(b)) != -1) {
+								output.write(b, 0, len);
+							}
+							output.flush();
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 				if (f.isDirectory()) {
 					copyFolder(srcFolder + "/" + files[i], destFolder + "/" + files[i]);
@@ -260,7 +267,7 @@ public class FileUtil {
 		}
 		File file = new File(path);
 		File parent = file.getParentFile();
-		if (!(parent.exists() && parent.isDirectory())) {
+		if (parent != null && !(parent.exists() && parent.isDirectory())) {
 			parent.mkdirs();
 		}
 		BufferedWriter out = null;
