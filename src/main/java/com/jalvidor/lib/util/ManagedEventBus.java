@@ -114,7 +114,7 @@ public class ManagedEventBus {
      * clear all registered object
      */
     public synchronized void unregisterAll() {
-        for (Object object : events.keySet()) {
+        for (Object object : events.values()) {
             eventBus.unregister(object);
         }
         events.clear();
