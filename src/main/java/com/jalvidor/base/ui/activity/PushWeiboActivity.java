@@ -625,6 +625,11 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
                         attachementsPath.add(photo.filepath);
                     }
                     sendMoment(thumbList, attachementsPath);
+                } else {
+                    dismissProgress();
+                    submitting = false;
+                    contentEdit.setEnabled(true);
+                    Toast.makeText(PushWeiboActivity.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Upload failure unlocks the editor and clears the progress dialog so the user can
