@@ -123,6 +123,10 @@ public class HomePageTopicFragment extends BaseFragment<HomePageWeiboFragment.Mo
             if (topics.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
+            if (page > 1) {
+                page--;
+            }
+            listView.onLoadComplete(false);
         }
 
     }

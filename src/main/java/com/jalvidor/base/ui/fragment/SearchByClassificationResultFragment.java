@@ -152,6 +152,7 @@ public class SearchByClassificationResultFragment extends BaseFragment {
                 if (items.isEmpty() && 1 == page) {
                     emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA);
                 }
+                listView.onLoadComplete(true);
             }
             resultAdapter.notifyDataSetChanged();
         } else {

@@ -74,6 +74,7 @@ public class TopicMessageCommentFragment extends BaseFragment implements XListVi
             if (items.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
+            listView.onLoadComplete(false);
         }
     }
 

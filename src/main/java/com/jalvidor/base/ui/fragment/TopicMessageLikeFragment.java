@@ -73,6 +73,7 @@ public class TopicMessageLikeFragment extends BaseFragment implements XListView.
             if (items.isEmpty()) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
             }
+            listView.onLoadComplete(false);
         }
     }
 
