@@ -309,7 +309,7 @@ public class CommunityListAdapter extends BaseListAdapter<CommunityItem> {
             if (itemView != null) {
                 TextView likeTextView = (TextView) itemView.findViewById(R.id.txt_microblog_like);
                 ImageView likeIcon = (ImageView) itemView.findViewById(R.id.iv_microblog_like);
-                likeTextView.setText(String.valueOf(items.get(position).getBlog().getLikeCount()));
+                likeTextView.setText(NumberUtils.format(items.get(position).getBlog().getLikeCount()));
 
                 if (items.get(position).getBlog().is_like) {
                     likeIcon.setImageResource(R.drawable.icon_like_done);
@@ -321,7 +321,7 @@ public class CommunityListAdapter extends BaseListAdapter<CommunityItem> {
                 }
 
                 TextView commentTextView = (TextView) itemView.findViewById(R.id.txt_microblog_comment);
-                commentTextView.setText(String.valueOf(items.get(position).getBlog().getCommentCount()));
+                commentTextView.setText(NumberUtils.format(items.get(position).getBlog().getCommentCount()));
             }
         } catch (Exception e) {
             FLog.e("MicroblogAdapter.java", "notifyDataSetChangedAt error:" + e.getMessage());
