@@ -726,8 +726,8 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
     private void initWebView() {
         webView = new WebView(getContext());
         descWebView.setWebView(webView);
-        webView.loadData(mDelegate.adjustFontScale().course_info_html,
-                "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, mDelegate.adjustFontScale().course_info_html,
+                "text/html", "UTF-8", null);
     }
 
 }

@@ -123,7 +123,7 @@ public class LiveIntroductionFragment extends LiveBaseFragment<LiveBaseFragment.
         // A new WebView is built and handed to the collapse view on every call.
         WebView webView = new WebView(getActivity());
         descWebView.setWebView(webView);
-        webView.loadData(live.description_html, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, live.description_html, "text/html", "UTF-8", null);
     }
 
     private void bindLecturer(LiveCourseEn live) {
