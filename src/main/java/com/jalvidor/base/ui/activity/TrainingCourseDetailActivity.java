@@ -112,10 +112,10 @@ public class TrainingCourseDetailActivity extends TitlebarActivity implements Tr
             staffFragment = new TrainingCourseStaffFragment();
             contactFragment = new TrainingCourseContactFragment();
             fragmentManager.beginTransaction()
-                    .add(R.id.layout_introduce, introduceFragment)
-                    .add(R.id.layout_node, nodeFragment)
-                    .add(R.id.layout_staff, staffFragment)
-                    .add(R.id.layout_contact, contactFragment)
+                    .replace(R.id.layout_introduce, introduceFragment)
+                    .replace(R.id.layout_node, nodeFragment)
+                    .replace(R.id.layout_staff, staffFragment)
+                    .replace(R.id.layout_contact, contactFragment)
                     .commitAllowingStateLoss();
         } else {
             introduceFragment.refreshData();
