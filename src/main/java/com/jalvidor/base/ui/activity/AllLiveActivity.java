@@ -72,6 +72,7 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                 // before the new page is added. This happens even when the request failed.
                 if (index == 1) {
                     meetingAdapter.clearItems();
+                    meetingAdapter.notifyDataSetChanged();
                 }
                 if (result && data != null) {
                     meetingAdapter.setData(data, page);
@@ -89,10 +90,12 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 }
+                meetingList.onLoadComplete(false);
                 meetingEmpty.setType(status);
             }else if ("live".equals(type)){
                 if (index == 1) {
                     liveAdapter.clearItems();
+                    liveAdapter.notifyDataSetChanged();
                 }
                 if (result && data != null) {
                     liveAdapter.setData(data, page);
@@ -107,10 +110,12 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 }
+                liveList.onLoadComplete(false);
                 liveEmpty.setType(status);
             }else if ("open".equals(type)){
                 if (index == 1) {
                     openAdapter.clearItems();
+                    openAdapter.notifyDataSetChanged();
                 }
                 if (result && data != null) {
                     openAdapter.setData(data, page);
@@ -125,6 +130,7 @@ public class AllLiveActivity extends TitlebarActivity implements View.OnClickLis
                         status = EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NODATA;
                     }
                 }
+                openList.onLoadComplete(false);
                 openEmpty.setType(status);
             }
         }
