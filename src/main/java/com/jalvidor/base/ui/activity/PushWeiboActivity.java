@@ -668,12 +668,14 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
 
     public static void showKeyboard(final View view) {
         // Waits 300 ms after resume before asking for the keyboard. The request runs on the Timer
-        // thread, and each call creates a new Timer.
-        new Timer().schedule(new TimerTask() {
+        // thread, and each call creates a new Timer, which ends once it has run.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) view.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(view, 0);
+                timer.cancel();
             }
         }, 300);
     }

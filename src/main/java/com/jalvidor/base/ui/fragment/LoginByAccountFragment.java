@@ -84,15 +84,16 @@ public class LoginByAccountFragment extends BaseFragment {
 
     private void showKeyboardDelayed(final Context context, final View focusView) {
         focusView.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The keyboard is shown from a Timer thread 300 ms after focus is requested. Each resume
-        // creates a new Timer.
+        // creates a new Timer, which ends once it has run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMgr = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMgr.showSoftInput(focusView, 0);
+                timer.cancel();
             }
         }, 300);
     }
