@@ -294,6 +294,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
                             imageLayout.addImagePath(captureFile.getAbsolutePath());
                         } catch (IOException e) {
                             FLog.e("AddAnswer", e, " ImageUtil.scaleAndRotateImage(this, mImageFile);");
+                            ToastUtil.showToast(this, R.string.get_local_image_error);
                         }
                     }
                 }

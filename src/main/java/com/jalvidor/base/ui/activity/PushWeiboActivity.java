@@ -417,11 +417,12 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
                 } else {
                     try {
                         // The scaled and rotated file replaces cameraImageFile. On IOException no
-                        // image is added.
+                        // image is added and the user is told.
                         cameraImageFile = ImageUtil.scaleAndRotateImage(this, cameraImageFile);
                         imageLayout.addImagePath(cameraImageFile.getAbsolutePath());
                     } catch (IOException e) {
                         FLog.e(TAG, e, "ImageUtil.scaleAndRotateImage(this, mImageFile);");
+                        ToastUtil.showToast(this, R.string.get_local_image_error);
                     }
                 }
                 break;

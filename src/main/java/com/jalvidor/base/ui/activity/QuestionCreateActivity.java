@@ -393,6 +393,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 					imageLayout.addImagePath(imageFile.getAbsolutePath());
 				} catch (IOException e) {
 					FLog.e("QuestionCreateActivity", e, " ImageUtil.scaleAndRotateImage(this, mImageFile);");
+					ToastUtil.showToast(this, R.string.get_local_image_error);
 				}
 			}
 			break;
