@@ -137,7 +137,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
         }
     }
 
-    private void adjustFontScale() {
+    private void doSearch() {
         String keyword = searchEditText.getText().toString();
         if (null == keyword || keyword.length() == 0) {
             Toast.makeText(this, R.string.input_the_search_keyword, Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) { // 输入法搜索
-            adjustFontScale();
+            doSearch();
             return true;
         }
         return false;
@@ -169,7 +169,7 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // Only ACTION_DOWN is handled, so one Enter press starts one search, not two.
         if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) { // 软键盘搜索
-            adjustFontScale();
+            doSearch();
             return true;
         }
         return false;
