@@ -38,7 +38,7 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
         setTitle(R.string.question_replenish);
         self = this;
         readIntent(getIntent());
-        adjustFontScale();
+        initViews();
         appRuntime.addObserver(questionListener);
     }
 
@@ -62,7 +62,7 @@ public class AdditionalIssueActivity extends TitlebarActivity implements ViewFil
         }
     }
 
-    private void adjustFontScale() {
+    private void initViews() {
         setTitlebarShowTextOrDrawable(1, 1);
         setTitlebarText(1, R.string.cancel);
         setTitlebarShowTextOrDrawable(2, 1);
