@@ -138,7 +138,7 @@ public class BirthdayActivity extends TitlebarActivity {
         setContentView(R.layout.birthday_main);
         setTitle(R.string.birthday_bless);
 
-        // Registered before adjustFontScale runs, so the index reply reaches callback.
+        // Registered before loadData runs, so the index reply reaches callback.
         appRuntime.addObserver(callback);
         pageIndex = 1;
         setProgressVisible(false);
@@ -176,11 +176,11 @@ public class BirthdayActivity extends TitlebarActivity {
         emptyContainer.setEmptyInterface(new EmptyEmbeddedContainer.EmptyListener() {
             @Override
             public void onRetry() {
-                // Retry calls adjustFontScale, which reloads the birthday index.
-                adjustFontScale();
+                // Retry calls loadData, which reloads the birthday index.
+                loadData();
             }
         });
-        adjustFontScale();
+        loadData();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class BirthdayActivity extends TitlebarActivity {
     }
 
     //拉取数据
-    private void adjustFontScale() {
+    private void loadData() {
         // Loading stays until onBirthdayIndex sets the normal or retry style.
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
         AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
