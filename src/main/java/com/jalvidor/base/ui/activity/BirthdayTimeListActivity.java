@@ -51,9 +51,9 @@ public class BirthdayTimeListActivity extends TitlebarActivity {
 
         appRuntime.addObserver(callback);
 
-        // Must run before loadData, which uses emptyContainer created here. Despite its name, it
-        // builds the list, adapter and empty container.
-        adjustFontScale();
+        // Must run before loadData, which uses emptyContainer created here. It builds the list,
+        // adapter and empty container.
+        initViews();
         loadData();
     }
 
@@ -63,7 +63,7 @@ public class BirthdayTimeListActivity extends TitlebarActivity {
         appRuntime.removeObserver(callback);
     }
 
-    private void adjustFontScale() {
+    private void initViews() {
         items = new ArrayList<>();
         adapter = new BirthdayTimeAdapter(items);
         listView = (ListView) findViewById(R.id.listview);
