@@ -126,8 +126,8 @@ public class InvitePersonActivity extends TitlebarActivity {
         SelectedContactManager.getInstance().registerObserver(mSelectedObserver);
         SelectedContactManager.getInstance().addAll(mSelectedList);
 
-        adjustFontScale();
-        // Must run after adjustFontScale, which creates the lists the adapter wraps.
+        loadRootDepartments();
+        // Must run after loadRootDepartments, which creates the lists the adapter wraps.
         mAdapter = new ContactTreeAdapter(items_all_nodes, items_display_nodes, true);
         mTreeListView.setAdapter(mAdapter);
         mTreeListView.setOnItemClickListener(mItemListener);
@@ -137,7 +137,7 @@ public class InvitePersonActivity extends TitlebarActivity {
      * Creates fresh node lists and requests the root departments; the response is handled in
      * onTopDepartments.
      */
-    private void adjustFontScale() {
+    private void loadRootDepartments() {
         items_all_nodes = new LinkedList<TreeNode<ContactEn>>();
         items_display_nodes = new LinkedList<TreeNode<ContactEn>>();
         items = new LinkedList<TreeNode<ContactEn>>();
