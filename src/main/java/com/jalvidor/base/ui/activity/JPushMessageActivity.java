@@ -41,14 +41,14 @@ public class JPushMessageActivity extends TitlebarActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jpush_message);
         setTitle("消息推送");
-        adjustFontScale();
+        initViews();
     }
 
     /**
      * Registers the observer that onDestroy removes, then wires the push toggle, the log view and
      * the alias and tag buttons.
      */
-    private void adjustFontScale() {
+    private void initViews() {
         appRuntime.addObserver(messageListener);
         pushButton = (Button) findViewById(R.id.btn_jpush);
         pushButton.setOnClickListener(this);
