@@ -49,18 +49,18 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         setContentView(R.layout.activity_knowledge_detail);
         setTitle(R.string.knowledge_detail_title);
         knowledgeId = getIntent().getIntExtra("ID", 0);
-        // Registered before the request in adjustFontScale so the detail response reaches
+        // Registered before the request in loadData so the detail response reaches
         // listener.
         appRuntime.addObserver(listener);
         initViews();
-        adjustFontScale();
+        loadData();
     }
 
     /**
      * Shows progress and requests the detail. The listener dismisses the progress on every
      * outcome.
      */
-    private void adjustFontScale() {
+    private void loadData() {
         showProgress();
         ((QaManager) appRuntime.getManager(3))
                 .fetchKnowledgeDetail(knowledgeId);
