@@ -36,7 +36,7 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
     private TextView nameText, passNumText;
     private SimpleDraweeView avatarView;
     /**
-     * 12 slots: four rows of three columns, matching the height split in adjustFontScale.
+     * 12 slots: four rows of three columns, matching the height split in initViews.
      */
     private ArrayList<LearningRoute> routeItems = new ArrayList<>(12);
     private LearningMapAdapter routeAdapter, routeTopAdapter;
@@ -53,7 +53,7 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
         setContentView(R.layout.activity_learning_map);
         setTitle(R.string.text_learn_map);
 
-        adjustFontScale();
+        initViews();
     }
 
     /**
@@ -61,7 +61,7 @@ public class LearningMapActivity extends TitlebarActivity implements View.OnClic
      * height minus 130dp and the status bar: at 1920px high, a 60px bar and 390px for 130dp, that
      * is (1920 - 390 - 60) / 4 = 367px.
      */
-    private void adjustFontScale() {
+    private void initViews() {
         int width = EnvironmentUtils.getScreenWidth() / 3;
         int height = EnvironmentUtils.getScreenHeight();
         int statusHeight = EnvironmentUtils.getStatusBarHeight();
