@@ -179,7 +179,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
 
     @Override
     public boolean acceptView(View v) {
-        adjustFontScale();
+        submitAnswer();
         return true;
     }
 
@@ -365,7 +365,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
      * Runs from acceptView. Order matters: network and in-flight checks come first, then the
      * keyboard is hidden, then the trimmed text must be 6 to 1000 characters.
      */
-    protected boolean adjustFontScale() {
+    protected boolean submitAnswer() {
         if (!NetworkUtil.isNetworkConnected(activity)) {
             ToastUtil.showToast(activity, R.string.error_network_try);
             return false;
