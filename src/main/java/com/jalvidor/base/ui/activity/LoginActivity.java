@@ -65,7 +65,7 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
      * Sets context, which the callbacks and the conflict dialog use, and re-applies a restored
      * login type. context stays null until onCreate calls this.
      */
-    protected void adjustFontScale(){
+    protected void restoreLoginType(){
         context = this;
         if(loginType!=null){
             switchLoginType(loginType);
@@ -83,9 +83,9 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
 
         setContentView(R.layout.login_act);//页面布局
         setTitlebarVisibility(View.VISIBLE, View.GONE);
-        adjustFontScale();
+        restoreLoginType();
         // Only a fresh start forces the account screen. After recreation, the saved type is
-        // re-applied by adjustFontScale.
+        // re-applied by restoreLoginType.
         if (savedInstanceState == null) {
             switchLoginType(LoginType.LOGIN);
         }
