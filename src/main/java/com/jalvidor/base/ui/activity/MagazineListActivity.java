@@ -40,10 +40,10 @@ public class MagazineListActivity extends TitlebarActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine_list_act);
         setTitle(getResources().getString(R.string.text_magazine));
-        // Registered before adjustFontScale, which ends in setupPager and starts the first list
+        // Registered before initViews, which ends in setupPager and starts the first list
         // request.
         appRuntime.addObserver(dataCallback);
-        adjustFontScale();
+        initViews();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MagazineListActivity extends TitlebarActivity implements View.OnCli
      * Binds the views and wires retry to reload the list. setupPager then issues the first
      * request.
      */
-    void adjustFontScale() {
+    void initViews() {
         viewPager = (ViewPager) findViewById(R.id.magazine_viewpager);
         magazineText = (TextView) findViewById(R.id.magazine_txt);
         titleView = (TextView) findViewById(R.id.magazine_title);
