@@ -161,9 +161,9 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
 
         updateText = (TextView) findViewById(R.id.tv_app_update);
 
-        // adjustFontScale starts a version check. checkingUpdate is still false here, so no
+        // checkVersion starts a version check. checkingUpdate is still false here, so no
         // progress or dialog is shown.
-        adjustFontScale();
+        checkVersion();
 
         // Each observer added here is removed in onDestroy.
         appRuntime.addObserver(logoutListener);
@@ -248,7 +248,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
                     // progress and shows its dialogs.
                     checkingUpdate = true;
                     showProgress(getString(R.string.connecting_server));
-                    adjustFontScale();
+                    checkVersion();
                     break;
                 case R.id.setting_share:// 邀请注册
                     InviteRegisterActivity.start(SettingActivity.this, getString(R.string.app_name), getString(R.string.invite_register_content,
@@ -273,7 +273,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
     };
 
     /** 检查版本更新 */
-    private void adjustFontScale() {
+    private void checkVersion() {
         final AccountManager accountManager = (AccountManager) appRuntime.getManager(1);
         accountManager.checkNewVersion();
     }
