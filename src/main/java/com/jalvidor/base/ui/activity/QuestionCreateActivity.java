@@ -106,12 +106,12 @@ public class QuestionCreateActivity extends TitlebarActivity {
 		setTitlebarShowTextOrDrawable(2, 1);
 		setTitlebarTextColorStateList(2, R.color.title_right_blue_color);
 		setTitlebarText(2, R.string.send);
-		// The right title button (index 2) is Send; its click runs adjustFontScale, which
+		// The right title button (index 2) is Send; its click runs submitQuestion, which
 		// validates and submits.
 		setTitlebarClickListener(2, new ViewFilter() {
 			@Override
 			public boolean acceptView(View v) {
-				adjustFontScale();
+				submitQuestion();
 				return true;
 			}
 		});
@@ -131,7 +131,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 		peopleGrid = (GridView) findViewById(R.id.module_lg_discuss_participate_layout_dynPeopleGV);
 		peopleGrid.setOnItemClickListener(peopleItemClickListener);
 		final TextView charsLimitView = (TextView) findViewById(R.id.chars_limit_text);
-		// Starts at 1000 remaining, the same limit adjustFontScale enforces.
+		// Starts at 1000 remaining, the same limit submitQuestion enforces.
 		charsLimitView.setText(getResources().getQuantityString(R.plurals.hint_number_word, 1000, 1000));
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			private boolean multiLine = false;
@@ -288,7 +288,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	 * Checks run in order: network, then an in-flight send, then the trimmed length, which must be
 	 * 6 to 1000 characters. The keyboard is hidden before validation, even when validation fails.
 	 */
-	protected void adjustFontScale() {
+	protected void submitQuestion() {
 		if (!NetworkUtil.isNetworkConnected(activity)) {
 			ToastUtil.showToast(activity, this.getString(R.string.error_network_try));
 		} else if(isFinishing() || submitting){
@@ -511,7 +511,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 		@Override
 		public void onQuestionUpload(boolean result, ApiResponse<List<UploadPhoto>> response) {
 			// Callbacks may also come from other uploads; only type 0, the one started by
-			// adjustFontScale, belongs to this screen.
+			// submitQuestion, belongs to this screen.
 			if (response.extras.getInt("type", -1) == 0) {
 				if (result) {
 					submitWithPhotos(response.data);
