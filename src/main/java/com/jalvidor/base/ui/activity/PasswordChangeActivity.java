@@ -146,7 +146,7 @@ public class PasswordChangeActivity extends TitlebarActivity {
 
             } else if (id == R.id.tvIgnore) {
                 // Same path as the back key.
-                adjustFontScale();
+                skipPasswordChange();
             }
         }
     };
@@ -155,13 +155,13 @@ public class PasswordChangeActivity extends TitlebarActivity {
     @Override
     public void onBackPressed() {
         // super is not called, so back never just finishes this screen.
-        adjustFontScale();
+        skipPasswordChange();
     }
 
     /**
      * 跳过修改密码
      */
-    public void adjustFontScale() {
+    public void skipPasswordChange() {
         showProgress(getString(R.string.xlistview_header_hint_loading));
         // The progress dialog is shown first. Only the user info callback dismisses it here, so
         // the offline branch relies on handleNoNetwork.
