@@ -38,7 +38,7 @@ public class MyTopicActivity extends TitlebarActivity implements HomePageWeiboFr
         // Registered before the fragment exists, so responses may arrive while topicFragment is
         // still null.
         appRuntime.addObserver(topicListener);
-        adjustFontScale();
+        initFragment();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MyTopicActivity extends TitlebarActivity implements HomePageWeiboFr
         super.onDestroy();
     }
 
-    private void adjustFontScale() {
+    private void initFragment() {
         // user_id must parse as a long.
         userId = Long.valueOf(UserSession.getInstance(this).user_id);
         topicFragment = HomePageTopicFragment.newInstance("" + userId);
