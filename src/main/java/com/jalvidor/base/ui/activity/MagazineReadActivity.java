@@ -80,9 +80,9 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         }
         appRuntime.addObserver(xListener);
 
-        // adjustFontScale reads title and isH5, so both must already be filled from the intent or
+        // initViews reads title and isH5, so both must already be filled from the intent or
         // saved state.
-        adjustFontScale();
+        initViews();
         loadMagazine();
     }
 
@@ -126,7 +126,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
         magazine = savedInstanceState.getParcelable(DATA_READEN);
     }
 
-    protected void adjustFontScale() {
+    protected void initViews() {
 
         final ImageView rightButton = (ImageView) findViewById(R.id.right_btn);
 

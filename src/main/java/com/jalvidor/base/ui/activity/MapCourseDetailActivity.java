@@ -112,10 +112,10 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 		}
 
 		appRuntime.addObserver(resultListener);
-		adjustFontScale();
+		initViews();
 	}
 
-	private void adjustFontScale() {
+	private void initViews() {
 		progressBar3 = (ProgressBar) findViewById(R.id.progressBar);
 		percentText = (TextView) findViewById(R.id.tv_percent);
 

@@ -51,7 +51,7 @@ public class SignatureActivity extends TitlebarActivity {
         setContentView(R.layout.activity_signature);
         appRuntime.addObserver(saveListener);
         originalSignature = getIntent().getStringExtra("content");
-        adjustFontScale();
+        initViews();
     }
 
 
@@ -61,7 +61,7 @@ public class SignatureActivity extends TitlebarActivity {
         appRuntime.removeObserver(saveListener);
     }
 
-    private void adjustFontScale() {
+    private void initViews() {
         setTitle(R.string.signature_content);
         setTitlebarShowTextOrDrawable(1, 1);
         setTitlebarText(1, R.string.back);
