@@ -87,7 +87,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         // Paired with the unregister in onDestroy so responses stop reaching a destroyed activity.
         appRuntime.addObserver(callback);
 
-        adjustFontScale();
+        initViews();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         topicId = savedInState.getLong(EXTRA_ID, 0);
     }
 
-    private void adjustFontScale() {
+    private void initViews() {
         findViewById(R.id.layout_comment).setOnClickListener(this);
         findViewById(R.id.layout_like).setOnClickListener(this);
         commentText = (TextView) findViewById(R.id.tv_comment);

@@ -78,10 +78,10 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_group_detail);
         setTitle(getString(R.string.title_topic_group_detail));
-        // Registered before adjustFontScale issues the first requests, so their responses reach
+        // Registered before initViews issues the first requests, so their responses reach
         // this screen.
         appRuntime.addObserver(topicEventListener);
-        adjustFontScale();
+        initViews();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
      * notify the adapter. Pull-to-refresh is on and load-more is off. The header added here sits
      * ahead of the topic rows, which the offset in onTopicLikeStatusSet relies on.
      */
-    private void adjustFontScale() {
+    private void initViews() {
         listView = (XListView) findViewById(R.id.listview);
         pushTopicButton = findViewById(R.id.btn_push_topic);
         adapter = new TopicAdapter(this, topicList);

@@ -82,7 +82,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
             }
         });
         appRuntime.addObserver(topicEventListener);
-        adjustFontScale();
+        initViews();
     }
 
     /**
@@ -95,7 +95,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
                 0);
     }
 
-    private void adjustFontScale() {
+    private void initViews() {
         listView = (XListView) findViewById(R.id.listview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);

@@ -112,7 +112,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
         appRuntime.addObserver(commentCallback);
         context = this;
         // Must run before initData, which uses contentEdit and chooseContactView looked up here.
-        adjustFontScale();
+        initViews();
         initData();
     }
 
@@ -166,7 +166,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
      * Sets the length limit, the title bar with its send action, the character counter and the
      * editor watcher. It also hides the contact picker for topic replies.
      */
-    private void adjustFontScale() {
+    private void initViews() {
         MomentEn momentEn = (MomentEn) getIntent().getParcelableExtra("EXTRA_MICROBLOG_DATA");
         if (momentEn != null) {
             // The limit is checked against trimmed text: 140 characters for moment comments, 1000
