@@ -47,14 +47,14 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
     public static void start(Context start, String ta, String uname) {
         Intent intent = new Intent();
         intent.setClass(start, AnswerOwnerListActivity.class);
-        // These keys are read back in adjustFontScale. A missing name gives a null title.
+        // These keys are read back in initData. A missing name gives a null title.
         intent.putExtra("INTENT_EXTRA_USERID", ta);
         intent.putExtra("INTENT_EXTRA_UNAME", uname);
         start.startActivity(intent);
     }
 
     @Override
-    protected void adjustFontScale() {
+    protected void initData() {
         String uname = getIntent().getStringExtra("INTENT_EXTRA_UNAME");
         setTitle(uname);
         String userId = getIntent().getStringExtra("INTENT_EXTRA_USERID");
@@ -69,7 +69,7 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with addObserver in adjustFontScale.
+        // Pairs with addObserver in initData.
         appRuntime.removeObserver(listener);
     }
 

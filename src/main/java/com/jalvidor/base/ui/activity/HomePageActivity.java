@@ -49,7 +49,7 @@ public class HomePageActivity extends TabPageBaseActivity implements HomePageWei
     }
 
     @Override
-    protected void adjustFontScale() {
+    protected void initData() {
         userId = getIntent().getStringExtra("userId");
         setTitle(getIntent().getStringExtra("name"));
         appRuntime.addObserver(momentListener);

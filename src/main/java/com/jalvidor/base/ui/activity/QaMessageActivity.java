@@ -85,7 +85,7 @@ public class QaMessageActivity extends TabPageBaseActivity {
 	 * reminder reply has a listener.
 	 */
 	@Override
-	protected void adjustFontScale() {
+	protected void initData() {
 		setTitle(R.string.msg_list);
 		appRuntime.addObserver(messageListener);
 		appRuntime.addObserver(listListener);
@@ -103,7 +103,7 @@ public class QaMessageActivity extends TabPageBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Removes exactly the two observers added in adjustFontScale.
+		// Removes exactly the two observers added in initData.
 		appRuntime.removeObserver(messageListener);
 		appRuntime.removeObserver(listListener);
 	}

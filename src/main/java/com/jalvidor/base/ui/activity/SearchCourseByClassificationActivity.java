@@ -69,7 +69,7 @@ public class SearchCourseByClassificationActivity extends TabPageBaseActivity {
     }
 
     @Override
-    protected void adjustFontScale() {
+    protected void initData() {
         // Title and fragment order must match: study_arrange at index 0, elective at index 1. The
         // "(0)" digits are replaced by totals later.
         tabTitles = new String[]{getString(R.string.study_plan) + "(0)", getString(R.string.elective) + "(0)"};

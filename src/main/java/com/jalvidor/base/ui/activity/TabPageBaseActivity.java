@@ -32,7 +32,7 @@ public abstract class TabPageBaseActivity extends TitlebarActivity implements Vi
         tabPager = (ViewPager) findViewById(R.id.tab_pager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
 
-        adjustFontScale();
+        initData();
 
         tabTitles = getTabTitles();
         tabIcons = getTabIcons();
@@ -40,7 +40,7 @@ public abstract class TabPageBaseActivity extends TitlebarActivity implements Vi
         setupPager();
     }
 
-    protected void adjustFontScale() {
+    protected void initData() {
     }
 
     private void setupPager() {

@@ -36,7 +36,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
      * onDestroy unregisters.
      */
     @Override
-    protected void adjustFontScale() {
+    protected void initData() {
         setTitle(R.string.msg_list);
         appRuntime.addObserver(noticeListener);
         likeFragment = TopicMessageLikeFragment.newInstance();

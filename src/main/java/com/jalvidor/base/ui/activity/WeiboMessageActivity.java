@@ -36,7 +36,7 @@ public class WeiboMessageActivity extends TabPageBaseActivity {
     }
 
     /**
-     * Empty until adjustFontScale fills it. createFragments hands out this same list, not a copy.
+     * Empty until initData fills it. createFragments hands out this same list, not a copy.
      */
     private List<Fragment> fragments = new ArrayList<Fragment>(3);
     private WeiboMessageLikeFragment likeFragment;
@@ -53,7 +53,7 @@ public class WeiboMessageActivity extends TabPageBaseActivity {
      * observer that onDestroy unregisters, and turns focus off.
      */
     @Override
-    protected void adjustFontScale() {
+    protected void initData() {
         setTitle(R.string.msg_list);
 
         likeFragment = WeiboMessageLikeFragment.newInstance();
