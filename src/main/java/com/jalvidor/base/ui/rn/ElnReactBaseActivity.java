@@ -49,7 +49,7 @@ public class ElnReactBaseActivity extends BaseActivity implements DefaultHardwar
         }
         // This replaces any moduleType read from the intent or saved state. The value reaches JS
         // under "type" only when it is non-empty.
-        moduleType = adjustFontScale();
+        moduleType = getModuleType();
         if (!TextUtils.isEmpty(moduleType)) {
             bundle.putString(TYPE, moduleType);
         }
@@ -61,7 +61,7 @@ public class ElnReactBaseActivity extends BaseActivity implements DefaultHardwar
     /**
      * Subclasses return their module type here. Null means no "type" key is sent.
      */
-    protected String adjustFontScale() {
+    protected String getModuleType() {
         return null;
     }
 

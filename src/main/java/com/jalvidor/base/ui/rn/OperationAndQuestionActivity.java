@@ -15,7 +15,7 @@ public class OperationAndQuestionActivity extends ElnReactBaseActivity {
     }
 
     @Override
-    protected String adjustFontScale() {
+    protected String getModuleType() {
         return getIntent().getStringExtra("type");
     }
 }

@@ -24,7 +24,7 @@ public class PasswordActivity extends ElnReactBaseActivity {
     }
 
     @Override
-    protected String adjustFontScale() {
+    protected String getModuleType() {
         return "modify_password";
     }
 

@@ -12,7 +12,7 @@ public class ProductIntroActivity extends ElnReactBaseActivity {
     }
 
     @Override
-    protected String adjustFontScale() {
+    protected String getModuleType() {
         return "product_intro";
     }
 }

@@ -49,14 +49,14 @@ public class PushTopicActivity extends ElnReactBaseActivity {
     }
 
     @Override
-    protected String adjustFontScale() {
+    protected String getModuleType() {
         return "push_topic";
     }
 
     @Override
     protected void onResolveIntent(Intent intent) {
         // A missing id defaults to 0. Super is not called, so "type" is not read here; moduleType
-        // comes from adjustFontScale.
+        // comes from getModuleType.
         topicId = intent.getLongExtra("id", 0);
     }
 
