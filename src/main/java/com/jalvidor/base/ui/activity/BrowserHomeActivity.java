@@ -755,7 +755,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     }
 
     @Override
-    public CourseInfoEn adjustFontScale() {
+    public CourseInfoEn getCourseInfo() {
         return courseInfo;
     }
 

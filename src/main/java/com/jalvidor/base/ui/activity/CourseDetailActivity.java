@@ -929,7 +929,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
     }
 
     @Override
-    public CourseInfoEn adjustFontScale() {
+    public CourseInfoEn getCourseInfo() {
         return courseInfo;
     }
 

@@ -38,7 +38,7 @@ public class CourseChapterFragment extends BaseFragment<CourseChapterFragment.Ch
          */
         void onChapterSelected(CourseChapterNodeEn chapterNodeEn);
 
-        CourseInfoEn adjustFontScale();
+        CourseInfoEn getCourseInfo();
 
         CourseTrainAndChapterEn getTrainAndChapter();
     }
@@ -147,7 +147,7 @@ public class CourseChapterFragment extends BaseFragment<CourseChapterFragment.Ch
         TextView chapterTitle = (TextView) container.findViewById(R.id.lp_chapter_title);
         ImageView chapterType = (ImageView) container.findViewById(R.id.lp_chapter_type);
         // Both delegate values are fetched for each item and captured by the click listener below.
-        final CourseInfoEn course = mDelegate.adjustFontScale();
+        final CourseInfoEn course = mDelegate.getCourseInfo();
         CourseChallengeEn pw = null;
         CourseTrainAndChapterEn trainAndChapter = mDelegate.getTrainAndChapter();
         if (trainAndChapter != null) {

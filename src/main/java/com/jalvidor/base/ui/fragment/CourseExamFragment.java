@@ -36,7 +36,7 @@ public class CourseExamFragment extends BaseFragment<CourseExamFragment.ExamDele
     }
 
     public interface ExamDelegate {
-        CourseInfoEn adjustFontScale();
+        CourseInfoEn getCourseInfo();
 
         CourseTrainAndChapterEn getTrainAndChapter();
     }
@@ -69,7 +69,7 @@ public class CourseExamFragment extends BaseFragment<CourseExamFragment.ExamDele
                 final CourseChallengeEn courseChallengeEn = trainAndChapterEn.pass_way;
                 if (courseChallengeEn != null && courseChallengeEn.hasExamConfig() && courseChallengeEn.getQuiz() != null) {
                     this.examNameView.setText("《" + courseChallengeEn.getQuiz().name + "》");
-                    final CourseInfoEn course = mDelegate.adjustFontScale();
+                    final CourseInfoEn course = mDelegate.getCourseInfo();
                     // The link appears only when need_update_complete_status is false and
                     // completed_in_plan is set. The click handler reads both course and
                     // completed_in_plan.

@@ -45,7 +45,7 @@ import java.util.List;
 public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDataProvider> implements View.OnClickListener {
 
     public interface CourseDataProvider {
-        CourseInfoEn adjustFontScale();
+        CourseInfoEn getCourseInfo();
         CourseTrainAndChapterEn getTrainAndChapter();
     }
 
@@ -168,7 +168,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
 
         // The delegate and its course info are used here without a null check, so both must exist
         // before the view is created.
-        String thumbnailUrl = mDelegate.adjustFontScale().getThumbnail_url();
+        String thumbnailUrl = mDelegate.getCourseInfo().getThumbnail_url();
         DraweeController draweeController = FrescoHelper.buildDraweeController(courseImageView.getController(), thumbnailUrl);
         courseImageView.setController(draweeController);
 
@@ -187,7 +187,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
 
                 int lines = 3;//默认折叠收起展示3行
 
-                NDTextUtil.setEllipsize(mActivity, moreTextView, mDelegate.adjustFontScale().getCourse_info(), lines);
+                NDTextUtil.setEllipsize(mActivity, moreTextView, mDelegate.getCourseInfo().getCourse_info(), lines);
 
                 return true;
             }
@@ -224,7 +224,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
         if (mDelegate == null) {
             return;
         }
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
         boolean isFavor = courseInfoData.getIs_favor();
         collectionIcon.setBackgroundResource(isFavor ? R.drawable.icon_collection_press : R.drawable.icon_collection_normal);
 
-        boolean isLike = mDelegate.adjustFontScale().getIs_like();
+        boolean isLike = mDelegate.getCourseInfo().getIs_like();
         praiseIcon.setBackgroundResource(isLike ? R.drawable.icon_praise_press : R.drawable.icon_praise_normal);
 
         updateEvaluateButton();
@@ -317,7 +317,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
      */
     private void updateEvaluateButton() {
         CourseTrainAndChapterEn trainAndChapter = mDelegate.getTrainAndChapter();
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         evaluateButton.setTag(courseInfoData);
         evaluateButton.setOnClickListener(this);
         if (trainAndChapter == null) {
@@ -351,7 +351,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
     private void toggleFavor() {
         // The favor flag is not changed here. It flips only in onFavorResult, and favorPending
         // blocks further taps until then.
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
     public void onFavorResult(boolean success, boolean isFavor) {
         favorPending = false;
         if (success) {
-            mDelegate.adjustFontScale().setIs_favor(isFavor);
+            mDelegate.getCourseInfo().setIs_favor(isFavor);
             collectionIcon.setBackgroundResource(isFavor ? R.drawable.icon_collection_press : R.drawable.icon_collection_normal);
             ToastUtil.showToast(mActivity,isFavor ? getString(R.string.favor_success) : getString(R.string.canceled_favor));
         } else {
@@ -379,7 +379,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
     }
 
     private void toggleLike() {
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
      * The like state and icon change only on success. likePending blocks taps until this runs.
      */
     public void onLikeResult(boolean success, boolean isLike) {
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -418,7 +418,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
 
 
     private void downloadByNetwork() {
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -469,7 +469,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                         // answers later. If the data or plan is gone by then, nothing starts.
                         if (downloadTask == null) {
                             String userId = UserSession.getInstance(getActivity()).user_id;
-                            CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+                            CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
                             if (courseInfoData == null || courseInfoData.plan == null) {
                                 return;
                             }
@@ -501,7 +501,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
      */
     private void createAndStartDownload() {
         String userId = UserSession.getInstance(getActivity()).user_id;
-        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
         if (courseInfoData == null || courseInfoData.plan == null) {
             return;
         }
@@ -656,7 +656,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                             downloadByNetwork();
                         }
                     } else {
-                        CourseInfoEn courseInfoData = mDelegate.adjustFontScale();
+                        CourseInfoEn courseInfoData = mDelegate.getCourseInfo();
                         if (courseInfoData == null || courseInfoData.plan == null) {
                             return;
                         }
@@ -726,7 +726,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
     private void initWebView() {
         webView = new WebView(getContext());
         descWebView.setWebView(webView);
-        webView.loadDataWithBaseURL(null, mDelegate.adjustFontScale().course_info_html,
+        webView.loadDataWithBaseURL(null, mDelegate.getCourseInfo().course_info_html,
                 "text/html", "UTF-8", null);
     }
 

@@ -46,7 +46,7 @@ public class BrowserHomeTopMenuView extends LinearLayout implements View.OnClick
      */
     public void refresh() {
         CourseChapterFragment.ChapterDelegate delegate = (CourseChapterFragment.ChapterDelegate) getContext();
-        CourseInfoEn course = delegate.adjustFontScale();
+        CourseInfoEn course = delegate.getCourseInfo();
         titleText.setText(course == null ? "" : course.getCourse_name());
         FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
         CourseChapterFragment chapters = (CourseChapterFragment) fragmentManager.findFragmentById(R.id.top_menu_chapters);
