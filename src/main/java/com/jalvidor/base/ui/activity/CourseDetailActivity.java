@@ -86,7 +86,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
     private boolean hasDesInfo = false;
     private CommonDialog dialog = null;
     private DisplayHelper displayManager = null;
-    private ProgressBar progressBar2 = null;
+    private ProgressBar completeLoadingBar = null;
 
     private BaseActionObserver practiceListener = new BaseActionObserver() {
         @Override
@@ -318,11 +318,11 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                                     // A visible progress bar means a completion request is already
                                     // in flight, so repeated taps send nothing. It is hidden again
                                     // in onCourseCompleted.
-                                    if (progressBar2.getVisibility() != View.VISIBLE
+                                    if (completeLoadingBar.getVisibility() != View.VISIBLE
                                             && courseInfo != null
                                             && courseInfo.plan != null
                                             && courseInfo.completed_in_plan != null) {
-                                        progressBar2.setVisibility(View.VISIBLE);
+                                        completeLoadingBar.setVisibility(View.VISIBLE);
                                         QaManager qaManager = (QaManager) appRuntime.getManager(3);
                                         qaManager.requestCompleteCourse(courseInfo.plan.getId(), courseInfo.getSolution_id(), courseInfo.getCourse_id(), courseInfo.completed_in_plan);
                                     }
@@ -383,7 +383,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         public void onCourseComplete(boolean result, ApiResponse<CourseCompleteEn> response) {
             // The spinner and the dialog are reset before the id check, so a completion response
             // for any course clears them.
-            progressBar2.setVisibility(View.GONE);
+            completeLoadingBar.setVisibility(View.GONE);
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -597,7 +597,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
         displayManager = new DisplayHelper();
         studyButton = (Button) findViewById(R.id.view_study_btn);
         studyButton.setOnClickListener(this);
-        progressBar2 = (ProgressBar) findViewById(R.id.pb_complete_loading);
+        completeLoadingBar = (ProgressBar) findViewById(R.id.pb_complete_loading);
 
         examContainer = (FrameLayout) findViewById(R.id.fl_exam);
         examLayout = (LinearLayout) findViewById(R.id.ll_exam);

@@ -33,7 +33,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
     private TextView typeView;
     private TextView authorView;
     private TextView timeView;
-    private TextView contentView2;
+    private TextView contentText;
     private LinearLayout attachmentContainer;
 
     public static void start(BaseActivity activity, int id) {
@@ -71,7 +71,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         typeView = (TextView) findViewById(R.id.tv_type);
         authorView = (TextView) findViewById(R.id.tv_author);
         timeView = (TextView) findViewById(R.id.tv_time);
-        contentView2 = (TextView) findViewById(R.id.tv_content);
+        contentText = (TextView) findViewById(R.id.tv_content);
         attachmentContainer = (LinearLayout) findViewById(R.id.llyt_file);
     }
 
@@ -92,7 +92,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         authorView.setText(str);
 
         timeView.setText(dataBean.getTheLatestTime());
-        contentView2.setText(dataBean.getContent());
+        contentText.setText(dataBean.getContent());
         List<KnowledgeDetailEn.Attachment> attachments = dataBean.getAttachmentVoList();
         if (attachments != null && attachments.size() > 0) {
             // Rows are appended to attachmentContainer without clearing it first.

@@ -33,7 +33,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
     private EmptyEmbeddedContainer emptyContainer;
     private DataSetObserver mDataSetObserver;
     private XListView listView;
-    private TextView titleText2;
+    private TextView routeTitleText;
     private ArrayList<MapCourse> items = new ArrayList<>();
     private MapRouteAdapter adapter;
     private ImageView introButton;
@@ -98,7 +98,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
         // The loading state shows until the route response arrives.
         emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_LOADING);
 
-        titleText2 = (TextView) findViewById(R.id.tv_route_title);
+        routeTitleText = (TextView) findViewById(R.id.tv_route_title);
 
         introButton = (ImageView) findViewById(R.id.iv_map_intro);
         introButton.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class LearningMapRouteListActivity extends TitlebarActivity implements Vi
 
     private void showRouteInfo(StudyRouteDetailEn en) {
         if (!TextUtils.isEmpty(en.getRoute_name())) {
-            titleText2.setText(en.getRoute_name());
+            routeTitleText.setText(en.getRoute_name());
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 public class MapCourseDetailActivity extends TitlebarActivity implements
 		View.OnClickListener {
 	private TextView percentText;// 进度数字
-	private ProgressBar progressBar3;
+	private ProgressBar phaseProgressBar;
 	private ImageView leftArrow, rightArrow, startButton;// 换任务左右箭头 ， 开始挑战按钮
 	private ImageView currentImage;
 	private TextView titleView, courseInfoView, monsterInfoView;// 文字内容部分
@@ -116,7 +116,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 	}
 
 	private void initViews() {
-		progressBar3 = (ProgressBar) findViewById(R.id.progressBar);
+		phaseProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		percentText = (TextView) findViewById(R.id.tv_percent);
 
 		// The grid is 6 columns by 4 rows, matching the 24 slots filled in loadTasks. Each row
@@ -155,7 +155,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 		if (totalNum > 0 && passedNum > lastPassedCount) {
 			lastPassedCount = passedNum;
 			int percentage = passedNum * 100 / totalNum;
-			ObjectAnimator animator = ObjectAnimator.ofInt(progressBar3, "progress", 0, percentage);
+			ObjectAnimator animator = ObjectAnimator.ofInt(phaseProgressBar, "progress", 0, percentage);
 			animator.setDuration(1500);
 			animator.setInterpolator(new DecelerateInterpolator());
 			animator.start();

@@ -53,7 +53,7 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
     private LGProblemEn problem = new LGProblemEn();
     private long problemId = 0;
     private int pageIndex = 1;
-    private View rootView2;
+    private View rootLayout;
 
     public static void start(Activity activity, LGProblemEn problem) {
         Intent intent = new Intent(activity, QaDetailActivity.class);
@@ -100,8 +100,8 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        rootView2 = findViewById(R.id.layout_root);
-        rootView2.setVisibility(View.GONE);
+        rootLayout = findViewById(R.id.layout_root);
+        rootLayout.setVisibility(View.GONE);
         listView = (XListView)findViewById(R.id.module_lg_discuss_list_main_layout_myListView);
         listView.setPullRefreshEnable(true);
         listView.onLoadComplete(true);
@@ -184,8 +184,8 @@ public class QaDetailActivity extends TitlebarActivity implements View.OnClickLi
             dismissProgress();
             if (data != null) {
                 // The root layout stays hidden until the first question data arrives.
-                if (rootView2.getVisibility() != View.VISIBLE)
-                    rootView2.setVisibility(View.VISIBLE);
+                if (rootLayout.getVisibility() != View.VISIBLE)
+                    rootLayout.setVisibility(View.VISIBLE);
                 bindProblem(data);
             } else if (isFromCache) {
                 ThreadPool.getUIHandler().postDelayed(new Runnable() {

@@ -48,7 +48,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
     private SimpleDraweeView courseImage;//封面
     private TextView tipText;
     private TextView typeText;// 培训类型
-    private TextView titleText3;// 标题
+    private TextView taskTitleText;// 标题
     private LinearLayout studyTimeLayout;// 学习时长布局
     private TextView validTimeStartText;//起止时间
     private TextView validTimeEndText;
@@ -111,7 +111,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
         courseImage = (SimpleDraweeView) headerView.findViewById(R.id.iv_course_image);
         typeText = (TextView) headerView.findViewById(R.id.task_type);
 
-        titleText3 = (TextView) headerView.findViewById(R.id.task_title);
+        taskTitleText = (TextView) headerView.findViewById(R.id.task_title);
         tipText = (TextView) headerView.findViewById(R.id.task_tip);
         studyTimeLayout = (LinearLayout) headerView.findViewById(R.id.ll_study_time);
         validTimeStartText = (TextView) headerView.findViewById(R.id.tv_valid_time_start);
@@ -216,7 +216,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
         }
         typeText.setText(taskDetail.training_type_code_name);
 
-        titleText3.setText(taskDetail.plan_name);
+        taskTitleText.setText(taskDetail.plan_name);
         courseImage.setController(FrescoHelper.buildDraweeController(courseImage.getController(), taskDetail.plan_img_url));
 
         new ValidTimeViewHolder(headerView).bindValidTime(taskDetail);

@@ -61,7 +61,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
     private View spaceView;
     private View dividerView;
     private TextView commentTabView;
-    private View dividerView2;
+    private View commentDivider;
 
     private int page = 1;
 
@@ -226,7 +226,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
             spaceView = header.findViewById(R.id.v_space);
             dividerView = header.findViewById(R.id.iv_divider);
             commentTabView = (TextView) header.findViewById(R.id.moment_detail_comment_tab);
-            dividerView2 = header.findViewById(R.id.iv_divider2);
+            commentDivider = header.findViewById(R.id.iv_divider2);
             View moreArrow = header.findViewById(R.id.iv_arrow_down);
             moreArrow.setOnClickListener(this);
 
@@ -451,7 +451,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
 
     private void setEmptyState(boolean empty) {
         commentTabView.setVisibility(empty ? View.GONE : View.VISIBLE);
-        dividerView2.setVisibility(empty ? View.GONE : View.VISIBLE);
+        commentDivider.setVisibility(empty ? View.GONE : View.VISIBLE);
         adapter.setEmptyMode(empty);
     }
 

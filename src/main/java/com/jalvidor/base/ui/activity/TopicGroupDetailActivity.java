@@ -55,7 +55,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
     private TextView authorNameView;
     private TextView readCountView;
     private TextView topicCountView;
-    private TextView contentView3;
+    private TextView groupDescText;
     private TextView titleView;
     private View authorHeaderBorder;
     private View pushTopicButton;
@@ -147,7 +147,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
         readCountView = (TextView) header.findViewById(R.id.txt_read_count);
         topicCountView = (TextView) header.findViewById(R.id.txt_topic_count);
         titleView = (TextView) header.findViewById(R.id.txt_topic_title);
-        contentView3 = (TextView) header.findViewById(R.id.txt_topic_content);
+        groupDescText = (TextView) header.findViewById(R.id.txt_topic_content);
     }
 
     /**
@@ -240,7 +240,7 @@ public class TopicGroupDetailActivity extends TitlebarActivity implements View.O
                 getResources().getString(R.string.read_count, en.getViewCount()));
         topicCountView.setText(
                 getResources().getString(R.string.topic_group_count, en.getTopicCount()));
-        contentView3.setText(en.getTopicGroupDesc());
+        groupDescText.setText(en.getTopicGroupDesc());
         titleView.setText(en.getTopicGroupName());
 
         // Setting the label first replaces any names from an earlier bind, so a refresh does not
