@@ -42,7 +42,7 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
      * The order must match getTabTitles: the question fragment goes with reply_question, and the
      * answer fragment goes with reply_answer.
      */
-    private List<Fragment> fragments2 = new ArrayList<>(2);
+    private List<Fragment> fragments = new ArrayList<>(2);
 
     public static void start(Context start, String ta, String uname) {
         Intent intent = new Intent();
@@ -62,8 +62,8 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
 
         questionFragment = TaReplyQuestionFragment.newInstance(userId);
         answerFragment = TaReplyAnswerFragment.newInstance(userId);
-        fragments2.add(questionFragment);
-        fragments2.add(answerFragment);
+        fragments.add(questionFragment);
+        fragments.add(answerFragment);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AnswerOwnerListActivity extends TabPageBaseActivity {
 
     @Override
     protected List<? extends Fragment> createFragments() {
-        return fragments2;
+        return fragments;
     }
 
 }

@@ -66,7 +66,7 @@ public class QaMessageActivity extends TabPageBaseActivity {
 		manager.requestMsgRemind();
 	}
 
-	private List<Fragment> fragments3 = new ArrayList<Fragment>(2);
+	private List<Fragment> fragments = new ArrayList<Fragment>(2);
 
 	@Override
 	protected String[] getTabTitles() {
@@ -76,12 +76,12 @@ public class QaMessageActivity extends TabPageBaseActivity {
 
 	@Override
 	protected List<? extends Fragment> createFragments() {
-		return fragments3;
+		return fragments;
 	}
 
 	/**
 	 * This override does the screen setup: it registers both observers, creates the fragments and
-	 * fills fragments3 in tab-title order. The observers are added before setupPager so the
+	 * fills fragments in tab-title order. The observers are added before setupPager so the
 	 * reminder reply has a listener.
 	 */
 	@Override
@@ -93,8 +93,8 @@ public class QaMessageActivity extends TabPageBaseActivity {
 			questionFragment = QaMessageFragment.newInstance(0);
 		if (answerFragment == null)
 			answerFragment = QaMessageFragment.newInstance(1);
-		fragments3.add(questionFragment);
-		fragments3.add(answerFragment);
+		fragments.add(questionFragment);
+		fragments.add(answerFragment);
 		setupPager();
 
 	}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message screen with a comment tab and a like tab. fragments4 must stay in the same order as
+ * Message screen with a comment tab and a like tab. fragments must stay in the same order as
  * getTabTitles.
  */
 public class TopicGroupMessageActivity extends TabPageBaseActivity {
@@ -29,10 +29,10 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
     private TopicMessageLikeFragment likeFragment;
     private TopicMessageCommentFragment commentFragment;
 
-    private List<Fragment> fragments4 = new ArrayList<Fragment>(2);
+    private List<Fragment> fragments = new ArrayList<Fragment>(2);
 
     /**
-     * Fills fragments4 before createFragments returns it, and registers the listener that
+     * Fills fragments before createFragments returns it, and registers the listener that
      * onDestroy unregisters.
      */
     @Override
@@ -42,8 +42,8 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
         likeFragment = TopicMessageLikeFragment.newInstance();
         commentFragment = TopicMessageCommentFragment.newInstance();
         // Comment first, then like, matching getTabTitles, so tab 1 is likes.
-        fragments4.add(commentFragment);
-        fragments4.add(likeFragment);
+        fragments.add(commentFragment);
+        fragments.add(likeFragment);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TopicGroupMessageActivity extends TabPageBaseActivity {
 
     @Override
     protected List<? extends Fragment> createFragments() {
-        return fragments4;
+        return fragments;
     }
 
     @Override
