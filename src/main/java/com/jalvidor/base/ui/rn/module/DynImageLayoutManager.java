@@ -82,7 +82,7 @@ class DynImageLayoutManager extends SimpleViewManager<DynImageLayoutManager.DynI
     }
 
     static class DynImageLayoutView extends DynImageLayout {
-        private ImageChangeListener listener2;
+        private ImageChangeListener imageChangeListener;
 
         public DynImageLayoutView(Context context) {
             super(context);
@@ -90,7 +90,7 @@ class DynImageLayoutManager extends SimpleViewManager<DynImageLayoutManager.DynI
         }
 
         public void setListener(ImageChangeListener listener) {
-            listener2 = listener;
+            imageChangeListener = listener;
         }
 
         /**
@@ -102,8 +102,8 @@ class DynImageLayoutManager extends SimpleViewManager<DynImageLayoutManager.DynI
         public void requestLayout() {
             super.requestLayout();
             post(layoutRunnable);
-            if (listener2 != null) {
-                listener2.onImagesChanged(getSelectedImages());
+            if (imageChangeListener != null) {
+                imageChangeListener.onImagesChanged(getSelectedImages());
             }
         }
 
