@@ -66,7 +66,7 @@ public class CommonDialog extends Dialog {
     private OnDialogButtonClick negativeListener;
 
     public interface OnDialogButtonClick {
-        void onClick2(CommonDialog dialog, View v);
+        void onClick(CommonDialog dialog, View v);
     }
 
     /**
@@ -80,13 +80,13 @@ public class CommonDialog extends Dialog {
                 case R.id.dialog_negative:
                     keepOpen = false;
                     if (negativeListener != null)
-                        negativeListener.onClick2(CommonDialog.this, v);
+                        negativeListener.onClick(CommonDialog.this, v);
                     if (!keepOpen) CommonDialog.this.cancel();
                     break;
                 case R.id.dialog_positive:
                     keepOpen = false;
                     if (positiveListener != null)
-                        positiveListener.onClick2(CommonDialog.this, v);
+                        positiveListener.onClick(CommonDialog.this, v);
                     if (!keepOpen) {
                         CommonDialog.this.dismiss();
                     }

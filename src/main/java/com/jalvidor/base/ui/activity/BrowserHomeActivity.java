@@ -1055,14 +1055,14 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
                 new CommonDialog.OnDialogButtonClick() {
 
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
 
                         BrowserHomeActivity.this.finish();
                     }
                 }, getString(R.string.go_on), new CommonDialog.OnDialogButtonClick() {
 
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             // The fragment to resume is looked up by the current node type, using

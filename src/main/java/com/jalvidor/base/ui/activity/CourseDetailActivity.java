@@ -314,7 +314,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                         if (dialog == null) {
                             dialog = CommonDialog.buildDialog(CourseDetailActivity.this,null, getString(R.string.congratulation_finish_not_need_learn), getString(R.string.confirm), new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog dialog, View v) {
+                                public void onClick(CommonDialog dialog, View v) {
                                     // A visible progress bar means a completion request is already
                                     // in flight, so repeated taps send nothing. It is hidden again
                                     // in onCourseCompleted.
@@ -369,7 +369,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                 } else if(statusCode == 400) {//已经删除
                     CommonDialog.showDialog(self, self.getString(R.string.honey_hint), "课程已被撤销", self.getString(R.string.confirm), new CommonDialog.OnDialogButtonClick() {
                         @Override
-                        public void onClick2(CommonDialog dialog, View v) {
+                        public void onClick(CommonDialog dialog, View v) {
                             finish();
                         }
                     }).setCancelable(false);
@@ -903,7 +903,7 @@ public class CourseDetailActivity extends TitlebarActivity implements View.OnCli
                                             .setPositiveButton(getString(R.string.give_up), new CommonDialog.OnDialogButtonClick() {
 
                                                 @Override
-                                                public void onClick2(CommonDialog dialog, View v) {
+                                                public void onClick(CommonDialog dialog, View v) {
                                                     qaManager.addCourseToPlan(courseInfo.plan.getId(), courseInfo.getCourse_id(), false);
                                                 }
                                             }).setNegativeButton(getString(R.string.cancel), null).show();

@@ -75,7 +75,7 @@ public class CoursePracticeWebActivity extends BaseWebViewActivity{
 					getString(R.string.end_practice),
 					new CommonDialog.OnDialogButtonClick() {
 						@Override
-						public void onClick2(CommonDialog dialog, View v) {
+						public void onClick(CommonDialog dialog, View v) {
 							finish();
 						}
 					},

@@ -95,7 +95,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             getString(R.string.live_not_start_alert),
                             getString(R.string.confirm), new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog dialog, View button) {
+                                public void onClick(CommonDialog dialog, View button) {
                                     dialog.dismiss();
                                     finish();
                                 }
@@ -1059,7 +1059,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         getString(R.string.accept),
                         new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View button) {
+                            public void onClick(CommonDialog dialog, View button) {
                                 dialog.cancel();
                                 openMic(true);
                             }
@@ -1067,7 +1067,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         getString(R.string.reject),
                         new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View button) {
+                            public void onClick(CommonDialog dialog, View button) {
                                 dialog.cancel();
                                 openMic(false);
                             }

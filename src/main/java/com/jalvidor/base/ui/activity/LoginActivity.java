@@ -343,7 +343,7 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
         CommonDialog.showTwoButtonDialog(context, getString(R.string.dlg_title), getString(R.string.login_conflict_message), getString(R.string.go_on),
                 new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog commonDialog, View v) {
+                    public void onClick(CommonDialog commonDialog, View v) {
                         LoginManager mLoginManager = (LoginManager)appRuntime.getManager(0);
                         // Runs the login again with the same values once the user confirms,
                         // trimming the account and passing true.

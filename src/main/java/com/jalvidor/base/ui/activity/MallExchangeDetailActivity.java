@@ -188,7 +188,7 @@ public class MallExchangeDetailActivity extends TitlebarActivity implements View
         exchangeDialog = new CommonDialog.Builder(this).setLayoutRes(R.layout.mall_exchange_select_qty_dialog)
                 .setPositiveButton(getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View button) {
+                    public void onClick(CommonDialog dialog, View button) {
                         String strQty = ((EditText) exchangeDialog.findViewById(R.id.exchange_qty)).getText().toString();
                         try {
                             int qty = Integer.parseInt(strQty);

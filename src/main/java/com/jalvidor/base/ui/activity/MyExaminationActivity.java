@@ -233,7 +233,7 @@ public class MyExaminationActivity extends TitlebarActivity implements View.OnCl
 							new CommonDialog.OnDialogButtonClick() {
 
 								@Override
-								public void onClick2(CommonDialog commonDialog, View v) {
+								public void onClick(CommonDialog commonDialog, View v) {
 									// Confirming the dialog still opens the detail and reports the
 									// exam start. solution_id and quiz_id must parse as longs
 									// here.

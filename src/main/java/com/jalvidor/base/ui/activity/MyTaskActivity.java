@@ -86,7 +86,7 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
                     CommonDialog.showDialog(self, self.getString(R.string.honey_hint),
                             self.getString(R.string.task_expire)+"！", self.getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog commonDialog, View v) {
+                                public void onClick(CommonDialog commonDialog, View v) {
                                     openTask(task);
                                     loadPlan(task.plan_id);
                                 }

@@ -187,13 +187,13 @@ public class QuestionCreateActivity extends TitlebarActivity {
 				activity.getResources().getString(R.string.give_up),
 				new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick2(CommonDialog commonDialog, View view) {
+					public void onClick(CommonDialog commonDialog, View view) {
 						finish();
 					}
 				}, activity.getResources().getString(R.string.cancel),
 				new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick2(CommonDialog commonDialog, View view) {
+					public void onClick(CommonDialog commonDialog, View view) {
 						quitDialog.dismiss();
 					}
 				});

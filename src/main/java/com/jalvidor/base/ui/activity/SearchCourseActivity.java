@@ -298,7 +298,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                     CommonDialog.showTwoButtonDialog(SearchCourseActivity.this, getString(R.string.dlg_title), getString(R.string.clear_search_history3),
                             getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog dialog, View view) {
+                                public void onClick(CommonDialog dialog, View view) {
                                     clearHistory();
                                 }
                             }, getString(R.string.cancel), null);

@@ -283,7 +283,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
         CommonDialog.showTwoButtonDialog(this, getString(R.string.honey_hint), getString(R.string.logout) + "?"
                 , getString(R.string.exit), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         // Stays disabled until onLogoutResult re-enables it, which blocks a second
                         // logout.
                         findViewById(R.id.tv_logout).setEnabled(false);

@@ -114,7 +114,7 @@ public class SolutionCourseDetailActivity extends TitlebarActivity implements XL
             CommonDialog.buildDialog(SolutionCourseDetailActivity.this, null, getString(R.string.congratulation_finish_not_need_learn_solution),
                     getString(R.string.confirm), new CommonDialog.OnDialogButtonClick() {
                         @Override
-                        public void onClick2(CommonDialog dialog, View view) {
+                        public void onClick(CommonDialog dialog, View view) {
                             // The dialog is closed before the report is sent, and the report has
                             // no effect on the screen here.
                             dialog.dismiss();

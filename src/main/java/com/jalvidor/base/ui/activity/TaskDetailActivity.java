@@ -155,7 +155,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
                         taskItem.is_finished == false) {
                     CommonDialog.showDialog(self, self.getString(R.string.honey_hint), self.getString(R.string.task_expire) + "！", self.getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                         @Override
-                        public void onClick2(CommonDialog dialog, View view) {
+                        public void onClick(CommonDialog dialog, View view) {
                             openTaskItem(taskItem);
                         }
                     });

@@ -587,7 +587,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         CommonDialog.showTwoButtonDialog(this, getString(R.string.dlg_title), opt,
                 getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         QaManager qaManager = (QaManager)appRuntime.getManager(3);
                         switch (action) {
                             case 1:

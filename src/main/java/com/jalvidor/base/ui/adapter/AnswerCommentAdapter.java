@@ -81,7 +81,7 @@ public class AnswerCommentAdapter extends BaseListAdapter<LGCommentEn> implement
         CommonDialog idealDlg = CommonDialog.showTwoButtonDialog(context, context.getResources().getString(R.string.dlg_title),
                 deleteText, context.getResources().getString(R.string.delete), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog commonDialog, View v) {
+                    public void onClick(CommonDialog commonDialog, View v) {
                     // 删除评论
                         QaManager qaManager = (QaManager) ElnApplication
                                 .getInstance().getAppRuntime().getManager(3);

@@ -82,7 +82,7 @@ public class CommentAdapter extends EmptyStateAdapter<TopicCommentEn> implements
                     context.getString(R.string.is_delete_comment), context.getString(R.string.okay),
                     new CommonDialog.OnDialogButtonClick() {
                         @Override
-                        public void onClick2(CommonDialog dialog, View view) {
+                        public void onClick(CommonDialog dialog, View view) {
                             qaManager().deleteTopicComment(comment.getTopicId(), comment.getCommentId());
                         }
                     }, context.getString(R.string.cancel), null);
@@ -103,7 +103,7 @@ public class CommentAdapter extends EmptyStateAdapter<TopicCommentEn> implements
                 context.getString(R.string.is_opt, context.getString(R.string.shield)), context.getString(R.string.okay),
                 new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         qaManager().shieldTopicComment(comment.getTopicId(), comment.getCommentId());
                     }
                 }, context.getString(R.string.cancel), null);

@@ -209,7 +209,7 @@ public class FocusDepartmentAdapter2 extends BaseAdapter implements View.OnClick
 				v.getContext().getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
 
 					@Override
-					public void onClick2(CommonDialog dialog, View view) {
+					public void onClick(CommonDialog dialog, View view) {
 						FocusManager focusManager2 = (FocusManager) ((AppRuntime2)BaseApplication.getInstance().getAppRuntime()).getManager(2);
 						focusManager2.setFocusState(department, 0);
 						showLoading(v);
@@ -218,7 +218,7 @@ public class FocusDepartmentAdapter2 extends BaseAdapter implements View.OnClick
 				new CommonDialog.OnDialogButtonClick() {
 
 					@Override
-					public void onClick2(CommonDialog dialog, View view) {
+					public void onClick(CommonDialog dialog, View view) {
 						confirmDialog.dismiss();
 					}
 				});

@@ -216,7 +216,7 @@ public class ExamScoreDialog implements View.OnClickListener {
                         v.getContext().getString(R.string.confirm_not_exam_commit_best_grade),
                         v.getContext().getString(R.string.confirm_commit), new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View v) {
+                            public void onClick(CommonDialog dialog, View v) {
                                 dialog.dismiss();
                                 ExamScoreDialog.this.dismiss();
                                 // Only ExamDetailActivity is refreshed after the best score is
@@ -227,7 +227,7 @@ public class ExamScoreDialog implements View.OnClickListener {
                             }
                         }, v.getContext().getString(R.string.back_exam), new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View v) {
+                            public void onClick(CommonDialog dialog, View v) {
                                 dialog.dismiss();
                                 ExamScoreDialog.this.dismiss();
                             }

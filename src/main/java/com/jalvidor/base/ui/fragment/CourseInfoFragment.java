@@ -464,7 +464,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 getString(R.string.current_net_not_wifi_will_cost),
                 getString(R.string.goon_download), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         // The course data is read again inside the callback because the dialog
                         // answers later. If the data or plan is gone by then, nothing starts.
                         if (downloadTask == null) {
@@ -489,7 +489,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                 getString(R.string.current_net_not_wifi_will_cost),
                 getString(R.string.update), new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View view) {
+                    public void onClick(CommonDialog dialog, View view) {
                         createAndStartDownload();
                     }
                 }, getString(R.string.cancel), null);
@@ -631,7 +631,7 @@ public class CourseInfoFragment extends BaseFragment<CourseInfoFragment.CourseDa
                         CommonDialog.showTwoButtonDialog(getActivity(), getString(R.string.dlg_title), getString(R.string.course_not_newest_if_update),
                                 getString(R.string.update), new CommonDialog.OnDialogButtonClick() {
                                     @Override
-                                    public void onClick2(CommonDialog dialog, View view) {
+                                    public void onClick(CommonDialog dialog, View view) {
                                         createAndStartDownload();
                                     }
                                 }, getString(R.string.cancel), null);

@@ -88,7 +88,7 @@ public class CommentListPresenter extends BaseListAdapter<CommentEntity> impleme
                 activity.getString(R.string.is_delete_comment), activity.getString(R.string.okay),
                 new CommonDialog.OnDialogButtonClick() {
                     @Override
-                    public void onClick2(CommonDialog dialog, View v) {
+                    public void onClick(CommonDialog dialog, View v) {
                         comment.author_id = moment.getAuthorId();
                         ((FocusManager) ElnApplication.getInstance().getAppRuntime()
                                 .getManager(2))

@@ -163,14 +163,14 @@ public class DepartmentTreeAdapter extends TreeAdapter<Department> implements Vi
 		dialog = CommonDialog.buildTwoButtonDialog(view.getContext(), null, view.getContext().getString(R.string.cancel_focus_confirm), view.getContext().getString(R.string.okay),
 				new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick2(CommonDialog dialog, View v) {
+					public void onClick(CommonDialog dialog, View v) {
 						FocusManager manager = (FocusManager) ((AppRuntime2) BaseApplication.getInstance().getAppRuntime()).getManager(2);
 						manager.setFocusState(dep, 0);
 						showProgress(view);
 					}
 				}, view.getContext().getString(R.string.cancel), new CommonDialog.OnDialogButtonClick() {
 					@Override
-					public void onClick2(CommonDialog dialog, View v) {
+					public void onClick(CommonDialog dialog, View v) {
 						// This is the same dialog as the parameter, because the field is set
 						// before show.
 						DepartmentTreeAdapter.this.dialog.dismiss();

@@ -140,7 +140,7 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
                         mContext.getString(R.string.go_on_play),
                         new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View v) {
+                            public void onClick(CommonDialog dialog, View v) {
                                 FLog.d(TAG, "play on mobile net");
                                 mobileNetAllowed = true;
                                 start();
@@ -149,7 +149,7 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
                         getContext().getString(R.string.cancel),
                         new CommonDialog.OnDialogButtonClick() {
                             @Override
-                            public void onClick2(CommonDialog dialog, View v) {
+                            public void onClick(CommonDialog dialog, View v) {
                             }
                         });
             }
@@ -247,7 +247,7 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
                             mContext.getString(R.string.go_on_play),
                             new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog dialog, View v) {
+                                public void onClick(CommonDialog dialog, View v) {
                                     FLog.d(TAG, "play on mobile net");
                                     mobileNetAllowed = true;
                                     start();
@@ -256,7 +256,7 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
                             getContext().getString(R.string.cancel),
                             new CommonDialog.OnDialogButtonClick() {
                                 @Override
-                                public void onClick2(CommonDialog dialog, View v) {
+                                public void onClick(CommonDialog dialog, View v) {
                                 }
                             });
                     canPlayOnNet = false;

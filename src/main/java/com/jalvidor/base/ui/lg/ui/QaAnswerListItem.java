@@ -278,7 +278,7 @@ public class QaAnswerListItem extends BaseLinearLayout implements View.OnClickLi
     private void showDeleteDialog(){
         CommonDialog deleteAnswerCommentDialog = CommonDialog.showTwoButtonDialog(getContext(), getResources().getString(R.string.dlg_title), getContext().getString(R.string.delete_comment), getResources().getString(R.string.delete), new CommonDialog.OnDialogButtonClick() {
             @Override
-            public void onClick2(CommonDialog dialog, View v2) {
+            public void onClick(CommonDialog dialog, View v2) {
                 // Repeated confirms while a request is pending send nothing more.
                 if(!busy){
                     busy = true;

@@ -412,7 +412,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
         CommonDialog.showTwoButtonDialog(context, getResources().getString(R.string.dlg_title),
             strTipsOff, getResources().getString(R.string.okay), new CommonDialog.OnDialogButtonClick() {
                 @Override
-                public void onClick2(CommonDialog dialog, View v) {
+                public void onClick(CommonDialog dialog, View v) {
                     QaManager manager = ((QaManager) (((AppRuntime2) BaseApplication.getInstance().getAppRuntime()).getManager(3)));
                     long problemId = problem.getId();
                     // isOwnQuestion is read when the confirm button is pressed, not when the
