@@ -142,7 +142,7 @@ public class CommonDialog extends Dialog {
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(buttonTitle, click)
-                .setCancelable2(cancelable)
+                .setCancelable(cancelable)
                 .setCanceledOnTouchOutside(canceledOnTouchOutside)
                 .create();
     }
@@ -210,7 +210,7 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
