@@ -60,9 +60,9 @@ public class LogCleanTask extends com.jalvidor.lib.thread.Runnable implements Fi
 
     private void cleanHistoryLogs() {
         // 7 days is 604,800,000 ms, which stays within int range before being widened.
-        final long dOutList = (1000 * 60 * 60 * 24 * 7);
+        final long maxAgeMs = (1000 * 60 * 60 * 24 * 7);
         // Total size budget of 10,485,760 bytes.
-        final long mSize2Clear = (1024 * 10240);
+        final long maxTotalBytes = (1024 * 10240);
         File logdir = new File(AppConfig.LogPaths.logDir);
 
         if (!logdir.exists() || logdir.isFile()) {
@@ -91,12 +91,12 @@ public class LogCleanTask extends com.jalvidor.lib.thread.Runnable implements Fi
             tSize += size;
             // Once the running total of newer files reaches the budget, this file and every older
             // one is deleted. The total only grows from then on.
-            if (tSize >= mSize2Clear) {
+            if (tSize >= maxTotalBytes) {
                 FLog.d("CleanTask", "outOfMaxSize delete " + f.getName() + " size=" + size);
                 FileUtil.deleteFile(f);
                 count++;
             } else {
-                if (now - f.lastModified() >= dOutList) {
+                if (now - f.lastModified() >= maxAgeMs) {
                     f.delete();
                     FLog.d("CleanTask", "outOf7Day delete " + f.getName() + " size=" + size);
                     // A file removed for age no longer counts toward the budget.
