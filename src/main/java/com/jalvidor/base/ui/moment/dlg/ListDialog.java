@@ -68,8 +68,8 @@ public class ListDialog extends CustomDialogFragment {
         View btnLeft = rootView.findViewById(R.id.left_btn);
         // INVISIBLE keeps the button's space in the layout, so the title keeps its position.
         btnLeft.setVisibility(View.INVISIBLE);
-        TextView tvRight = (TextView) rootView.findViewById(R.id.title);
-        tvRight.setText(title);
+        TextView titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText.setText(title);
         listView = (ListView) rootView.findViewById(R.id.dialog_list);
     }
 
