@@ -172,13 +172,13 @@ public class DownloadManager extends BusinessManager {
                 taskCancel.put("isDownloading", false);
                 return;
             }
-            String rgeKeep = httpConn.getHeaderField("Content-Range");
+            String contentRange = httpConn.getHeaderField("Content-Range");
             inputStream = new BufferedInputStream(input);
 
             // A Content-Range header means the server honoured the Range request, so writing
             // continues after the existing bytes. Without it the body is the full file, so writing
             // starts at 0.
-            if (rgeKeep != null)
+            if (contentRange != null)
                 raf.seek(lOffset);
             else {
                 FLog.d("DownloadManager", "not support range download");

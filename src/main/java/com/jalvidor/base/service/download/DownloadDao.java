@@ -112,19 +112,19 @@ public class DownloadDao {
     }
 
     public DownloadTaskInfo queryFinishedCourseInfo(String planId, String solutionId, String courseId, String userId) {
-        DownloadTaskInfo qtu = null;
+        DownloadTaskInfo taskInfo = null;
         // The builder is created outside the lock. This returns the first FINISHED row of any
         // version, or null if none matches or the query fails.
         Where<DownloadTaskInfo, Long> where = courseInfoDao.queryBuilder().where();
         synchronized (lock) {
             try {
-                qtu = where.eq("courseId", courseId).and().eq("planId", planId).and().eq("solutionId", solutionId).and()
+                taskInfo = where.eq("courseId", courseId).and().eq("planId", planId).and().eq("solutionId", solutionId).and()
                         .eq("downloadState", DownloadState.FINISHED).and().eq("userId", userId).queryForFirst();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
         }
-        return qtu;
+        return taskInfo;
     }
 
     public int countCourseInfo(String courseId, String userId, int version) {
@@ -322,16 +322,16 @@ public class DownloadDao {
      * Null when no node matches or the query fails.
      */
     public NodeDownloadInfo queryNodeInfo(String planId, String solutionId, String courseId, String nodeId, String userId, int version) {
-        NodeDownloadInfo nqu = null;
+        NodeDownloadInfo nodeInfo = null;
         try {
             QueryBuilder<NodeDownloadInfo, Long> queryBuilder = nodeInfoDao.queryBuilder();
             queryBuilder.where().eq("node_id", nodeId).and().eq("userId", userId).and().eq("version", version).and().eq("course_id", courseId)
                          .and().eq("plan_id", planId).and().eq("solutionId", solutionId);
-            nqu = queryBuilder.queryForFirst();
+            nodeInfo = queryBuilder.queryForFirst();
         } catch (SQLException e1) {
             e1.printStackTrace();
         }
-        return nqu;
+        return nodeInfo;
     }
 
     /**
@@ -380,14 +380,14 @@ public class DownloadDao {
      * Null when no row matches or the query fails.
      */
     public CourseSolutionInfo querySolutionInfo(DownloadTaskInfo info) {
-        CourseSolutionInfo sqi = null;
+        CourseSolutionInfo solutionInfo = null;
         Where<CourseSolutionInfo, Long> where = solutionInfoDao.queryBuilder().where();
         try {
-            sqi = where.eq("userId", info.userId).and().eq("courseId", info.courseId).and().eq("version", info.version).and()
+            solutionInfo = where.eq("userId", info.userId).and().eq("courseId", info.courseId).and().eq("version", info.version).and()
                     .eq("planId", info.planId).and().eq("solutionId", info.solutionId).queryForFirst();
         } catch (SQLException e1) {
             e1.printStackTrace();
         }
-        return sqi;
+        return solutionInfo;
     }
 }
