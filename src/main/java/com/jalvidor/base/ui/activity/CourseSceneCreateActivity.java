@@ -314,10 +314,10 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
                     if (statusCode == 400) {
                         if (errorData != null) {
                             try {
-                                JSONObject jebData = new JSONObject(errorData);
-                                int errorCode = jebData.optInt("errorCode", 0);
+                                JSONObject errorJson = new JSONObject(errorData);
+                                int errorCode = errorJson.optInt("errorCode", 0);
                                 if (errorCode == 10) {
-                                    JSONArray sensitive_words = jebData.optJSONArray("data");
+                                    JSONArray sensitive_words = errorJson.optJSONArray("data");
                                     if (sensitive_words != null && sensitive_words.length() > 0) {
                                         String sensitive_word;
                                         for (int i = 0; i < sensitive_words.length(); i++) {

@@ -169,7 +169,7 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
             // flag names the login method: 0 is account, 1 is phone and password, 2 is phone code.
             // The result goes only to that method's fragment, and only while it is on screen;
             // otherwise just an analytics event is sent.
-            int mathod = (int) response.flag;
+            int loginMethod = (int) response.flag;
             int errorCode = dataNum.errorCode;
             int data = dataNum.data;
             setProgressVisible(false);
@@ -179,11 +179,11 @@ public class LoginActivity extends TitlebarActivity implements VersionUpdateDial
             if (errorCode == 10000 && !isFinishing()) {
                 isSuccess = true;
             }
-            if (mathod == 0 && currentFragment != null && currentFragment == accountFragment) {
+            if (loginMethod == 0 && currentFragment != null && currentFragment == accountFragment) {
                 accountFragment.onLoginResult(isSuccess, data);
-            } else if (mathod == 2 && currentFragment != null && currentFragment == phoneCodeFragment) {
+            } else if (loginMethod == 2 && currentFragment != null && currentFragment == phoneCodeFragment) {
                 phoneCodeFragment.onBindResult(isSuccess);
-            } else if (mathod == 1 && currentFragment != null && currentFragment == phonePwdFragment) {
+            } else if (loginMethod == 1 && currentFragment != null && currentFragment == phonePwdFragment) {
                 phonePwdFragment.onLoginFinished(isSuccess);
             } else {
                 MobclickAgent.onEvent(LoginActivity.this, "10003");
