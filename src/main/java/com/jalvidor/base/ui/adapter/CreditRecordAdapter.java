@@ -53,21 +53,21 @@ public class CreditRecordAdapter extends BaseListAdapter<CreditItem> {
         // NumberFormatException.
         if (score.contains("-")) {
             tvNum.setTextColor(context.getResources().getColor(R.color.z_2_text_color));
-            double scrodouble = Math.abs(Double.valueOf(score));
-            int scroint = (int) scrodouble;
-            if (scrodouble > scroint) {
-                tvNum.setText("-" + scrodouble + context.getString(R.string.text_credit));
+            double absScore = Math.abs(Double.valueOf(score));
+            int wholeScore = (int) absScore;
+            if (absScore > wholeScore) {
+                tvNum.setText("-" + absScore + context.getString(R.string.text_credit));
             } else {
-                tvNum.setText("-" + scroint + context.getString(R.string.text_credit));
+                tvNum.setText("-" + wholeScore + context.getString(R.string.text_credit));
             }
         } else {
             tvNum.setTextColor(context.getResources().getColor(R.color.reward_orange));
-            double scrodouble = Double.valueOf(score);
-            int scroint = (int) scrodouble;
-            if (scrodouble > scroint) {
-                tvNum.setText("+" + scrodouble + context.getString(R.string.text_credit));
+            double absScore = Double.valueOf(score);
+            int wholeScore = (int) absScore;
+            if (absScore > wholeScore) {
+                tvNum.setText("+" + absScore + context.getString(R.string.text_credit));
             } else {
-                tvNum.setText("+" + scroint + context.getString(R.string.text_credit));
+                tvNum.setText("+" + wholeScore + context.getString(R.string.text_credit));
             }
         }
     }

@@ -50,12 +50,12 @@ public class LearningMapAdapter extends BaseListAdapter<LearningRoute> implement
         // opening a route.
         if (data != null && data.getId() != 0) {
             view.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams pstem = imgRoute.getLayoutParams();
-            pstem.width = itemWidth;
+            ViewGroup.LayoutParams layoutParams = imgRoute.getLayoutParams();
+            layoutParams.width = itemWidth;
             // Keeps a 258:181 width-to-height ratio. For example, a 516 px width gives a 362 px
             // height.
-            pstem.height = itemWidth * 181 / 258;
-            imgRoute.setLayoutParams(pstem);
+            layoutParams.height = itemWidth * 181 / 258;
+            imgRoute.setLayoutParams(layoutParams);
             if (showRouteName) {
                 tvRouteName.setVisibility(View.VISIBLE);
                 // The image stays INVISIBLE rather than GONE, so it still takes its sized space
