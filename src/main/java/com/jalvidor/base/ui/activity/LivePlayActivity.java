@@ -1116,28 +1116,28 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onLiveText(String s, String s1) {
-        FLog.d(TAG,"onLiveText language = " + s + " text = " + s1);
+    public void onLiveText(String language, String text) {
+        FLog.d(TAG,"onLiveText language = " + language + " text = " + text);
     }
 
     @Override
-    public void onRollcall(int i) {
+    public void onRollcall(int timeout) {
         FLog.d(TAG,"onRollcall");
     }
 
     @Override
-    public void onLottery(int i, String s) {
+    public void onLottery(int cmd, String info) {
         FLog.d(TAG,"onLottery");
     }
 
     @Override
-    public void onFileShare(int i, String s, String s1) {
+    public void onFileShare(int cmd, String fileName, String fileUrl) {
         FLog.d(TAG,"onFileShare");
     }
 
 
     @Override
-    public void onFileShareDl(int i, String s, String s1) {
+    public void onFileShareDl(int ret, String fileUrl, String localPath) {
         FLog.d(TAG,"onFileShareDl");
     }
 
