@@ -303,7 +303,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     }
 
     @Override
-    public long getMagazineId() {
+    public long getVolumeId() {
         return subitemId;
     }
 

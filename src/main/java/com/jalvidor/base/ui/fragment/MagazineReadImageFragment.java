@@ -67,7 +67,7 @@ public class MagazineReadImageFragment extends BaseFragment<MagazineReadImageFra
 
         // This preference key holds the last viewed page of this magazine as a 1-based number
         // string.
-        magazineKey = MagazineDetailActivity.pageCacheKey(getActivity(), mDelegate.getMagazineId());
+        magazineKey = MagazineDetailActivity.pageCacheKey(getActivity(), mDelegate.getVolumeId());
 
         pagerAdapter = new ReadPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -231,7 +231,7 @@ public class MagazineReadImageFragment extends BaseFragment<MagazineReadImageFra
 
         MagazineReadEn getMagazine();
 
-        long getMagazineId();
+        long getVolumeId();
     }
 
     /**
