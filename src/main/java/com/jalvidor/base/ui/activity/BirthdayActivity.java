@@ -67,7 +67,7 @@ public class BirthdayActivity extends TitlebarActivity {
             emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_NORMAL);
             if (success) {
                 if (index != null) {
-                    setProgressVisible(index.isNew_bless());
+                    showMessageButton(index.isNew_bless());
                     // Replaces the list reference with the server's list, so birthdayList can be
                     // null from here on. getCount treats null as empty.
                     birthdayList = index.getBirth_list();
@@ -141,7 +141,7 @@ public class BirthdayActivity extends TitlebarActivity {
         // Registered before loadData runs, so the index reply reaches callback.
         appRuntime.addObserver(callback);
         pageIndex = 1;
-        setProgressVisible(false);
+        showMessageButton(false);
         listView = (XListView) findViewById(R.id.lv_birth);
         View birthtitle = getLayoutInflater().inflate(R.layout.birthday_header, null);
         topTipView = (TextView) birthtitle.findViewById(R.id.birthday_main_tip_top_TV);
@@ -190,24 +190,24 @@ public class BirthdayActivity extends TitlebarActivity {
     }
 
     /**
-     * Sets the titlebar icon. isNew picks the new-message drawable. A click opens the time list.
-     * When isNew, the icon is reset 250 ms later.
+     * Sets the titlebar icon. hasNew picks the new-message drawable. A click opens the time list.
+     * When hasNew, the icon is reset 250 ms later.
      */
-    private void setProgressVisible(final boolean isNew) {
+    private void showMessageButton(final boolean hasNew) {
         setTitlebarShowTextOrDrawable(2, 2);
-        setTitlebarDrawable(2, isNew ? R.drawable.birthday_new_message_icon : R.drawable.birthday_message_icon, 0);
+        setTitlebarDrawable(2, hasNew ? R.drawable.birthday_new_message_icon : R.drawable.birthday_message_icon, 0);
         setTitlebarClickListener(2, new ViewFilter() {
             @Override
             public boolean acceptView(View v) {
                 BirthdayTimeListActivity.start(BirthdayActivity.this);
-                if (isNew) {
+                if (hasNew) {
                     // 稍后恢复为普通图标
                     ThreadPool.getUIHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Re-installs the listener with isNew false, so later clicks schedule
+                            // Re-installs the listener with hasNew false, so later clicks schedule
                             // no further reset.
-                            setProgressVisible(false);
+                            showMessageButton(false);
                         }
                     }, 250);
                 }
