@@ -166,7 +166,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         if (topic != null) {
             // The adapter's manager flag starts from the topic. onTopicGroup overrides it once the
             // group's admin list is known.
-            setProgressVisible(topic.isManager());
+            setManagerMode(topic.isManager());
 
             View iv_arrow = header.findViewById(R.id.iv_arrow_down);
             iv_arrow.setOnClickListener(this);
@@ -238,8 +238,8 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         }
     }
 
-    private void setProgressVisible(boolean visible) {
-        adapter.setManager(visible);
+    private void setManagerMode(boolean isManager) {
+        adapter.setManager(isManager);
         adapter.notifyDataSetChanged();
     }
 
@@ -803,7 +803,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
 
                 topic.setManager(isAdmin);
                 // Pushes the admin result into the adapter and redraws the comment list.
-                setProgressVisible(isAdmin);
+                setManagerMode(isAdmin);
             }
         }
 
