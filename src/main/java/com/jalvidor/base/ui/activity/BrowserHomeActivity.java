@@ -418,7 +418,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         }
 
         if (topMenuShown) {
-            setProgressVisible(true);
+            closeTopMenu(true);
             return;
         }
         if (netErrorShown) {
@@ -452,7 +452,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
 
     private void toggleTopMenu() {
         if (topMenuShown) {
-            setProgressVisible(true);
+            closeTopMenu(true);
         } else {
             showTopMenu();
         }
@@ -482,7 +482,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
 
         // 如果顶部menu打开， 隐藏
         if (topMenuShown) {
-            setProgressVisible(false);
+            closeTopMenu(false);
         }
         netErrorFragment.refreshTitle();
         netErrorLayout.setVisibility(View.VISIBLE);
@@ -511,8 +511,8 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
      * Hides the top menu. Playback resumes only when asked and no network error is showing. The
      * auto-hide timer restarts either way.
      */
-    private void setProgressVisible(boolean resume) {
-        if (!netErrorShown && browserFragment != null && resume) {
+    private void closeTopMenu(boolean resumeCourse) {
+        if (!netErrorShown && browserFragment != null && resumeCourse) {
             browserFragment.resumeCourse();
         }
         setFullScreenState(false, true);
@@ -631,7 +631,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         refreshNavigateStatus(nextNodeView);
         // 如果顶部menu打开， 隐藏
         if (topMenuShown) {
-            setProgressVisible(false);
+            closeTopMenu(false);
         }
         if (netErrorShown) hideNetErrorView();
         updateOrientationForFragment(fragment);
@@ -853,7 +853,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
 
     @Override
     public void onCloseTopMenu() {
-        setProgressVisible(true);
+        closeTopMenu(true);
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
         // and refreshes the fragment, without rebuilding the event.
         if (browserEvent != null && browserFragment != null && currentNode.equals(nodeEn)) {
             if (topMenuShown) {
-                setProgressVisible(false);
+                closeTopMenu(false);
             }
             browserFragment.refreshView();
             return;
