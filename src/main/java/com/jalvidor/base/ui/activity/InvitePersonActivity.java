@@ -169,8 +169,8 @@ public class InvitePersonActivity extends TitlebarActivity {
             @Override
             public boolean acceptView(View v) {
                 // The right title button is the "finish" action; it returns or sends the
-                // selection, and setProgressVisible finishes the screen unless it stays open.
-                setProgressVisible(true);
+                // selection, and finishWithSelection finishes the screen unless it stays open.
+                finishWithSelection(true);
                 return true;
             }
         });
@@ -232,7 +232,7 @@ public class InvitePersonActivity extends TitlebarActivity {
     public void onBackPressed() {
         // Finishes with RESULT_OK and an empty bundle, so callers must treat a missing "list"
         // extra as no result.
-        setProgressVisible(false);
+        finishWithSelection(false);
         super.onBackPressed();
     }
 
@@ -603,11 +603,11 @@ public class InvitePersonActivity extends TitlebarActivity {
      * type 2 it returns without finishing. Otherwise the list goes back under "list". When false
      * it finishes with RESULT_OK and no "list" extra.
      */
-    public void setProgressVisible(boolean progressVisibility) {
+    public void finishWithSelection(boolean confirmed) {
         // 返回已选人员列表
         Intent i = new Intent();
         Bundle bundle = new Bundle();
-        if (progressVisibility) {
+        if (confirmed) {
             mSelectedList.clear();
             mSelectedList.addAll(SelectedContactManager.getInstance().getSelected());
             saveRecentContacts(mSelectedList);
