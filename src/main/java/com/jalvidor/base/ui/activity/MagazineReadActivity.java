@@ -222,7 +222,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     /**
      * cancel true means the item is already a favorite and the request removes it.
      */
-    void setProgressVisible(boolean cancel) {
+    void toggleFavor(boolean cancel) {
         if (favorPending){
             return;
         }
@@ -299,7 +299,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
     @Override
     public void onFavorClick() {
         // isFavor 1 means favored, so the click cancels; any other value adds.
-        setProgressVisible(magazine.getIsFavor() == 1);
+        toggleFavor(magazine.getIsFavor() == 1);
     }
 
     @Override
