@@ -193,7 +193,7 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
                     PrefsHelper.getInstance().putBoolean("isAutoDownload", isChecked).commit();
                     // Only the checked state does anything. Unchecking leaves running tasks as
                     // they are.
-                    setProgressVisible(isChecked);
+                    applyAutoDownload(isChecked);
                     break;
                 default:
             }
@@ -203,13 +203,13 @@ public class SettingActivity extends TitlebarActivity implements VersionUpdateDi
     /**
      * 设置开关开--->开始下载
      *
-     * @param isChecked
+     * @param enabled
      */
-    private void setProgressVisible(boolean isChecked) {
+    private void applyAutoDownload(boolean enabled) {
         // Runs only on Wi-Fi. Tasks that are paused, stopped or waiting to start are set to auto
         // start, and the controller is notified once if any task changed.
         DownloadController mController = DownloadController.getInstance();
-        if (isChecked) {
+        if (enabled) {
             if (NetworkUtil.isWifiConnected(this)) {
                 List<DownloadTask> allTasks = mController.getAllTasks();
                 if (allTasks != null && allTasks.size() > 0) {
