@@ -132,9 +132,9 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
         uiHandler.sendEmptyMessageDelayed(1, 5000);
     }
 
-    private void setProgressVisible(boolean isVisible) {
-        controlBarView.setPlayClickEnable(isVisible);
-        controlBarView.setProgressDrag(isVisible);
+    private void setControlsEnabled(boolean enabled) {
+        controlBarView.setPlayClickEnable(enabled);
+        controlBarView.setProgressDrag(enabled);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
      */
     @Override
     public void onPlayError(String url, int what, int extra) {
-        setProgressVisible(false);
+        setControlsEnabled(false);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class VideoPlayNoticeActivity extends TitlebarActivity implements View.On
 
     @Override
     public void onRetry() {
-        setProgressVisible(true);
+        setControlsEnabled(true);
     }
 
     /**
