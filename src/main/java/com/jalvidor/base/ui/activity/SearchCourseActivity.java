@@ -339,7 +339,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     private void doSearch() {
         saveKeywordToHistory();
         setHistoryVisible(false);
-        setProgressVisible(false);
+        setHotKeywordsVisible(false);
         setSearchMode(true);
 
         for (SearchResultFragment fragment : resultFragments) {
@@ -349,10 +349,10 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
     }
 
     /**
-     * Despite the name, this toggles the hot-keyword title and word-wrap view.
+     * Toggles the hot-keyword title and word-wrap view.
      */
-    private void setProgressVisible(boolean flag) {
-        int visibility = flag ? View.VISIBLE : View.GONE;
+    private void setHotKeywordsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
         hotKeywordTitle.setVisibility(visibility);
         hotKeywordView.setVisibility(visibility);
     }
@@ -435,7 +435,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 // Clearing the text also fires SearchTextWatcher, which applies the same
                 // visibility reset.
                 searchEdit.setText("");
-                setProgressVisible(true);
+                setHotKeywordsVisible(true);
                 setHistoryVisible(true);
                 setSearchMode(false);
                 break;
@@ -567,7 +567,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
         public void onStudyArrangeHotKeywords(boolean result, ApiResponse<List<HotKeyword>> response) {
             // On failure or a missing list the hot-keyword section is hidden.
             if (!result || response == null || response.data == null || !(response.data instanceof List)) {
-                setProgressVisible(false);
+                setHotKeywordsVisible(false);
                 return;
             }
             List<HotKeyword> hotKeywords = (List<HotKeyword>) response.data;
@@ -582,7 +582,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 tv.setOnClickListener(SearchCourseActivity.this);
                 hotKeywordView.addView(tv);
             }
-            setProgressVisible(true);
+            setHotKeywordsVisible(true);
 
         }
 
@@ -734,7 +734,7 @@ public class SearchCourseActivity extends TitlebarActivity implements View.OnCli
                 if (s != null && s.length() == 0) {
                     deleteEditButton.setVisibility(View.INVISIBLE);
                     setHistoryVisible(true);
-                    setProgressVisible(true);
+                    setHotKeywordsVisible(true);
                     setSearchMode(false);
                 } else {
                     deleteEditButton.setVisibility(View.VISIBLE);
