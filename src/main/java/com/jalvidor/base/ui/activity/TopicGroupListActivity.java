@@ -59,7 +59,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
         @Override
         public void onTopicLikeNewest(boolean success, ApiResponse<List<MessageNotice>> result) {
             if (success) {
-                setProgressVisible(false);
+                setUnreadDot(false);
             }
         }
     };
@@ -88,9 +88,9 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
     /**
      * Swaps slot 2 between the dotted and the plain message icon.
      */
-    private void setProgressVisible(boolean visible) {
+    private void setUnreadDot(boolean unread) {
         setTitlebarDrawable(2,
-                visible ? R.drawable.icon_message_dot_selector
+                unread ? R.drawable.icon_message_dot_selector
                         : R.drawable.icon_message_normal_selector,
                 0);
     }
@@ -105,7 +105,7 @@ public class TopicGroupListActivity extends TitlebarActivity implements XListVie
         QaManager qaManager = (QaManager) appRuntime.getManager(3);
         // The initial dot follows the unread state held by the manager.
         boolean unread = qaManager.hasUnreadNotice();
-        setProgressVisible(unread);
+        setUnreadDot(unread);
         requestTopicGroups(0);
     }
 
