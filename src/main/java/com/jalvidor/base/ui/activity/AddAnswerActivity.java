@@ -208,7 +208,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
                 hideCaptureDialog();
                 break;
             case R.id.get_image_layout_capute_btn:
-                captureImage2();
+                captureImage();
                 hideCaptureDialog();
                 break;
             case R.id.get_image_layout_close_btn:
@@ -240,7 +240,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
         return true;
     }
 
-    public boolean captureImage2() {
+    public boolean captureImage() {
         FLog.d("AddAnswer", ">>>>>>>> captureImage() <<<<<<<<");
         if (StorageUtil.isSDCardSapceForWriteWithTip(this, 2, 0, true)) {
             return false;
@@ -279,7 +279,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
                 }
                 break;
             }
-            // Request code 2 is the camera launch in captureImage2.
+            // Request code 2 is the camera launch in captureImage.
             case 2:
                 if (captureFile != null && captureFile.exists()) {
                     // A zero-length file holds no picture, so it is deleted instead of being

@@ -207,7 +207,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 			@Override
 			public void onClick(View v) {
 				// open system camera and capture
-				captureImage3();
+				captureImage();
 				dismissImageDialog();
 			}
 		});
@@ -355,7 +355,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	 * The camera writes to a new file with a random UUID name. The file is kept in imageFile until
 	 * onActivityResult reads it. Returns true even when no camera app could be started.
 	 */
-	public boolean captureImage3() {
+	public boolean captureImage() {
 		FLog.d("QuestionCreateActivity", ">>>>>>>> captureImage() <<<<<<<<");
 
 		if (!StorageUtil.isSDCardSapceForWriteWithTip(activity, 2, 0, true)) {
