@@ -67,7 +67,7 @@ public class NineGridlayout extends ViewGroup {
         }
         GalleryDialog dialog = new GalleryDialog(getContext());
         dialog.setSaveMode(true);
-        dialog.showGallery2(uris.get(index), uris, null);
+        dialog.showGallery(uris.get(index), uris, null);
     }
 
     private int cellSize(int width) {

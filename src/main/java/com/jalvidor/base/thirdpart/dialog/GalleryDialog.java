@@ -62,7 +62,7 @@ public class GalleryDialog extends Dialog {
         super(context, theme);
         this.context = context;
         setOnDismissListener(dismissListener);
-        // Cancelling clears uris and sets it to null. showGallery2 recreates the list when it
+        // Cancelling clears uris and sets it to null. showGallery recreates the list when it
         // finds null, and the dismiss listener skips its work in that case.
         super.setOnCancelListener(new OnCancelListener() {
             @Override
@@ -92,7 +92,7 @@ public class GalleryDialog extends Dialog {
      * Copies imageCollection into this dialog's own list and opens on the entry whose string form
      * equals toView. Any exception is logged and stops the method before super.show().
      */
-    public void showGallery2(Uri toView, Collection<Uri> imageCollection, OnDeleteListener mDeleteListener) {
+    public void showGallery(Uri toView, Collection<Uri> imageCollection, OnDeleteListener mDeleteListener) {
         try {
             deleteListener = mDeleteListener;
             if (uris == null) {

@@ -300,7 +300,7 @@ public class DynImageLayout extends LinearLayout {
                     // A listener may block preview through canSelectImage. The dialog copies the
                     // live set, so pages follow selection order.
                     if (galleryDialog != null && (listener == null || listener.canSelectImage())) {
-                        galleryDialog.showGallery2(uri, selectedImages, deleteListener);
+                        galleryDialog.showGallery(uri, selectedImages, deleteListener);
                     }
                 } else {
                     ToastUtil.showToast(getContext(), getContext().getString(R.string.no_find_the_image));

@@ -216,7 +216,7 @@ public class KnowledgeDetailActivity extends TitlebarActivity {
         if (mPicPathList.size() > 0) {
             GalleryDialog dialog = new GalleryDialog(this);
             dialog.setSaveMode(true);
-            dialog.showGallery2(mPicPathList.get(0), mPicPathList, null);
+            dialog.showGallery(mPicPathList.get(0), mPicPathList, null);
         }
     }
 
