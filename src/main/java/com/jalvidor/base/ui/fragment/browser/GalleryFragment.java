@@ -90,7 +90,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
         // loads an image and sets the flag again.
         imageShown = false;
         handler.removeMessages(1);
-        showGallery3(currentUri);
+        showGallery(currentUri);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Rebuilds the pager at the page last viewed.
-            showGallery3(currentUri);
+            showGallery(currentUri);
         }
     }
 
@@ -138,7 +138,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
             currentUri = savedInstanceState.getParcelable(KEY_URI);
         }
 
-        showGallery3(currentUri);
+        showGallery(currentUri);
 
         return rootView;
     }
@@ -382,7 +382,7 @@ public class GalleryFragment extends BaseBrowserFragment<BaseBrowserFragment.Bro
      * Finds the page by Uri equality, so an equal Uri from imageUris matches;
      * a null uri falls back to page 0. A new adapter is created each call, so all pages reload.
      */
-    public void showGallery3(Uri uri) {
+    public void showGallery(Uri uri) {
         try {
             Iterator<Uri> iterator = mDelegate.getEvent().imageUris.iterator();
             int index = 0;
