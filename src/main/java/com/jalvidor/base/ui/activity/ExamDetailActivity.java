@@ -186,7 +186,7 @@ public class ExamDetailActivity extends TitlebarActivity implements View.OnClick
                 if (scoreDialog == null) {
                     scoreDialog = new ExamScoreDialog();
                 }
-                scoreDialog.show2(this, result);
+                scoreDialog.show(this, result);
             }
             loadExam();
         }

@@ -51,7 +51,7 @@ public class ExamScoreDialog implements View.OnClickListener {
     /**
      * Views are created on the first call only. Later calls rebind new data into the same views.
      */
-    public void show2(TitlebarActivity activity, ExamResult examResult) {
+    public void show(TitlebarActivity activity, ExamResult examResult) {
 
         if (activity == null) {
             return;
@@ -240,7 +240,7 @@ public class ExamScoreDialog implements View.OnClickListener {
     }
 
     /**
-     * Requires show2 to have run first; rootView is null until then.
+     * Requires show to have run first; rootView is null until then.
      */
     public void dismiss() {
         if (rootView.getVisibility() == View.VISIBLE) {
