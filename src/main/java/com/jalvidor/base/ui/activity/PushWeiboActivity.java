@@ -199,7 +199,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
                     ToastUtil.showToast(PushWeiboActivity.this, getString(R.string.hint_weibo_content_limit, MOMENT_TEXT_LIMIT));
                     return true;
                 }
-                submit2();
+                submit();
                 return true;
             }
         });
@@ -381,7 +381,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
         focusManager.publishMoment(en, notifyUserMap);
     }
 
-    private void submit2() {
+    private void submit() {
         FLog.d("PushWeiBo", "submit()..");
         // Set before any async work and cleared only in the observer callbacks. While true it
         // blocks the send button, onClick, image selection and the back key.
