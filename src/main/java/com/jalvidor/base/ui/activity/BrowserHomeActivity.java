@@ -901,7 +901,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     @Override
     public void completeReading() {
         if (courseInfo != null && !courseInfo.is_download) {
-            onCourseFinished2(currentNode);
+            onCourseFinished(currentNode);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class BrowserHomeActivity extends TitlebarActivity implements View.OnClic
     /**
      * 用于H5等控件通知节点结束
      */
-    private void onCourseFinished2(CourseChapterNodeEn chapterEn) {
+    private void onCourseFinished(CourseChapterNodeEn chapterEn) {
         FLog.d(TAG, (chapterEn == null ? "nodeEn is null" : "id=" + chapterEn.getChapter_node_id() + " name=" + chapterEn.getNode_name()) + "onCourseFinished()");
         if (chapterEn == null) {
             return;
