@@ -260,7 +260,7 @@ public class DateUtil2 {
     /**
      * 按给定格式格式化时间
      */
-    public static String format2(String format, Date time) {
+    public static String format(String format, Date time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
         return dateFormat.format(time);
     }
