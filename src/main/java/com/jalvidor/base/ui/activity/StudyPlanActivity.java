@@ -246,7 +246,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
         } else {
             pageSize = planList.isEmpty() ? 20 : planList.size();
         }
-        requestStudyPlan2(count, pageSize, orderBy, typeFilter, labelId);
+        requestStudyPlan(count, pageSize, orderBy, typeFilter, labelId);
     }
 
     private void loadCourseLabels(int from){
@@ -270,19 +270,19 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
 
         pageIndex = 1;
         int count = 20;
-        requestStudyPlan2(pageIndex, count, orderBy, typeFilter, labelId);
+        requestStudyPlan(pageIndex, count, orderBy, typeFilter, labelId);
 
     }
 
-    public void requestStudyPlan2(int count, int pageSize, String orderBy, String classify, long labelId) {
-        ((QaManager) appRuntime.getManager(3)).requestStudyPlan(count, pageSize, orderBy, classify, labelId);
+    public void requestStudyPlan(int page, int pageSize, String orderBy, String classify, long labelId) {
+        ((QaManager) appRuntime.getManager(3)).requestStudyPlan(page, pageSize, orderBy, classify, labelId);
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
         int pageSize = 20;
-        requestStudyPlan2(pageIndex, pageSize, orderBy, typeFilter, labelId);
+        requestStudyPlan(pageIndex, pageSize, orderBy, typeFilter, labelId);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
     public void onRefresh() {
         int count = pageIndex, pageSize = 20;
         count = pageIndex = 1;
-        requestStudyPlan2(count, pageSize, orderBy, typeFilter, labelId);
+        requestStudyPlan(count, pageSize, orderBy, typeFilter, labelId);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
 
         pageIndex = 1;
         int pageSize = 20;
-        requestStudyPlan2(pageIndex, pageSize, orderBy, typeFilter, labelId);
+        requestStudyPlan(pageIndex, pageSize, orderBy, typeFilter, labelId);
 
     }
 
@@ -371,7 +371,7 @@ public class StudyPlanActivity extends TitlebarActivity implements View.OnClickL
 
             pageIndex = 1;
             int pageSize = 20;
-            requestStudyPlan2(pageIndex, pageSize, orderBy, typeFilter, labelId);
+            requestStudyPlan(pageIndex, pageSize, orderBy, typeFilter, labelId);
 
         }
 
