@@ -220,7 +220,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
     public boolean pickLocalImage() {
         FLog.d("AddAnswer", ">>>>>>>> getLocalImage() <<<<<<<<");
         // When this check returns true, the no-space toast is shown and the picker is not opened.
-        if (StorageUtil.isSDCardSapceForWriteWithTip(this, 2, 0, true)) {
+        if (StorageUtil.lacksSpaceForWrite(this, 2, 0, true)) {
             ToastUtil.showToast(this, R.string.sdcard_no_space);
             return false;
         }
@@ -242,7 +242,7 @@ public class AddAnswerActivity extends TitlebarActivity implements View.OnClickL
 
     public boolean captureImage() {
         FLog.d("AddAnswer", ">>>>>>>> captureImage() <<<<<<<<");
-        if (StorageUtil.isSDCardSapceForWriteWithTip(this, 2, 0, true)) {
+        if (StorageUtil.lacksSpaceForWrite(this, 2, 0, true)) {
             return false;
         }
         ToastUtil.showToast(this, getString(R.string.waitfor_image_capture));

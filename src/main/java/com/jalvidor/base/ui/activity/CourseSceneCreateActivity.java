@@ -151,7 +151,7 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
      */
     public boolean takePhoto() {
         boolean result = false;
-        if (!StorageUtil.isSDCardSapceForWriteWithTip(CourseSceneCreateActivity.this, 2, 0, true)) {
+        if (!StorageUtil.lacksSpaceForWrite(CourseSceneCreateActivity.this, 2, 0, true)) {
             ToastUtil.showToast(CourseSceneCreateActivity.this, getString(R.string.waitfor_image_capture));
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 创建用来保存照片的文件
@@ -177,7 +177,7 @@ public class CourseSceneCreateActivity extends TitlebarActivity {
      */
     public boolean chooseLocalImages() {
         boolean result = false;
-        if (StorageUtil.isSDCardSapceForWriteWithTip(CourseSceneCreateActivity.this, 2, 0, true)) {
+        if (StorageUtil.lacksSpaceForWrite(CourseSceneCreateActivity.this, 2, 0, true)) {
             ToastUtil.showToast(CourseSceneCreateActivity.this, R.string.sdcard_no_space);
         } else {
             ToastUtil.showToast(CourseSceneCreateActivity.this, getString(R.string.wait_for_image_local));

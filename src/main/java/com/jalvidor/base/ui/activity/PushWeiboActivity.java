@@ -509,7 +509,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
     public boolean captureImage() {
         FLog.d("PushWeiBoActivity", ">>>>>>>> captureImage() <<<<<<<<");
 
-        if (!StorageUtil.isSDCardSapceForWriteWithTip(this, 2, 0, true)) {
+        if (!StorageUtil.lacksSpaceForWrite(this, 2, 0, true)) {
             ToastUtil.showToast(this, getString(R.string.waitfor_image_capture));
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -540,7 +540,7 @@ public class PushWeiboActivity extends TitlebarActivity implements View.OnClickL
     public boolean pickLocalImage() {
         FLog.d(TAG, ">>>>>>>> getLocalImage() <<<<<<<<");
 
-        if (StorageUtil.isSDCardSapceForWriteWithTip(this, 2, 0, false)) {
+        if (StorageUtil.lacksSpaceForWrite(this, 2, 0, false)) {
             ToastUtil.showToast(this, R.string.sdcard_no_space);
             return false;
         }

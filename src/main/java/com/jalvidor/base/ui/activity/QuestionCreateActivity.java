@@ -331,7 +331,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	public boolean openLocalImage() {
 		FLog.d("QuestionCreateActivity", ">>>>>>>> getLocalImage() <<<<<<<<");
 
-		if (StorageUtil.isSDCardSapceForWriteWithTip(activity, 2, 0, true)) {
+		if (StorageUtil.lacksSpaceForWrite(activity, 2, 0, true)) {
 			ToastUtil.showToast(this, this.getString(R.string.sdcard_no_space));
 			return false;
 		} else {
@@ -358,7 +358,7 @@ public class QuestionCreateActivity extends TitlebarActivity {
 	public boolean captureImage() {
 		FLog.d("QuestionCreateActivity", ">>>>>>>> captureImage() <<<<<<<<");
 
-		if (!StorageUtil.isSDCardSapceForWriteWithTip(activity, 2, 0, true)) {
+		if (!StorageUtil.lacksSpaceForWrite(activity, 2, 0, true)) {
 			ToastUtil.showToast(this, this.getString(R.string.waitfor_image_capture));
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String nameString = UUIDCoderUtil.get36UUID() + ".jpg";

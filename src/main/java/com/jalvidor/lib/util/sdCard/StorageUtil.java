@@ -25,7 +25,7 @@ public final class StorageUtil {
      * True when the app's storage has less free space than needMb plus reserveMb megabytes; then,
      * if showTip, a toast says so.
      */
-    public static boolean isSDCardSapceForWriteWithTip(Context context, int needMb, int reserveMb, boolean showTip) {
+    public static boolean lacksSpaceForWrite(Context context, int needMb, int reserveMb, boolean showTip) {
         StatFs stat = new StatFs(MultiCard.getInstance(context).getRootDir());
         boolean noSpace = stat.getAvailableBytes() < (needMb + reserveMb) * MB;
         if (noSpace && showTip) {
