@@ -426,10 +426,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 切换日间/夜间模式
      */
-    public void change2night(boolean isNight){
+    public void setNightMode(boolean night){
         // Restarts the same activity class with changeThemeKey set. Extras from the old intent are
         // not carried over.
-        nightMode=isNight;
+        nightMode=night;
         finish();
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
         Intent intent=new Intent(this,this.getClass());

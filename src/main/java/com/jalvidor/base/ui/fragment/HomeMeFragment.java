@@ -87,7 +87,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
 
         nightCheckBox = (CheckBox) view.findViewById(R.id.check_night);
         // The state is set before the listener is attached, so restoring the current mode here
-        // does not call change2night.
+        // does not call setNightMode.
         nightCheckBox.setChecked(BaseActivity.isNight());
         nightCheckBox.setOnCheckedChangeListener(this);
 
@@ -383,7 +383,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
         // Only the night-mode checkbox is routed here.
         if (buttonView == nightCheckBox) {
 
-            mActivity.change2night(isChecked);
+            mActivity.setNightMode(isChecked);
         }
     }
 
