@@ -112,7 +112,7 @@ public class NumberUtils {
             double d = Double.valueOf(numStr);
             // 999 stays as is and 1000 becomes "1.0K". Unparsable input comes back unchanged.
             if (d > 999) {//如果大于999  需要缩写  999缩写还是999
-                numStr = format.format((double) (d * 0.001));
+                numStr = format.format(d * 0.001);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class NumberUtils {
         try {
             // Values up to 999, including negatives, come back as plain integers.
             if (d > 999) {//如果大于999  需要缩写  999缩写还是999
-                numStr = format.format((double) (d * 0.001));
+                numStr = format.format(d * 0.001);
                 return numStr;
             }
         } catch (Exception e) {

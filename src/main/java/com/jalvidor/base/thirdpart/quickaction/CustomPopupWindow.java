@@ -83,7 +83,7 @@ public class CustomPopupWindow {
     public void setContentView(View aContentView) {
         contentView = aContentView;
 
-        popupWindow.setContentView((View) contentView);
+        popupWindow.setContentView(contentView);
     }
 
     public void dismiss() {

@@ -400,7 +400,7 @@ public class MapCourseDetailActivity extends TitlebarActivity implements
 						CourseDetailActivity.launchCourse(this, Long.parseLong(courseId),
 								currentTask.getTask_id());
 					} else if (MapPhase.TaskType.EXAM.getValue().equalsIgnoreCase(type)) {// 考试
-						ExamDetailActivity.start((Context) this, "" + currentTask.getTask_id(), currentTask.getTask_name(), "", Long.parseLong(courseId),title);
+						ExamDetailActivity.start(this, "" + currentTask.getTask_id(), currentTask.getTask_name(), "", Long.parseLong(courseId),title);
 					} else if (MapPhase.TaskType.SOLUTION.getValue().equalsIgnoreCase(type)) {// 答疑
 						SolutionCourseDetailActivity.start(this, courseId,
 								"" + currentTask.getTask_id());

@@ -196,7 +196,7 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
                 CourseDetailActivity.launchCourse(this, Long.parseLong(taskId), taskItem.task_id);
                 break;
             case "exam":
-                ExamDetailActivity.start((Context) this, taskItem.task_id + "", taskItem.task_name, "", Long.parseLong(taskId), planName);
+                ExamDetailActivity.start(this, taskItem.task_id + "", taskItem.task_name, "", Long.parseLong(taskId), planName);
                 break;
             case "solution":
                 SolutionCourseDetailActivity.start(this, taskId, String.valueOf(taskItem.task_id));

@@ -168,7 +168,7 @@ public class ElnVideoView extends LinearLayout implements MediaPlayer.OnBufferin
         controlContainer = (LinearLayout)view.findViewById(R.id.control_tshow_contain);
         currentTimeText = (TextView)view.findViewById(R.id.control_tshow_current);
         totalTimeText = (TextView)view.findViewById(R.id.control_tshow_total);
-        volumeBrightnessView = (View)view.findViewById(R.id.operation_volume_brightness);
+        volumeBrightnessView = view.findViewById(R.id.operation_volume_brightness);
         volumeView = (VolumeView)view.findViewById(R.id.volume_view);
         videoView = (VideoView)view.findViewById(R.id.video_view);
         loadingLayout = (LinearLayout)view.findViewById(R.id.player_loading_layout);
