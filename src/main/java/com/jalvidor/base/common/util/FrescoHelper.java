@@ -35,13 +35,12 @@ public class FrescoHelper {
      * Animations do not auto-play, and tap-to-retry is off.
      */
     public static DraweeController buildDraweeController(DraweeController oldController, String urlStr) {
-        DraweeController controller = Fresco.newDraweeControllerBuilder()
+        return Fresco.newDraweeControllerBuilder()
                 .setLowResImageRequest(ImageRequest.fromUri(appendSizeSuffix(urlStr)))
                 .setImageRequest(ImageRequest.fromUri(urlStr))
                 .setTapToRetryEnabled(false)
                 .setOldController(oldController)
                 .setAutoPlayAnimations(false)
                 .build();
-        return controller;
     }
 }

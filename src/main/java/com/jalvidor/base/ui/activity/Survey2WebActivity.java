@@ -47,8 +47,7 @@ public class Survey2WebActivity extends BaseWebViewActivity {
             prefix = "hybrid.elearn.example";
             break;
         }
-        String url =protocol + prefix + "/survey/index.html?id=" + id;
-        return url;
+        return protocol + prefix + "/survey/index.html?id=" + id;
     }
 
     @Override

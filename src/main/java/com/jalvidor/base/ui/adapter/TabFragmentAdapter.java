@@ -40,8 +40,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter implements IconPage
         if (fragments!= null && fragments.size() != titles.length){
             throw new IllegalArgumentException("Fragment List size must equals title's length");
         }
-        Fragment fragment = fragments != null ? fragments.get(position):null;
-        return fragment;
+        return fragments != null ? fragments.get(position):null;
     }
 
     @Override

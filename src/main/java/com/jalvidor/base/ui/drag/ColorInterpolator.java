@@ -22,10 +22,9 @@ public class ColorInterpolator {
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
 
-        int value = (startA + (int)(fraction * (endA - startA)) << 24) |
+        return (startA + (int)(fraction * (endA - startA)) << 24) |
                 (startR + (int)(fraction * (endR - startR)) << 16) |
                 (startG + (int)(fraction * (endG - startG)) << 8) |
                 (startB + (int)(fraction * (endB - startB)));
-        return value;
     }
 }

@@ -24,8 +24,7 @@ public class CourseStudyFragment extends BaseFragment<CourseStudyFragment.Course
     }
 
     public static CourseStudyFragment newInstance() {
-        CourseStudyFragment fragment = new CourseStudyFragment();
-        return fragment;
+        return new CourseStudyFragment();
     }
 
     public CourseStudyFragment() {

@@ -559,15 +559,13 @@ public class VideoPlayFragment extends BaseBrowserFragment<BaseBrowserFragment.B
     public static String buildTimeKey(String platformId, String siteId, String courseId, String nodeId) {
         // The global "nameAndtenant" value prefixes every key, so saved times are kept separate
         // for each value of it.
-        String result = PrefsHelper.getInstance().getGlobalString("nameAndtenant") +
+        return PrefsHelper.getInstance().getGlobalString("nameAndtenant") +
                 "|" + platformId + "|" + siteId + "|" + courseId + "|" + nodeId;
-        return result;
     }
 
     public static String buildWatchTimeKey(String platformId, String siteId, String courseId, String nodeId) {
-        String result = PrefsHelper.getInstance().getGlobalString("nameAndtenant") +
+        return PrefsHelper.getInstance().getGlobalString("nameAndtenant") +
                 "|" + platformId + "|" + siteId + "|" + courseId + "|" + nodeId + "watchTime";
-        return result;
     }
 
     private void saveProgress(BrowserEvent browserEvent) {

@@ -167,10 +167,9 @@ public class VodVideoPlayerFragment extends LiveBaseFragment<LiveBaseFragment.Li
      * Formats HH:MM:SS without capping hours: 90061 seconds gives "25:01:01".
      */
     private String formatTime(int seconds) {
-        String timeStr = String.format(Locale.getDefault(), "%02d", (seconds / 3600)) + ":"
+        return String.format(Locale.getDefault(), "%02d", (seconds / 3600)) + ":"
                 + String.format(Locale.getDefault(), "%02d", (seconds % 3600) / 60) + ":"
                 + String.format(Locale.getDefault(), "%02d", (seconds % 3600) % 60);
-        return timeStr;
     }
 
     public void hideVideo() {

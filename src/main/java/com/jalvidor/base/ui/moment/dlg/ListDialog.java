@@ -130,8 +130,7 @@ public class ListDialog extends CustomDialogFragment {
 
 
         public String getItemString(int position) {
-            String strItem = items.get(position);
-            return strItem;
+            return items.get(position);
         }
 
         @Override

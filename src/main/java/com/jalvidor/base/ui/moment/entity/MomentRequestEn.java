@@ -126,8 +126,7 @@ public class MomentRequestEn extends BaseEntity implements Parcelable {
 
         //解构函数的具体实现
         public MomentRequestEn parseParcel(Parcel source) {
-            MomentRequestEn entity = new MomentRequestEn(source);
-            return entity;
+            return new MomentRequestEn(source);
         }
 
         //创建MomentRequestEn对象的数组
