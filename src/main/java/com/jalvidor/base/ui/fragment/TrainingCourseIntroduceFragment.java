@@ -94,11 +94,11 @@ public class TrainingCourseIntroduceFragment extends TrainingCourseBaseFragment<
     private void updateEvaluateButton(TrainingCourseEn course) {
         // The button and the rating appear only when training_status is 2; every other value hides
         // both.
-        if (course.training_status == 2) {
+        if (course.training_status == TrainingCourseEn.STATUS_TRAINING_DONE) {
             evaluateButton.setVisibility(View.VISIBLE);
             ratingBar.setVisibility(View.VISIBLE);
             ratingBar.setRating(course.evaluation_score);
-            if (course.training_status == 2 && course.status == 1 && course.evaluation_status == 0) {
+            if (course.training_status == TrainingCourseEn.STATUS_TRAINING_DONE && course.status == 1 && course.evaluation_status == TrainingCourseEn.STATUS_EVALUATION_NOT) {
                 evaluateButton.setText(getString(R.string.want_to_evaluate));
                 // The tag must stay an Integer: onClick casts it back and passes it to
                 // handleEvaluateAction. 1 means evaluate and 0 means view comments.
@@ -119,7 +119,7 @@ public class TrainingCourseIntroduceFragment extends TrainingCourseBaseFragment<
     private void updateStatusIcon(TrainingCourseEn course) {
         // The icon needs training_status 2 and an applicable plan; a valid_status of "notStarted"
         // still hides it.
-        if (course.training_status == 2 && isApplicable(course)) {
+        if (course.training_status == TrainingCourseEn.STATUS_TRAINING_DONE && isApplicable(course)) {
             if ("notStarted".equals(course.valid_status)) {
                 statusIcon.setVisibility(View.GONE);
             } else {
@@ -144,7 +144,7 @@ public class TrainingCourseIntroduceFragment extends TrainingCourseBaseFragment<
      */
     private boolean isApplicable(TrainingCourseEn course) {
         // Any plan_type other than 0 or 1 returns false.
-        return (course.plan_type == 1 && course.apply_status == 3) || (course.plan_type == 0);
+        return (course.plan_type == TrainingCourseEn.TYPE_ELECTIVE && course.apply_status == TrainingCourseEn.STATUS_APPLY_PASS) || (course.plan_type == TrainingCourseEn.TYPE_REQUIRED);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TrainingCourseIntroduceFragment extends TrainingCourseBaseFragment<
                 for (TrainingCourseItem item : courses) {
                     // Every child course must have status 4; the first one that doesn't shows the
                     // tip dialog and stops.
-                    if (item.status != 4) {
+                    if (item.status != TrainingCourseItem.STATUS_EVALUATION_DONE) {
                         commentContinue = false;
                         break;
                     }

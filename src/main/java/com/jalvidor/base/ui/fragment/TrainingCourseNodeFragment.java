@@ -98,7 +98,7 @@ public class TrainingCourseNodeFragment extends TrainingCourseBaseFragment<Train
     private boolean canSign(TrainingCourseEn course) {
         // Returns false only for plan_type 1 with apply_status other than 3. Unlike isApplicable
         // in the introduce page, plan types other than 0 and 1 count as allowed.
-        return !(course.plan_type == 1 && course.apply_status != 3);
+        return !(course.plan_type == TrainingCourseEn.TYPE_ELECTIVE && course.apply_status != TrainingCourseEn.STATUS_APPLY_PASS);
     }
 
     private void startSign(final TrainingCourseItem item) {
@@ -182,16 +182,16 @@ public class TrainingCourseNodeFragment extends TrainingCourseBaseFragment<Train
             TextView statusLabel = holder.findTextView(R.id.trainingclass_nodestatus_label);
             // training_status 1 and 0 get their own labels. Any other value counts as ended, and
             // an ended item with status 3 gets a different text.
-            if (item.training_status == 1) {
+            if (item.training_status == TrainingCourseItem.STATUS_TRAINING_GOING) {
                 statusLabel.setText(R.string.be_going);
                 statusLabel.setTextColor(getResources().getColor(R.color.white));
                 statusLabel.setBackgroundResource(R.drawable.icon_btn_bg_green);
-            } else if (item.training_status == 0) {
+            } else if (item.training_status == TrainingCourseItem.STATUS_TRAINING_NOT_BEGINNING) {
                 statusLabel.setText(R.string.not_open);
                 statusLabel.setTextColor(getResources().getColor(R.color.white));
                 statusLabel.setBackgroundResource(R.drawable.icon_btn_bg_blue);
             } else {
-                if (item.status == 3) {
+                if (item.status == TrainingCourseItem.STATUS_EVALUATION_WAIT) {
                     statusLabel.setText(R.string.over_not_evaluation);
                 } else {
                     statusLabel.setText(R.string.over);
@@ -233,26 +233,26 @@ public class TrainingCourseNodeFragment extends TrainingCourseBaseFragment<Train
             } else {
                 // The label text also serves as the action key: clickListener compares it with
                 // "签到" and "去评价", so these literals must match there.
-                if (item.status == 0 || item.status == 1) {
+                if (item.status == TrainingCourseItem.STATUS_SIGN_NOT || item.status == TrainingCourseItem.STATUS_SIGN_WAIT) {
                     //签到
                     signLayout.setVisibility(View.VISIBLE);
                     signIv.setVisibility(View.GONE);
                     signText.setText("签到");
                     signText.setTag(item);
                     signText.setOnClickListener(clickListener);
-                } else if (item.status == 2) {
+                } else if (item.status == TrainingCourseItem.STATUS_SIGN_DONE) {
                     //已签到
                     signLayout.setVisibility(View.GONE);
                     signIv.setVisibility(View.VISIBLE);
                     signIv.setImageDrawable(signIv.getContext().getResources().getDrawable(R.drawable.icon_train_sign));
-                } else if (item.status == 3) {
+                } else if (item.status == TrainingCourseItem.STATUS_EVALUATION_WAIT) {
                     //去评价
                     signLayout.setVisibility(View.VISIBLE);
                     signIv.setVisibility(View.GONE);
                     signText.setText("去评价");
                     signText.setTag(item);
                     signText.setOnClickListener(clickListener);
-                } else if (item.status == 4) {
+                } else if (item.status == TrainingCourseItem.STATUS_EVALUATION_DONE) {
                     //已评价
                     signLayout.setVisibility(View.GONE);
                     signIv.setVisibility(View.VISIBLE);
