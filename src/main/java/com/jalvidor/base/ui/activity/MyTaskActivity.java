@@ -110,9 +110,9 @@ public class MyTaskActivity extends TitlebarActivity implements XListView.IXList
     private void openTask(TaskEn task) {
         if(task != null) {
             // Only these two categories open a screen. Any other category, or null, does nothing.
-            if("trainingClass".equals(task.plan_category)) {
+            if(TaskEn.TYPE_TRAINING.equals(task.plan_category)) {
                 TrainingCourseDetailActivity.start(MyTaskActivity.this,  task.plan_id + "");
-            } else if("microCourse".equals(task.plan_category)) {
+            } else if(TaskEn.TYPE_ELECTIVE.equals(task.plan_category)) {
                 TaskDetailActivity.start(MyTaskActivity.this,task.plan_id + "");
             }
         }

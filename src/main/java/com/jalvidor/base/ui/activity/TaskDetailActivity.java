@@ -163,11 +163,11 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
                     // type.
                     QaManager qaManager = (QaManager) (ElnApplication.getInstance()).getAppRuntime().getManager(3);
                     String type = "";
-                    if (taskItem.task_type.equals("course")) {
+                    if (taskItem.task_type.equals(TaskDetailEn.TaskItem.TYPE_COURSE)) {
                         type = "course";
-                    } else if (taskItem.task_type.equals("exam")) {
+                    } else if (taskItem.task_type.equals(TaskDetailEn.TaskItem.TYPE_EXAM)) {
                         type = "quiz";
-                    } else if (taskItem.task_type.equals("solution")) {
+                    } else if (taskItem.task_type.equals(TaskDetailEn.TaskItem.TYPE_SOLUTION)) {
                         type = "solution";
                     }
                     qaManager.reportTaskAccess(Long.parseLong(taskId), 0L, type, taskItem.task_id);
@@ -192,13 +192,13 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
      */
     private void openTaskItem(TaskDetailEn.TaskItem taskItem) {
         switch (taskItem.task_type) {
-            case "course":
+            case TaskDetailEn.TaskItem.TYPE_COURSE:
                 CourseDetailActivity.launchCourse(this, Long.parseLong(taskId), taskItem.task_id);
                 break;
-            case "exam":
+            case TaskDetailEn.TaskItem.TYPE_EXAM:
                 ExamDetailActivity.start(this, taskItem.task_id + "", taskItem.task_name, "", Long.parseLong(taskId), planName);
                 break;
-            case "solution":
+            case TaskDetailEn.TaskItem.TYPE_SOLUTION:
                 SolutionCourseDetailActivity.start(this, taskId, String.valueOf(taskItem.task_id));
                 break;
         }
@@ -332,13 +332,13 @@ public class TaskDetailActivity extends TitlebarActivity implements XListView.IX
             // Rows are reused, so the icon is made visible first. Only "course" hides it.
             taskItemType.setVisibility(View.VISIBLE);
             switch (item.task_type) {
-                case "course":
+                case TaskDetailEn.TaskItem.TYPE_COURSE:
                     taskItemType.setVisibility(View.GONE);
                     break;
-                case "exam":
+                case TaskDetailEn.TaskItem.TYPE_EXAM:
                     taskItemType.setImageResource(R.drawable.icon_type_exam);
                     break;
-                case "solution":
+                case TaskDetailEn.TaskItem.TYPE_SOLUTION:
                     taskItemType.setImageResource(R.drawable.icon_type_series);
                     break;
             }
