@@ -159,7 +159,7 @@ public class MagazineReadActivity extends TitlebarActivity implements MagazineRe
      */
     private void showMoreMenu(View anchor) {
         quickAction = new QuickAction(this, anchor);
-        quickAction.setAnimationType(4);
+        quickAction.setAnimationType(QuickAction.ANIM_MENU_REFLECT);
         quickAction.setItemWidth(getResources().getDimensionPixelOffset(R.dimen.history_qa_more));
         int margin = getResources().getDimensionPixelOffset(R.dimen.history_pop_margin);
 

@@ -494,7 +494,7 @@ public class TopicDetailActivity extends TitlebarActivity implements View.OnClic
         // state at that moment.
         final boolean isTop = topic.isStickFlag();
         final QuickAction quickAction = new QuickAction(this, anchor);
-        quickAction.setAnimationType(4);
+        quickAction.setAnimationType(QuickAction.ANIM_MENU_REFLECT);
         quickAction.setYOffset(5);
         quickAction.setScrollBackground(R.drawable.icon_bg_dropdown);
         if(!isOwn) {

@@ -384,7 +384,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
         final String strTitle = isOwnQuestion?
             v.getResources().getString(R.string.delete):v.getResources().getString(R.string.tip_off);
         final QuickAction quickAction = new QuickAction(v.getContext(), v);
-        quickAction.setAnimationType(4);
+        quickAction.setAnimationType(QuickAction.ANIM_MENU_REFLECT);
         quickAction.setItemWidth(getResources().getDimensionPixelOffset(R.dimen.discuss_add_width));
 
         quickAction.setYOffset(5);
