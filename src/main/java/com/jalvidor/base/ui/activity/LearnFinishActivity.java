@@ -107,7 +107,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                     }
                     // Only the first entry row with this id is marked.
                     if (item.id == id) {
-                        item.is_evaluated = 1;
+                        item.is_evaluated = FinishLearnEn.EVALUATED;
                         break;
                     }
                 }
@@ -251,7 +251,7 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                 holder.courseImage.setImageURI(Uri.parse(FrescoHelper.appendSizeSuffix(item.thumbnail_url)));
                 holder.courseName.setText(item.name);
                 holder.passTimeText.setText(item.pass_time);
-                holder.commentLink.setText(item.is_evaluated == 1 ? context.getString(R.string.show_comment) : context.getString(R.string.go_comment));
+                holder.commentLink.setText(item.is_evaluated == FinishLearnEn.EVALUATED ? context.getString(R.string.show_comment) : context.getString(R.string.go_comment));
 
                 if (item.type != null) {
                     switch (item.type) {
@@ -302,13 +302,13 @@ public class LearnFinishActivity extends TitlebarActivity implements XListView.I
                         courseInfoEn.setCourse_id(commentEn.id);
                         courseInfoEn.setCourse_name(commentEn.name);
 
-                        if (commentEn.is_evaluated == 1) {
+                        if (commentEn.is_evaluated == FinishLearnEn.EVALUATED) {
                             CourseEvaluateActivity.start(context, Long.toString(courseInfoEn.getCourse_id()), null);
                         } else {
                             CourseEvaluateAddActivity.start(LearnFinishActivity.this, courseInfoEn);
                         }
                     } else if (commentEn.type.equals("trainingClass")) {
-                        if (commentEn.is_evaluated == 1) {
+                        if (commentEn.is_evaluated == FinishLearnEn.EVALUATED) {
                             TrainingCourseEvaluateActivity.start(context, Long.toString(commentEn.id), true, null);
                         } else {
                             // A training class without an evaluation opens the node evaluation
