@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -161,7 +160,6 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private LiveVoteFragment voteFragment;
     private LiveIntroductionFragment introFragment;
     private LiveInputSendFragment inputFragment;
-    private FragmentManager fragmentManager2;
 
     /**
      * Passes "title" and "id" only.
@@ -288,16 +286,15 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * state. inputFragment comes from the layout and is shown only for the qa and chat tabs.
      */
     private void initFragments() {
-        fragmentManager2 = getSupportFragmentManager();
-        inputFragment = (LiveInputSendFragment) fragmentManager2.findFragmentById(R.id.layout_input);
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        inputFragment = (LiveInputSendFragment) fragmentManager.findFragmentById(R.id.layout_input);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         videoFragment = new LiveVideoPlayerFragment();
         qaFragment = new LiveQaFragment();
         chatFragment = new LiveChatFragment();
         // voteFragment is never added to a container; it is handed the manager and shows itself
         // through showDialog and hideDialog.
-        voteFragment = new LiveVoteFragment(fragmentManager2);
+        voteFragment = new LiveVoteFragment(fragmentManager);
         docFragment = new LiveDocFragment();
 
         transaction.replace(R.id.fragment_live_video, videoFragment);
@@ -415,7 +412,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private void showLandscapeDoc() {
         videoFocused = false;
         if (docFragment != null) {
-            final FragmentTransaction transaction = fragmentManager2.beginTransaction();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             docFragment.showDoc();
             docFragment.setRightMenuVisible(false);
             transaction.show(docFragment).commit();
@@ -447,7 +444,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 隐藏所有需要隐藏的区域
      */
     private void hideAllFragments() {
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (docFragment != null) {
             docFragment.hideDoc();
             transaction.hide(docFragment);
@@ -475,7 +472,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     private void showCurrentFragment() {
         // Other fragments are not hidden here, and the input bar is shown only for qa and chat.
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
             transaction.show(currentFragment);
@@ -779,7 +776,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * already current only resets the input bar.
      */
     private void switchFragment(BaseFragment fragment) {
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment != currentFragment) {
             if (currentFragment == docFragment) {
                 docFragment.hideDoc();
