@@ -170,8 +170,8 @@ public class ResponseDispatcher implements BusinessObserver {
                     examId = (String) objects[1];
                 }
             }
-            // planId and examId are passed in that order. They land in the parameters that
-            // onExamDetail declares as expandInfo and entireEn.
+            // planId and examId are passed in that order, into the onExamDetail parameters of
+            // the same names.
             onExamDetail(hasInternet, planId, examId);
         } else if ("plan/{planID}/solution/{solutionID}/{taskType}/{taskId}/invalid/confirm".equals(urlAction)
                 || "plan/{planID}/solution/{solutionID}/invalid/confirm".equals(urlAction)
@@ -1089,10 +1089,10 @@ public class ResponseDispatcher implements BusinessObserver {
     }
 
     /**
-     * This receives the plan id and the exam id, in that order, despite the parameter names. Both
-     * are "" when the payload was not a two-element array.
+     * This receives the plan id and the exam id, in that order. Both are "" when the payload was
+     * not a two-element array.
      */
-    public void onExamDetail(boolean hasInternet, String expandInfo, String entireEn) {
+    public void onExamDetail(boolean hasInternet, String planId, String examId) {
     }
 
     public void onQuizQuit(boolean hasInternet,ApiResponse data) {
