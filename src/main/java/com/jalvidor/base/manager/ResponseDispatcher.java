@@ -198,20 +198,20 @@ public class ResponseDispatcher implements BusinessObserver {
             onChapterNode(hasInternet, (ApiResponse<ChapterReadEn>) data);
         } else if ("plan/{planID}/course/{courseID}".equals(urlAction)) {
             /* 获取培训计划课程剩余学习时长 */
-            long remainTime = 0;
-            long totalTime = 0;
+            long planId = 0;
+            long courseId = 0;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
                 if (objects.length == 2) {
-                    // Both slots must be Long. For example, {Long 120, Long 600} gives remainTime
-                    // 120 and totalTime 600.
-                    remainTime = (long) objects[0];
-                    totalTime = (long) objects[1];
+                    // Both slots must be Long. For example, {Long 120, Long 600} gives planId 120
+                    // and courseId 600.
+                    planId = (long) objects[0];
+                    courseId = (long) objects[1];
                 }
                 // The callback sits inside the array check. A payload that is not an Object[]
                 // produces no callback at all. An array of the wrong length still calls back, with
-                // both times left at 0.
-                onPlanCourse(hasInternet, remainTime, totalTime);
+                // both ids left at 0.
+                onPlanCourse(hasInternet, planId, courseId);
             }
         } else if ("plan/{planID}/solution/{solutionID}/course/{courseID}/node/{nodeID}".equals(urlAction)) {
             /* 根据课程id和节点id获取课程节点 */
@@ -1111,10 +1111,10 @@ public class ResponseDispatcher implements BusinessObserver {
     }
 
     /**
-     * Both times are 0 when the payload array had the wrong length. The method is not called at
+     * Both ids are 0 when the payload array had the wrong length. The method is not called at
      * all for a non-array payload.
      */
-    public void onPlanCourse(boolean isOnline, long remainTime, long totalTime) {
+    public void onPlanCourse(boolean isOnline, long planId, long courseId) {
     }
 
     public void onCourseNode(boolean isOnline,ApiResponse<ExerciseDataEn> picture) {
