@@ -272,14 +272,14 @@ public class ResponseDispatcher implements BusinessObserver {
         } else if ("myTask/detail".equals(urlAction)) {
             /* 我的任务详情 */
             Object taskDetail = null;
-            String type = "";
+            String planId = "";
             boolean isLearning = false;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
                 if (objects.length == 3) {
-                    // The order is {String type, detail, Boolean isLearning}. The detail is
+                    // The order is {String planId, detail, Boolean isLearning}. The detail is
                     // forwarded as a plain Object whatever its runtime type.
-                    type = (String) objects[0];
+                    planId = (String) objects[0];
                     taskDetail = objects[1];
                     if (taskDetail instanceof TaskDetailEn) {
                         TaskDetailEn detailEn = (TaskDetailEn) taskDetail;
@@ -287,9 +287,9 @@ public class ResponseDispatcher implements BusinessObserver {
                     isLearning = (boolean) objects[2];
                 }
             }
-            // Outside a three-element array, the callback gets a null detail, an empty type and
-            // false.
-            onMyTaskDetail(hasInternet, taskDetail, type, isLearning);
+            // Outside a three-element array, the callback gets a null detail, an empty plan id
+            // and false.
+            onMyTaskDetail(hasInternet, taskDetail, planId, isLearning);
         } else if ("my/favor/list".equals(urlAction)) {
             /* 获取收藏列表 */
             ArrayList<MyCollectionEn> list = null;
@@ -1149,7 +1149,7 @@ public class ResponseDispatcher implements BusinessObserver {
      * detailEn is whatever object the caller put in slot 1. An override must check its type before
      * casting.
      */
-    public void onMyTaskDetail(boolean hasInternet, Object detailEn, String taskType, boolean isLearning) {
+    public void onMyTaskDetail(boolean hasInternet, Object detailEn, String planId, boolean isLearning) {
     }
 
     /**
