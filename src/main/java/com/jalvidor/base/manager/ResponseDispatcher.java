@@ -320,13 +320,13 @@ public class ResponseDispatcher implements BusinessObserver {
                 // Slots 0 and 1 are read before any length check, so the array needs at least two
                 // Integer elements. The exam list is taken only from a third slot that holds an
                 // ArrayList. The callback runs only for an Object[] payload.
-                int id = (int) objects[0];
-                int page = (int) objects[1];
+                int page = (int) objects[0];
+                int type = (int) objects[1];
                 ArrayList exams = null;
                 if (objects.length == 3 && objects[2] instanceof ArrayList) {
                     exams = (ArrayList) objects[2];
                 }
-                onQuizzesMy(hasInternet, id, page, exams);
+                onQuizzesMy(hasInternet, page, type, exams);
             }
         } else if ("plan/course/learned".equals(urlAction)) {
             /* 我学完的课程 */
@@ -1167,7 +1167,7 @@ public class ResponseDispatcher implements BusinessObserver {
     /**
      * exams is null unless a third, ArrayList slot was present.
      */
-    public void onQuizzesMy(boolean hasInternet, int id, int page, ArrayList<MyExamEn> exams) {
+    public void onQuizzesMy(boolean hasInternet, int page, int type, ArrayList<MyExamEn> exams) {
     }
 
     /**
