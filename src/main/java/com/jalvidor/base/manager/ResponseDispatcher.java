@@ -293,12 +293,12 @@ public class ResponseDispatcher implements BusinessObserver {
         } else if ("my/favor/list".equals(urlAction)) {
             /* 获取收藏列表 */
             ArrayList<MyCollectionEn> list = null;
-            int currentPosition = 0;
+            int page = 0;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
                 // There is no length check here. The array needs at least one element, and two
                 // when hasInternet is true. objects[0] must be an Integer.
-                currentPosition = (int) objects[0];
+                page = (int) objects[0];
                 if (hasInternet) {
                     // The list is read only when online. Offline callers always get a null list,
                     // even if the array holds one. The element is cast without an instanceof
@@ -306,7 +306,7 @@ public class ResponseDispatcher implements BusinessObserver {
                     list = (ArrayList<MyCollectionEn>) objects[1];
                 }
             }
-            onMyFavorList(hasInternet, currentPosition,list);
+            onMyFavorList(hasInternet, page,list);
         } else if ("plan/{planID}/course/{courseID}/like".equals(urlAction)) {
             /* 课程点赞 */
             onCourseLike(hasInternet, (ApiResponse) data);
@@ -335,12 +335,12 @@ public class ResponseDispatcher implements BusinessObserver {
                 // objects[0] is read before the length check and must be an Integer. The course
                 // list is taken only when the array has exactly two elements, and it is then cast
                 // without a type check.
-                int id = (int) objects[0];
+                int page = (int) objects[0];
                 ArrayList<LearnedCourseEn> courses = null;
                 if (objects.length == 2) {
                     courses = (ArrayList<LearnedCourseEn>) objects[1];
                 }
-                onLearnedCourses(hasInternet, id, courses);
+                onLearnedCourses(hasInternet, page, courses);
             }
         } else if ("viewhistory/list".equals(urlAction)) {
             /* 查看浏览历史 */
@@ -348,12 +348,12 @@ public class ResponseDispatcher implements BusinessObserver {
                 Object[] objects = (Object[]) data;
                 // objects[0] is read before the length check and must be an Integer. The list is
                 // taken only when a second element is present and is an ArrayList.
-                int position = (int) objects[0];
+                int page = (int) objects[0];
                 ArrayList<CourseHistoryEn> list = null;
                 if (objects.length == 2 && objects[1] instanceof ArrayList) {
                     list = (ArrayList<CourseHistoryEn>) objects[1];
                 }
-                onViewHistory(hasInternet, position, list);
+                onViewHistory(hasInternet, page, list);
             }
         } else if ("plan/{planID}/solution/{solutionID}/course/{courseID}/download".equals(urlAction)) {
             /* 下载课程 */
@@ -1155,7 +1155,7 @@ public class ResponseDispatcher implements BusinessObserver {
     /**
      * list is always null when hasInternet is false.
      */
-    public void onMyFavorList(boolean hasInternet, int currentPosition, ArrayList<MyCollectionEn> list) {
+    public void onMyFavorList(boolean hasInternet, int page, ArrayList<MyCollectionEn> list) {
     }
 
     public void onCourseLike(boolean hasInternet, ApiResponse data) {
@@ -1171,13 +1171,13 @@ public class ResponseDispatcher implements BusinessObserver {
     }
 
     /**
-     * currentPosition is the first array slot. The course list is present only for a two-element
+     * page is the first array slot. The course list is present only for a two-element
      * array.
      */
-    public void onLearnedCourses(boolean hasInternet, int currentPosition, ArrayList<LearnedCourseEn> courseEns) {
+    public void onLearnedCourses(boolean hasInternet, int page, ArrayList<LearnedCourseEn> courseEns) {
     }
 
-    public void onViewHistory(boolean hasInternet, int currentPosition, ArrayList<CourseHistoryEn> courseEns) {
+    public void onViewHistory(boolean hasInternet, int page, ArrayList<CourseHistoryEn> courseEns) {
     }
 
     public void onCourseDownload(boolean hasInternet, ApiResponse<String> data) {

@@ -20,7 +20,7 @@ public class MyCollectionActivity extends TitlebarActivity {
 
     private final ResponseDispatcher favorListener = new ResponseDispatcher() {
         @Override
-        public void onMyFavorList(boolean hasInternet, int currentPosition, ArrayList<MyCollectionEn> list) {
+        public void onMyFavorList(boolean hasInternet, int page, ArrayList<MyCollectionEn> list) {
             if (list == null || list.isEmpty()) {
                 adapter.showEmptyState();
             } else {
