@@ -360,44 +360,44 @@ public class ResponseDispatcher implements BusinessObserver {
             onCourseDownload(hasInternet, (ApiResponse<String>) data);
          } else if ("optional-course/search-hottest-by-classification".equals(urlAction)) {
             /* 按分类查询课程 */
-            String keyword = "";
+            String typeCode = "";
             List<OptionalCourseEn> list = null;
             if (data instanceof Object[]) {
                 Object[] o = (Object[]) data;
                 if (o.length == 2) {
-                    // Slot 0 is the classification keyword. It reaches the callback in the
-                    // parameter named id, and stays "" when it is not a String.
-                    Object keyword0 = o[0];
+                    // Slot 0 is the classification type code. It reaches the callback as
+                    // typeCode, and stays "" when it is not a String.
+                    Object typeCode0 = o[0];
                     Object list0 = o[1];
-                    if (keyword0 instanceof String) {
-                        keyword = (String) keyword0;
+                    if (typeCode0 instanceof String) {
+                        typeCode = (String) typeCode0;
                     }
                     if (list0 instanceof List) {
                         list = (List<OptionalCourseEn>) list0;
                     }
                 }
             }
-            onHottestByClassification(hasInternet, keyword, list);
+            onHottestByClassification(hasInternet, typeCode, list);
         } else if ("optional-course/search-newest-by-classification".equals(urlAction)) {
             /* 按分类查询课程 */
-            String keyword = "";
+            String typeCode = "";
             List<OptionalCourseEn> list = null;
             if (data instanceof Object[]) {
                 Object[] o = (Object[]) data;
                 if (o.length == 2) {
-                    // The layout matches the hottest branch: {String keyword, List}. Either slot
+                    // The layout matches the hottest branch: {String typeCode, List}. Either slot
                     // may be the wrong type without throwing.
-                    Object keyword0 = o[0];
+                    Object typeCode0 = o[0];
                     Object list0 = o[1];
-                    if (keyword0 instanceof String) {
-                        keyword = (String) keyword0;
+                    if (typeCode0 instanceof String) {
+                        typeCode = (String) typeCode0;
                     }
                     if (list0 instanceof List) {
                         list = (List<OptionalCourseEn>) list0;
                     }
                 }
             }
-            onNewestByClassification(hasInternet, keyword, list);
+            onNewestByClassification(hasInternet, typeCode, list);
         } else if ("viewhistory/delete".equals(urlAction)) {
             /* 删除浏览历史 */
             onViewHistoryDeleted(hasInternet);
@@ -1183,10 +1183,10 @@ public class ResponseDispatcher implements BusinessObserver {
     public void onCourseDownload(boolean hasInternet, ApiResponse<String> data) {
     }
 
-    public void onNewestByClassification(boolean hasInternet, String id, List<OptionalCourseEn> courseEns) {
+    public void onNewestByClassification(boolean hasInternet, String typeCode, List<OptionalCourseEn> courseEns) {
     }
 
-    public void onHottestByClassification(boolean hasInternet, String id, List<OptionalCourseEn> courseEns) {
+    public void onHottestByClassification(boolean hasInternet, String typeCode, List<OptionalCourseEn> courseEns) {
     }
 
     public void onViewHistoryDeleted(boolean hasInternet) {
