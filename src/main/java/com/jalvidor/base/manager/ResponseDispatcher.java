@@ -516,20 +516,20 @@ public class ResponseDispatcher implements BusinessObserver {
             onEvaluationList(hasInternet, (ArrayList<CourseEvaluateEn>) (data instanceof List ? data : null));
         } else if ("question/list".equals(urlAction)) {
             /* 获取问题列表 */
-            long id = 0L;
-            boolean isTrue = false;
+            long lastId = 0L;
+            boolean refresh = false;
             List<LGProblemEn> problemEns = null;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
-                // The order is {Long id, Boolean, ArrayList}, and there is no length check. The
-                // list stays null unless slot 2 is an ArrayList.
-                id = (long) objects[0];
-                isTrue = (boolean) objects[1];
+                // The order is {Long lastId, Boolean refresh, ArrayList}, and there is no length
+                // check. The list stays null unless slot 2 is an ArrayList.
+                lastId = (long) objects[0];
+                refresh = (boolean) objects[1];
                 if (objects[2] instanceof ArrayList) {
                     problemEns = (ArrayList<LGProblemEn>) objects[2];
                 }
             }
-            onQuestionList(hasInternet, id, isTrue, problemEns);
+            onQuestionList(hasInternet, lastId, refresh, problemEns);
         } else if ("qa/search/course".equals(urlAction)) {
             /* 答疑搜索课程列表筛选 */
             int courseid = 0;
@@ -1243,7 +1243,7 @@ public class ResponseDispatcher implements BusinessObserver {
     }
 
     /* 获取问题列表 */
-    public void onQuestionList(boolean hasInternet, long id, boolean isLoading, List<LGProblemEn> problemEns) {
+    public void onQuestionList(boolean hasInternet, long lastId, boolean refresh, List<LGProblemEn> problemEns) {
     }
 
     /* 获取课程问题列表 */
