@@ -532,20 +532,19 @@ public class ResponseDispatcher implements BusinessObserver {
             onQuestionList(hasInternet, lastId, refresh, problemEns);
         } else if ("qa/search/course".equals(urlAction)) {
             /* 答疑搜索课程列表筛选 */
-            int courseid = 0;
-            String keyword = null;
+            int page = 0;
+            String topic = null;
             ArrayList<LGProblemEn> problemEns = null;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
-                // Slot 0 must be an Integer and slot 1 a String or null. The keyword reaches the
-                // callback in the parameter named isLoading.
-                courseid = (Integer) objects[0];
-                keyword = (String) objects[1];
+                // Slot 0 (the page) must be an Integer and slot 1 (the topic) a String or null.
+                page = (Integer) objects[0];
+                topic = (String) objects[1];
                 if (objects[2] instanceof ArrayList) {
                     problemEns = (ArrayList<LGProblemEn>) objects[2];
                 }
             }
-            onQaSearchCourse(hasInternet, courseid, keyword, problemEns);
+            onQaSearchCourse(hasInternet, page, topic, problemEns);
 
         } else if ("evaluation/get-template".equals(urlAction)) {
             /* 加载评价模板 */
@@ -1247,7 +1246,7 @@ public class ResponseDispatcher implements BusinessObserver {
     }
 
     /* 获取课程问题列表 */
-    public void onQaSearchCourse(boolean hasInternet, int courseId, String isLoading, ArrayList<LGProblemEn> problemEns) {
+    public void onQaSearchCourse(boolean hasInternet, int page, String topic, ArrayList<LGProblemEn> problemEns) {
     }
 
     public void onEvaluationTemplate(boolean isOnline, CourseEvaluateTemplateEn template) {
