@@ -724,8 +724,8 @@ public class ResponseDispatcher implements BusinessObserver {
         } else if ("training_class/sign".equals(urlAction)) {
             /* 离线培训课程签到 */
             TrainingSignEn signEn = null;
-            String classId = null;
-            String userId = null;
+            String courseId = null;
+            String signId = null;
             if (null != data && data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
                 if (3 == objects.length) {
@@ -733,15 +733,15 @@ public class ResponseDispatcher implements BusinessObserver {
                         signEn = (TrainingSignEn) objects[0];
                     }
                     if (objects[1] instanceof String) {
-                        classId = (String) objects[1];
+                        courseId = (String) objects[1];
                     }
                     if (objects[2] instanceof String) {
-                        userId = (String) objects[2];
+                        signId = (String) objects[2];
                     }
                 }
             }
 
-            onTrainingSigned(hasInternet, signEn, classId, userId);
+            onTrainingSigned(hasInternet, signEn, courseId, signId);
         } else if ("qa/search/question".equals(urlAction)) {
             /* 获取搜索出的问题列表 */
             ArrayList<LGProblemEn> problemEns = null;
@@ -1304,7 +1304,7 @@ public class ResponseDispatcher implements BusinessObserver {
     public void onTrainingCancelApply(boolean isOnline, String classId) {
     }
 
-    public void onTrainingSigned(boolean isOnline, TrainingSignEn signEn, String classId, String userId) {
+    public void onTrainingSigned(boolean isOnline, TrainingSignEn signEn, String courseId, String signId) {
     }
 
     public void onQaSearchQuestion(boolean hasInternet, ArrayList<LGProblemEn> problemEns) {
