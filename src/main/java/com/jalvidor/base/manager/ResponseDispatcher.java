@@ -791,22 +791,22 @@ public class ResponseDispatcher implements BusinessObserver {
             onAnswerList(hasInternet, questionId, currentPosition, answerEns);
         } else if ("personalSpace/message/list".equals(urlAction)) {
             /* 获取消息列表 */
-            int currentPosition = 0;
-            long id = 0L;
+            int type = 0;
+            long lastId = 0L;
             List<PersonalMessageEn> list = null;
             if (data instanceof Object[]) {
                 Object[] objects = (Object[]) data;
                 if (objects.length == 3) {
-                    // The order is {Integer position, Long id, List}. Any other shape reports
-                    // position 0, id 0 and a null list.
-                    currentPosition = (int) objects[0];
-                    id = (long) objects[1];
+                    // The order is {Integer type, Long lastId, List}. Any other shape reports
+                    // type 0, lastId 0 and a null list.
+                    type = (int) objects[0];
+                    lastId = (long) objects[1];
                     if (objects[2] instanceof List) {
                         list = (List<PersonalMessageEn>) objects[2];
                     }
                 }
             }
-            onPersonalMessages(hasInternet, currentPosition, id, list);
+            onPersonalMessages(hasInternet, type, lastId, list);
         } else if ("question/add".equals(urlAction)) {
             /* 添加问题 */
             FilterResult filterResult = null;
@@ -1322,7 +1322,7 @@ public class ResponseDispatcher implements BusinessObserver {
     public void onAnswerList(boolean hasInternet, long id, int index, ArrayList<LGAnswerEn> answerEns) {
     }
 
-    public void onPersonalMessages(boolean hasInternet, int index, long id, List<PersonalMessageEn> persons) {
+    public void onPersonalMessages(boolean hasInternet, int type, long lastId, List<PersonalMessageEn> persons) {
     }
 
     public void onQuestionAdded(boolean hasInternet, FilterResult filterResult, LGProblemEn problemEn) {

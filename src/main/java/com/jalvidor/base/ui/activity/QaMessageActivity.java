@@ -43,17 +43,17 @@ public class QaMessageActivity extends TabPageBaseActivity {
 	};
 	private ResponseDispatcher listListener = new ResponseDispatcher() {
 		@Override
-		public void onPersonalMessages(boolean result, int type, long time,
+		public void onPersonalMessages(boolean result, int type, long lastId,
 				List<PersonalMessageEn> list) {
 			// Type 0 goes to the question tab and type 1 to the answer tab. Other types are
 			// ignored, as are results that arrive while a fragment is still null.
 			if (type == 0) {
 				if (questionFragment != null) {
-					questionFragment.onResult(result, time, list);
+					questionFragment.onResult(result, lastId, list);
 				}
 			} else if (type == 1) {
 				if (answerFragment != null) {
-					answerFragment.onResult(result, time, list);
+					answerFragment.onResult(result, lastId, list);
 				}
 			}
 		}
