@@ -1272,10 +1272,10 @@ public class ResponseDispatcher implements BusinessObserver {
     public void onMagazineVolumeDetail(boolean isOnline, long magazineId, long vol, MagazineReadEn volume) {
     }
 
-    public void onMagazineFavorAdded(boolean isOnline, long magazineId) {
+    public void onMagazineFavorAdded(boolean isOnline, long volumeId) {
     }
 
-    public void onMagazineFavorCancelled(boolean isOnline, long magazineId) {
+    public void onMagazineFavorCancelled(boolean isOnline, long volumeId) {
     }
 
     /**
