@@ -113,25 +113,25 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 // 部门下员工
                 List<Department> list = null;
                 int idDepartment = 0;
-                int stepSum = 0;
+                int level = 0;
                 // Expected payload: an Object[] whose first two elements are the department id and
-                // stepSum as boxed Integers. An optional third element is the department list.
+                // level as boxed Integers. An optional third element is the department list.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
                         // A two-element array carries no list, so list stays null. Any other
                         // length, or a non-array payload, leaves both ints at 0 and the list null.
                         idDepartment = (int) o[0];
-                        stepSum = (int) o[1];
+                        level = (int) o[1];
                     } else if (o.length == 3) {
                         idDepartment = (int) o[0];
-                        stepSum = (int) o[1];
+                        level = (int) o[1];
                         list = (List<Department>) o[2];
                     }
                 }
                 // The callback runs even when the payload did not match. Callers must treat a null
                 // list and 0 ids as "nothing parsed".
-                onDepartmentSubdivision(success, idDepartment, stepSum, list);
+                onDepartmentSubdivision(success, idDepartment, level, list);
                 return;
             } else if ("department".equals(api)) {
                 // 获取部门列表
@@ -655,13 +655,13 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onLoginStatistics(boolean success, UpdateUploadData data) {
     }
 
-    public void onDepartmentSubdivision(boolean success, int idDepartment, int stepSum, List<Department> list) {
+    public void onDepartmentSubdivision(boolean success, int idDepartment, int level, List<Department> list) {
     }
 
     /**
-     * stepSum receives the String from the first element of the "department" payload.
+     * keyword receives the String from the first element of the "department" payload.
      */
-    public void onDepartmentList(boolean success, String stepSum, List<Department2> list) {
+    public void onDepartmentList(boolean success, String keyword, List<Department2> list) {
     }
 
     public void onAdvertisements(boolean success, ArrayList<HomeAdvertisement> mList) {

@@ -205,15 +205,15 @@ public class AddFocusedDepartmentActivity extends TitlebarActivity implements Vi
 
     private ApiResponseObserver departmentListener = new ApiResponseObserver() {
         @Override
-        public void onDepartmentSubdivision(boolean success, int type, int level, List<Department> departmentItemList) {
+        public void onDepartmentSubdivision(boolean success, int departmentId, int level, List<Department> departmentItemList) {
             if (departmentItemList != null && departmentItemList.size() > 0) {
                 // All items in one load share a parent. Its position is found from the first item.
                 int parentDepa = departmentItemList.get(0).parent_id;
                 int parentPosition = -1;
-                // For a positive type, children go right after their parent. Otherwise
+                // For a positive departmentId, children go right after their parent. Otherwise
                 // parentPosition stays -1 and the items go at the head, in list order. For
                 // example, a parent at index 3 puts its children at 4, 5 and 6.
-                if (type > 0) {
+                if (departmentId > 0) {
                     for (int ii = 0; ii < visibleNodes.size(); ii++) {
                         if (visibleNodes.get(ii).getData().id == parentDepa) {
                             parentPosition = ii;
