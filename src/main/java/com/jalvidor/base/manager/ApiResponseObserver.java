@@ -159,22 +159,22 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("userfeedback/listFeedBackByCreateBy".equals(api)) {
                 // 反馈列表
-                long feedbackId = 0;
+                long lastId = 0;
                 List<FeedbackEn> list = null;
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
                         // o[0] has to be a boxed Long. An Integer in that slot fails the cast with
                         // ClassCastException, even though the value would fit in a long.
-                        feedbackId = (long) o[0];
+                        lastId = (long) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<FeedbackEn>) o[1];
                         }
                     }
                 }
-                // feedbackId arrives in the callback's count parameter. With a payload of the
-                // wrong shape it is 0 and the list is null.
-                onFeedbackList(success, feedbackId, list);
+                // lastId is the one the feedbacks were requested after (0: the newest). With a
+                // payload of the wrong shape it is 0 and the list is null.
+                onFeedbackList(success, lastId, list);
                 return;
             } else if ("birthday/getBirthdayIndex".equals(api)) {
                 // 生日
@@ -674,10 +674,10 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     }
 
     /**
-     * count receives the first element of the listFeedBackByCreateBy payload, the value held as
-     * feedbackId in onResponse.
+     * lastId receives the first element of the listFeedBackByCreateBy payload, the id the
+     * feedbacks were requested after (0: the newest).
      */
-    public void onFeedbackList(boolean success, long count, List<FeedbackEn> list) {
+    public void onFeedbackList(boolean success, long lastId, List<FeedbackEn> list) {
     }
 
     public void onBirthdayIndex(boolean success, BirthdayIndex birthdayIndex) {

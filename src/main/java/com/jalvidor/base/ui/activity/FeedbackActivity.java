@@ -85,7 +85,7 @@ public class FeedbackActivity extends TitlebarActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFeedbackList(boolean success, long count, List<FeedbackEn> list) {
+        public void onFeedbackList(boolean success, long lastId, List<FeedbackEn> list) {
             if (!success || list == null) {
                 emptyContainer.setType(EmptyEmbeddedContainer.EmptyStyle.EmptyStyle_RETRY);
                 return;
