@@ -249,21 +249,21 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("wel/listLevelDescription".equals(api)) {
                 // 等级
-                int userLevel = 0;
+                int lastId = 0;
                 List<LevelDescription> list = null;
-                // Layout: the user level as a boxed Integer, then the list. A non-List second
-                // element gives a null list but still keeps the level.
+                // Layout: lastId as a boxed Integer, then the list. A non-List second element
+                // gives a null list but still keeps lastId.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        userLevel = (int) o[0];
+                        lastId = (int) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<LevelDescription>) o[1];
                         }
                     }
                 }
-                // userLevel is delivered through the callback's experience parameter.
-                onLevelDescriptions(success, userLevel, list);
+                // lastId is the one the levels were requested after (0 for the first page).
+                onLevelDescriptions(success, lastId, list);
                 return;
             } else if ("department/listTopDepartment".equals(api)) {
                 // 根部门
@@ -278,20 +278,20 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("wel/getExpList".equals(api)) {
                 // 福利
-                int intValue = 0;
+                int lastId = 0;
                 List<ExchangeableProduct> list = null;
                 // Same two-element layout: a boxed Integer, then the product list. The int reaches
-                // onExpList as experience.
+                // onExpList as lastId.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        intValue = (int) o[0];
+                        lastId = (int) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<ExchangeableProduct>) o[1];
                         }
                     }
                 }
-                onExpList(success, intValue, list);
+                onExpList(success, lastId, list);
                 return;
             } else if ("everydayTask/takeWelfare".equals(api)) {
                 // 自动领取福利
@@ -714,10 +714,10 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     }
 
     /**
-     * experience receives the user level value parsed in onResponse. It is 0 when the payload did
+     * lastId receives the id the levels were requested after. It is 0 when the payload did
      * not match.
      */
-    public void onLevelDescriptions(boolean success, int experience, List<LevelDescription> mList) {
+    public void onLevelDescriptions(boolean success, int lastId, List<LevelDescription> mList) {
     }
 
     public void onTopDepartments(boolean success, ArrayList<DepartmentEn> mList) {
@@ -726,7 +726,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onStaffAndDepartment(boolean success, ApiResponse<ContactsResult> apiRes) {
     }
 
-    public void onExpList(boolean success, int experience, List<ExchangeableProduct> list) {
+    public void onExpList(boolean success, int lastId, List<ExchangeableProduct> list) {
     }
 
     public void onTakeWelfare(boolean success, ApiResponse<List<DailyTask>> apiRes) {
