@@ -399,18 +399,18 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("account/getHomePageDetailInfo".equals(api)) {
                 // 用户信息
-                String detailItem = "";
+                String userId = "";
                 UserInfoEn userInfoEn = null;
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     // Both slots are cast unchecked. The second must be a UserInfoEn or null, and
                     // the first a String or null.
                     if (o.length == 2) {
-                        detailItem = (String) o[0];
+                        userId = (String) o[0];
                         userInfoEn = (UserInfoEn) o[1];
                     }
                 }
-                onHomePageDetail(success, detailItem, userInfoEn);
+                onHomePageDetail(success, userId, userInfoEn);
                 return;
             } else if ("account/getTodoList".equals(api)) {
                 // 待办列表
@@ -774,7 +774,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onMaritalStatusChanged(boolean success, int status, String info) {
     }
 
-    public void onHomePageDetail(boolean success, String detailItem, UserInfoEn userInfoEn) {
+    public void onHomePageDetail(boolean success, String userId, UserInfoEn userInfoEn) {
     }
 
     public void onTodoList(boolean success, ArrayList<Object> mList) {

@@ -78,9 +78,9 @@ public class PersonInfoActivity extends TitlebarActivity {
 
     private ApiResponseObserver infoListener = new ApiResponseObserver() {
         @Override
-        public void onHomePageDetail(boolean success, String detailItem, UserInfoEn userInfoEn) {
+        public void onHomePageDetail(boolean success, String requestedUserId, UserInfoEn userInfoEn) {
             // Answers for other users (another open profile) are not this screen's.
-            if (!userId.equals(detailItem)) {
+            if (!userId.equals(requestedUserId)) {
                 return;
             }
             if (success && userInfoEn != null) {
