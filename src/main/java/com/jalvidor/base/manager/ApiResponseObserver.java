@@ -435,20 +435,20 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("mall/listExchangeableProducts".equals(api)) {
                 // 可兑换产品列表
-                int type = 0;
+                int lastId = 0;
                 List<ProductDetailEn> list = null;
-                // Layout: a boxed Integer type, then the product list. The type falls back to 0
+                // Layout: a boxed Integer lastId, then the product list. lastId falls back to 0
                 // and the list to null.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        type = (int) o[0];
+                        lastId = (int) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<ProductDetailEn>) o[1];
                         }
                     }
                 }
-                onExchangeableProducts(success, type, list);
+                onExchangeableProducts(success, lastId, list);
                 return;
             } else if ("mall/getProductDetail".equals(api)) {
                 // 产品详情
@@ -503,20 +503,20 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("mall/listExchangedHistory".equals(api)) {
                 // 兑换记录
-                int type = 0;
+                int lastId = 0;
                 List<ExchangeRecordEn> list = null;
-                // Layout: a boxed Integer type, then the record list, with the same fallbacks as
+                // Layout: a boxed Integer lastId, then the record list, with the same fallbacks as
                 // the other mall lists.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        type = (int) o[0];
+                        lastId = (int) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<ExchangeRecordEn>) o[1];
                         }
                     }
                 }
-                onExchangedHistory(success, type, list);
+                onExchangedHistory(success, lastId, list);
                 return;
             } else if ("account/sendValidateCode".equals(api)) {
                 // 短信验证码
@@ -783,7 +783,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onAnnouncements(boolean success, int type, ArrayList<NoticeEn> mList) {
     }
 
-    public void onExchangeableProducts(boolean success, int type, List<ProductDetailEn> list) {
+    public void onExchangeableProducts(boolean success, int lastId, List<ProductDetailEn> list) {
     }
 
     public void onProductDetail(boolean success, String detail, MallDetailEn product) {
@@ -795,7 +795,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onHotProducts(boolean success, String detail, List<ProductEn> list) {
     }
 
-    public void onExchangedHistory(boolean success, int type, List<ExchangeRecordEn> list) {
+    public void onExchangedHistory(boolean success, int lastId, List<ExchangeRecordEn> list) {
     }
 
     public void onValidateCodeSent(boolean success, String code) {
