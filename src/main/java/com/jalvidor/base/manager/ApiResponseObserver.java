@@ -452,54 +452,54 @@ public abstract class ApiResponseObserver implements BusinessObserver {
                 return;
             } else if ("mall/getProductDetail".equals(api)) {
                 // 产品详情
-                String detail = "";
+                String productId = "";
                 MallDetailEn product = null;
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        // detail is cast without a check, so o[0] must be a String or null. The
+                        // productId is cast without a check, so o[0] must be a String or null. The
                         // product slot is checked and becomes null if it is not a MallDetailEn.
-                        detail = (String) o[0];
+                        productId = (String) o[0];
                         if (o[1] instanceof MallDetailEn) {
                             product = (MallDetailEn) o[1];
                         }
                     }
                 }
-                onProductDetail(success, detail, product);
+                onProductDetail(success, productId, product);
                 return;
             } else if ("mall/exchange".equals(api)) {
                 // 兑换产品
-                String detail = "";
-                int type = 0;
-                String mallCode = "";
+                String productId = "";
+                int count = 0;
+                String message = "";
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
-                    // The exchange payload has three elements: detail String, type as a boxed
-                    // Integer, and mall code String. Any other length leaves the empty-string and
+                    // The exchange payload has three elements: productId String, count as a boxed
+                    // Integer, and message String. Any other length leaves the empty-string and
                     // 0 defaults.
                     if (o.length == 3) {
-                        detail = (String) o[0];
-                        type = (int) o[1];
-                        mallCode = (String) o[2];
+                        productId = (String) o[0];
+                        count = (int) o[1];
+                        message = (String) o[2];
                     }
                 }
-                onProductExchanged(success, detail, type, mallCode);
+                onProductExchanged(success, productId, count, message);
                 return;
             } else if ("mall/listHotProducts".equals(api)) {
                 // 热门产品列表
-                String detail = "";
+                String productId = "";
                 List<ProductEn> list = null;
                 // The first element is a String here, not an int as in the other mall lists.
                 if (obj instanceof Object[]) {
                     Object[] o = (Object[]) obj;
                     if (o.length == 2) {
-                        detail = (String) o[0];
+                        productId = (String) o[0];
                         if (o[1] instanceof List<?>) {
                             list = (List<ProductEn>) o[1];
                         }
                     }
                 }
-                onHotProducts(success, detail, list);
+                onHotProducts(success, productId, list);
                 return;
             } else if ("mall/listExchangedHistory".equals(api)) {
                 // 兑换记录
@@ -786,13 +786,13 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onExchangeableProducts(boolean success, int lastId, List<ProductDetailEn> list) {
     }
 
-    public void onProductDetail(boolean success, String detail, MallDetailEn product) {
+    public void onProductDetail(boolean success, String productId, MallDetailEn product) {
     }
 
-    public void onProductExchanged(boolean success, String detail, int type, String mallCode) {
+    public void onProductExchanged(boolean success, String productId, int count, String message) {
     }
 
-    public void onHotProducts(boolean success, String detail, List<ProductEn> list) {
+    public void onHotProducts(boolean success, String productId, List<ProductEn> list) {
     }
 
     public void onExchangedHistory(boolean success, int lastId, List<ExchangeRecordEn> list) {
