@@ -834,7 +834,7 @@ public abstract class ApiResponseObserver implements BusinessObserver {
     public void onMessagesByIds(boolean success, List<HomeMessageEn> list) {
     }
 
-    public void onMessageRead(boolean success, List<HomeMessageEn> messageIds) {
+    public void onMessageRead(boolean success, List<HomeMessageEn> messages) {
     }
 
     public void onBadgeCount(boolean success, int count) {
