@@ -41,11 +41,11 @@ public abstract class BaseActionObserver implements BusinessObserver {
             onGuessLikeDismiss();
         } else if ("ACT_WEB_COMMON_RESPONSE".equals(action)) {
             // This branch has no shape check, unlike the download branches below. The payload must
-            // be an Object[] holding the callback name, then the status, both Strings.
+            // be an Object[] holding the tag, then the json, both Strings.
             Object[] params = (Object[]) object;
-            String webCallback = (String) params[0];
-            String status = (String) params[1];
-            onWebCommonResponse(success, webCallback, status);
+            String tag = (String) params[0];
+            String json = (String) params[1];
+            onWebCommonResponse(success, tag, json);
         } else if ("ACT_COURSE_ZIP_DOWNLOAD_SUC".equals(action)) {
             // Any non-String payload, including null, is delivered as a null path.
             String path = (object instanceof String) ? (String) object : null;
@@ -163,7 +163,7 @@ public abstract class BaseActionObserver implements BusinessObserver {
     /**
      * The default handlers below intentionally do nothing.
      */
-    public void onWebCommonResponse(boolean success, String webCallback, String status) {
+    public void onWebCommonResponse(boolean success, String tag, String json) {
     }
 
     public void onPracticeFinish(ApiResponse<PracticeResultData> result) {

@@ -28,8 +28,8 @@ public abstract class BaseWebViewActivity extends TitlebarActivity {
 
     private final BaseActionObserver webObserver = new BaseActionObserver() {
         @Override
-        public void onWebCommonResponse(boolean success, String actionName, String data) {
-            if (BaseWebViewActivity.this.toString().equals(actionName)) {
+        public void onWebCommonResponse(boolean success, String tag, String data) {
+            if (BaseWebViewActivity.this.toString().equals(tag)) {
                 loadUrl(data);
             }
         }

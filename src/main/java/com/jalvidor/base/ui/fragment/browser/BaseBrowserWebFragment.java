@@ -185,8 +185,8 @@ public abstract class BaseBrowserWebFragment extends BaseBrowserFragment<BaseBro
 
     private BaseActionObserver eventObserver = new BaseActionObserver() {
         @Override
-        public void onWebCommonResponse(boolean success, String actionName, String data) {
-            if (BaseBrowserWebFragment.this.toString().equals(actionName)) {
+        public void onWebCommonResponse(boolean success, String tag, String data) {
+            if (BaseBrowserWebFragment.this.toString().equals(tag)) {
                 loadUrl(data);
             }
         }
