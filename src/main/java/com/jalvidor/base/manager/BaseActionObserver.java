@@ -47,34 +47,34 @@ public abstract class BaseActionObserver implements BusinessObserver {
             String json = (String) params[1];
             onWebCommonResponse(success, tag, json);
         } else if ("ACT_COURSE_ZIP_DOWNLOAD_SUC".equals(action)) {
-            // Any non-String payload, including null, is delivered as a null path.
-            String path = (object instanceof String) ? (String) object : null;
-            onCourseZipDownloadSuccess(path);
+            // Any non-String payload, including null, is delivered as a null course id.
+            String courseId = (object instanceof String) ? (String) object : null;
+            onCourseZipDownloadSuccess(courseId);
         } else if ("ACT_COURSE_ZIP_DOWNLOAD_FAIL".equals(action)) {
-            String path = null;
+            String courseId = null;
             int status = 0;
 
-            // Any other payload shape leaves path null and status 0 instead of throwing. The
+            // Any other payload shape leaves courseId null and status 0 instead of throwing. The
             // second element must be a boxed Integer, because (int) unboxes it.
             if (object instanceof Object[] && ((Object[]) object).length == 2) {
                 Object[] temp = (Object[]) object;
-                path = (String) temp[0];
+                courseId = (String) temp[0];
                 status = (int) temp[1];
             }
 
-            onCourseZipDownloadFail(path, status);
+            onCourseZipDownloadFail(courseId, status);
         } else if ("ACT_COURSE_ZIP_DOWNLOAD_PROGRESS".equals(action)) {
-            String path = null;
-            long total = 0;
+            String courseId = null;
+            long progress = 0;
 
             if (object instanceof Object[] && ((Object[]) object).length == 2) {
                 Object[] temp = (Object[]) object;
-                path = (String) temp[0];
+                courseId = (String) temp[0];
                 // This element must be a boxed Long; a boxed Integer fails the (long) cast.
-                total = (long) temp[1];
+                progress = (long) temp[1];
             }
 
-            onCourseZipDownloadProgress(path, total);
+            onCourseZipDownloadProgress(courseId, progress);
         } else if ("ACT_COURSE_ZIP_DOWNLOAD_DELETE".equals(action)) {
             final ApiResponse result = (ApiResponse) object;
             onCourseZipDownloadDelete(result);
@@ -172,13 +172,13 @@ public abstract class BaseActionObserver implements BusinessObserver {
     public void onGuessLikeDismiss() {
     }
 
-    public void onCourseZipDownloadSuccess(String path) {
+    public void onCourseZipDownloadSuccess(String courseId) {
     }
 
-    public void onCourseZipDownloadFail(String path, int status) {
+    public void onCourseZipDownloadFail(String courseId, int status) {
     }
 
-    public void onCourseZipDownloadProgress(String path, long total) {
+    public void onCourseZipDownloadProgress(String courseId, long progress) {
     }
 
     public void onCourseZipDownloadDelete(ApiResponse result) {

@@ -47,17 +47,17 @@ public class EventManager extends BusinessManager {
         notifyObserver(true, "ACT_GUESS_LIKE_DISMISS", NULL_2);
     }
 
-    public void fireZipDownloadSuccess(String filepath) {
-        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_SUC", filepath);
+    public void fireZipDownloadSuccess(String courseId) {
+        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_SUC", courseId);
     }
 
-    public void fireZipDownloadFail(String filepath, int errorcode) {
-        // Observers read the payload by index: [0] file path, [1] error code.
-        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_FAIL", new Object[]{filepath, errorcode});
+    public void fireZipDownloadFail(String courseId, int errorcode) {
+        // Observers read the payload by index: [0] course id, [1] error code.
+        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_FAIL", new Object[]{courseId, errorcode});
     }
 
-    public void fireZipDownloadProgress(String filepath, long progress) {
-        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_PROGRESS", new Object[]{filepath, progress});
+    public void fireZipDownloadProgress(String courseId, long progress) {
+        notifyObserver(true, "ACT_COURSE_ZIP_DOWNLOAD_PROGRESS", new Object[]{courseId, progress});
     }
 
     public void fireZipDownloadDelete(String planId, String solutionId, String courseId) {
