@@ -191,7 +191,7 @@ public class MomentObserver implements BusinessObserver {
     public void onFocusDepartments(boolean isSuccess, List<Department2> departments) {
     }
 
-    public void onDepartmentFollowed(boolean isSuccess, Department2 department, int requestType) {
+    public void onDepartmentFollowed(boolean isSuccess, Department2 department, int state) {
     }
 
     public void onBlogList(boolean isSuccess, List<MomentEn> blogs) {
