@@ -69,7 +69,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
      * @param replyCommentId 要回复评论的id
      * @param commentUserName 被回复用户的昵称
      */
-    public static void start(Activity activity, long blogId, String authorId, long replyCommentId, String isReply, String commentUserName, MomentEn momentEn, int requestCode){
+    public static void start(Activity activity, long blogId, String authorId, long replyCommentId, String replyToUserId, String commentUserName, MomentEn momentEn, int requestCode){
         Intent intent = new Intent(activity, WeiboReplyActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_DATA_BLOGID", blogId);
@@ -77,7 +77,7 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
         // onResolveIntent reads replyCommentId back under this key, and the replied user's id
         // under EXTRA_ISREPLY, so keys here and there must change together.
         bundle.putLong("EXTRA_DATA_AUTHORNAME", replyCommentId);
-        bundle.putString("EXTRA_ISREPLY", isReply);
+        bundle.putString("EXTRA_ISREPLY", replyToUserId);
         bundle.putString("EXTRA_COMMENT_USER_NAME", commentUserName);
         // Only this overload attaches the moment. That selects the 140-character limit, the
         // FocusManager path and the contact picker.
@@ -90,13 +90,13 @@ public class WeiboReplyActivity extends TitlebarActivity implements View.OnClick
      * Without the moment the screen uses the 1000-character limit, posts through QaManager and
      * hides the contact picker.
      */
-    public static void start(Activity activity, long blogId, String authorId, long replyCommentId, String isReply, String commentUserName, int requestCode){
+    public static void start(Activity activity, long blogId, String authorId, long replyCommentId, String replyToUserId, String commentUserName, int requestCode){
         Intent intent = new Intent(activity, WeiboReplyActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_DATA_BLOGID", blogId);
         bundle.putString("EXTRA_DATA_AUTHORID", authorId);
         bundle.putLong("EXTRA_DATA_AUTHORNAME", replyCommentId);
-        bundle.putString("EXTRA_ISREPLY", isReply);
+        bundle.putString("EXTRA_ISREPLY", replyToUserId);
         bundle.putString("EXTRA_COMMENT_USER_NAME", commentUserName);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent,requestCode);
