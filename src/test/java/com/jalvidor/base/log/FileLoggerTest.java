@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -27,22 +28,30 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class FileLoggerTest {
 
+    /**
+     * The text of this hour's log file once it holds entry, or after about 5 s whatever it holds.
+     */
+    private static String logOfThisHourOnceItHas(String entry) throws InterruptedException, IOException {
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd_HH");
+        hour.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        File file = new File(AppConfig.LogPaths.logDir, "DEMO." + hour.format(new Date()) + ".log");
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains(entry); i++) {
+            Thread.sleep(50);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        return text;
+    }
+
     @Test
     public void writesEntryIntoTheFileOfTheHour() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd_HH");
-        hour.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        File file = new File(AppConfig.LogPaths.logDir, "DEMO." + hour.format(new Date()) + ".log");
 
         FLog.f("LoggerTest", "first entry");
         FLog.e("LoggerTest", "second entry");
 
-        String text = "";
-        for (int i = 0; i < 100 && !text.contains("second entry"); i++) {
-            Thread.sleep(50);
-            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        }
+        String text = logOfThisHourOnceItHas("second entry");
         assertTrue(text, text.contains("|LoggerTest|first entry\r\n"));
         assertTrue(text.indexOf("first entry") < text.indexOf("second entry"));
         assertTrue(text.contains("|firstUid:"));
@@ -53,17 +62,10 @@ public class FileLoggerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setReadPhoneStatePermission(false);
-        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd_HH");
-        hour.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        File file = new File(AppConfig.LogPaths.logDir, "DEMO." + hour.format(new Date()) + ".log");
 
         FLog.f("LoggerTest", "entry without permission");
 
-        String text = "";
-        for (int i = 0; i < 100 && !text.contains("entry without permission"); i++) {
-            Thread.sleep(50);
-            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        }
+        String text = logOfThisHourOnceItHas("entry without permission");
         assertTrue(text, text.contains("|LoggerTest|entry without permission\r\n"));
     }
 }
