@@ -73,28 +73,29 @@ public class WeiboLocationActivityTest extends StandInTest {
         assertEquals("Shenzhen,Harbour Tower", ((TextView) push.findViewById(R.id.location_btn)).getText().toString());
     }
 
-    @Test
-    public void aPlaceTheSearchDoesNotKnowIsTakenAsTyped() throws Exception {
-        ActivityController<WeiboLocationActivity> controller = Robolectric.buildActivity(WeiboLocationActivity.class).setup();
+    /**
+     * Once the places around the fix are listed, searches for text and waits until rows rows show.
+     */
+    private static ListView search(ActivityController<WeiboLocationActivity> controller, String text, int rows) throws Exception {
         final ListView places = (ListView) controller.get().findViewById(R.id.listview);
         await(() -> places.getAdapter().getCount() >= 3);
         EditText search = (EditText) controller.get().findViewById(R.id.search_edittext);
-        search.setText("Desk 42");
+        search.setText(text);
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> places.getAdapter().getCount() == rows + places.getHeaderViewsCount() + places.getFooterViewsCount());
+        return places;
+    }
+
+    @Test
+    public void aPlaceTheSearchDoesNotKnowIsTakenAsTyped() throws Exception {
+        ActivityController<WeiboLocationActivity> controller = Robolectric.buildActivity(WeiboLocationActivity.class).setup();
         // no place matches: the only row offers the typed place
-        await(() -> places.getAdapter().getCount() == 1 + places.getHeaderViewsCount() + places.getFooterViewsCount());
-        Intent picked = pick(controller, places, 1);
+        Intent picked = pick(controller, search(controller, "Desk 42", 1), 1);
         assertEquals("Shenzhen,Desk 42", picked.getStringExtra("title"));
 
         // opened again on that place, a search that finds nothing offers it and the newly typed one
         ActivityController<WeiboLocationActivity> again = Robolectric.buildActivity(WeiboLocationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WeiboLocationActivity.class).putExtras(picked)).setup();
-        final ListView rows = (ListView) again.get().findViewById(R.id.listview);
-        await(() -> rows.getAdapter().getCount() >= 3);
-        EditText searchAgain = (EditText) again.get().findViewById(R.id.search_edittext);
-        searchAgain.setText("Desk 43");
-        searchAgain.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        await(() -> rows.getAdapter().getCount() == 2 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-        assertEquals("Shenzhen,Desk 43", pick(again, rows, 2).getStringExtra("title"));
+        assertEquals("Shenzhen,Desk 43", pick(again, search(again, "Desk 43", 2), 2).getStringExtra("title"));
     }
 }
