@@ -38,10 +38,6 @@ public final class EnvironmentUtils {
         return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int px2dip(float px) {
-        return (int) (px / getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int getScreenWidth() {
         return getResources().getDisplayMetrics().widthPixels;
     }
