@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jalvidor.base.R;
 import com.jalvidor.base.base.ApiResponse;
 import com.jalvidor.base.common.util.TitleBarUtil;
-import com.jalvidor.base.common.util.PrefsHelper;
 import com.jalvidor.base.manager.AccountManager;
 import com.jalvidor.base.manager.DownloadManager;
 import com.jalvidor.base.ui.activity.BaseActivity;
@@ -195,13 +194,11 @@ public class HomeDiscoverFragment extends BaseFragment implements View.OnClickLi
                         mIntent.setData(Uri.parse(externalApp.open_url));
                         List<ResolveInfo> list = mActivity.getPackageManager().queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (list.size() > 0) {
-                            String ticket = PrefsHelper.getInstance().getGlobalString("ticket");
-                            String tenantCode = PrefsHelper.getInstance().getGlobalString("tenantCode");
-                            mIntent.putExtra("ticket", ticket);
+                            // Any app may claim the scheme, so the session goes only through
+                            // authorizeActivity, on the user's consent.
                             mIntent.putExtra("packageName", mActivity.getPackageName());
                             mIntent.putExtra("appName", getAppLabel());
                             mIntent.putExtra("authorizeActivity", QuizAuthorizeActivity.class.getCanonicalName());
-                            mIntent.putExtra("tenant", tenantCode);
                             startActivity(mIntent);
                         }
                     } else if ("STATE_INSTALL".equals(downloadState)) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +93,24 @@ public class HomeActivityTest extends StandInTest {
         openTab(home, R.id.rb_tab_live);
         await(() -> shownTexts(home.getWindow().getDecorView()).contains("Safety basics for new staff"));
         assertEquals("index=1&size=20", server.lastTo("live").query);
+    }
+
+    @Test
+    public void theInstalledQuizAppIsOpenedWithoutTheSession() throws Exception {
+        ResolveInfo quizApp = new ResolveInfo();
+        quizApp.activityInfo = new ActivityInfo();
+        quizApp.activityInfo.packageName = "any.app.with.the.scheme";
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("quizmaster://authorization"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(open, quizApp);
+        final HomeActivity home = openHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        final TextView button = (TextView) home.findViewById(R.id.btn_open);
+        await(() -> home.getString(R.string.open).equals(button.getText().toString()));
+
+        button.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(open.getData(), opened.getData());
+        assertEquals(QuizAuthorizeActivity.class.getName(), opened.getStringExtra("authorizeActivity"));
+        assertFalse(opened.hasExtra("ticket") || opened.hasExtra("tenant"));
     }
 
     @Test
