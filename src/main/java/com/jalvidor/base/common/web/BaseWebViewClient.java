@@ -2,11 +2,13 @@ package com.jalvidor.base.common.web;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalvidor.base.common.AppConfig;
 import com.jalvidor.base.http.RequestFactory;
 
 import java.io.IOException;
@@ -18,8 +20,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * WebViewClient that loads web pages with the app's request headers (ticket, tenant, version,
- * ...), so the server knows the signed-in user. Requests it cannot load are left to the WebView.
+ * WebViewClient that loads the app server's pages with the app's request headers (ticket, tenant,
+ * version, ...), so the server knows the signed-in user. Other hosts and requests it cannot load
+ * are left to the WebView.
  */
 public class BaseWebViewClient extends WebViewClient {
 
@@ -43,8 +46,13 @@ public class BaseWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        String scheme = Uri.parse(url).getScheme();
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return null;
+        }
+        // the headers go to the app's own server only
+        if (!TextUtils.equals(uri.getHost(), Uri.parse(AppConfig.baseUrl).getHost())) {
             return null;
         }
         try {
