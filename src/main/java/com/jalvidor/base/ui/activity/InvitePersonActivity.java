@@ -584,6 +584,8 @@ public class InvitePersonActivity extends TitlebarActivity {
                     lists.add(en);
                 }
                 ToastUtil.showToast(self, R.string.invite_success);
+                setResult(RESULT_OK, new Intent().putExtra("list", lists));
+                finish();
             }
         }
     };
@@ -600,7 +602,8 @@ public class InvitePersonActivity extends TitlebarActivity {
 
     /**
      * When true: snapshot the selection, save it as recent contacts and try to send invites. For
-     * type 2 it returns without finishing. Otherwise the list goes back under "list". When false
+     * type 2 it returns without finishing; the screen finishes once the invites are sent, with the
+     * invitees under "list". Otherwise the list goes back under "list". When false
      * it finishes with RESULT_OK and no "list" extra.
      */
     public void finishWithSelection(boolean confirmed) {

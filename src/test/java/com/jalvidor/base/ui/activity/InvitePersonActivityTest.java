@@ -1,7 +1,6 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +74,9 @@ public class InvitePersonActivityTest extends StandInTest {
         await(() -> activity.getString(R.string.invite_success).equals(ShadowToast.getTextOfLatestToast()));
         String sent = server.lastTo("question/addInvitee").body;
         assertTrue(sent, sent.contains("\"question_id\":88") && sent.contains("\"receivers\":[\"2001\"]"));
-        // this screen stays open to invite more
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, ((ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("list")).size());
     }
 
     @Test
