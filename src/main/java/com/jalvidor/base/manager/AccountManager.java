@@ -403,8 +403,16 @@ public class AccountManager extends BusinessManager {
         post(api.hasNewMsg(), "announcement/hasNewMsg", body -> body);
     }
 
-    public void requestHomePageInfo(String userId) {
-        post(api.getHomePageInfo(userId), "account/getHomePageInfo", body -> body);
+    /**
+     * The answer carries userId in user_id, so that each screen keeps to its own user's answer.
+     */
+    public void requestHomePageInfo(final String userId) {
+        post(api.getHomePageInfo(userId), "account/getHomePageInfo", body -> {
+            if (body != null) {
+                body.user_id = userId;
+            }
+            return body;
+        });
     }
 
     /**

@@ -12,4 +12,6 @@ public class HomePageInfo extends BaseEntity {
     public String my_question_count;
     public String person_name;
     public String personal_signature;
+    /** The user asked for; requestHomePageInfo sets it on the answer. */
+    public String user_id;
 }

@@ -120,7 +120,9 @@ public class HomePageActivity extends TabPageBaseActivity implements HomePageWei
     private ApiResponseObserver accountListener = new ApiResponseObserver() {
         @Override
         public void onHomePageInfo(boolean success, HomePageInfo homePageInfo) {
-            qaFragment.updateCounts(success, homePageInfo);
+            if (homePageInfo != null && userId.equals(homePageInfo.user_id)) {
+                qaFragment.updateCounts(success, homePageInfo);
+            }
         }
     };
 

@@ -201,8 +201,12 @@ public class QaPersonInfoActivity extends TitlebarActivity implements
 	private ApiResponseObserver profileListener = new ApiResponseObserver() {
 		@Override
 		public void onHomePageInfo(boolean result, final HomePageInfo homePageInfo) {
-			// Any non-null homePageInfo is displayed whatever result says. Only null switches to
-			// the retry state.
+			// another screen's answer for another user
+			if (homePageInfo != null && !TextUtils.equals(userId, homePageInfo.user_id)) {
+				return;
+			}
+			// Any non-null homePageInfo of this user is displayed whatever result says. Only null
+			// switches to the retry state.
 			if (homePageInfo != null) {
 				emptyContainer.setType(EmptyStyle.EmptyStyle_NORMAL);
 

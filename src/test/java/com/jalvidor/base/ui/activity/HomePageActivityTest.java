@@ -52,6 +52,14 @@ public class HomePageActivityTest extends StandInTest {
         Intent personal = shadowOf(space).getNextStartedActivity();
         assertEquals(QaPersonInfoActivity.class.getName(), personal.getComponent().getClassName());
         assertEquals("1002", personal.getStringExtra("user_id"));
+
+        // a second space on top: each keeps its own user's counts
+        answer("account/getHomePageInfo.json", "{\"body\": {\"answer_count\": 8, \"comment_count\": 1, \"my_question_count\": \"6\"}}");
+        HomePageActivity.start(app, "1003", "Kim Ray", "");
+        HomePageActivity other = Robolectric.buildActivity(HomePageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        final View otherQa = page(other, 1);
+        await(() -> "9".equals(text(otherQa, R.id.tv_my_answer_count)));
+        assertEquals("5", text(qa, R.id.tv_my_answer_count));
     }
 
     private static View page(HomePageActivity space, int tab) {
