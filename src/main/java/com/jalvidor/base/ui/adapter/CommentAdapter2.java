@@ -27,8 +27,9 @@ import java.util.Map;
 public class CommentAdapter2 extends BaseListAdapter<FeedItem> {
     /**
      * Opens the profile of the entity tagged on the view, whichever of the MomentEn and
-     * CommentEntity casts succeeds. MomentEn takes precedence, and with neither the profile page
-     * starts with empty fields.
+     * CommentEntity casts succeeds (for the related name of a reply, the replied comment's
+     * author). MomentEn takes precedence, and with neither the profile page starts with empty
+     * fields.
      */
     private View.OnClickListener contentClickListener = new View.OnClickListener() {
         @Override
@@ -57,6 +58,10 @@ public class CommentAdapter2 extends BaseListAdapter<FeedItem> {
                         userId = momentEntity.getAuthorId();
                         userName = momentEntity.getAuthorName();
                         headerUrl = momentEntity.getHeaderUrl();
+                    } else if (entity != null && v.getId() == R.id.moment_relname) {
+                        // on a reply the related name is the replied comment's author
+                        userId = entity.getReply_comment_author_id();
+                        userName = entity.getReplay_comment_author_name();
                     } else if (entity != null) {
                         userId = entity.getUserId();
                         userName = entity.getUserName();

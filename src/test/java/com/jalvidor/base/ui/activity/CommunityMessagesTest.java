@@ -1,6 +1,7 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +28,10 @@ public class CommunityMessagesTest extends StandInTest {
         logIn();
         answer("microblog/notices/comment/list/newest.json", "{\"body\": [{\"noticeId\": 1, \"releaseTime\": \"2024-03-02 09:00:00\","
                 + " \"momentEntity\": {\"blog_id\": 501, \"author_name\": \"Alex Morgan\", \"content\": \"Sunrise\", \"attachments\": []},"
-                + " \"commentEntity\": {\"commentId\": 9, \"userName\": \"Sam Lee\", \"content\": \"Nice view\"}}]}");
+                + " \"commentEntity\": {\"commentId\": 9, \"userName\": \"Sam Lee\", \"content\": \"Nice view\"}},"
+                + " {\"noticeId\": 2, \"releaseTime\": \"2024-03-02 10:00:00\", \"momentEntity\": {\"blog_id\": 501, \"attachments\": []},"
+                + " \"commentEntity\": {\"commentId\": 10, \"userId\": \"1004\", \"userName\": \"Robin Park\", \"content\": \"Agreed\","
+                + " \"replyCommentId\": 9, \"reply_comment_author_id\": \"1003\", \"replay_comment_author_name\": \"Sam Lee\"}}]}");
         answer("microblog/notices/at/list/newest.json", "{\"body\": []}");
         answer("microblog/notices/like/list/newest.json", "{\"body\": []}");
         answer("microblog/notices/hasUnRead.json", "{\"body\": {\"has_at_notice\": 0, \"has_like_notice\": 2}}");
@@ -40,6 +44,12 @@ public class CommunityMessagesTest extends StandInTest {
         await(() -> comments.getAdapter().getCount() > 2);
         View row = comments.getAdapter().getView(1, null, comments);
         assertEquals("Sam Lee", ((TextView) row.findViewById(R.id.moment_title)).getText().toString());
+
+        // the replied-to name opens that author's space
+        TextView repliedTo = (TextView) comments.getAdapter().getView(2, null, comments).findViewById(R.id.moment_relname);
+        assertEquals("Sam Lee", repliedTo.getText().toString());
+        repliedTo.performClick();
+        assertEquals("1003", shadowOf(messages).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test
