@@ -471,7 +471,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 由不同Tab导致的视图切换
      */
     private void showCurrentFragment() {
-        // Other fragments are not hidden here, and the input bar is shown only for qa and chat.
+        // Of the others only the doc is hidden here (the landscape doc shows it whatever the tab),
+        // and the input bar is shown only for qa and chat.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
@@ -482,6 +483,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         }
         if (docFragment != currentFragment) {
             docFragment.hideDoc();
+            transaction.hide(docFragment);
         }
 
         transaction.commit();

@@ -1,11 +1,14 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +17,9 @@ import android.widget.LinearLayout;
 
 import com.jalvidor.base.R;
 import com.jalvidor.base.StandInTest;
+import com.jalvidor.base.ui.fragment.live.LiveChatFragment;
+import com.jalvidor.base.ui.fragment.live.LiveDocFragment;
+import com.jalvidor.base.ui.fragment.live.LiveVideoPlayerFragment;
 import com.gensee.view.GSImplChatView;
 import com.gensee.view.GSImplQaView;
 import com.gensee.wrap.PlayerWrapper;
@@ -84,6 +90,35 @@ public class LivePlayActivityTest extends StandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return activity.isFinishing();
         });
+    }
+
+    @Test
+    public void leavingTheLandscapeDocShowsTheChosenTabAlone() throws Exception {
+        open(ROOM);
+        activity.findViewById(R.id.btn_chat).performClick();
+        View video = fragment(LiveVideoPlayerFragment.class).getView();
+        video.findViewById(R.id.tv_live_full_screen).performClick();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        video.findViewById(R.id.tv_live_doc_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment doc = fragment(LiveDocFragment.class);
+        assertFalse(doc.isHidden());
+
+        doc.getView().findViewById(R.id.tv_live_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(doc.isHidden());
+        assertFalse(fragment(LiveChatFragment.class).isHidden());
+    }
+
+    private Fragment fragment(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     @Test
