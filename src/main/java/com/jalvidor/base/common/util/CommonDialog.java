@@ -50,8 +50,6 @@ public class CommonDialog extends Dialog {
 
         this.getWindow().setBackgroundDrawable(background);
 
-        setCancelable(true);
-
         // contentView comes from Builder.create. A dialog not made by the Builder has none.
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

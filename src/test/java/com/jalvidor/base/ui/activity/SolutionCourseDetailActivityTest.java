@@ -1,9 +1,11 @@
 package com.jalvidor.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A solution (series of courses and exams): its nodes open their screens, and a course finished
@@ -46,5 +49,18 @@ public class SolutionCourseDetailActivityTest extends StandInTest {
 
         ((EventManager) ((AppRuntime2) ElnApplication.getInstance().getAppRuntime()).getManager(4)).fireCourseFinish(11, 21, 101);
         await(() -> server.lastTo("plan/11/solution/0/course/21/chapter-node/1") != null);
+    }
+
+    @Test
+    public void aSolutionFinishedInAnotherPlanKeepsItsDialogOnBack() throws Exception {
+        answer("plan/{planID}/solution/{solutionID}.json", "{\"body\": {\"id\": 21, \"name\": \"Warehouse safety path\", \"plan\": {\"id\": 11},"
+                + " \"nodes\": [], \"need_update_complete_status\": true, \"completed_in_plan\": {\"id\": 12, \"name\": \"Forklift plan\"}}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SolutionCourseDetailActivity.start(caller, "11", "21");
+        Robolectric.buildActivity(SolutionCourseDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.onBackPressed();
+        assertTrue(done.isShowing());
     }
 }
