@@ -121,13 +121,13 @@ public class NDTextUtil {
             View listitem = listAdapter.getView(i, null, gridView);
             //衡量listitem
             listitem.measure(0, 0);
-            // Height is the first item plus the last item of every full row, e.g. 2 columns of
-            // 100px items with 4 items gives 300px. A partial last row adds nothing.
+            // Height is the first item of every row, e.g. 2 columns of 100px items with 3 or 4
+            // items gives 200px.
             if(i == 0)
               //获得此列表项的高度
               totalHeight = listitem.getMeasuredHeight();
-            if(i%col == col-1)
-              //每行最后一项时加上该项高度
+            if(i > 0 && i%col == 0)
+              //每行第一项时加上该项高度
               totalHeight += listitem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
