@@ -144,10 +144,10 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
 
 
     public void bindProblem(final LGProblemEn problem) {
-        isBound = true;
         if (problem == null) {
             return;
         }
+        isBound = true;
         this.problem = problem;
         String userId = UserSession.getInstance(getContext()).user_id;
         // author_id is numeric and the session id is a string. The comparison is done on the
@@ -337,7 +337,7 @@ public class QaDetailHeadWidget extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Clicks do nothing until bindProblem has been called at least once.
+        // Clicks do nothing until bindProblem has been given a problem at least once.
         if (isBound) {
             switch (v.getId()) {
                 case R.id.moment_detail_thumb:
