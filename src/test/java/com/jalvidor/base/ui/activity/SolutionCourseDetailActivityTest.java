@@ -14,6 +14,7 @@ import com.jalvidor.base.base.AppRuntime2;
 import com.jalvidor.base.base.ElnApplication;
 import com.jalvidor.base.manager.EventManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class SolutionCourseDetailActivityTest extends StandInTest {
     @BeforeClass
     public static void useStubData() throws Exception {
         copyStubData();
+    }
+
+    @After
+    public void resetAnswers() throws Exception {
+        putBackAnswers();
     }
 
     @Test
